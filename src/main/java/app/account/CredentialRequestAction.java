@@ -1,0 +1,70 @@
+package app.account;
+
+import app.strings.RemoteClient;
+
+import com.melvato.granny.AccountActivity;
+
+import E.v_2;
+
+import P.m_2;
+
+import p.a_2;
+
+import q.g_2;
+
+/**
+ * Kind 0 resets a password, with first as the code, second as the new password and the address
+ * taken from the activity. Any other kind logs in, with first as the email and second as the
+ * password.
+ */
+public final class CredentialRequestAction implements a_2 {
+    public final int kind;
+    public final AccountActivity activity;
+    public final String first;
+    public final String second;
+
+    public CredentialRequestAction(AccountActivity accountActivity, String str, String str2, int i) {
+        this.kind = i;
+        this.activity = accountActivity;
+        this.first = str;
+        this.second = str2;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                AccountActivity accountActivity = this.activity;
+                RemoteClient remoteClient = accountActivity.session;
+                if (remoteClient != null) {
+                    String str = accountActivity.email;
+                    String str2 = this.first;
+                    String str3 = this.second;
+                    v_2 jsonObjectBuilder = new v_2();
+                    m_2.u(jsonObjectBuilder, "email", str);
+                    m_2.u(jsonObjectBuilder, "code", str2);
+                    m_2.u(jsonObjectBuilder, "new_password", str3);
+                    // The reset request carries no device info, while the login request below
+                    // does.
+                    return remoteClient.post(jsonObjectBuilder.a(), "/v1/auth/password/reset");
+                }
+                // With no session, g_2.i is called with "api". If that returns, throw null raises
+                // a NullPointerException.
+                g_2.i("api");
+                throw null;
+            default:
+                RemoteClient remoteClient2 = this.activity.session;
+                if (remoteClient2 != null) {
+                    String str4 = this.first;
+                    String str5 = this.second;
+                    v_2 jsonObjectBuilder2 = new v_2();
+                    m_2.u(jsonObjectBuilder2, "email", str4);
+                    m_2.u(jsonObjectBuilder2, "password", str5);
+                    jsonObjectBuilder2.b(remoteClient2.buildDeviceInfo(), "device");
+                    return remoteClient2.post(jsonObjectBuilder2.a(), "/v1/auth/login");
+                }
+                g_2.i("api");
+                throw null;
+        }
+    }
+}

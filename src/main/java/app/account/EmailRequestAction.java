@@ -1,0 +1,75 @@
+package app.account;
+
+import app.strings.RemoteClient;
+
+import com.melvato.granny.AccountActivity;
+
+import E.v_2;
+
+import P.m_2;
+
+import p.a_2;
+
+import q.g_2;
+
+/**
+ * Kind 0 verifies a code, kind 1 requests a password reset, and any other kind resends the
+ * verification email.
+ */
+public final class EmailRequestAction implements a_2 {
+    public final int kind;
+    public final AccountActivity activity;
+    public final String email;
+
+    public EmailRequestAction(AccountActivity accountActivity, String str, int i) {
+        this.kind = i;
+        this.activity = accountActivity;
+        this.email = str;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                AccountActivity accountActivity = this.activity;
+                RemoteClient remoteClient = accountActivity.session;
+                if (remoteClient != null) {
+                    String str = accountActivity.email;
+                    // In kind 0 the field named email holds the verification code, and the address
+                    // comes from accountActivity.email.
+                    String str2 = this.email;
+                    v_2 jsonObjectBuilder = new v_2();
+                    m_2.u(jsonObjectBuilder, "email", str);
+                    m_2.u(jsonObjectBuilder, "code", str2);
+                    // Only verification sends device info. The forgot and resend requests send the
+                    // address alone.
+                    jsonObjectBuilder.b(remoteClient.buildDeviceInfo(), "device");
+                    return remoteClient.post(jsonObjectBuilder.a(), "/v1/auth/verify");
+                }
+                // With no session, g_2.i is called with "api". If that returns, throw null raises
+                // a NullPointerException.
+                g_2.i("api");
+                throw null;
+            case 1:
+                RemoteClient remoteClient2 = this.activity.session;
+                if (remoteClient2 != null) {
+                    String str3 = this.email;
+                    v_2 jsonObjectBuilder2 = new v_2();
+                    m_2.u(jsonObjectBuilder2, "email", str3);
+                    return remoteClient2.post(jsonObjectBuilder2.a(), "/v1/auth/password/forgot");
+                }
+                g_2.i("api");
+                throw null;
+            default:
+                RemoteClient remoteClient3 = this.activity.session;
+                if (remoteClient3 != null) {
+                    String str4 = this.email;
+                    v_2 jsonObjectBuilder3 = new v_2();
+                    m_2.u(jsonObjectBuilder3, "email", str4);
+                    return remoteClient3.post(jsonObjectBuilder3.a(), "/v1/auth/resend");
+                }
+                g_2.i("api");
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.strings;
+
+import app.social.CancelRequestAction;
+
+/**
+ * kind 0 handles an incoming request: 0 accepts, 1 declines, and 2 or more goes back to the
+ * request list. kind 1 handles a sent request: 0 cancels, anything else goes back. Other kinds
+ * handle the server reply.
+ */
+public final class FriendRequestAction implements p.l_2 {
+    public final int kind;
+    public final GameWorld game;
+    public final c.e_2 entry;
+
+    public FriendRequestAction(GameWorld game, c.e_2 entry, int kind) {
+        this.kind = kind;
+        this.game = game;
+        this.entry = entry;
+    }
+
+    @Override
+    public final Object c(Object arg) {
+        switch (this.kind) {
+            case 0:
+                int choice = ((Integer) arg).intValue();
+                GameWorld game = this.game;
+                if (choice < 2) {
+                    boolean accepted = choice == 0;
+                    SocialMenus.sendChatMessage(game, new StateMessageBuilder(this.entry, accepted), game.getLocalizedString(accepted ? "now_friends" : "request_declined", this.entry.b));
+                } else {
+                    SocialMenus.showFriendRequests(game);
+                }
+                return c.q_2.b;
+            case 1:
+                int selection = ((Integer) arg).intValue();
+                GameWorld world = this.game;
+                if (selection == 0) {
+                    SocialMenus.sendChatMessage(world, new CancelRequestAction(4, this.entry), world.getLocalizedString("request_cancelled", this.entry.b));
+                } else {
+                    SocialMenus.showFriendRequests(world);
+                }
+                return c.q_2.b;
+            default:
+                ApiResult r = (ApiResult) arg;
+                q.g_2.f(r, "r");
+                GameWorld gameWorld = this.game;
+                // If handleAuthError returns true, nothing more is shown. Any result that is not a
+                // SuccessResult is cast to ErrorResult, and its message picks the localized error
+                // key.
+                if (!GameActions.handleAuthError(gameWorld, r)) {
+                    if (r instanceof SuccessResult) {
+                        gameWorld.showMessage(gameWorld.getLocalizedString("pm_sent", this.entry.b), true);
+                    } else {
+                        gameWorld.showLocalizedMessage(SocialMenus.friendErrorKey(((ErrorResult) r).message), true);
+                    }
+                }
+                return c.q_2.b;
+        }
+    }
+}

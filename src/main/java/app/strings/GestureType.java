@@ -1,0 +1,21 @@
+package app.strings;
+
+/**
+ * Gesture kinds the touch tracker sends to its sink inside a ZoneSlot.
+ */
+public enum GestureType {
+    TAP,
+    DOUBLE_TAP,
+    SWIPE_UP,
+    SWIPE_DOWN,
+    SWIPE_LEFT,
+    SWIPE_RIGHT,
+    TALK_START,
+    TALK_END;
+
+    private static final j.a_2 $ENTRIES = P.d_2.P(values());
+
+    public static j.a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

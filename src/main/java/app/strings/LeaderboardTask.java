@@ -1,0 +1,125 @@
+package app.strings;
+
+import app.model.ConfigLambda;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the leaderboard menu from the entries result and an optional rank result.
+ */
+public final class LeaderboardTask implements p.a_2 {
+    public final GameWorld game;
+    public final java.lang.String difficultyKey;
+    public final ApiResult rankResult;
+    public final ApiResult entriesResult;
+    public final java.lang.String boardType;
+
+    /**
+     * Argument order is entries result first, then rank result.
+     */
+    public LeaderboardTask(GameWorld g, java.lang.String dk, 
+                          ApiResult er, ApiResult rr, java.lang.String bt) {
+        this.game = g; this.difficultyKey = dk;
+        this.entriesResult = er; this.rankResult = rr; this.boardType = bt;
+    }
+
+    @Override
+    public Object a() {
+        // Does nothing if the screen has moved away from leaderboard difficulty.
+        if (game.gameState == GameState.LEADERBOARD_DIFFICULTY) {
+            if (entriesResult instanceof SuccessResult) {
+                ArrayList labels = new ArrayList();
+                ArrayList teamNames = new ArrayList();
+                
+                // The rank line is added only when the rank request succeeded, so labels may lead
+                // teamNames by one.
+                if (rankResult instanceof SuccessResult) {
+                    E.u_2 rankData = ((SuccessResult)rankResult).payload;
+                    E.i_2 rankElem = (E.i_2)rankData.get((String)(new String[]{"rank"})[0]);
+                    String rank = rankElem instanceof E.z_2 ? ((E.z_2)rankElem).a() : null;
+                    
+                    // A rank sent as the text "null" also counts as not ranked.
+                    labels.add((rank != null && !rank.equals("null")) 
+                        ? game.getLocalizedString("your_rank", rank) 
+                        : game.getLocalizedString("not_ranked"));
+                }
+                
+                E.u_2 payload = ((SuccessResult)entriesResult).payload;
+                E.i_2 entriesElem = (E.i_2)payload.get("entries");
+                List entries = (entriesElem != null) ? E.j_2.h(entriesElem) : null;
+                
+                // Missing entries iterate as an empty list.
+                for (Object entryObj : entries != null ? entries : d.n_2.a_3) {
+                    E.u_2 entry = E.j_2.i((E.i_2)entryObj);
+                    E.i_2 timeElem = (E.i_2)entry.get("time_seconds");
+                    String timeStr = (timeElem != null) 
+                        ? E.j_2.j(timeElem).a() 
+                        : null;
+                    // A missing or unparsable time becomes 0.0.
+                    Double timeVal = (timeStr != null) ? x.o_2.j0(timeStr) : null;
+                    double time = (timeVal != null) ? timeVal.doubleValue() : 0.0;
+                    
+                    Object rankElem = entry.get("rank");
+                    q.g_2.c(rankElem);
+                    // Every entry must carry a rank.
+                    Integer entryRank = E.j_2.g(E.j_2.j((E.i_2)rankElem));
+                    String name = ApiHelper.getStringAt(entry, "name");
+                    String entryLabel = game.getLocalizedString("leaderboard_rank_entry", 
+                        entryRank, (name != null) ? name : "");
+                    
+                    // Co-op replaces the label with rank, team name and time; solo appends day,
+                    // time and difficulty.
+                    if (q.g_2.b(boardType, "coop")) {
+                        Object rankElem2 = entry.get("rank");
+                        q.g_2.c(rankElem2);
+                        Integer rank2 = E.j_2.g(E.j_2.j((E.i_2)rankElem2));
+                        String teamName = ApiHelper.getStringAt(entry, "name");
+                        entryLabel = game.getLocalizedString("leaderboard_rank_entry", rank2,
+                            game.getLocalizedString("coop_board_team", 
+                                (teamName != null) ? teamName : "", 
+                                GameStateKt.formatTime(game, time)));
+                    } else {
+                        String day = ApiHelper.getStringAt(entry, "day");
+                        entryLabel += ". " + game.getLocalizedString("leaderboard_details_entry",
+                            (day != null) ? day : "",
+                            GameStateKt.formatTime(game, time),
+                            game.getLocalizedString(difficultyKey));
+                    }
+                    
+                    labels.add(entryLabel);
+                    E.i_2 teamElem = (E.i_2)entry.get("team");
+                    // Team members are joined with ", ".
+                    String teamStr = (teamElem != null) 
+                        ? d.f_2.T(E.j_2.h(teamElem), ", ", null, null, new ConfigLambda(10), 30) 
+                        : null;
+                    // One teamNames element per entry, even when empty, keeps it aligned with the
+                    // entry labels.
+                    teamNames.add((teamStr != null) ? teamStr : "");
+                }
+                
+                E.i_2 entries2 = (E.i_2)payload.get("entries");
+                E.d_2 entryList = (entries2 != null) ? E.j_2.h(entries2) : null;
+                
+                // An empty or missing entry list shows the empty message instead of a menu.
+                if (entryList != null && !entryList.a.isEmpty()) {
+                    // Converts a menu index to a team index; with a rank line and 3 entries,
+                    // labels is 4, teamNames 3, offset 1, so index 2 maps to team 1.
+                    int labelOffset = labels.size() - teamNames.size();
+                    String title = game.getLocalizedString("leaderboard");
+                    String subtitle = game.getLocalizedString(
+                        q.g_2.b(boardType, "coop") ? "leaderboard_team" : "leaderboard_solo") 
+                        + ", " + game.getLocalizedString(difficultyKey);
+                    Cell viewConfig = new Cell(labels, 
+                        new ConversationAction(teamNames, labelOffset, boardType, game, labels, 0),
+                        new ChatSendTask(game, boardType, 0));
+                    GameActions.showListMenu(game, title + ": " + subtitle, viewConfig);
+                } else {
+                    game.showLocalizedMessage("leaderboard_is_empty", true);
+                }
+            } else {
+                game.showLocalizedMessage("leaderboard_load_failed", true);
+            }
+        }
+        return c.q_2.b;
+    }
+}

@@ -1,0 +1,206 @@
+package app.strings;
+
+import app.model.ConfigLambda;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * One task serves four server replies, picked by caseIndex. 0 shows the announcements list, 1
+ * counts unread announcements, 2 handles a background update check, and any other value handles an
+ * update check the player asked for.
+ */
+public final class OnlineMenuTask implements p.a_2 {
+    public final int caseIndex;
+    public final ApiResult response;
+    public final GameWorld game;
+
+    public OnlineMenuTask(GameWorld game, ApiResult response, int i) {
+        this.caseIndex = i;
+        this.game = game;
+        this.response = response;
+    }
+
+    @Override
+    public final Object a() {
+        boolean offerVisible;
+        switch (this.caseIndex) {
+            case 0:
+                GameWorld game = this.game;
+                // The reply may arrive after the player has left the online menu. In that case
+                // nothing is shown and the reply is dropped.
+                if (game.gameState != GameState.ONLINE_MENU) {
+                    return c.q_2.b;
+                }
+                if (!(this.response instanceof SuccessResult)) {
+                    game.showLocalizedMessage("announcements_error", true);
+                } else {
+                    E.i_2 announcementsElement = (E.i_2) ((SuccessResult) this.response).payload.get("announcements");
+                    Collection announcements = announcementsElement != null ? E.j_2.h(announcementsElement) : null;
+                    // A missing "announcements" field falls back to d.n_2.a_3, so the loops below
+                    // never see a null collection.
+                    if (announcements == null) {
+                        announcements = d.n_2.a_3;
+                    }
+                    ArrayList entries = new ArrayList(d.h_2.I(announcements, 10));
+                    Iterator it = announcements.iterator();
+                    while (it.hasNext()) {
+                        entries.add(E.j_2.i((E.i_2) it.next()));
+                    }
+                    if (entries.isEmpty()) {
+                        game.showLocalizedMessage("announcements_empty", true);
+                    } else {
+                        ArrayList lines = new ArrayList(d.h_2.I(entries, 10));
+                        Iterator entryIterator = entries.iterator();
+                        while (entryIterator.hasNext()) {
+                            E.u_2 entry = (E.u_2) entryIterator.next();
+                            E.i_2 idElement = (E.i_2) entry.get("id");
+                            String idText = idElement != null ? E.j_2.j(idElement).a() : null;
+                            Integer parsedId = idText != null ? x.p_2.l0(idText) : null;
+                            // An absent or unparsable id counts as 0. Such an entry gets the new
+                            // prefix only if lastAnnouncementId is below 0.
+                            int id = parsedId != null ? parsedId.intValue() : 0;
+                            String postedAt = ApiHelper.getStringAt(entry, "at");
+                            if (postedAt == null) {
+                                postedAt = "";
+                            }
+                            String date = x.i_2.I0(postedAt, 10);
+                            // This compares against the stored id before it is raised below, so
+                            // entries above the last seen id are marked new.
+                            String prefix = id > game.lastAnnouncementId ? game.getLocalizedString("announcement_new_prefix").concat(" ") : "";
+                            String text = ApiHelper.getStringAt(entry, "text");
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(prefix);
+                            sb.append(date);
+                            sb.append(": ");
+                            sb.append(text != null ? text : "");
+                            lines.add(sb.toString());
+                        }
+                        // The highest id across all entries is taken, not the last one in list
+                        // order. Math.max keeps the stored id from going back: with a stored 12
+                        // and entries 9, 11 and 10, it stays 12.
+                        int previousId = game.lastAnnouncementId;
+                        Iterator maxIterator = entries.iterator();
+                        // Not reachable here, because entries is non-empty in this branch.
+                        if (!maxIterator.hasNext()) {
+                            throw new NoSuchElementException();
+                        }
+                        E.i_2 firstIdElement = (E.i_2) ((E.u_2) maxIterator.next()).get("id");
+                        String firstIdText = firstIdElement != null ? E.j_2.j(firstIdElement).a() : null;
+                        Integer parsedFirstId = firstIdText != null ? x.p_2.l0(firstIdText) : null;
+                        int maxId = parsedFirstId != null ? parsedFirstId.intValue() : 0;
+                        while (maxIterator.hasNext()) {
+                            E.i_2 nextIdElement = (E.i_2) ((E.u_2) maxIterator.next()).get("id");
+                            String nextIdText = nextIdElement != null ? E.j_2.j(nextIdElement).a() : null;
+                            Integer parsedNextId = nextIdText != null ? x.p_2.l0(nextIdText) : null;
+                            int nextId = parsedNextId != null ? parsedNextId.intValue() : 0;
+                            if (maxId < nextId) {
+                                maxId = nextId;
+                            }
+                        }
+                        game.lastAnnouncementId = Math.max(previousId, maxId);
+                        // Opening the list clears the unread count and saves the raised id before
+                        // the menu is shown.
+                        game.unreadAnnouncements = 0;
+                        GameStateKt.saveSettings(game);
+                        GameActions.showListMenu(game, game.getLocalizedString("announcements"), new ChoiceDialog(lines, new ConfigLambda(24), new Action(game, 8)));
+                    }
+                }
+                return c.q_2.b;
+            case 1:
+                // Unlike case 0, the response is cast without a check. This case expects a
+                // SuccessResult, and any other result throws ClassCastException.
+                E.i_2 unreadElement = (E.i_2) ((SuccessResult) this.response).payload.get("announcements");
+                Collection unreadList = unreadElement != null ? E.j_2.h(unreadElement) : null;
+                if (unreadList == null) {
+                    unreadList = d.n_2.a_3;
+                }
+                int count = 0;
+                if (!unreadList.isEmpty()) {
+                    Iterator unreadIterator = unreadList.iterator();
+                    while (unreadIterator.hasNext()) {
+                        E.i_2 unreadIdElement = (E.i_2) E.j_2.i((E.i_2) unreadIterator.next()).get("id");
+                        String unreadIdText = unreadIdElement != null ? E.j_2.j(unreadIdElement).a() : null;
+                        Integer parsedUnreadId = unreadIdText != null ? x.p_2.l0(unreadIdText) : null;
+                        // Only ids above lastAnnouncementId are counted. The exception fires only
+                        // if the count passes Integer.MAX_VALUE.
+                        if ((parsedUnreadId != null ? parsedUnreadId.intValue() : 0) > this.game.lastAnnouncementId && ++count < 0) {
+                            throw new ArithmeticException("Count overflow has happened.");
+                        }
+                    }
+                }
+                this.game.unreadAnnouncements = count;
+                return c.q_2.b;
+            case 2:
+                if (this.response instanceof SuccessResult) {
+                    UpdateOffer offer = UpdateChecker.parseOffer(((SuccessResult) this.response).payload);
+                    GameWorld world = this.game;
+                    world.pendingUpdate = offer;
+                    // The offer is always stored in pendingUpdate, but nothing is shown once the
+                    // player has dismissed updates.
+                    if (offer != null && !world.updateDismissed) {
+                        GameState gameState = world.gameState;
+                        // The offer counts as already on screen only when the list view shows the
+                        // same dialog instance as lastChoice.
+                        if (gameState == GameState.LIST_VIEW) {
+                            ChoiceDialog choiceDialog = world.activeChoice;
+                            offerVisible = choiceDialog != null && choiceDialog == world.lastChoice;
+                        } else {
+                            offerVisible = false;
+                        }
+                        // A required update is offered on every check unless it is already
+                        // visible.
+                        if (offer.required) {
+                            if (!offerVisible) {
+                                UpdateChecker.showUpdateOffer(world, offer, false);
+                            }
+                        } else if (offer.versionCode != world.installedVersionCode) {
+                            // Outside the start screen, installedVersionCode takes the offered
+                            // code, so later checks for that same version stay silent. On the
+                            // start screen the dialog is shown without storing the code, so it can
+                            // appear again.
+                            if (gameState == GameState.START_SCREEN) {
+                                UpdateChecker.showUpdateOffer(world, offer, false);
+                            } else {
+                                world.installedVersionCode = offer.versionCode;
+                                SoundManager.playSound(world.hudState, "new_update", 6);
+                                world.showMessage(world.getLocalizedString("update_available_notice", offer.versionName), false);
+                            }
+                        }
+                    }
+                }
+                return c.q_2.b;
+            default:
+                // Unlike case 2, both a failed request and "no update" are reported to the player.
+                // A null latest version shows as an empty string.
+                if (!(this.response instanceof SuccessResult)) {
+                    this.game.showLocalizedMessage("error_feedback_connect", true);
+                } else {
+                    UpdateOffer offer = UpdateChecker.parseOffer(((SuccessResult) this.response).payload);
+                    GameWorld world = this.game;
+                    world.pendingUpdate = offer;
+                    if (offer == null) {
+                        String latestVersion = (String) world.activity.latestVersion.getValue();
+                        GameWorld gameWorld = this.game;
+                        if (latestVersion == null) {
+                            latestVersion = "";
+                        }
+                        gameWorld.showMessage(gameWorld.getLocalizedString("update_none", latestVersion), true);
+                    } else {
+                        UpdateChecker.showUpdateOffer(world, offer, true);
+                    }
+                }
+                return c.q_2.b;
+        }
+    }
+
+    /**
+     * This sets the same fields as the first constructor; only the parameter order differs.
+     */
+    public OnlineMenuTask(ApiResult response, GameWorld game, int i) {
+        this.caseIndex = i;
+        this.response = response;
+        this.game = game;
+    }
+}

@@ -1,0 +1,51 @@
+package app.strings;
+
+/**
+ * kind comes from the constructor used. (label, x, y, z) gives 0 and writes the label as "name"
+ * before the coordinates. (x, y, z, label) gives 1 and writes it as "room" after them.
+ */
+public final class PositionMessageBuilder implements p.l_2 {
+    public final int kind;
+    public final String label;
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public PositionMessageBuilder(double x, double y, double z, String label) {
+        this.kind = 1;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.label = label;
+    }
+
+    @Override
+    public final Object c(Object arg) {
+        int kind = this.kind;
+        E.v_2 builder = (E.v_2) arg;
+        switch (kind) {
+            case 0:
+                q.g_2.f(builder, "$this$msg");
+                P.m_2.u(builder, "name", this.label);
+                P.m_2.t(builder, "x", this.x);
+                P.m_2.t(builder, "y", this.y);
+                P.m_2.t(builder, "z", this.z);
+                return c.q_2.b;
+            default:
+                q.g_2.f(builder, "$this$msg");
+                P.m_2.t(builder, "x", this.x);
+                P.m_2.t(builder, "y", this.y);
+                P.m_2.t(builder, "z", this.z);
+                P.m_2.u(builder, "room", this.label);
+                return c.q_2.b;
+        }
+    }
+
+    public PositionMessageBuilder(String label, double x, double y, double z) {
+        this.kind = 0;
+        this.label = label;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+}

@@ -1,0 +1,25 @@
+package app.strings;
+
+public final class SecureDouble {
+    public final XorState storage;
+
+    public SecureDouble(double value) {
+        // Raw bits keep the exact double, NaN payloads included, through XorState.
+        this.storage = new XorState(Double.doubleToRawLongBits(value));
+    }
+
+    public SecureDouble() {
+        this.storage = new XorState(1);
+    }
+
+    /**
+     * property is ignored; a read can redraw the masks inside XorState.
+     */
+    public Double getValue(q.i_2 property) {
+        return Double.valueOf(Double.longBitsToDouble(this.storage.read()));
+    }
+
+    public void setValue(q.i_2 property, double value) {
+        this.storage.seed(Double.doubleToRawLongBits(value));
+    }
+}
