@@ -1,6 +1,7 @@
 package app.strings;
 
 import java.util.Map;
+import kotlin.collections.MapsKt;
 
 public final class AnalyticsEvent {
 
@@ -13,11 +14,11 @@ public final class AnalyticsEvent {
     public final double value;
 
     /**
-     * Mask bit 4 puts d.o_2.a in place of tags, and bit 8 does the same for attributes; other bits
+     * Mask bit 4 puts an empty map in place of tags, and bit 8 does the same for attributes; other bits
      * are ignored.
      */
     public AnalyticsEvent(String name, double value, Map tags, Map attributes, int mask) {
-        this(name, value, (mask & 4) != 0 ? d.o_2.a : tags, (mask & 8) != 0 ? d.o_2.a : attributes);
+        this(name, value, (mask & 4) != 0 ? MapsKt.emptyMap() : tags, (mask & 8) != 0 ? MapsKt.emptyMap() : attributes);
     }
 
     public AnalyticsEvent(String name, double value, Map tags, Map attributes) {

@@ -1,7 +1,7 @@
 package app.strings;
 
-import enums.EnumEntries;
-import support.EntryFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Screens and modes the game can be in. SpectatorManager.modeStates groups the in-play ones.
@@ -64,7 +64,7 @@ public enum GameState {
    /**
     * Built once from values(), so it follows declaration order.
     */
-   private static final EnumEntries $ENTRIES = EntryFactory.fromValues(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries getEntries() {
       return $ENTRIES;

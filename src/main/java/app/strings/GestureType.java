@@ -1,5 +1,8 @@
 package app.strings;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Gesture kinds the touch tracker sends to its sink inside a ZoneSlot.
  */
@@ -13,9 +16,9 @@ public enum GestureType {
     TALK_START,
     TALK_END;
 
-    private static final j.a_2 $ENTRIES = P.d_2.P(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static j.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

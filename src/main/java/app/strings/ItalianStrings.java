@@ -1,8 +1,8 @@
 package app.strings;
 
-import text.StringEntry;
-import bundle.BundleFactory;
-import factory.EntryFactory;
+import c.StringEntry;
+import c.BundleFactory;
+import c.EntryFactory;
 
 /**
  * The Italian string bundle: each entry pairs a lookup key with its text.

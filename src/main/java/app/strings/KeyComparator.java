@@ -1,6 +1,8 @@
 package app.strings;
 
 import java.util.Comparator;
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class KeyComparator implements Comparator {
     public final int mode;
@@ -13,9 +15,9 @@ public final class KeyComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                return P.m_2.i((Comparable) ((c.e_2) obj).a, (Comparable) ((c.e_2) obj2).a);
+                return ComparisonsKt.compareValues((Comparable) ((Pair) obj).getFirst(), (Comparable) ((Pair) obj2).getFirst());
             default:
-                return P.m_2.i(Integer.valueOf(((int[]) obj)[0]), Integer.valueOf(((int[]) obj2)[0]));
+                return ComparisonsKt.compareValues(Integer.valueOf(((int[]) obj)[0]), Integer.valueOf(((int[]) obj2)[0]));
         }
     }
 }

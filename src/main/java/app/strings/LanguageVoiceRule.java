@@ -1,8 +1,8 @@
 package app.strings;
 
-import text.StringEntry;
-import locale.EntryFactory;
-import bundle.BundleFactory;
+import c.StringEntry;
+import c.EntryFactory;
+import c.BundleFactory;
 
 /**
  * Ukrainian strings, each paired with its string key.

@@ -1,12 +1,12 @@
 package app.strings;
 
-import d.CollectionsKt;
-import d.MapsKt;
-import P.EntryFactory;
-import q.Intrinsics;
-import u.IntIterator;
-import u.IntProgression;
-import u.IntRange;
+import c.BundleFactory;
+import c.EntryFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -32,11 +32,11 @@ public abstract class LocalizedStrings {
     public static final Object arabicStrings;
 
     static {
-        // The bounds of this range are set inside IntRange, not here. They must match exactly the
+        // The bounds of this range, 1 to 17, are set here. They must match exactly the
         // htp_ line numbers present in the tables. Both tables in this class define htp_1 through
         // htp_17. A number outside that span becomes a key that looks up to null, and a number
         // left out drops that how-to-play line from htpKeys.
-        IntProgression range = new IntRange();
+        IntProgression range = new IntRange(1, 17);
         // The size is only the list's starting capacity. ArrayList still grows if the range yields
         // more numbers, so a wrong hint costs a resize, not a lost key.
         ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
@@ -54,7 +54,7 @@ public abstract class LocalizedStrings {
         // Sorted as text, "htp_10" comes before "htp_2", so a sort would scramble the sequence.
         // This list is built before either table, and building it reads neither table.
         htpKeys = list;
-        englishStrings = MapsKt.m0(
+        englishStrings = BundleFactory.build(
                 EntryFactory.create("TalkBack is on. Please turn TalkBack off while playing, otherwise the game gestures will not work.", "talkback_warning"),
                 EntryFactory.create("Main menu.", "main_menu_title"),
                 EntryFactory.create("Swipe left or right to move, double tap to select, swipe down with two fingers to go back.", "hint_menu"),
@@ -404,7 +404,7 @@ public abstract class LocalizedStrings {
         // value_text, person_status and message_line stay "{0}: {1}", and player_revived keeps {1}
         // and {0} in their own roles. Any key added to the English table needs an entry here too,
         // or Arabic lookups for it return null.
-        arabicStrings = MapsKt.m0(
+        arabicStrings = BundleFactory.build(
                 EntryFactory.create("\u0642\u0627\u0631\u0626 \u0627\u0644\u0634\u0627\u0634\u0629 \u062a\u0648\u0643 \u0628\u0627\u0643 \u064a\u0639\u0645\u0644 \u0627\u0644\u0622\u0646. \u0645\u0646 \u0641\u0636\u0644\u0643 \u0623\u0648\u0642\u0641 \u062a\u0648\u0643 \u0628\u0627\u0643 \u0623\u062b\u0646\u0627\u0621 \u0627\u0644\u0644\u0639\u0628\u060c \u0648\u0625\u0644\u0627 \u0644\u0646 \u062a\u0639\u0645\u0644 \u0625\u064a\u0645\u0627\u0621\u0627\u062a \u0627\u0644\u0644\u0639\u0628\u0629.", "talkback_warning"),
                 EntryFactory.create("\u0627\u0644\u0642\u0627\u0626\u0645\u0629 \u0627\u0644\u0631\u0626\u064a\u0633\u064a\u0629.", "main_menu_title"),
                 EntryFactory.create("\u0627\u0633\u062d\u0628 \u064a\u0645\u064a\u0646\u0627\u064b \u0623\u0648 \u064a\u0633\u0627\u0631\u0627\u064b \u0644\u0644\u062a\u0646\u0642\u0644\u060c \u0627\u0646\u0642\u0631 \u0645\u0631\u062a\u064a\u0646 \u0644\u0644\u0627\u062e\u062a\u064a\u0627\u0631\u060c \u0648\u0627\u0633\u062d\u0628 \u0628\u0625\u0635\u0628\u0639\u064a\u0646 \u0644\u0644\u0623\u0633\u0641\u0644 \u0644\u0644\u0631\u062c\u0648\u0639.", "hint_menu"),
@@ -792,7 +792,7 @@ public abstract class LocalizedStrings {
             case "tr":
                 return (String)((Map)StringTable.entries).get(key);
             case "uk":
-                return (String)((Map)LocalizedStrings3.entries).get(key);
+                return (String)((Map)LanguageVoiceRule.entries).get(key);
             case "vi":
                 return (String)((Map)LocalizedStrings4.table).get(key);
             // This code is the word "thai", not a two-letter code like the other cases. A caller

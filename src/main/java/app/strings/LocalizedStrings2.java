@@ -1,6 +1,6 @@
 package app.strings;
 
-import P.EntryFactory;
+import c.EntryFactory;
 
 /**
  * Holds the message table as a single static field and has no instance members, so being abstract
@@ -13,7 +13,7 @@ public abstract class LocalizedStrings2 {
      * be replaced later. Its declared type is Object, so any code that needs more than Object's
      * own methods must cast it.
      */
-    public static final Object messages = d.BundleFactory.create(new c.StringEntry[] {
+    public static final Object messages = c.BundleFactory.create(new c.StringEntry[] {
         new c.StringEntry("talkback_warning", "TalkBack ist eingeschaltet. Bitte schalten Sie TalkBack beim Spielen aus, sonst funktionieren die Gesten des Spiels nicht."),
         new c.StringEntry("main_menu_title", "Hauptmenü."),
         new c.StringEntry("hint_menu", "Wischen Sie nach links oder rechts, um sich zu bewegen, tippen Sie doppelt zum Auswählen, wischen Sie mit zwei Fingern nach unten, um zurückzugehen."),

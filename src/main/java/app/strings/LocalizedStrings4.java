@@ -1,8 +1,8 @@
 package app.strings;
 
-import bundle.BundleFactory;
-import catalog.EntryFactory;
-import i18n.StringEntry;
+import c.BundleFactory;
+import c.EntryFactory;
+import c.StringEntry;
 
 /**
  * Holds one language's text table as a single static field. The class is abstract and declares no

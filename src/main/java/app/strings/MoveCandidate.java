@@ -1,12 +1,12 @@
 package app.strings;
 
-import app.core.StringEntry;
+import kotlin.Pair;
 
 /**
  * Mutable holder; every field is public and starts at the Java default.
  */
 public final class MoveCandidate {
-    public StringEntry entry;
+    public Pair entry;
     public boolean hasTarget;
     public boolean isBlocked;
     public double maxDistance;

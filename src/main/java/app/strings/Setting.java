@@ -1,6 +1,7 @@
 package app.strings;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public final class Setting {
 
@@ -10,7 +11,7 @@ public final class Setting {
      * Uses the default option list, which the other constructor then drops.
      */
     public Setting(boolean status) {
-        this(status, d.n_2.a_3);
+        this(status, CollectionsKt.emptyList());
     }
 
     // The list is accepted but not kept.

@@ -1,5 +1,7 @@
 package app.strings;
 
+import kotlin.ranges.RangesKt;
+
 public final class SoundLevelGate {
     public static final double[] floors = {-36.0d, -44.0d, -52.0d};
     public int holdFrames;
@@ -14,7 +16,7 @@ public final class SoundLevelGate {
      */
     public final boolean detectSpeech(short[] pcm) {
         double db = rmsDb(pcm);
-        int idx = P.m_2.g(this.level, 0, 2);
+        int idx = RangesKt.coerceIn(this.level, 0, 2);
         double floor = floors[idx];
         double targetFloor = Math.max(this.noiseFloorDb + thresholdOffsets[idx], floor);
         boolean speech = db > targetFloor;

@@ -1,8 +1,8 @@
 package app.strings;
 
-import text.StringEntry;
-import entries.EntryFactory;
-import bundles.BundleFactory;
+import c.StringEntry;
+import c.EntryFactory;
+import c.BundleFactory;
 
 /**
  * Spanish texts for the game's messages, one entry per key. The class is abstract so it cannot be

@@ -1,8 +1,8 @@
 package app.strings;
 
-import entries.StringEntry;
-import entryutil.EntryFactory;
-import bundles.BundleFactory;
+import c.StringEntry;
+import c.EntryFactory;
+import c.BundleFactory;
 
 /**
  * This class holds only the static strings table and declares no constructor or other members.

@@ -1,8 +1,8 @@
 package app.strings;
 
-import bundle.BundleFactory;
-import factory.EntryFactory;
-import text.StringEntry;
+import c.BundleFactory;
+import c.EntryFactory;
+import c.StringEntry;
 
 /**
  * Holds the game's Turkish texts as one static table keyed by string ids. The class has no

@@ -1,8 +1,8 @@
 package app.strings;
 
-import i18n.BundleFactory;
-import locale.EntryFactory;
-import text.StringEntry;
+import c.BundleFactory;
+import c.EntryFactory;
+import c.StringEntry;
 
 /**
  * User-facing Filipino text, each entry stored under its lookup key.

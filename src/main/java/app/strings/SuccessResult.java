@@ -1,12 +1,14 @@
 package app.strings;
 
+import kotlinx.serialization.json.JsonObject;
+
 public final class SuccessResult extends ApiResult {
-    public final E.u_2 payload;
+    public final JsonObject payload;
 
     /**
      * Holds a successful API outcome; handlers read response fields from payload by key.
      */
-    public SuccessResult(E.u_2 jsonObject) {
+    public SuccessResult(JsonObject jsonObject) {
         this.payload = jsonObject;
     }
 }

@@ -1,8 +1,8 @@
 package app.strings;
 
-import bundle.BundleFactory;
-import text.StringEntry;
-import util.StringEntries;
+import c.BundleFactory;
+import c.StringEntry;
+import c.StringEntries;
 
 /**
  * Holds one shared table of player-facing French text and nothing else. Nothing in the class is

@@ -1,8 +1,8 @@
 package app.strings;
 
-import bundles.BundleFactory;
-import entries.StringEntry;
-import factories.EntryFactory;
+import c.BundleFactory;
+import c.StringEntry;
+import c.EntryFactory;
 
 /** Menu, options, and online screen strings. */
 public abstract class UiStrings2 {

@@ -1,5 +1,8 @@
 package app.strings;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum VibrationPattern {
     /**
      * Arguments are priority, then timings in ms and amplitudes 0–255 paired by index. Each
@@ -17,12 +20,12 @@ public enum VibrationPattern {
     TRAP(6, new long[]{0, 160}, new int[]{0, 255}),
     CAUGHT(7, new long[]{0, 700}, new int[]{0, 255});
 
-    private static final j.a_2 $ENTRIES = P.d_2.P(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int[] amplitudes;
     private final int priority;
     private final long[] timings;
 
-    public static j.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -33,8 +33,8 @@ public final class XorState {
      * Every write draws new masks, so the stored words change even when the value does not.
      */
     public final synchronized void seed(long seed) {
-        this.stateA = Randomness.random.f();
-        this.stateC = Randomness.random.f();
+        this.stateA = Randomness.random.nextLong();
+        this.stateC = Randomness.random.nextLong();
         this.stateB = this.stateA ^ seed;
         // The 23-bit left rotation is undone by the right rotation in read.
         this.stateD = Long.rotateLeft(seed ^ this.stateC, 23);

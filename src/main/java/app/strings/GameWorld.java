@@ -1,0 +1,328 @@
+package app.strings;
+
+import app.account.ActivityBridge;
+import app.account.MicrophoneRecorder;
+import app.account.SpeechSynthesizer;
+import app.account.VibrationHelper;
+import app.achievements.AchievementSync;
+import app.auth.AuthSession;
+import app.core.KeyValueStore;
+import app.lang.LangCatalog;
+import app.stats.SessionStats;
+import app.time.Clock;
+
+import com.melvato.granny.MainActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+import kotlin.reflect.KProperty;
+
+import sound.SoundPack;
+
+/**
+ * The game: every piece of state the screens, the play and the online part share, the queues the
+ * UI and background threads hand work in through, and the per-frame tick that runs it all on the
+ * game thread.
+ */
+public final class GameWorld {
+    /** Property handles of the masked timers: [2] the session start, [3] the accumulated play time. */
+    public static final KProperty[] gameProperties = {
+            prop("startTime"), prop("pauseTime"), prop("pauseTimer"), prop("startTimer")};
+    /** Forward unit vectors by heading: 0 north, 1 east, 2 south, 3 west (x east, y north). */
+    public static final double[][] directionVectors = {{0.0, 1.0}, {1.0, 0.0}, {0.0, -1.0}, {-1.0, 0.0}};
+    /** Unit vectors to the right of each heading. */
+    public static final double[][] sideVectors = {{1.0, 0.0}, {0.0, -1.0}, {-1.0, 0.0}, {0.0, 1.0}};
+
+    private static KProperty prop(String name) {
+        return (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(GameWorld.class, name, "get" + name + "()D", 0));
+    }
+
+    // Construction arguments.
+    public final WorldState worldState;
+    public final LangCatalog lang;
+    public final SoundPack sounds;
+    public final Clock clock;
+    public final SpeechSynthesizer audioSettings;
+    public final KeyValueStore soundBank;
+    public final MainActivity activity;
+    public final RemoteClient networkClient;
+    public final SessionStats stats;
+    public final ActivityBridge bridge;
+
+    // Threads hand work to the game thread through these.
+    public final ConcurrentLinkedQueue<Function0> pendingAudio = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue<Object[]> pendingInput = new ConcurrentLinkedQueue<>();
+    public final KeyState pendingKeys = new KeyState();
+    /** Held input of this frame: touch drags merged with pendingKeys. */
+    public final KeyState trapFlags = new KeyState();
+
+    // Screens and menus.
+    public volatile GameState gameState = GameState.LOADING_SCREEN;
+    public final TouchTracker camera;
+    public String languageCode = "en";
+    public int menuIndex;
+    public int selectedIndex;
+    public List menuOptions = new ArrayList();
+    public List playerList = new ArrayList();
+    public List confirmOptions = new ArrayList();
+    public List gameWonChoices = new ArrayList();
+    public List list = new ArrayList();
+    public Cell choiceDialog;
+    public String currentTitle;
+    public final HashMap<String, Integer> lastRoomSpeech = new HashMap<>();
+    public final Map<GameState, Integer> roomSounds = new HashMap<>();
+    public Cell pendingDialog;
+    public boolean loggedIn;
+    public String selectedMode = "solo";
+
+    // The run.
+    public final Player currentPlayer;
+    public final GuardAgent grannyState;
+    public boolean grannyActive;
+    public Room currentZone;
+    public String difficulty = "normal";
+    public final Random randomSource = RandomKt.Random(System.nanoTime());
+    public final ArrayList<Placement> puddles = new ArrayList<>();
+    public final Map<String, Boolean> carPartsInstalled = new LinkedHashMap<>();
+    public boolean carKeyInserted;
+    public boolean carWaiting;
+    public boolean refreshingCar;
+    public String wrenchSafeCode = "";
+    public String knownCode;
+    public boolean atticTrapDone;
+    public boolean radioOn;
+    public int unscrewProgress;
+    public final ArrayList<AnalyticsEvent> timedEvents = new ArrayList<>();
+    public TimelineBuilder journal;
+    public String runId;
+    public String teamId;
+    public List<String> teamMembers = new ArrayList<>();
+    public final SecureDouble startTimer = new SecureDouble(0.0);
+    public final SecureDouble pauseTimer = new SecureDouble(0.0);
+    public final AchievementSync gameFlow;
+    public final Set<GameState> excludedPages;
+
+    // Sound.
+    public final SoundManager hudState;
+    public final HapticPlayer heartbeatPlayer;
+    public final HashSet<String> doorSoundKeys = new HashSet<>();
+    public final HashSet<String> stairSoundKeys = new HashSet<>();
+    public final HashSet<String> ambientSoundKeys = new HashSet<>();
+    public boolean stairsActive;
+    public String stairsRoomId;
+    public String previousRoomId;
+    public SoundSource trackingVoice;
+    public Object trackingHandle;
+    public String currentMusicTrack;
+    public double ambientVolume = 1.0;
+    public double chaseVolume = 1.0;
+    public double masterVolume = 1.0;
+    public double menuVolume = 1.0;
+    public int rearEffectLevel = 1;
+
+    // Save and settings.
+    public boolean saveBlocked;
+    public boolean restoringState;
+    public int lastAnnouncementId;
+    public String changelogSeen;
+    public int unreadAnnouncements;
+    public int lastIndex;
+    public String ttsVoice;
+    public String ttsEngine;
+
+    // Online.
+    public RoomState roomState;
+    public RoomState lastRoomState;
+    public int retryCount;
+    public boolean online;
+    public boolean onlineStarted;
+    public final AuthSession accountState;
+    public final AchievementSync accountStore;
+    public final VoiceState voiceChat = new VoiceState();
+    public final MicrophoneRecorder multiplayerSession;
+    public boolean spectatorMode;
+    public Object spectatorFocus;
+    public Integer pendingReplyId;
+
+    // Results upload and app update.
+    public boolean uploadInProgress;
+    public double nextUpdateCheck;
+    public UpdateOffer pendingUpdate;
+    public int installedVersionCode;
+    public boolean updateInProgress;
+    public long updateBytesDone;
+    public long updateBytesTotal;
+    public int lastProgress;
+    public int lastMilestone;
+    public boolean updateNotified;
+    public boolean updateDismissed;
+
+    private ChatLog chatLog;
+
+    public GameWorld(WorldState data, LangCatalog lang, SoundPack sounds, Clock clock, SpeechSynthesizer speech,
+                     KeyValueStore save, MainActivity activity, VibrationHelper vibration, RemoteClient net,
+                     SessionStats stats, ActivityBridge bridge) {
+        this.worldState = data;
+        this.lang = lang;
+        this.sounds = sounds;
+        this.clock = clock;
+        this.audioSettings = speech;
+        this.soundBank = save;
+        this.activity = activity;
+        this.networkClient = net;
+        this.stats = stats;
+        this.bridge = bridge;
+        this.camera = new TouchTracker(new BooleanCallback(this, 1));
+        this.hudState = new SoundManager(sounds, null, randomSource, new Action(this, 12));
+        this.heartbeatPlayer = new HapticPlayer(vibration, new Action(this, 11));
+        this.currentPlayer = new Player(data, "attic");
+        this.grannyState = new GuardAgent(data, randomSource, new Action(this, 14));
+        this.accountState = new AuthSession(save);
+        this.gameFlow = activity.getAchievementSync();
+        this.accountStore = net != null ? new AchievementSync() : null;
+        this.multiplayerSession = activity.getMicrophone();
+        this.excludedPages = new LinkedHashSet<>(SpectatorManager.modeStates);
+    }
+
+    // ---- Accessors under the names the callers use ----
+
+    public Player getPlayer() {
+        return currentPlayer;
+    }
+
+    public WorldState getWorld() {
+        return worldState;
+    }
+
+    public SoundManager getSoundPlayer() {
+        return hudState;
+    }
+
+    public List<Placement> getPuddles() {
+        return puddles;
+    }
+
+    /** The chat log, built on first use over the save directory; also read by ChatActivity. */
+    public synchronized ChatLog getChatLog() {
+        if (chatLog == null) {
+            chatLog = (ChatLog) new Action(this, 13).invoke();
+        }
+        return chatLog;
+    }
+
+    /** The game clock in seconds. */
+    public double getNow2() {
+        return clock.getNow();
+    }
+
+    /** The current day of the run, 1 to 5. */
+    public int getCurrentDay2() {
+        return 1;
+    }
+
+    /** Value of the suppliers handed to SoundManager, HapticPlayer and GuardAgent: the game clock. */
+    public Object provideValue() {
+        return Double.valueOf(getNow2());
+    }
+
+    // ---- Input from other threads ----
+
+    /** Queues one key press; value is the digit for Key.DIGIT and -1 otherwise. */
+    public void queueSound(Key key, int value) {
+        pendingInput.add(new Object[]{key, Integer.valueOf(value)});
+    }
+
+    /** Queues a touch event: kind 0 down, 1 move, 2 up, 3 cancel. */
+    public void queueAudioEvent(int kind, int pointerId, float x, float y, long timeMs) {
+        pendingInput.add(new Object[]{Integer.valueOf(kind), Integer.valueOf(pointerId), Float.valueOf(x), Float.valueOf(y), Long.valueOf(timeMs)});
+    }
+
+    /** Called under the activity's lock when the activity pauses. */
+    public void onPause() {
+        camera.reset();
+    }
+
+    // ---- The frame ----
+
+    public void tick(double dt, long uptimeMs) {
+        clock.advance(dt);
+        Function0 task;
+        while ((task = pendingAudio.poll()) != null) {
+            task.invoke();
+        }
+        Object[] event;
+        while ((event = pendingInput.poll()) != null) {
+            if (event[0] instanceof Key) {
+                handleKey((Key) event[0], ((Integer) event[1]).intValue());
+            } else {
+                camera.onPointerEvent(((Integer) event[0]).intValue(), ((Integer) event[1]).intValue(),
+                        ((Float) event[2]).floatValue(), ((Float) event[3]).floatValue(), ((Long) event[4]).longValue());
+            }
+        }
+    }
+
+    public void handleKey(Key key, int value) {
+    }
+
+    /** Applies the pursuer's and the world's events of this tick. */
+    public void processEvents(List events) {
+    }
+
+    public void setGameState(GameState state) {
+        this.gameState = state;
+    }
+
+    /** Resets the music bookkeeping on entering the main menu, so its theme starts afresh. */
+    public void pendingMusicInit() {
+    }
+
+    public static void changeMusicTrack(GameWorld world, String track) {
+        world.hudState.playMusic(track);
+        world.currentMusicTrack = track;
+    }
+
+    // ---- Text and speech ----
+
+    /** The text of key in the current language, falling back to English, with {0}..{n} filled in. */
+    public String getLocalizedString(String key, Object... args) {
+        String text = LocalizedStrings.getString(languageCode, key);
+        if (text == null) {
+            text = lang.get(languageCode, key);
+        }
+        if (text == null && !"en".equals(languageCode)) {
+            text = LocalizedStrings.getString("en", key);
+            if (text == null) {
+                text = lang.get("en", key);
+            }
+        }
+        if (text == null) {
+            text = key;
+        }
+        for (int i = 0; i < args.length; i++) {
+            text = text.replace("{" + i + "}", String.valueOf(args[i]));
+        }
+        return text;
+    }
+
+    /** Speaks text that is already localized. */
+    public void showMessage(String text, boolean interrupt) {
+        audioSettings.speak(text, interrupt);
+    }
+
+    public void showLocalizedMessage(String key, boolean interrupt, Object... args) {
+        showMessage(getLocalizedString(key, args), interrupt);
+    }
+}

@@ -1,0 +1,8 @@
+package app.sync;
+
+/**
+ * The mode a Latch reports; Cell uses DEFAULT.
+ */
+public enum LatchMode {
+    DEFAULT
+}
