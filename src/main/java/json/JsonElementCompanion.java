@@ -1,13 +1,14 @@
 package json;
 
-import app.codec.Codec;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.JsonElementSerializer;
 
 public final class JsonElementCompanion {
 
     /**
      * Every call returns the same shared JsonElementSerializer instance.
      */
-    public final Codec serializer() {
+    public final KSerializer serializer() {
         return JsonElementSerializer.INSTANCE;
     }
 }

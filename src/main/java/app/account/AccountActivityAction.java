@@ -1,19 +1,23 @@
 package app.account;
 
+import q.g_2;
+import p.a_2;
+import P.m_2;
+import c.q_2;
 import app.strings.RemoteClient;
 
-import c.q_2;
+import kotlin.Unit;
 
 import com.melvato.granny.AccountActivity;
 import com.melvato.granny.NativeAudio;
 
-import E.v_2;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
-import P.m_2;
+import kotlinx.serialization.json.JsonElementBuildersKt;
 
-import p.a_2;
+import kotlin.jvm.functions.Function0;
 
-import q.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Zero-argument action whose kind picks the step. Kinds 0, 2, 5 and 6 return to the login screen,
@@ -54,11 +58,11 @@ public final class AccountActivityAction implements a_2 {
                 RemoteClient remoteClient = accountActivity.session;
                 if (remoteClient != null) {
                     String str = accountActivity.email;
-                    v_2 jsonObjectBuilder = new v_2();
+                    JsonObjectBuilder jsonObjectBuilder = new JsonObjectBuilder();
                     m_2.u(jsonObjectBuilder, "email", str);
                     // The address comes from accountActivity.email, so it must be set before this
                     // runs.
-                    return remoteClient.post(jsonObjectBuilder.a(), "/v1/auth/resend");
+                    return remoteClient.post(jsonObjectBuilder.build(), "/v1/auth/resend");
                 }
                 // With no session, g_2.i is called with "api". If that returns, throw null raises
                 // a NullPointerException.
@@ -67,7 +71,7 @@ public final class AccountActivityAction implements a_2 {
             }
             case 4: {
                 int i5 = AccountActivity.resultCanceled;
-                return NativeAudio.instance.playSound(accountActivity, 0);
+                return NativeAudio.INSTANCE.k(accountActivity, 0);
             }
             case 5: {
                 int i6 = AccountActivity.resultCanceled;

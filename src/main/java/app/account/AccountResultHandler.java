@@ -1,13 +1,15 @@
 package app.account;
 
+import p.l_2;
+import c.q_2;
 import app.strings.ApiResult;
 import app.strings.SuccessResult;
 
-import c.q_2;
+import kotlin.Unit;
 
 import com.melvato.granny.AccountActivity;
 
-import p.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callback for runAccountRequest results. Every kind except the default hands any

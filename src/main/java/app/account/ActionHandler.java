@@ -1,20 +1,19 @@
 package app.account;
 
 import app.achievements.AchievementSync;
-import app.collections.ArrayLists;
-import app.collections.ByteStrings;
-import app.collections.CollectionHelpers;
-import app.core.StringEntry;
-import app.core.Unit;
-import app.functions.BiFunction;
-import app.functions.Function;
-import app.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import app.model.ConfigLambda;
 import app.strings.Action;
 import app.strings.ApiHelper;
 import app.strings.ApiResult;
 import app.strings.BanKickHandler;
-import app.strings.ChoiceDialog;
+import app.strings.Cell;
 import app.strings.ErrorResult;
 import app.strings.GameActions;
 import app.strings.GameState;
@@ -28,15 +27,15 @@ import app.strings.SoundLevelGate;
 import app.strings.SuccessResult;
 import app.strings.UpdateOffer;
 import app.strings.VoiceState;
-import app.text.IntParser;
-import app.util.MathUtils;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonElementBuildersKt;
 
 import com.melvato.granny.AccountActivity;
 import com.melvato.granny.MainActivity;
 import com.melvato.granny.NativeAudio;
 
-import json.JsonObject;
-import json.JsonObjectBuilder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +46,7 @@ import java.util.List;
  * and any other value as the voice-frame callback; buildRequest handles kind 1 and any other value
  * as the message post.
  */
-public final class ActionHandler implements Function, BiFunction {
+public final class ActionHandler implements Function1, Function2 {
 
     public final int kind;
 
@@ -72,7 +71,7 @@ public final class ActionHandler implements Function, BiFunction {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 ApiResult apiResult = (ApiResult) obj;
@@ -94,12 +93,12 @@ public final class ActionHandler implements Function, BiFunction {
                 int iIntValue = (Integer) obj;
                 // getOrNull turns an index outside the list into null, so a stale menu choice does
                 // nothing.
-                StringEntry stringEntry = (StringEntry) CollectionHelpers.getOrNull((List) this.target, iIntValue);
+                Pair stringEntry = (Pair) CollectionsKt.getOrNull((List) this.target, iIntValue);
                 if (stringEntry == null) {
                     return Unit.INSTANCE;
                 }
                 GameWorld gameWorld = (GameWorld) this.argument;
-                RoomState roomState = gameWorld.room;
+                RoomState roomState = gameWorld.roomState;
                 if (roomState == null) {
                     return Unit.INSTANCE;
                 }
@@ -108,13 +107,13 @@ public final class ActionHandler implements Function, BiFunction {
                 HashMap map = gameWorld.lastRoomSpeech;
                 Object[] objArr = new Object[1];
                 Object[] objArr2 = new Object[1];
-                objArr[0] = objArr2[0] = stringEntry.second;
+                objArr[0] = objArr2[0] = stringEntry.getSecond();
                 map.remove(gameWorld.getLocalizedString("confirm_unban", objArr2));
                 String localizedString = gameWorld.getLocalizedString("confirm_unban", objArr);
-                List listFromArray = ArrayLists.fromArray(new String[]{gameWorld.getLocalizedString("no"), gameWorld.getLocalizedString("yes")});
+                List listFromArray = CollectionsKt.listOf(new String[]{gameWorld.getLocalizedString("no"), gameWorld.getLocalizedString("yes")});
                 BanKickHandler banKickHandler = new BanKickHandler(roomState, gameWorld, stringEntry, 1);
                 Action action = new Action(gameWorld, 21);
-                GameActions.showListMenu(gameWorld, localizedString, new ChoiceDialog(listFromArray, banKickHandler, action));
+                GameActions.showListMenu(gameWorld, localizedString, new Cell(listFromArray, banKickHandler, action));
                 return Unit.INSTANCE;
             }
             case 4: {
@@ -127,7 +126,7 @@ public final class ActionHandler implements Function, BiFunction {
                 if (stringAt == null) {
                     return Unit.INSTANCE;
                 }
-                Integer numParseIntOrNull = IntParser.parseIntOrNull(stringAt);
+                Integer numParseIntOrNull = StringsKt.toIntOrNull(stringAt);
                 if (numParseIntOrNull == null) {
                     return Unit.INSTANCE;
                 }
@@ -142,10 +141,10 @@ public final class ActionHandler implements Function, BiFunction {
                 GameWorld gameWorld2 = (GameWorld) this.argument;
                 strArr[0] = gameWorld2.getLocalizedString("send_friend_request", objArr3);
                 strArr[1] = gameWorld2.getLocalizedString("back_button");
-                List listFromArray2 = ArrayLists.fromArray(strArr);
+                List listFromArray2 = CollectionsKt.listOf(strArr);
                 SendMessageAction sendMessageAction = new SendMessageAction(gameWorld2, iIntValue3, string, list);
                 ListUpdateTask listUpdateTask = new ListUpdateTask(gameWorld2, list, 0);
-                GameActions.showListMenu(gameWorld2, string, new ChoiceDialog(listFromArray2, sendMessageAction, listUpdateTask));
+                GameActions.showListMenu(gameWorld2, string, new Cell(listFromArray2, sendMessageAction, listUpdateTask));
                 return Unit.INSTANCE;
             }
             case 5: {
@@ -162,12 +161,12 @@ public final class ActionHandler implements Function, BiFunction {
                 gameWorld4.updateBytesDone = 0;
                 gameWorld4.updateBytesTotal = 0;
                 if (updateOffer.required) {
-                    List listSingleton = MathUtils.singleton(gameWorld4.getLocalizedString("update_downloading_required"));
+                    List listSingleton = CollectionsKt.listOf(gameWorld4.getLocalizedString("update_downloading_required"));
                     Action action = new Action(gameWorld4, 29);
                     ConfigLambda configLambda = new ConfigLambda(24);
                     // The required-update dialog is kept in pendingUpdateDialog as well as shown,
                     // and offers a single entry.
-                    ChoiceDialog choiceDialog = gameWorld4.pendingUpdateDialog = new ChoiceDialog(listSingleton, configLambda, action);
+                    Cell choiceDialog = gameWorld4.pendingDialog = new Cell(listSingleton, configLambda, action);
                     GameActions.showListMenu(gameWorld4, gameWorld4.getLocalizedString("game_updates"), choiceDialog);
                 } else {
                     gameWorld4.showLocalizedMessage("update_downloading", true);
@@ -209,7 +208,7 @@ public final class ActionHandler implements Function, BiFunction {
                         // Frames after the countdown reaches zero are dropped; loudestDb keeps the
                         // peak level of the stored frames only.
                         if (voiceState.countdown > 0.0d) {
-                            byte[] bArrVoiceEncode = NativeAudio.instance.voiceEncode(sArr);
+                            byte[] bArrVoiceEncode = NativeAudio.INSTANCE.voiceEncode(sArr);
                             if (bArrVoiceEncode == null) {
                                 // A failed encode is stored as an empty block, so block count
                                 // still matches frame count.
@@ -230,7 +229,7 @@ public final class ActionHandler implements Function, BiFunction {
                             // current frame.
                             if (!voiceState.resetPending) {
                                 voiceState.resetPending = true;
-                                NativeAudio nativeAudio = NativeAudio.instance;
+                                NativeAudio nativeAudio = NativeAudio.INSTANCE;
                                 nativeAudio.voiceEncoderReset();
                                 short[] sArr2 = voiceState.samples;
                                 if (sArr2 != null) {
@@ -249,7 +248,7 @@ public final class ActionHandler implements Function, BiFunction {
                                     // Big-endian: sequence 258 gives bytes 0x01, 0x02.
                                     bArr[2] = (byte) (i4 >> 8);
                                     bArr[3] = (byte) i4;
-                                    ByteStrings.copyBytes(0, 0, 12, bArrVoiceEncode2, bArr);
+                                    ArraysKt.copyInto(bArrVoiceEncode2, bArr, 4, 0, bArrVoiceEncode2.length);
                                     achievementSync.sendBinary(bArr);
                                 }
                             }
@@ -258,7 +257,7 @@ public final class ActionHandler implements Function, BiFunction {
                             Intrinsics.checkNotNull(achievementSync);
                             int i5 = voiceState.packetSeq;
                             voiceState.packetSeq = (i5 + 1) & 65535;
-                            byte[] bArrVoiceEncode3 = NativeAudio.instance.voiceEncode(sArr);
+                            byte[] bArrVoiceEncode3 = NativeAudio.INSTANCE.voiceEncode(sArr);
                             // An empty encode still sends a 4-byte header and uses up a sequence
                             // number.
                             if (bArrVoiceEncode3 == null) {
@@ -269,7 +268,7 @@ public final class ActionHandler implements Function, BiFunction {
                             bArr2[1] = 0;
                             bArr2[2] = (byte) (i5 >> 8);
                             bArr2[3] = (byte) i5;
-                            ByteStrings.copyBytes(0, 0, 12, bArrVoiceEncode3, bArr2);
+                            ArraysKt.copyInto(bArrVoiceEncode3, bArr2, 4, 0, bArrVoiceEncode3.length);
                             achievementSync.sendBinary(bArr2);
                         } else {
                             // In sendState 2 only the most recent silent frame is held,
@@ -287,7 +286,7 @@ public final class ActionHandler implements Function, BiFunction {
     }
 
     @Override
-    public Object buildRequest(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         int i = this.kind;
         RemoteClient remoteClient = (RemoteClient) obj;
         String str = (String) obj2;
@@ -300,12 +299,12 @@ public final class ActionHandler implements Function, BiFunction {
                 String str3 = (String) this.target;
                 Intrinsics.checkNotNullParameter(str3, "difficulty");
                 JsonObjectBuilder jsonObjectBuilder = new JsonObjectBuilder();
-                MathUtils.putString(jsonObjectBuilder, "run_id", str2);
-                MathUtils.putString(jsonObjectBuilder, "difficulty", str3);
+                JsonElementBuildersKt.put(jsonObjectBuilder, "run_id", str2);
+                JsonElementBuildersKt.put(jsonObjectBuilder, "difficulty", str3);
                 String str4 = (String) remoteClient.headers.get("app_version");
                 // app_version is sent only when the client has that header.
                 if (str4 != null) {
-                    MathUtils.putString(jsonObjectBuilder, "app_version", str4);
+                    JsonElementBuildersKt.put(jsonObjectBuilder, "app_version", str4);
                 }
                 return remoteClient.requestWithRetry("POST", "/v1/runs/start", jsonObjectBuilder.build(), str);
             }
@@ -314,11 +313,11 @@ public final class ActionHandler implements Function, BiFunction {
                 Intrinsics.checkNotNullParameter(str, "tk");
                 // The message id comes from the entry's first element; id 42 gives
                 // "/v1/messages/42".
-                int iIntValue = ((Number) ((StringEntry) this.target).first).intValue();
+                int iIntValue = ((Number) ((Pair) this.target).getFirst()).intValue();
                 String str5 = (String) this.argument;
                 String strConcatInt = NullCheckKt.concatInt("/v1/messages/", iIntValue);
                 JsonObjectBuilder jsonObjectBuilder2 = new JsonObjectBuilder();
-                MathUtils.putString(jsonObjectBuilder2, "text", str5);
+                JsonElementBuildersKt.put(jsonObjectBuilder2, "text", str5);
                 return remoteClient.requestWithRetry("POST", strConcatInt, jsonObjectBuilder2.build(), str);
             }
         }

@@ -3,7 +3,7 @@ package app.account;
 import android.window.OnBackInvokedCallback;
 
 import app.strings.GameWorld;
-import app.strings.KeyCode;
+import app.strings.Key;
 
 import com.melvato.granny.MainActivity;
 
@@ -19,8 +19,8 @@ public final class BackCallback implements OnBackInvokedCallback {
 		// Back acts as an ESC press. Nothing happens before a game exists.
 		GameWorld gameWorld = this.activity.game;
 		if (gameWorld != null) {
-			KeyCode keyCode = KeyCode.ESC;
-			gameWorld.pressKey(keyCode, -1);
+			Key keyCode = Key.ESC;
+			gameWorld.queueSound(keyCode, -1);
 		}
 	}
 

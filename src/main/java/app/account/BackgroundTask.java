@@ -11,15 +11,15 @@ import app.model.ConfigLambda;
 import app.strings.ApiResult;
 import app.strings.BooleanCallback;
 import app.strings.RemoteClient;
-import app.strings.TaskQueue;
+import app.strings.GameWorld;
 
 import com.melvato.granny.AccountActivity;
 import com.melvato.granny.MainActivity;
 import com.melvato.granny.TextActivity;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import ranges.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public final class BackgroundTask implements Runnable {
                     {
                         Thread previous = (Thread) first;
                         MicrophoneRecorder recorder = (MicrophoneRecorder) second;
-                        AudioChunkHandler handler = (AudioChunkHandler) third;
+                        ActionHandler handler = (ActionHandler) third;
                         BooleanCallback callback = (BooleanCallback) fourth;
                         // Give the previous capture thread time to let go of the microphone.
                         if (previous != null) {
@@ -71,13 +71,13 @@ public final class BackgroundTask implements Runnable {
                         // Capture stopped while the microphone was opening: it is released, and
                         // the callback is told only whether opening worked.
                         if (mic != null && recorder.running) {
-                            callback.complete(Boolean.TRUE);
+                            callback.invoke(Boolean.TRUE);
                             // 640 samples at 16 kHz are 40 ms per frame, so 25 frames measure one
                             // second.
                             short[] buffer = new short[640];
                             // The first 25 frames measure the source; a fallback source skips this.
                             int measured;
-                            if (mic.source != recorder.source) {
+                            if (mic.number != recorder.source) {
                                 // A fallback source starts with measuring already done and is
                                 // never swapped again.
                                 measured = 25;
@@ -92,7 +92,7 @@ public final class BackgroundTask implements Runnable {
                                     // Fills a whole frame before processing it; a read of zero or
                                     // less ends the frame early.
                                     while (filled < 640 && recorder.running) {
-                                        int read = ((AudioRecord) mic.record).read(buffer, filled, 640 - filled);
+                                        int read = ((AudioRecord) mic.source).read(buffer, filled, 640 - filled);
                                         if (read <= 0) {
                                             break;
                                         }
@@ -121,8 +121,8 @@ public final class BackgroundTask implements Runnable {
                                                     String.format("source " + mic.source + ": loudest level %.1f",
                                                             startLevel));
                                             // The plain microphone heard next to nothing: switch to the voice communication source.
-                                            if (startLevel < 4.0 && mic.source == MediaRecorder.AudioSource.MIC) {
-                                                mic.release();
+                                            if (startLevel < 4.0 && mic.number == MediaRecorder.AudioSource.MIC) {
+                                                mic.close();
                                                 // Stored on the recorder, so later captures also
                                                 // open this source first.
                                                 recorder.source = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
@@ -143,7 +143,7 @@ public final class BackgroundTask implements Runnable {
                                     // Speech threshold is 2.5 times the noise level, kept between
                                     // 40 and 1500. For example noise 16 gives 40 and noise 100
                                     // gives 250.
-                                    if (rms > MathUtils.clamp(recorder.noiseLevel * 2.5, 40.0, 1500.0)) {
+                                    if (rms > RangesKt.coerceIn(recorder.noiseLevel * 2.5, 40.0, 1500.0)) {
                                         double voice = recorder.voiceLevel;
                                         // The first speech frame sets the level directly; after
                                         // that each frame moves it 5 percent.
@@ -153,7 +153,7 @@ public final class BackgroundTask implements Runnable {
                                         max = loudest;
                                         // Quiet frames update the noise level the same way, kept
                                         // between 16 and 600.
-                                        recorder.noiseLevel = MathUtils.clamp(rms * 0.05 + recorder.noiseLevel * 0.95,
+                                        recorder.noiseLevel = RangesKt.coerceIn(rms * 0.05 + recorder.noiseLevel * 0.95,
                                                 16.0, 600.0);
                                     }
                                     double voice = recorder.voiceLevel;
@@ -161,7 +161,7 @@ public final class BackgroundTask implements Runnable {
                                     if (voice > 0.0) {
                                         // Aims speech at level 2500: voice 500 gives gain 5, voice
                                         // 100 is capped at 10, and voice 2500 or above gives 1.
-                                        gain = MathUtils.clamp(2500.0 / voice, 1.0, 10.0);
+                                        gain = RangesKt.coerceIn(2500.0 / voice, 1.0, 10.0);
                                     } else {
                                         gain = 1.0;
                                     }
@@ -173,28 +173,28 @@ public final class BackgroundTask implements Runnable {
                                         for (int i = 0; i < chunk.length; i++) {
                                             // Clamped to the 16-bit range so loud samples saturate
                                             // instead of wrapping around.
-                                            chunk[i] = (short) MathUtils.clampInt((int) (chunk[i] * gain), -32768,
+                                            chunk[i] = (short) RangesKt.coerceIn((int) (chunk[i] * gain), -32768,
                                                     32767);
                                         }
                                     }
                                     loudest = max;
-                                    handler.onChunk(chunk);
+                                    handler.invoke(chunk);
                                 }
                             } catch (Exception e) {
                                 Log.w("GrannyVoice", "microphone failed", e);
                             } finally {
                                 // Runs on every exit from the capture loop, including exceptions.
-                                mic.release();
+                                mic.close();
                                 Log.i("GrannyVoice",
-                                        String.format(StringJoin.joinWith("microphone closed: source ", mic.source,
+                                        String.format(NullCheckKt.concatIntAndSuffix("microphone closed: source ", mic.number,
                                                 ", loudest speech %.0f, voice level %.0f, noise %.0f"),
                                                 loudest, recorder.voiceLevel, recorder.noiseLevel));
                             }
                         } else {
                             if (mic != null) {
-                                mic.release();
+                                mic.close();
                             }
-                            callback.complete(Boolean.valueOf(mic != null));
+                            callback.invoke(Boolean.valueOf(mic != null));
                         }
                         return;
                     }
@@ -204,9 +204,9 @@ public final class BackgroundTask implements Runnable {
                         String purpose = (String) second;
                         Map texts = (Map) third;
                         String language = (String) fourth;
-                        // pmRequested is true only for purpose "pm" and false for every other
+                        // The result of request code 42 is told apart by the stored
                         // purpose.
-                        activity.pmRequested = Intrinsics.areEqual(purpose, "pm");
+                        activity.purpose = purpose;
                         // The texts are copied into a HashMap, which can go into an Intent extra.
                         // Request code 42 identifies this result.
                         activity.startActivityForResult(new Intent(activity, TextActivity.class)
@@ -221,7 +221,7 @@ public final class BackgroundTask implements Runnable {
                         Intent intent = new Intent(activity, AccountActivity.class)
                                 .putExtra("mode", (String) second)
                                 .putExtra("texts", new HashMap((LinkedHashMap) third))
-                                .putExtra("device", new HashMap(activity.deviceInfo()));
+                                .putExtra("device", new HashMap(activity.collectDeviceInfo()));
                         String language = (String) fourth;
                         // Request code 41 identifies the account screen's result. language must
                         // not be null.
@@ -235,7 +235,7 @@ public final class BackgroundTask implements Runnable {
                         // with the callback.
                         ApiResult result = (ApiResult) ((ConfigLambda) first).invoke((RemoteClient) second);
                         TaskRunnable task = new TaskRunnable(1, (BooleanCallback) fourth, result);
-                        ((TaskQueue) third).tasks.add(task);
+                        ((GameWorld) third).pendingAudio.add(task);
                         return;
                     }
             }

@@ -1,12 +1,14 @@
 package app.account;
 
+import p.a_2;
+import c.q_2;
 import android.widget.EditText;
 
-import c.q_2;
+import kotlin.Unit;
 
 import com.melvato.granny.AccountActivity;
 
-import p.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 submits a verification code and kind 1 requests a reset code. Kind 2 and any other kind

@@ -9,8 +9,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 
 import kotlin.text.Charsets;
-import util.EntryFactory;
-import util.MathUtils;
+import kotlin.io.FilesKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Writes the exception, thread name and stack trace to the crash file, then passes it on to the
@@ -36,10 +36,10 @@ this.defaultHandler = uncaughtExceptionHandler;
 			Charset charset = Charsets.UTF_8;
 			FileOutputStream stream = new FileOutputStream(file);
 			try {
-				EntryFactory.writeText(stream, text, charset);
+				FilesKt.writeTextImpl(stream, text, charset);
 			} catch (Throwable th2) {
 				// Closes the stream with th2 attached, then rethrows into the outer catch.
-				MathUtils.closeFinally(stream, th2);
+				CloseableKt.closeFinally(stream, th2);
 				throw th2;
 			}
 			stream.close();

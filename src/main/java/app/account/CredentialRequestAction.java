@@ -1,16 +1,19 @@
 package app.account;
 
+import q.g_2;
+import p.a_2;
+import P.m_2;
 import app.strings.RemoteClient;
 
 import com.melvato.granny.AccountActivity;
 
-import E.v_2;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
-import P.m_2;
+import kotlinx.serialization.json.JsonElementBuildersKt;
 
-import p.a_2;
+import kotlin.jvm.functions.Function0;
 
-import q.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 resets a password, with first as the code, second as the new password and the address
@@ -40,13 +43,13 @@ public final class CredentialRequestAction implements a_2 {
                     String str = accountActivity.email;
                     String str2 = this.first;
                     String str3 = this.second;
-                    v_2 jsonObjectBuilder = new v_2();
+                    JsonObjectBuilder jsonObjectBuilder = new JsonObjectBuilder();
                     m_2.u(jsonObjectBuilder, "email", str);
                     m_2.u(jsonObjectBuilder, "code", str2);
                     m_2.u(jsonObjectBuilder, "new_password", str3);
                     // The reset request carries no device info, while the login request below
                     // does.
-                    return remoteClient.post(jsonObjectBuilder.a(), "/v1/auth/password/reset");
+                    return remoteClient.post(jsonObjectBuilder.build(), "/v1/auth/password/reset");
                 }
                 // With no session, g_2.i is called with "api". If that returns, throw null raises
                 // a NullPointerException.
@@ -57,11 +60,11 @@ public final class CredentialRequestAction implements a_2 {
                 if (remoteClient2 != null) {
                     String str4 = this.first;
                     String str5 = this.second;
-                    v_2 jsonObjectBuilder2 = new v_2();
+                    JsonObjectBuilder jsonObjectBuilder2 = new JsonObjectBuilder();
                     m_2.u(jsonObjectBuilder2, "email", str4);
                     m_2.u(jsonObjectBuilder2, "password", str5);
-                    jsonObjectBuilder2.b(remoteClient2.buildDeviceInfo(), "device");
-                    return remoteClient2.post(jsonObjectBuilder2.a(), "/v1/auth/login");
+                    jsonObjectBuilder2.put("device", remoteClient2.buildDeviceInfo());
+                    return remoteClient2.post(jsonObjectBuilder2.build(), "/v1/auth/login");
                 }
                 g_2.i("api");
                 throw null;

@@ -6,16 +6,16 @@ import com.melvato.granny.AccountActivity;
 import com.melvato.granny.ChatActivity;
 import com.melvato.granny.TextActivity;
 
-import p.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each kind runs the wrapped action once per click and discards its return value.
  */
 public final class DelegatingClickListener implements View.OnClickListener {
     public final int kind;
-    public final a_2 action;
+    public final Function0 action;
 
-    public DelegatingClickListener(a_2 action, int i) {
+    public DelegatingClickListener(Function0 action, int i) {
         this.kind = i;
         this.action = action;
     }
@@ -25,15 +25,15 @@ public final class DelegatingClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int i = AccountActivity.resultCanceled;
-                this.action.a();
+                this.action.invoke();
                 return;
             case 1:
                 int i2 = ChatActivity.resultCanceled;
-                this.action.a();
+                this.action.invoke();
                 return;
             default:
                 int i3 = TextActivity.resultCanceled;
-                this.action.a();
+                this.action.invoke();
                 return;
         }
     }

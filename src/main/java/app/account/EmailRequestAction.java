@@ -1,16 +1,19 @@
 package app.account;
 
+import q.g_2;
+import p.a_2;
+import P.m_2;
 import app.strings.RemoteClient;
 
 import com.melvato.granny.AccountActivity;
 
-import E.v_2;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
-import P.m_2;
+import kotlinx.serialization.json.JsonElementBuildersKt;
 
-import p.a_2;
+import kotlin.jvm.functions.Function0;
 
-import q.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 verifies a code, kind 1 requests a password reset, and any other kind resends the
@@ -38,13 +41,13 @@ public final class EmailRequestAction implements a_2 {
                     // In kind 0 the field named email holds the verification code, and the address
                     // comes from accountActivity.email.
                     String str2 = this.email;
-                    v_2 jsonObjectBuilder = new v_2();
+                    JsonObjectBuilder jsonObjectBuilder = new JsonObjectBuilder();
                     m_2.u(jsonObjectBuilder, "email", str);
                     m_2.u(jsonObjectBuilder, "code", str2);
                     // Only verification sends device info. The forgot and resend requests send the
                     // address alone.
-                    jsonObjectBuilder.b(remoteClient.buildDeviceInfo(), "device");
-                    return remoteClient.post(jsonObjectBuilder.a(), "/v1/auth/verify");
+                    jsonObjectBuilder.put("device", remoteClient.buildDeviceInfo());
+                    return remoteClient.post(jsonObjectBuilder.build(), "/v1/auth/verify");
                 }
                 // With no session, g_2.i is called with "api". If that returns, throw null raises
                 // a NullPointerException.
@@ -54,9 +57,9 @@ public final class EmailRequestAction implements a_2 {
                 RemoteClient remoteClient2 = this.activity.session;
                 if (remoteClient2 != null) {
                     String str3 = this.email;
-                    v_2 jsonObjectBuilder2 = new v_2();
+                    JsonObjectBuilder jsonObjectBuilder2 = new JsonObjectBuilder();
                     m_2.u(jsonObjectBuilder2, "email", str3);
-                    return remoteClient2.post(jsonObjectBuilder2.a(), "/v1/auth/password/forgot");
+                    return remoteClient2.post(jsonObjectBuilder2.build(), "/v1/auth/password/forgot");
                 }
                 g_2.i("api");
                 throw null;
@@ -64,9 +67,9 @@ public final class EmailRequestAction implements a_2 {
                 RemoteClient remoteClient3 = this.activity.session;
                 if (remoteClient3 != null) {
                     String str4 = this.email;
-                    v_2 jsonObjectBuilder3 = new v_2();
+                    JsonObjectBuilder jsonObjectBuilder3 = new JsonObjectBuilder();
                     m_2.u(jsonObjectBuilder3, "email", str4);
-                    return remoteClient3.post(jsonObjectBuilder3.a(), "/v1/auth/resend");
+                    return remoteClient3.post(jsonObjectBuilder3.build(), "/v1/auth/resend");
                 }
                 g_2.i("api");
                 throw null;

@@ -2,8 +2,8 @@ package app.account;
 
 import android.widget.EditText;
 
-import app.core.Unit;
-import app.functions.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.melvato.granny.AccountActivity;
 
@@ -11,7 +11,7 @@ import com.melvato.granny.AccountActivity;
  * Account form actions: kind 0 submits the login form, any other kind submits a code and a new
  * password.
  */
-public final class FormSubmitAction implements Supplier {
+public final class FormSubmitAction implements Function0 {
 
     public final int kind;
 
@@ -29,7 +29,7 @@ public final class FormSubmitAction implements Supplier {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         EditText secondField = this.secondField;
         AccountActivity accountActivity = this.activity;
         EditText firstField = this.firstField;

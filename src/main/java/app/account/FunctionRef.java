@@ -3,16 +3,16 @@ package app.account;
 import com.melvato.granny.MainActivity;
 
 import kotlin.jvm.functions.Function0;
-import runtime.Reference;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
- * Every case returns getRunKey() of the receiver, which must be a MainActivity.
+ * Every case returns runKey() of the receiver, which must be a MainActivity.
  */
-public final class FunctionRef extends Reference implements Function0 {
+public final class FunctionRef extends FunctionReferenceImpl implements Function0 {
 	public final int $texts;
 
 	public FunctionRef(int i, Object obj, Class cls, String str, String str2, int i2) {
-		super(i, obj, cls, str, str2);
+		super(i, obj, cls, str, str2, 0);
 this.$texts = i2;
 	}
 
@@ -20,11 +20,11 @@ this.$texts = i2;
 	public final Object invoke() {
 		switch (this.$texts) {
 			case 0:
-				return ((MainActivity) this.receiver).getRunKey();
+				return ((MainActivity) this.receiver).runKey();
 			case 1:
-				return ((MainActivity) this.receiver).getRunKey();
+				return ((MainActivity) this.receiver).runKey();
 		}
-		return ((MainActivity) this.receiver).getRunKey();
+		return ((MainActivity) this.receiver).runKey();
 	}
 
 

@@ -11,9 +11,11 @@ import com.melvato.granny.NativeAudio;
 
 import java.io.File;
 
-import result.ErrorResult;
+import kotlin.Result;
+import kotlin.io.FilesKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 import util.EntryFactory;
-import util.MathUtils;
 
 /**
  * Cases 0 and 3 finish the activity, 1 suspends audio and 2 resumes it. Any other value runs the
@@ -41,7 +43,7 @@ this.activity = mainActivity;
 				case 2:
 					MainActivity activity = this.activity;
 					try {
-						NativeAudio.instance.wake();
+						NativeAudio.INSTANCE.wake();
 					} catch (Throwable th) {
 						Log.w("Granny", "audio resume failed", th);
 					}
@@ -68,17 +70,17 @@ this.activity = mainActivity;
 			// Published only after createGame succeeds. Pause and resume then route through
 			// ValueTask cases 4 and 5.
 			EntryFactory.game = gameWorldCreateGame;
-			EntryFactory.onPause = new ValueTask(mainActivity, 4);
-			EntryFactory.onResume = new ValueTask(mainActivity, 5);
+			EntryFactory.stopTask = new ValueTask(mainActivity, 4);
+			EntryFactory.restartTask = new ValueTask(mainActivity, 5);
 			// A crash file left by CrashHandler is uploaded on its own thread.
 			if (((File) mainActivity.crashFile.getValue()).exists()) {
 				Object obj;
 				try {
-					obj = EntryFactory.readCrashReport((File) mainActivity.crashFile.getValue());
+					obj = FilesKt.readText((File) mainActivity.crashFile.getValue(), Charsets.UTF_8);
 				} catch (Throwable th2) {
-					obj = new ErrorResult(th2);
+					obj = new Result.Failure(th2);
 				}
-				String str = (String) (obj instanceof ErrorResult ? null : obj);
+				String str = (String) (obj instanceof Result.Failure ? null : obj);
 				if (str != null) {
 					new Thread(new ReportRunnable(mainActivity, str, 0), "crash-report").start();
 				}
@@ -93,7 +95,7 @@ this.activity = mainActivity;
 				} else {
 					long jNanoTime2 = System.nanoTime();
 					// Elapsed seconds, capped at 0.1. A 250 ms stall still ticks only 0.1 s.
-					double dClamp = MathUtils.clamp((jNanoTime2 - jNanoTime) / 1.0E9d, 0.0d, 0.1d);
+					double dClamp = RangesKt.coerceIn((jNanoTime2 - jNanoTime) / 1.0E9d, 0.0d, 0.1d);
 					try {
 						synchronized (mainActivity.lock) {
 							gameWorldCreateGame.tick(dClamp, SystemClock.uptimeMillis());

@@ -30,7 +30,7 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
         if (status != -1) {
             if (status != 0) {
                 Log.w("GrannyUpdate", "install status " + status + ": " + intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
-                host.listener.c(new TextValue("install"));
+                host.listener.invoke(new TextValue("install"));
                 return;
             }
             // On success nothing is sent to the listener from here.
@@ -40,11 +40,11 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
         // If user action is pending but no confirmation intent is attached, that is reported as an
         // install failure.
         if (intent2 == null) {
-            host.listener.c(new TextValue("install"));
+            host.listener.invoke(new TextValue("install"));
         } else {
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
             host.activity.startActivity(intent2.addFlags(268435456));
-            host.listener.c(EmptyValue.first);
+            host.listener.invoke(EmptyValue.first);
         }
     }
 }

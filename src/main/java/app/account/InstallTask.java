@@ -11,8 +11,8 @@ import android.util.Log;
 import app.strings.EmptyValue;
 import app.strings.TextValue;
 
-import util.EntryFactory;
-import util.MathUtils;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,9 +54,9 @@ this.installer = updateDownloader;
 							FileInputStream fileInputStream = new FileInputStream(file);
 							try {
 								// 262144 bytes (256 KiB) is the size passed to copyTo.
-								EntryFactory.copyTo(fileInputStream, outputStreamOpenWrite, 262144);
+								ByteStreamsKt.copyTo(fileInputStream, outputStreamOpenWrite, 262144);
 							} catch (Throwable th) {
-								MathUtils.closeFinally(fileInputStream, th);
+								CloseableKt.closeFinally(fileInputStream, th);
 								throw th;
 							}
 							fileInputStream.close();
@@ -64,14 +64,14 @@ this.installer = updateDownloader;
 							// closes.
 							sessionOpenSession.fsync(outputStreamOpenWrite);
 						} catch (Throwable th2) {
-							MathUtils.closeFinally(outputStreamOpenWrite, th2);
+							CloseableKt.closeFinally(outputStreamOpenWrite, th2);
 							throw th2;
 						}
 						outputStreamOpenWrite.close();
 						// the install result is broadcast back to this app
 						sessionOpenSession.commit(PendingIntent.getBroadcast(activity, iCreateSession, new Intent("com.melvato.granny.UPDATE_STATUS").setPackage(activity.getPackageName()), (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0) | 134217728).getIntentSender());
 					} catch (Throwable th3) {
-						MathUtils.closeFinally(sessionOpenSession, th3);
+						CloseableKt.closeFinally(sessionOpenSession, th3);
 						throw th3;
 					}
 					sessionOpenSession.close();

@@ -11,8 +11,8 @@ import java.io.InputStream;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import util.EntryFactory;
-import util.MathUtils;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Case 0 queues a Value as a task on the current game and drops it when no game exists. Other
@@ -46,13 +46,13 @@ this.activity = mainActivity;
 					InputStream inputStreamOpen = mainActivity2.getAssets().open("lang/" + str + ".lang");
 					byte[] read;
 					try {
-						read = EntryFactory.readBytes(inputStreamOpen);
+						read = ByteStreamsKt.readBytes(inputStreamOpen);
 					} catch (Throwable th) {
-						MathUtils.closeFinally(inputStreamOpen, th);
+						CloseableKt.closeFinally(inputStreamOpen, th);
 						throw th;
 					}
 					// Closes on success too; null means there is no pending failure.
-					MathUtils.closeFinally(inputStreamOpen, null);
+					CloseableKt.closeFinally(inputStreamOpen, null);
 					bytes = read;
 				} catch (Exception unused) {
 					// a missing or unreadable language file yields null

@@ -14,8 +14,8 @@ import app.core.MultiValue;
 
 import com.melvato.granny.MainActivity;
 
-import collections.ArrayLists;
-import collections.EmptyCollections;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public final class MicrophoneRecorder {
             int audioSessionId = record.getAudioSessionId();
             List effects;
             if (source != MediaRecorder.AudioSource.VOICE_COMMUNICATION) {
-                effects = EmptyCollections.INSTANCE;
+                effects = EmptyList.INSTANCE;
             } else {
                 NoiseSuppressor suppressor = null;
                 if (NoiseSuppressor.isAvailable()) {
@@ -106,7 +106,7 @@ public final class MicrophoneRecorder {
                 }
                 // Each effect is optional: an unavailable or failed effect is left out of the
                 // list.
-                effects = ArrayLists.nonNullList(new AudioEffect[]{suppressor, canceler, control});
+                effects = CollectionsKt.listOfNotNull(new AudioEffect[]{suppressor, canceler, control});
             }
             // Built before starting, so a failed start can release the recording and its effects
             // together.
@@ -123,7 +123,7 @@ public final class MicrophoneRecorder {
                 Log.i("GrannyVoice", "microphone open, source " + source);
                 return mic;
             }
-            mic.release();
+            mic.close();
             return null;
         }
         // A recording that failed to initialise is released here.

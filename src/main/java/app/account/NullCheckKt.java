@@ -1,14 +1,14 @@
 package app.account;
 
-import app.internal.Intrinsics;
-import app.random.Sampler;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
 
 public abstract class NullCheckKt {
     /**
      * Example: sample 0.5, scale 10, offset 2 gives 7.0.
      */
-    public static double applyLinear(Sampler sampler, double d, double d2) {
-        return (sampler.next() * d) + d2;
+    public static double applyLinear(Random sampler, double d, double d2) {
+        return (sampler.nextDouble() * d) + d2;
     }
 
     public static String concatInt(String str, int i) {
@@ -30,7 +30,6 @@ public abstract class NullCheckKt {
     public static void throwIfNull(int i) {
         if (i == 0) {
             NullPointerException nullPointerException = new NullPointerException();
-            Intrinsics.sanitizeStackTrace(nullPointerException, Intrinsics.class.getName());
             throw nullPointerException;
         }
     }
@@ -53,7 +52,6 @@ public abstract class NullCheckKt {
             }
             StackTraceElement stackTraceElement = stackTrace[index];
             NullPointerException nullPointerException = new NullPointerException("Parameter specified as non-null is null: method " + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + ", parameter " + str);
-            Intrinsics.sanitizeStackTrace(nullPointerException, Intrinsics.class.getName());
             throw nullPointerException;
         }
     }

@@ -8,7 +8,7 @@ import app.strings.ChatLog;
 
 import com.melvato.granny.ChatActivity;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Switches the chat's channel filter to the tag of the checked radio button. */
 public final class RadioChangeListener implements RadioGroup.OnCheckedChangeListener {

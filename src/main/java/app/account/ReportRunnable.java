@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import app.strings.ApiClient;
+import app.strings.RemoteClient;
 import app.strings.SuccessResult;
 
 import com.melvato.granny.MainActivity;
@@ -36,7 +36,7 @@ this.activity = mainActivity;
 		switch (this.$texts) {
 			case 0:
 				MainActivity mainActivity = this.activity;
-				ApiClient apiClient = new ApiClient(mainActivity.collectDeviceInfo(), new FunctionRef(0, mainActivity, MainActivity.class, "runKey", "runKey()[B", 2));
+				RemoteClient apiClient = new RemoteClient(mainActivity.collectDeviceInfo(), new FunctionRef(0, mainActivity, MainActivity.class, "runKey", "runKey()[B", 2));
 				// the first line of the report is sent as its title
 				Iterator<String> segments = StringsKt.lineSequence(str2).iterator();
 				if (!segments.hasNext()) {

@@ -7,22 +7,20 @@ import android.util.Log;
 
 import app.model.ConfigLambda;
 
-import base.StringEntry;
+import kotlin.Pair;
 
 import com.melvato.granny.MainActivity;
 
-import collections.CollectionUtils;
-import collections.Collections2;
-import collections.EmptyCollections;
-import collections.EmptyIterable;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import comparisons.FilterComparator;
+import kotlin.comparisons.ComparisonsKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,14 +132,14 @@ public final class SpeechSynthesizer {
         synchronized (lock) {
             try {
                 List<TextToSpeech.EngineInfo> engines = tts.getEngines();
-                ArrayList entries = new ArrayList<>(CollectionUtils.sizeOrDefault(engines, 10));
+                ArrayList entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(engines, 10));
                 for (TextToSpeech.EngineInfo info : engines) {
-                    entries.add(new StringEntry(info.name, info.label));
+                    entries.add(new Pair(info.name, info.label));
                 }
                 // Sorted with PairComparator(0) over the entries.
-                list = Collections2.sortedWith(entries, new PairComparator(0));
+                list = CollectionsKt.sortedWith(entries, new VoiceComparator(0));
             } catch (Exception e) {
-                list = EmptyCollections.INSTANCE;
+                list = EmptyList.INSTANCE;
             }
         }
         return list;
@@ -243,7 +241,7 @@ public final class SpeechSynthesizer {
                 if (interrupt) {
                     pendingSpeech.clear();
                 }
-                pendingSpeech.add(new StringEntry(text, Boolean.valueOf(interrupt)));
+                pendingSpeech.add(new Pair(text, Boolean.valueOf(interrupt)));
             }
         }
     }
@@ -252,14 +250,14 @@ public final class SpeechSynthesizer {
      * Caller must hold lock. Blank text is skipped without using up an utterance number.
      */
     public final void speakNow(String text, boolean interrupt) {
-        if (!StringUtils.isBlank(text)
+        if (!StringsKt.isBlank(text)
                 && tts.speak(text, interrupt ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null,
-                        StringJoin.join("g", utteranceCount++)) == TextToSpeech.ERROR
+                        NullCheckKt.concatInt("g", utteranceCount++)) == TextToSpeech.ERROR
                 && engineName != null) {
             // Only a chosen engine falls back. On the preferred engine a failed line is dropped.
             fallBackToDefaultEngine();
             // The failed line is queued again, so the engine that starts next speaks it.
-            pendingSpeech.add(new StringEntry(text, Boolean.valueOf(interrupt)));
+            pendingSpeech.add(new Pair(text, Boolean.valueOf(interrupt)));
         }
     }
 
@@ -273,7 +271,7 @@ public final class SpeechSynthesizer {
                     // "fil" gives "fil".
                     String iso3Language = currentLocale().getISO3Language();
                     Set<Voice> voices = tts.getVoices();
-                    Iterable available = voices == null ? EmptyIterable.INSTANCE : voices;
+                    Iterable available = voices == null ? EmptyList.INSTANCE : voices;
                     ArrayList offline = new ArrayList<>();
                     for (Object voice : available) {
                         // Voices that need the network are left out.
@@ -283,20 +281,20 @@ public final class SpeechSynthesizer {
                     }
                     // Voices of the current language sort first; ConfigLambda(4) gives the next
                     // sort key.
-                    Function1[] selectors = {new VoiceLanguageSelector(this, iso3Language), new ConfigLambda(4)};
-                    Iterable sorted = Collections2.sortedWith(offline, new FilterComparator(selectors));
-                    ArrayList names = new ArrayList<>(CollectionUtils.sizeOrDefault(sorted, 10));
+                    Function1[] selectors = {new VoiceFilter(this, iso3Language), new ConfigLambda(4)};
+                    Iterable sorted = CollectionsKt.sortedWith(offline, ComparisonsKt.compareBy(selectors));
+                    ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
                     list = names;
                     for (Voice voice : (Iterable<Voice>) sorted) {
                         names.add(voice.getName());
                     }
                 } catch (Exception e) {
                     // Any engine failure yields an empty list rather than an error.
-                    list = EmptyCollections.INSTANCE;
+                    list = EmptyList.INSTANCE;
                 }
                 return list;
             }
         }
-        return EmptyCollections.INSTANCE;
+        return EmptyList.INSTANCE;
     }
 }

@@ -1,5 +1,10 @@
 package app.account;
 
+import x.i_2;
+import p.a_2;
+import P.m_2;
+import d.h_2;
+import c.q_2;
 import android.content.Intent;
 import android.text.Editable;
 import android.widget.EditText;
@@ -19,20 +24,20 @@ import app.strings.GameWorld;
 import app.strings.MenuItem;
 import app.strings.RemoteClient;
 
-import c.q_2;
+import kotlin.Unit;
 
 import com.melvato.granny.AccountActivity;
 import com.melvato.granny.TextActivity;
 
-import d.h_2;
+import kotlin.collections.CollectionsKt;
 
-import E.v_2;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
-import P.m_2;
+import kotlinx.serialization.json.JsonElementBuildersKt;
 
-import p.a_2;
+import kotlin.jvm.functions.Function0;
 
-import x.i_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,14 +101,14 @@ public final class SubmitAction implements a_2 {
                 String str = (String) obj3;
                 String str2 = (String) obj2;
                 String str3 = (String) obj;
-                v_2 jsonObjectBuilder = new v_2();
+                JsonObjectBuilder jsonObjectBuilder = new JsonObjectBuilder();
                 m_2.u(jsonObjectBuilder, "email", str);
                 m_2.u(jsonObjectBuilder, "password", str2);
                 m_2.u(jsonObjectBuilder, "name", str3);
                 m_2.u(jsonObjectBuilder, "language", stringExtra);
                 // Registration also sends device info under "device".
-                jsonObjectBuilder.b(remoteClient.buildDeviceInfo(), "device");
-                return remoteClient.post(jsonObjectBuilder.a(), "/v1/auth/register");
+                jsonObjectBuilder.put("device", remoteClient.buildDeviceInfo());
+                return remoteClient.post(jsonObjectBuilder.build(), "/v1/auth/register");
             case 1:
                 int i2 = AccountActivity.resultCanceled;
                 editText3 = (EditText) obj3;
@@ -181,22 +186,22 @@ public final class SubmitAction implements a_2 {
                     // A null token means no login took place, so the menu title and the current
                     // item are announced again.
                     if (str5 == null) {
-                        gameWorld.showLocalized(gameWorld.loggedIn ? "account_settings" : "login_screen_title", true);
+                        gameWorld.showLocalizedMessage(gameWorld.loggedIn ? "account_settings" : "login_screen_title", true);
                         gameWorld.showMessage(AccountMenu.getMenuLabel(gameWorld, gameWorld.menuIndex), false);
                     } else {
                         AuthSession authSession = gameWorld.accountState;
                         String str6 = (String) obj2;
                         authSession.token = str5;
                         authSession.displayName = str6;
-                        authSession.userId = (String) obj;
-                        authSession.isGuest = false;
+                        authSession.email = (String) obj;
+                        authSession.guest = false;
                         // The session is saved and isGuest cleared before the uploads and requests
                         // below.
                         authSession.save();
                         List list = GameActions.feedbackKeys;
                         // Collects the text of every checked menu item. The request goes out only
                         // when at least one item is checked.
-                        List list2 = (List) gameWorld.gameFlow.items;
+                        List list2 = (List) gameWorld.gameFlow.delegate;
                         ArrayList arrayList = new ArrayList();
                         for (Object obj8 : list2) {
                             if (((MenuItem) obj8).checked) {
@@ -212,11 +217,11 @@ public final class SubmitAction implements a_2 {
                         }
                         GameActions.uploadPendingResults(gameWorld, null, false);
                         GameActions.flushPendingResults(gameWorld);
-                        gameWorld.showLocalized("login_success", true);
+                        gameWorld.showLocalizedMessage("login_success", true);
                         // A null display name is shown as an empty string.
-                        gameWorld.showMessage(gameWorld.localize("logged_in_as", str6 != null ? str6 : ""), false);
-                        if (gameWorld.activity.isTalkBackOn()) {
-                            gameWorld.showLocalized("talkback_off_to_play", false);
+                        gameWorld.showMessage(gameWorld.getLocalizedString("logged_in_as", str6 != null ? str6 : ""), false);
+                        if (gameWorld.activity.isTouchExplorationOn()) {
+                            gameWorld.showLocalizedMessage("talkback_off_to_play", false);
                         }
                         // This reads loggedIn after the new session has been stored.
                         if (gameWorld.loggedIn) {

@@ -3,8 +3,8 @@ package app.account;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
-import app.core.StringEntry;
-import app.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -28,7 +28,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         int i2 = this.runId;
         synchronized (speechSynthesizer.lock) {
             // Callbacks from an engine replaced since then are ignored.
-            if (i2 != speechSynthesizer.currentRunId) {
+            if (i2 != speechSynthesizer.runCounter) {
                 return;
             }
             // Any status other than 0 (TextToSpeech.SUCCESS) drops to the default engine.
@@ -38,7 +38,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 return;
             }
             speechSynthesizer.ready = true;
-            String str = speechSynthesizer.requestedEngine;
+            String str = speechSynthesizer.engineName;
             if (str == null) {
                 str = speechSynthesizer.tts.getDefaultEngine();
             }
@@ -53,8 +53,8 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             while (it.hasNext()) {
                 Object next = it.next();
                 Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-                StringEntry stringEntry = (StringEntry) next;
-                speechSynthesizer.speakNow((String) stringEntry.first, (Boolean) stringEntry.second);
+                Pair stringEntry = (Pair) next;
+                speechSynthesizer.speakNow((String) stringEntry.getFirst(), (Boolean) stringEntry.getSecond());
             }
             // Cleared after the replay so every queued entry is spoken exactly once.
             speechSynthesizer.pendingSpeech.clear();

@@ -2,14 +2,14 @@ package app.account;
 
 import android.widget.Button;
 
-import app.functions.Function;
-import app.functions.Supplier;
-import app.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.strings.ApiResult;
 import app.strings.ErrorResult;
 import app.strings.GameWorld;
 import app.strings.RemoteClient;
-import app.strings.SessionCheckTask;
+import app.strings.ControllerAction;
 import app.strings.SuccessResult;
 
 import com.melvato.granny.AccountActivity;
@@ -31,7 +31,7 @@ public final class UiDispatcher implements Runnable {
 
     public final Object subject;
 
-    public UiDispatcher(AccountActivity accountActivity, Function function, ApiResult apiResult) {
+    public UiDispatcher(AccountActivity accountActivity, Function1 function, ApiResult apiResult) {
         this.kind = 1;
         this.primary = accountActivity;
         this.secondary = function;
@@ -57,8 +57,8 @@ public final class UiDispatcher implements Runnable {
             case 0: {
                 int i = AccountActivity.resultCanceled;
                 // The supplier runs on the calling thread; only the result moves to the UI thread.
-                ApiResult apiResult = (ApiResult) ((Supplier) subject).compute();
-                Function function = (Function) secondary;
+                ApiResult apiResult = (ApiResult) ((Function0) subject).invoke();
+                Function1 function = (Function1) secondary;
                 AccountActivity accountActivity = (AccountActivity) primary;
                 // hands the result to the UI thread
                 accountActivity.runOnUiThread(new UiDispatcher(accountActivity, function, apiResult));
@@ -78,7 +78,7 @@ public final class UiDispatcher implements Runnable {
                         index++;
                         ((Button) button).setEnabled(true);
                     }
-                    ((Function) secondary).apply((ApiResult) subject);
+                    ((Function1) secondary).invoke((ApiResult) subject);
                 }
                 return;
             }
@@ -88,7 +88,7 @@ public final class UiDispatcher implements Runnable {
                 RemoteClient remoteClient = new RemoteClient(mainActivity.collectDeviceInfo(),
                         new FunctionRef(0, mainActivity, MainActivity.class, "runKey", "runKey()[B", 1));
                 String strConcat = ((Throwable) primary).toString();
-                String str2 = (String) mainActivity.reportTag.getValue();
+                String str2 = (String) mainActivity.appVersion.getValue();
                 remoteClient.sendReport("game_loop_error", strConcat, (String) secondary, str2);
                 return;
             }
@@ -104,14 +104,14 @@ public final class UiDispatcher implements Runnable {
                     String str4 = ((ErrorResult) apiResultRequestWithRetry).message;
                     // temporary failures are ignored
                     if (!str4.equals("network") && !str4.equals("server_error") && !str4.equals("too_many_requests")) {
-                        SessionCheckTask sessionCheckTask = new SessionCheckTask(gameWorld, str3, apiResultRequestWithRetry);
+                        ControllerAction sessionCheckTask = new ControllerAction(gameWorld, str3, apiResultRequestWithRetry);
                         gameWorld.pendingAudio.add(sessionCheckTask);
                         return;
                     }
                 }
                 // A success also queues a check task; transient errors queue nothing.
                 if (apiResultRequestWithRetry instanceof SuccessResult) {
-                    SessionCheckTask sessionCheckTask2 = new SessionCheckTask(apiResultRequestWithRetry, gameWorld, str3);
+                    ControllerAction sessionCheckTask2 = new ControllerAction(apiResultRequestWithRetry, gameWorld, str3);
                     gameWorld.pendingAudio.add(sessionCheckTask2);
                 }
                 return;

@@ -14,17 +14,27 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 
+/** The receiver of the installer's status broadcasts. */
+typealias UpdateObserver = InstallStatusReceiver
+
+/** Hears the download's progress and outcome as Values; LangLoader(activity, 0) passes them to the game. */
+typealias UpdateListener = Function1<Any?, Any?>
+
+private fun UpdateListener.load(value: Any) {
+    invoke(value)
+}
+
 /** Downloads update APKs into the cache and verifies them. */
 class UpdateDownloader(
-    val activity: Activity,
-    val listener: UpdateListener,
+    @JvmField val activity: Activity,
+    @JvmField val listener: UpdateListener,
 ) {
     val updateDir = File(activity.cacheDir, "updates")
     val observer = UpdateObserver(this)
 
-    var file: File? = null
+    @JvmField var file: File? = null
 
-    @Volatile var active = false
+    @JvmField @Volatile var active = false
 
     /**
      * Checks that the archive is a newer build of this very app signed with the same certificates.

@@ -12,7 +12,7 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import result.ErrorResult;
+import kotlin.Result;
 
 /**
  * One Function0 per case, selected by $texts. Any value outside 0..5 builds an UpdateDownloader.
@@ -32,7 +32,7 @@ this.activity = mainActivity;
 		MainActivity activity = this.activity;
 		switch (this.$texts) {
 			case 0:
-				return NativeAudio.instance.start(this.activity, 0);
+				return NativeAudio.INSTANCE.k(this.activity, 0);
 			case 1:
 				// emulators are never reported; on a device, report hooks or any installed package from the list
 				if (!Arrays.asList("ranchu", "goldfish").contains(Build.HARDWARE)) {
@@ -40,7 +40,7 @@ this.activity = mainActivity;
 					if (!fingerprint.startsWith("generic")) {
 						String product = Build.PRODUCT;
 						if (!product.startsWith("sdk_") && !product.contains("emulator")) {
-							if (NativeAudio.instance.isHooked()) {
+							if (NativeAudio.INSTANCE.r()) {
 								return z2;
 							}
 							List names = SuspiciousPackages.names;
@@ -54,9 +54,9 @@ this.activity = mainActivity;
 									// reported.
 									packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
 								} catch (Throwable th) {
-									packageInfo = new ErrorResult(th);
+									packageInfo = new Result.Failure(th);
 								}
-								if (!(packageInfo instanceof ErrorResult)) {
+								if (!(packageInfo instanceof Result.Failure)) {
 									return z2;
 								}
 							}
@@ -74,9 +74,9 @@ this.activity = mainActivity;
 					// Any failure to read this app's own package info makes the result null.
 					versionName = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
 				} catch (Throwable th) {
-					versionName = new ErrorResult(th);
+					versionName = new Result.Failure(th);
 				}
-				return (String) (versionName instanceof ErrorResult ? null : versionName);
+				return (String) (versionName instanceof Result.Failure ? null : versionName);
 			case 4:
 				// Pause and resume are handed to the UI thread through GameRunnable cases 1 and 2.
 				activity.runOnUiThread(new GameRunnable(activity, 1));

@@ -2,9 +2,9 @@ package app.account;
 
 import android.speech.tts.Voice;
 
-import app.core.StringEntry;
-import app.internal.Intrinsics;
-import app.util.MathUtils;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 import java.util.Locale;
@@ -24,7 +24,7 @@ public final class VoiceComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0: {
-                Object text = ((StringEntry) obj).second;
+                Object text = ((Pair) obj).getSecond();
                 Intrinsics.checkNotNullExpressionValue(text, "<get-second>(...)");
                 String str = (String) text;
                 // Locale.ROOT keeps the lowercase form independent of device locale, so ordering
@@ -32,14 +32,14 @@ public final class VoiceComparator implements Comparator {
                 Locale locale = Locale.ROOT;
                 String lowerCase = str.toLowerCase(locale);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                Object text2 = ((StringEntry) obj2).second;
+                Object text2 = ((Pair) obj2).getSecond();
                 Intrinsics.checkNotNullExpressionValue(text2, "<get-second>(...)");
                 String lowerCase2 = ((String) text2).toLowerCase(locale);
                 Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-                return MathUtils.compareText(lowerCase, lowerCase2);
+                return ComparisonsKt.compareValues(lowerCase, lowerCase2);
             }
             default:
-                return MathUtils.compareText(((Voice) obj).getName(), ((Voice) obj2).getName());
+                return ComparisonsKt.compareValues(((Voice) obj).getName(), ((Voice) obj2).getName());
         }
     }
 }

@@ -2,16 +2,16 @@ package app.account;
 
 import android.speech.tts.Voice;
 
-import app.core.Failure;
-import app.functions.Function;
-import app.internal.Intrinsics;
+import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import app.strings.Emitter;
 import app.strings.PriceInfo;
 
 /**
  * Predicates picked by kind; kind 0 is true for voices whose language differs from value.
  */
-public final class VoiceFilter implements Function {
+public final class VoiceFilter implements Function1 {
 
     public final int kind;
 
@@ -31,7 +31,7 @@ public final class VoiceFilter implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 Voice voice = (Voice) obj;

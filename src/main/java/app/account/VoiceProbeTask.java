@@ -3,17 +3,17 @@ package app.account;
 import android.speech.tts.Voice;
 import android.util.Log;
 
-import app.collections.CollectionHelpers;
-import app.collections.Constants;
-import app.collections.EmptyIterable;
-import app.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 import app.strings.ChatLog;
 import app.strings.PlayerInfo;
 import app.strings.RemoteClient;
 
 import com.melvato.granny.ChatActivity;
 
-import json.JsonObject;
+import kotlinx.serialization.json.JsonObject;
 
 import java.util.Iterator;
 import java.util.List;
@@ -75,7 +75,7 @@ public final class VoiceProbeTask implements Runnable {
                     Thread.sleep(1000L);
                     Log.i("GrannyTts", "installed engines: " + speechSynthesizer.listEngines());
                     synchronized (speechSynthesizer.lock) {
-                        String str2 = speechSynthesizer.requestedEngine;
+                        String str2 = speechSynthesizer.engineName;
                         if (str2 == null) {
                             str2 = speechSynthesizer.tts.getDefaultEngine();
                         }
@@ -85,7 +85,7 @@ public final class VoiceProbeTask implements Runnable {
                         Log.i("GrannyTts", "engine " + str2 + ", default voice " + defaultVoiceName + ", current " + (voice != null ? voice.getName() : null));
                         Set<Voice> voices = speechSynthesizer.tts.getVoices();
                         // A null voice set logs nothing; voices are listed sorted by name.
-                        Iterator it = ((List) CollectionHelpers.sortedCopy(voices == null ? EmptyIterable.EMPTY : voices, new VoiceComparator(1))).iterator();
+                        Iterator it = ((List) CollectionsKt.sortedWith(voices == null ? EmptyList.INSTANCE : voices, new VoiceComparator(1))).iterator();
                         while (it.hasNext()) {
                             Voice voice2 = (Voice) it.next();
                             Log.i("GrannyTts", "voice " + voice2.getName() + " locale=" + voice2.getLocale() + " quality=" + voice2.getQuality() + " net=" + voice2.isNetworkConnectionRequired() + " features=" + voice2.getFeatures());
@@ -150,7 +150,7 @@ public final class VoiceProbeTask implements Runnable {
                     String str5 = (String) this.argument;
                     Intrinsics.checkNotNullParameter(str5, "token");
                     // The logout result is discarded.
-                    remoteClient.requestWithRetry("POST", "/v1/auth/logout", new JsonObject(Constants.EMPTY), str5);
+                    remoteClient.requestWithRetry("POST", "/v1/auth/logout", new JsonObject(MapsKt.emptyMap()), str5);
                     return;
                 }
             }

@@ -1,31 +1,33 @@
 package app.achievements
 
-import actions.CancelRequestAction
+import app.actions.CancelRequestAction
 import app.core.KeyValueStore
 import app.strings.MenuItem
 import app.strings.compressString
 import app.strings.jsonObjectOrNull
 import app.strings.readMenuItem
 import app.strings.readValue
-import collection.AchievementCollection
-import connection.Request
-import encoding.ArrayCollector
-import http.ClientConfigBuilder
-import http.RequestHolder
-import http.Response
-import http.Voice2
-import iteration.AchievementIterator
+import okhttp3.Request
+import okhttp3.Request as RequestHolder
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
+import okhttp3.OkHttpClient as Voice2
+import okhttp3.internal.delimiterOffset
+import okhttp3.internal.trimSubstring
+import okio.ByteString.Companion.toByteString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import util.WebSocketUtils
-import websocket.RealWebSocket
-import websocket.WebSocketExtensions
+import okhttp3.internal.ws.RealWebSocket
+import okhttp3.internal.ws.WebSocketExtensions
 import java.io.IOException
+import java.util.concurrent.TimeUnit
 import java.util.regex.Matcher
 
-class AchievementSync : AchievementCollection {
+class AchievementSync : Iterable<MenuItem> {
 
     @JvmField
     val host: Any?
@@ -43,11 +45,11 @@ class AchievementSync : AchievementCollection {
      * "interval" and "timeout" values.
      */
     constructor() {
-        host = "wss://server.example/ws/"
-        delegate = Voice2(ClientConfigBuilder().apply {
-            pingIntervalMillis = WebSocketUtils.readConfigValue("interval")
-            requestTimeoutMillis = WebSocketUtils.readConfigValue("timeout")
-        })
+        host = System.getProperty("granny.ws", "wss://server.example/ws/")
+        delegate = Voice2.Builder().apply {
+            pingInterval(20, TimeUnit.SECONDS)
+            readTimeout(20, TimeUnit.SECONDS)
+        }.build()
     }
 
     /**
@@ -102,20 +104,6 @@ class AchievementSync : AchievementCollection {
 
     fun onHandshakeResponse(request: Request, response: Response) {
         run { 
-            val exchange = response.session
-            // initReaderAndWriter runs before the listener is obtained. On IOException the socket
-            // is failed, the response closed and the exchange completed, and nothing further runs.
-            val session = try {
-                (delegate as RealWebSocket).initReaderAndWriter(response, exchange)
-                exchange!!.listener()
-            } catch (e: IOException) {
-                (delegate as RealWebSocket).failWebSocket(e)
-                WebSocketUtils.closeQuietly(response)
-
-                exchange?.complete(true, true, null)
-                return
-            }
-
             var responseLoggingEnabled = false
             var requestSendingEnabled = false
             var responseSendingEnabled = false
@@ -124,7 +112,7 @@ class AchievementSync : AchievementCollection {
             var serverMaxWindowBits: Int? = null
             val options = response.headers
             var i = 0
-            val size = options.size()
+            val size = options.size
             while (i < size) {
                 if (options.name(i).equals("Sec-WebSocket-Extensions", ignoreCase = true)) {
                     val responseField = options.value(i)
@@ -136,12 +124,12 @@ class AchievementSync : AchievementCollection {
                         // server_max_window_bits=10, x" the name is "permessage-deflate", the
                         // parameter is server_max_window_bits = "10", and "x" is then flagged as
                         // an unexpected extension.
-                        val end = WebSocketUtils.delimiterOffset(responseField, ',', pos,
+                        val end = responseField.delimiterOffset(',', pos,
                             responseField.length)
-                        val tokenEnd = WebSocketUtils.indexOfChar(responseField, ';', pos,
+                        val tokenEnd = responseField.delimiterOffset(';', pos,
                             end)
                         val name =
-                            WebSocketUtils.substringTrimmed(responseField, pos,
+                            responseField.trimSubstring(pos,
                                 tokenEnd)
                         pos = tokenEnd + 1
                         if (name.equals("permessage-deflate", ignoreCase = true)) {
@@ -155,14 +143,14 @@ class AchievementSync : AchievementCollection {
                             responseLoggingEnabled = true
 
                             while (pos < end) {
-                                val parameterEnd = WebSocketUtils.indexOfChar(responseField, ';', pos,
+                                val parameterEnd = responseField.delimiterOffset(';', pos,
                                     end)
-                                val equalsIndex = WebSocketUtils.indexOfChar(responseField, '=', pos,
+                                val equalsIndex = responseField.delimiterOffset('=', pos,
                                     parameterEnd)
-                                val parameterName = WebSocketUtils.substringTrimmed(responseField, pos,
+                                val parameterName = responseField.trimSubstring(pos,
                                     equalsIndex)
                                 val parameterValue = if (equalsIndex < parameterEnd) {
-                                    var value = WebSocketUtils.substringTrimmed(responseField, equalsIndex + 1,
+                                    var value = responseField.trimSubstring(equalsIndex + 1,
                                         parameterEnd)
                                     // One pair of surrounding quotes is removed, so "\"15\""
                                     // yields 15.
@@ -225,7 +213,6 @@ class AchievementSync : AchievementCollection {
 
             val webSocketExtensions = WebSocketExtensions(responseLoggingEnabled, clientMaxWindowBits, requestSendingEnabled,
                 serverMaxWindowBits, responseSendingEnabled, unknownValues)
-            (delegate as RealWebSocket).extensions = webSocketExtensions
 
             // The handshake is accepted only with no flagged parameter, no client_max_window_bits
             // at all, and server_max_window_bits either absent or between 8 and 15. Any other
@@ -236,31 +223,54 @@ class AchievementSync : AchievementCollection {
                 // Success!
             } else {
                 (delegate as RealWebSocket).apply {
-                    // The pending queue is cleared under the socket's own lock before the close,
-                    // so frames not yet written are discarded.
-                    synchronized(this) {
-                        queue.clear()
-                        closeWithReason("unexpected Sec-WebSocket-Extensions in response header", 1010)
-                    }
+                    close(1010, "unexpected Sec-WebSocket-Extensions in response header")
                 }
-            }
-
-            try {
-                // The thread name has the form clientName + " WebSocket " + the request URL.
-                val name = WebSocketUtils.clientName + " WebSocket " + (host as RequestHolder).request.url()
-                (delegate as RealWebSocket).startReaderThread(name, session)
-                (delegate as RealWebSocket).loopReader()
-            } catch (e: Exception) {
-                (delegate as RealWebSocket).failWebSocket(e)
             }
         }
 
     }
 
+    /**
+     * On the connector (the no-argument constructor): opens the game socket at host. Text frames go
+     * to onText, binary frames to onBinary as a ByteArray, and a failure or a close from the server
+     * to onClosed. Returns the socket's wrapper, whose sendText and sendBinary send on it.
+     */
+    fun connect(onText: (Any?) -> Any?, onBinary: (Any?) -> Any?, onClosed: () -> Any?): AchievementSync {
+        val request = Request.Builder().url(host as String).build()
+        val socket = (delegate as Voice2).newWebSocket(request, object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                AchievementSync(request, webSocket).onHandshakeResponse(request, response)
+            }
+
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                onText(text)
+            }
+
+            override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+                onBinary(bytes.toByteArray())
+            }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+                onClosed()
+            }
+
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                onClosed()
+            }
+        })
+        return AchievementSync(socket, request)
+    }
+
+    /** Closes the socket this wraps. */
+    fun close() {
+        (host as RealWebSocket).close(1000, null)
+    }
+
     fun sendText(text: String) {
         (host as RealWebSocket).apply {
             // Opcode 1 is a WebSocket text frame.
-            writeOneFrame(1, ArrayCollector.encodeUtf8(text))
+            send(text)
         }
     }
 
@@ -269,11 +279,11 @@ class AchievementSync : AchievementCollection {
         val webSocket = host as RealWebSocket
         // queueSize is read under the socket's lock. When 2000 or more bytes are queued, the frame
         // is dropped without notice.
-        val queueSize = synchronized(webSocket) { webSocket.queueSize }
+        val queueSize = synchronized(webSocket) { webSocket.queueSize() }
         if (queueSize < 2000L) {
             (host as RealWebSocket).apply {
                 // Opcode 2 is a WebSocket binary frame.
-                writeOneFrame(2, ArrayCollector.encodeBytes(bytes))
+                send(bytes.toByteString())
             }
         }
     }
@@ -301,6 +311,6 @@ class AchievementSync : AchievementCollection {
     }
 
     override fun iterator(): Iterator<MenuItem> {
-        return AchievementIterator(this)
+        return (delegate as List<MenuItem>).iterator()
     }
 }

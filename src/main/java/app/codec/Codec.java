@@ -1,7 +1,7 @@
 package app.codec;
 
-import app.encoding.EncodeContext;
-import app.model.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
 
 /**
  * Converts values and exposes the [SerialDescriptor] that describes them.
@@ -10,6 +10,6 @@ public interface Codec {
     /**
      * Produces the encoded form of the value held by the given context.
      */
-    public abstract Object encode(EncodeContext object);
+    public abstract Object encode(Decoder object);
     public abstract SerialDescriptor getDescriptor();
 }

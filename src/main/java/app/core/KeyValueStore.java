@@ -1,13 +1,10 @@
 package app.core;
 
-import cache.TimedCache;
-import http.Headers;
-import iterables.AchievementCollection;
-import runtime.Intrinsics;
-import text.StringUtils;
-import threads.ThreadFactory;
-import timing.Duration;
-import util.EntryFactory;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
 
 import android.util.Log;
 
@@ -18,6 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * What storage holds depends on the constructor used. Each method casts it to its own type, so
  * calling a method on the wrong kind of store throws ClassCastException.
  */
-public final class KeyValueStore implements AchievementCollection {
+public final class KeyValueStore implements Iterable {
     public final Object storage;
 
     public KeyValueStore(Object storage) {
@@ -39,7 +37,7 @@ public final class KeyValueStore implements AchievementCollection {
         switch (mode) {
             case 1:
                 Intrinsics.checkNotNullParameter(TimeUnit.MINUTES, "timeUnit");
-                TimedCache timedCache = new TimedCache(Duration.DEFAULT);
+                ConnectionPool timedCache = new ConnectionPool();
                 this.storage = timedCache;
                 return;
             case 2:
@@ -68,11 +66,11 @@ public final class KeyValueStore implements AchievementCollection {
         Intrinsics.checkNotNullParameter(str2, "value");
         ArrayList list = (ArrayList) storage;
         list.add(str);
-        list.add(StringUtils.trim(str2).toString());
+        list.add(StringsKt.trim(str2).toString());
     }
 
     public Headers build() {
-        return new Headers((String[]) ((ArrayList) storage).toArray(new String[0]));
+        return Headers.of((String[]) ((ArrayList) storage).toArray(new String[0]));
     }
 
     /**
@@ -82,7 +80,7 @@ public final class KeyValueStore implements AchievementCollection {
         File file = new File((java.io.File) storage, str);
         try {
             if (file.exists()) {
-                return EntryFactory.readBytes(file);
+                return FilesKt.readBytes(file);
             }
             return null;
         } catch (Exception ignored) {
@@ -120,10 +118,10 @@ public final class KeyValueStore implements AchievementCollection {
         java.io.File file = (java.io.File) storage;
         try {
             java.io.File file2 = new java.io.File(file, str.concat(".tmp"));
-            EntryFactory.writeBytes(file2, bytes);
+            FilesKt.writeBytes(file2, bytes);
             java.io.File file3 = new java.io.File(file, str);
             if (!file2.renameTo(file3)) {
-                EntryFactory.writeBytes(file3, bytes);
+                FilesKt.writeBytes(file3, bytes);
                 file2.delete();
             }
         } catch (Exception e) {

@@ -1,9 +1,9 @@
 package app.core;
 
-import app.model.ContainerKind;
-import app.model.SerialDescriptor;
-import http.Protocol;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.StructureKind;
+import okhttp3.Protocol;
 
 import android.media.AudioRecord;
 import android.media.audiofx.AudioEffect;
@@ -19,6 +19,7 @@ public final class MultiValue {
     public Object source;
     public int number;
     public Object messages;
+    private static final Object NONE = new Object();
 
     public MultiValue() {
         this.type = 0;
@@ -63,7 +64,7 @@ public final class MultiValue {
 
     /**
      * Walks entries 0 to number inclusive. Example: a class descriptor at index 1 named user, then
-     * a map at position 3, gives "$.user[3]".
+     * a list at position 3, gives "$.user[3]".
      */
     public String getPath() {
         StringBuilder builder = new StringBuilder("$");
@@ -72,8 +73,8 @@ public final class MultiValue {
             Object obj = ((Object[]) this.source)[i];
             if (obj instanceof SerialDescriptor) {
                 SerialDescriptor serialDescriptor = (SerialDescriptor) obj;
-                if (Intrinsics.areEqual(serialDescriptor.getKind(), ContainerKind.MAP_KIND)) {
-                    // For maps, -1 adds nothing to the path.
+                if (Intrinsics.areEqual(serialDescriptor.getKind(), StructureKind.LIST.INSTANCE)) {
+                    // For lists, -1 adds nothing to the path.
                     if (((int[]) this.messages)[i] != -1) {
                         builder.append("[");
                         builder.append(((int[]) this.messages)[i]);
@@ -87,7 +88,7 @@ public final class MultiValue {
                         builder.append(serialDescriptor.getElementName(index));
                     }
                 }
-            } else if (obj != MessageUtils.NONE) {
+            } else if (obj != NONE) {
                 builder.append("['");
                 builder.append(obj);
                 builder.append("']");

@@ -1,13 +1,13 @@
 package app.core;
 
-import app.model.SerialDescriptor;
-import functions.BiFunction;
-import runtime.FunctionReference;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-public final class ReadIfAbsentFunction extends FunctionReference implements BiFunction {
+public final class ReadIfAbsentFunction extends FunctionReferenceImpl implements Function2 {
     public ReadIfAbsentFunction(int arity, Object receiver, Class owner, String name, String signature) {
-        super(arity, receiver, owner, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
     }
 
     @Override
@@ -17,9 +17,9 @@ public final class ReadIfAbsentFunction extends FunctionReference implements BiF
         Intrinsics.checkNotNullParameter(serialDescriptor, "p0");
         ReadState readState = (ReadState) this.receiver;
         readState.getClass();
-        // Required elements have their descriptor reset. Optional ones are left untouched.
+        // Required elements have their descriptor's nullability read. Optional ones are skipped.
         if (!serialDescriptor.isElementOptional(intValue)) {
-            serialDescriptor.getElementDescriptor(intValue).reset();
+            serialDescriptor.getElementDescriptor(intValue).isNullable();
         }
         // Always clears absentAllowed and answers false, whatever the element.
         readState.absentAllowed = false;

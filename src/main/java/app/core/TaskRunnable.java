@@ -1,7 +1,7 @@
 package app.core;
 
-import app.model.CompositeKind;
-import app.model.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import app.strings.ApiResult;
 import app.strings.BooleanCallback;
 import app.strings.EmptyValue;
@@ -13,20 +13,19 @@ import app.strings.RoomState;
 import app.strings.SoundManager;
 import app.strings.SoundSource;
 import app.strings.TextValue;
-import app.strings.UpdateChecker;
+import app.strings.UpdateCheckerKt;
 import app.strings.UpdateOffer;
 import app.strings.Value;
-import base.NoWhenBranchMatchedException;
-import base.Unit;
-import collections.Constants;
-import collections.Maps;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 import com.melvato.granny.NativeAudio;
-import functions.Callback;
-import functions.Supplier;
-import json.JsonCodec;
-import json.JsonNames;
-import runtime.Intrinsics;
-import util.MathUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonNames;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -37,7 +36,7 @@ import java.util.Set;
  * One Supplier for several unrelated tasks, chosen by kind. first and second are cast to what that
  * kind expects, so a mismatch throws ClassCastException.
  */
-public final class TaskRunnable implements Supplier {
+public final class TaskRunnable implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -49,7 +48,7 @@ public final class TaskRunnable implements Supplier {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         UpdateOffer offer = null;
         Object second = this.second;
         Object first = this.first;
@@ -58,10 +57,9 @@ public final class TaskRunnable implements Supplier {
                 {
                     // Collects the alternative names declared via JsonNames, rejecting duplicates
                     Map map = new LinkedHashMap<>();
-                    JsonCodec codec = (JsonCodec) second;
-                    codec.configuration.getClass();
+                    Json codec = (Json) second;
+                    codec.getConfiguration().getClass();
                     SerialDescriptor descriptor = (SerialDescriptor) first;
-                    CodecChecks.verify(descriptor, codec);
                     int count = descriptor.getElementsCount();
                     for (int i = 0; i < count; i++) {
                         Iterable annotations = descriptor.getElementAnnotations(i);
@@ -79,9 +77,9 @@ public final class TaskRunnable implements Supplier {
                             if (names != null) {
                                 for (String name : names) {
                                     String elementKind;
-                                    // ARRAY_KIND descriptors are reported as enum values in the
+                                    // ENUM descriptors are reported as enum values in the
                                     // error message, and all others as properties.
-                                    if (Intrinsics.areEqual(descriptor.getKind(), CompositeKind.ARRAY_KIND)) {
+                                    if (Intrinsics.areEqual(descriptor.getKind(), SerialKind.ENUM.INSTANCE)) {
                                         elementKind = "enum value";
                                     } else {
                                         elementKind = "property";
@@ -91,7 +89,7 @@ public final class TaskRunnable implements Supplier {
                                     if (map.containsKey(name)) {
                                         String message = "The suggested name '" + name + "' for " + elementKind + " " + descriptor.getElementName(i)
                                                 + " is already one of the names for " + elementKind + " "
-                                                + descriptor.getElementName(((Number) Maps.getValue(map, name)).intValue()) + " in " + descriptor;
+                                                + descriptor.getElementName(((Number) MapsKt.getValue(map, name)).intValue()) + " in " + descriptor;
                                         Intrinsics.checkNotNullParameter(message, "message");
                                         throw new SerialException(message);
                                     }
@@ -103,21 +101,21 @@ public final class TaskRunnable implements Supplier {
                         }
                     }
                     // An empty result is replaced by the shared empty map.
-                    return map.isEmpty() ? Constants.EMPTY_MAP : map;
+                    return map.isEmpty() ? MapsKt.emptyMap() : map;
                 }
             case 1:
                 {
-                    ((BooleanCallback) first).call((ApiResult) second);
+                    ((BooleanCallback) first).invoke((ApiResult) second);
                     return Unit.INSTANCE;
                 }
             case 2:
                 {
-                    ((Callback) first).invoke((ApiResult) second);
+                    ((Function1) first).invoke((ApiResult) second);
                     return Unit.INSTANCE;
                 }
             case 3:
                 {
-                    Set reasons = UpdateChecker.retryReasons;
+                    Set reasons = UpdateCheckerKt.retryReasons;
                     GameWorld world = (GameWorld) first;
                     Intrinsics.checkNotNullParameter(world, "<this>");
                     Value event = (Value) second;
@@ -136,7 +134,7 @@ public final class TaskRunnable implements Supplier {
                                 SoundSource voice = sounds.lockVoice;
                                 int handle = voice.handle;
                                 // Pitch rises from 0.75 to 1.5 as the download progresses
-                                float pitch = (float) (MathUtils.clamp(percent, 0, 100) * 0.75 / 100.0 + 0.75);
+                                float pitch = (float) (RangesKt.coerceIn(percent, 0, 100) * 0.75 / 100.0 + 0.75);
                                 // Example: 50 percent gives 50 * 0.75 / 100 + 0.75 = 1.125. Values
                                 // outside 0..100 are clamped first.
                                 NativeAudio.INSTANCE.setPitch(handle, pitch);
@@ -151,36 +149,35 @@ public final class TaskRunnable implements Supplier {
                             world.lastMilestone = milestone;
                             world.showMessage(world.getLocalizedString("update_progress", milestone), false);
                         }
-                    } else if (event.equals(EmptyValue.VERIFYING)) {
-                        world.showLocalized("update_verifying", false);
-                    } else if (event.equals(EmptyValue.NEED_PERMISSION)) {
-                        world.showLocalized("update_need_permission", true);
-                    } else if (event.equals(EmptyValue.CONFIRM)) {
+                    } else if (event.equals(EmptyValue.third)) {
+                        world.showLocalizedMessage("update_verifying", false);
+                    } else if (event.equals(EmptyValue.second)) {
+                        world.showLocalizedMessage("update_need_permission", true);
+                    } else if (event.equals(EmptyValue.first)) {
                         // Confirm and failure end the update. Verifying and permission leave the
                         // flag unchanged.
-                        world.updating = false;
-                        world.showLocalized("update_confirm", true);
+                        world.updateInProgress = false;
+                        world.showLocalizedMessage("update_confirm", true);
                     } else {
                         // Any event type other than these is an error.
                         if (!(event instanceof TextValue)) {
                             throw new NoWhenBranchMatchedException();
                         }
-                        world.updating = false;
+                        world.updateInProgress = false;
                         TextValue failure = (TextValue) event;
-                        Set knownReasons = UpdateChecker.retryReasons;
+                        Set knownReasons = UpdateCheckerKt.retryReasons;
                         String reason = failure.text;
                         // A known reason gets its own string key, e.g. "update_failed_" plus the
                         // reason. Anything else shows the network failure text.
-                        world.showLocalized(knownReasons.contains(reason) ? "update_failed_".concat(reason) : "update_failed_network", true);
-                        UpdateOffer pending = world.pendingOffer;
+                        world.showLocalizedMessage(knownReasons.contains(reason) ? "update_failed_".concat(reason) : "update_failed_network", true);
+                        UpdateOffer pending = world.pendingUpdate;
                         if (pending != null) {
-                            // The pending offer is shown again only when it asks to retry on
-                            // failure.
-                            if (pending.retryOnFailure) {
+                            // The pending offer is shown again only when it is required.
+                            if (pending.required) {
                                 offer = pending;
                             }
                             if (offer != null) {
-                                UpdateChecker.showUpdateOffer(world, offer, false);
+                                UpdateCheckerKt.showUpdateOffer(world, offer, false);
                             }
                         }
                     }

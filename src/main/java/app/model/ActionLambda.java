@@ -3,22 +3,22 @@ package app.model;
 import android.app.Activity;
 import android.widget.EditText;
 
-import app.core.Unit;
-import app.descriptors.BuilderActionLambda;
-import app.descriptors.DescriptorUtils;
-import app.descriptors.ObjectCodec;
-import app.functions.Supplier;
+import kotlin.Unit;
+import kotlinx.serialization.internal.ObjectSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptorImpl;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.functions.Function0;
 import app.strings.ChatSendTask;
 import app.strings.GameWorld;
-import app.intrinsics.Intrinsics;
-import app.runtime.EntryFactory;
-import app.text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import util.EntryFactory;
+import kotlin.text.StringsKt;
 
 import com.melvato.granny.ChatActivity;
 import com.melvato.granny.TextActivity;
 
 /** Supplier lambdas; [actionId] selects the action run on [target]. */
-public final class ActionLambda implements Supplier {
+public final class ActionLambda implements Function0 {
     public final int actionId;
     public final Object target;
 
@@ -35,21 +35,20 @@ public final class ActionLambda implements Supplier {
                     // Hash code of a descriptor, computed lazily
                     SerialDescriptorImpl descriptor = (SerialDescriptorImpl) this.target;
                     // Hash is built from the descriptor and its type parameters.
-                    return DescriptorUtils.hashCodeOf(descriptor, descriptor.typeParameters);
+                    return descriptor.hashCode();
                 }
             case 1:
-                // Descriptor named "kotlin.Unit" with enum kind and no type parameters. Its
-                // elements come from BuilderActionLambda 0 over the target codec.
-                return EntryFactory.buildDescriptor("kotlin.Unit", ContainerKind.ENUM_KIND, new SerialDescriptor[0], new BuilderActionLambda(0, (ObjectCodec) this.target));
+                // Descriptor of the kotlin.Unit object serializer.
+                return new ObjectSerializer("kotlin.Unit", Unit.INSTANCE).getDescriptor();
             case 2:
                 {
                     // Sends the typed chat text and clears the input
                     EditText editText2 = (EditText) this.target;
-                    String text2 = StringUtils.trim(editText2.getText().toString()).toString();
+                    String text2 = StringsKt.trim(editText2.getText().toString()).toString();
                     // Text that is empty after trimming is ignored, and the field keeps its
                     // content.
                     if (text2.length() > 0) {
-                        GameWorld world = EntryFactory.currentWorld;
+                        GameWorld world = EntryFactory.game;
                         // With no current world the message is dropped, but the input is still
                         // cleared.
                         if (world != null) {
@@ -83,7 +82,7 @@ public final class ActionLambda implements Supplier {
                     Object[] array = (Object[]) this.target;
                     Intrinsics.checkNotNullParameter(array, "array");
                     // [SerialDescriptorImpl] uses id 6 to iterate its element names.
-                    return new ValueIterator(array);
+                    return ArrayIteratorKt.iterator(array);
                 }
         }
     }

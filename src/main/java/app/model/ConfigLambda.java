@@ -2,22 +2,23 @@ package app.model;
 
 import android.speech.tts.Voice;
 
-import app.core.Unit;
-import app.functions.BiFunction;
-import app.functions.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import app.strings.AnalyticsEvent;
 import app.strings.ApiResult;
 import app.strings.Emitter;
 import app.strings.PriceInfo;
 import app.strings.RemoteClient;
-import app.intrinsics.Intrinsics;
-import app.json.ElementBuilder;
-import app.json.ElementLambda;
-import json.JsonElement;
-import json.JsonElements;
-import json.JsonObject;
-import app.json.JsonValue;
-import app.jsonformat.JsonStrings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptyList;
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.json.internal.StringOpsKt;
+import kotlinx.serialization.json.JsonElementSerializer;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -26,7 +27,7 @@ import java.util.Map;
  * Function lambdas selected by [id]: descriptor setup, JSON field access,
  * event filters, hex formatting of bytes and remote requests.
  */
-public final class ConfigLambda implements Function, BiFunction {
+public final class ConfigLambda implements Function1, Function2 {
     public final int id;
 
     public ConfigLambda(int id) {
@@ -40,7 +41,7 @@ public final class ConfigLambda implements Function, BiFunction {
             case 0:
                 {
                     // Builder action that adds no elements.
-                    DescriptorBuilder descriptorBuilder2 = (DescriptorBuilder) p1;
+                    ClassSerialDescriptorBuilder descriptorBuilder2 = (ClassSerialDescriptorBuilder) p1;
                     Intrinsics.checkNotNullParameter(descriptorBuilder2, "<this>");
                     return Unit.INSTANCE;
                 }
@@ -48,18 +49,13 @@ public final class ConfigLambda implements Function, BiFunction {
                 {
                     // Registers five elements in this order, so their indices are 0 to 4. A second
                     // call on the same builder would throw on the first duplicate name.
-                    DescriptorBuilder descriptorBuilder = (DescriptorBuilder) p1;
+                    ClassSerialDescriptorBuilder descriptorBuilder = (ClassSerialDescriptorBuilder) p1;
                     Intrinsics.checkNotNullParameter(descriptorBuilder, "$this$buildSerialDescriptor");
-                    ElementLambda elementLambda = new ElementLambda(0);
-                    DescriptorBuilder.addElement(descriptorBuilder, "JsonPrimitive", new ElementBuilder(elementLambda));
-                    ElementLambda elementLambda2 = new ElementLambda(1);
-                    DescriptorBuilder.addElement(descriptorBuilder, "JsonNull", new ElementBuilder(elementLambda2));
-                    ElementLambda elementLambda3 = new ElementLambda(2);
-                    DescriptorBuilder.addElement(descriptorBuilder, "JsonLiteral", new ElementBuilder(elementLambda3));
-                    ElementLambda elementLambda4 = new ElementLambda(3);
-                    DescriptorBuilder.addElement(descriptorBuilder, "JsonObject", new ElementBuilder(elementLambda4));
-                    ElementLambda elementLambda5 = new ElementLambda(4);
-                    DescriptorBuilder.addElement(descriptorBuilder, "JsonArray", new ElementBuilder(elementLambda5));
+                    descriptorBuilder.element("JsonPrimitive", JsonElementSerializer.INSTANCE.getDescriptor().getElementDescriptor(0), EmptyList.INSTANCE, false);
+                    descriptorBuilder.element("JsonNull", JsonElementSerializer.INSTANCE.getDescriptor().getElementDescriptor(1), EmptyList.INSTANCE, false);
+                    descriptorBuilder.element("JsonLiteral", JsonElementSerializer.INSTANCE.getDescriptor().getElementDescriptor(2), EmptyList.INSTANCE, false);
+                    descriptorBuilder.element("JsonObject", JsonElementSerializer.INSTANCE.getDescriptor().getElementDescriptor(3), EmptyList.INSTANCE, false);
+                    descriptorBuilder.element("JsonArray", JsonElementSerializer.INSTANCE.getDescriptor().getElementDescriptor(4), EmptyList.INSTANCE, false);
                     return Unit.INSTANCE;
                 }
             case 2:
@@ -69,9 +65,9 @@ public final class ConfigLambda implements Function, BiFunction {
                     String str3 = (String) entry.getKey();
                     JsonElement jsonElement = (JsonElement) entry.getValue();
                     // Produces text of the form key:element. The key is written by
-                    // JsonStrings.append and the value by the element's toString.
+                    // StringOpsKt.printQuoted and the value by the element's toString.
                     StringBuilder sb = new StringBuilder();
-                    JsonStrings.append(sb, str3);
+                    StringOpsKt.printQuoted(sb, str3);
                     sb.append(':');
                     sb.append(jsonElement);
                     String string = sb.toString();
@@ -110,13 +106,13 @@ public final class ConfigLambda implements Function, BiFunction {
                     JsonElement jsonElement2 = (JsonElement) p1;
                     Intrinsics.checkNotNullParameter(jsonElement2, "it");
                     // Takes the element as a primitive and returns its content.
-                    return JsonElements.getPrimitive(jsonElement2).getContent();
+                    return JsonElementKt.getJsonPrimitive(jsonElement2).getContent();
                 }
             case 12:
                 {
                     RemoteClient remoteClient3 = (RemoteClient) p1;
                     Intrinsics.checkNotNullParameter(remoteClient3, "s");
-                    return remoteClient3.request("GET", "/v1/changelog", null, null);
+                    return remoteClient3.requestWithRetry("GET", "/v1/changelog", null, null);
                 }
             case 13:
                 {
@@ -126,9 +122,9 @@ public final class ConfigLambda implements Function, BiFunction {
                     String[] jsonFieldNames = {"name"};
                     JsonElement nameElement = (JsonElement) jsonObject.get(jsonFieldNames[0]);
                     String content = null;
-                    JsonValue nameValue;
-                    if (nameElement instanceof JsonValue) {
-                        nameValue = (JsonValue) nameElement;
+                    JsonPrimitive nameValue;
+                    if (nameElement instanceof JsonPrimitive) {
+                        nameValue = (JsonPrimitive) nameElement;
                     } else {
                         nameValue = null;
                     }
@@ -140,15 +136,15 @@ public final class ConfigLambda implements Function, BiFunction {
             case 14:
                 {
                     // Same as case 13, except the input is first taken as an object via
-                    // JsonElements.getObject.
+                    // JsonElementKt.getJsonObject.
                     JsonElement element = (JsonElement) p1;
                     Intrinsics.checkNotNullParameter(element, "it");
                     String[] jsonFieldNames = {"name"};
-                    JsonElement nameElement = (JsonElement) JsonElements.getObject(element).get(jsonFieldNames[0]);
+                    JsonElement nameElement = (JsonElement) JsonElementKt.getJsonObject(element).get(jsonFieldNames[0]);
                     String content = null;
-                    JsonValue nameValue;
-                    if (nameElement instanceof JsonValue) {
-                        nameValue = (JsonValue) nameElement;
+                    JsonPrimitive nameValue;
+                    if (nameElement instanceof JsonPrimitive) {
+                        nameValue = (JsonPrimitive) nameElement;
                     } else {
                         nameValue = null;
                     }
@@ -162,7 +158,7 @@ public final class ConfigLambda implements Function, BiFunction {
                 {
                     JsonElement jsonElement4 = (JsonElement) p1;
                     Intrinsics.checkNotNullParameter(jsonElement4, "it");
-                    return JsonElements.getPrimitive(jsonElement4).getContent();
+                    return JsonElementKt.getJsonPrimitive(jsonElement4).getContent();
                 }
             case 17:
                 {
@@ -223,13 +219,13 @@ public final class ConfigLambda implements Function, BiFunction {
                 String str = (String) obj2;
                 Intrinsics.checkNotNullParameter(remoteClient, "s");
                 Intrinsics.checkNotNullParameter(str, "t");
-                return remoteClient.request("GET", "/v1/feedback", null, str);
+                return remoteClient.requestWithRetry("GET", "/v1/feedback", null, str);
             default:
                 RemoteClient remoteClient2 = (RemoteClient) obj;
                 String str2 = (String) obj2;
                 Intrinsics.checkNotNullParameter(remoteClient2, "svc");
                 Intrinsics.checkNotNullParameter(str2, "tk");
-                return remoteClient2.request("GET", "/v1/social/news", null, str2);
+                return remoteClient2.requestWithRetry("GET", "/v1/social/news", null, str2);
         }
     }
 }

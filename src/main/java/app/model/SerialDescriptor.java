@@ -1,7 +1,7 @@
 package app.model;
 
-import app.collections.EmptyList;
-import app.runtime.Id;
+import kotlin.collections.EmptyList;
+import kotlinx.serialization.descriptors.SerialKind;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public interface SerialDescriptor {
      * Kind of the described type, for example one of the [ScalarKind] or [ContainerKind]
      * constants.
      */
-    public abstract Id getKind();
+    public abstract SerialKind getKind();
     public abstract int getElementsCount();
     public abstract String getElementName(int cancelIndex);
     /**

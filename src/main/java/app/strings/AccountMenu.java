@@ -1,14 +1,13 @@
 package app.strings;
 
-import app.account.LogoutTask;
-import app.account.OpenAuthPageTask;
+import app.account.VoiceProbeTask;
+import app.account.BackgroundTask;
 import app.account.UiDispatcher;
-import auth.AuthSession;
-import collections.BundleFactory;
-import collections.Collections3;
-import collections.Collections4;
+import app.auth.AuthSession;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 import com.melvato.granny.MainActivity;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +20,7 @@ public abstract class AccountMenu {
    /**
     * Every key here is localized and passed to the auth page as its label map.
     */
-   public static final List accountStringKeys = Collections3.listOf(new String[]{"login_screen_title", "register_screen_title", "verify_title", "password_reset_title", "enter_email", "enter_password", "enter_player_name", "enter_verification_code", "enter_reset_code", "enter_new_password", "login_button", "create_account_button", "verify_button", "resend_code", "forgot_password", "send_reset_code_button", "reset_password_button", "back_button", "code_sent_to", "reset_code_sent_success", "password_reset_success", "logging_in", "creating_account", "verifying_code", "sending_reset_code", "sending_verification_email", "error_fill_all_fields", "error_invalid_email", "error_weak_password", "error_name_too_short", "error_email_in_use", "error_name_taken", "error_account_banned", "error_login_failed", "error_code_invalid_or_expired", "error_invalid_code_format", "error_wait_resend", "error_too_many", "error_no_connection", "error_auth_general", "error_email_not_verified", "session_expired"});
+   public static final List accountStringKeys = CollectionsKt.listOf(new String[]{"login_screen_title", "register_screen_title", "verify_title", "password_reset_title", "enter_email", "enter_password", "enter_player_name", "enter_verification_code", "enter_reset_code", "enter_new_password", "login_button", "create_account_button", "verify_button", "resend_code", "forgot_password", "send_reset_code_button", "reset_password_button", "back_button", "code_sent_to", "reset_code_sent_success", "password_reset_success", "logging_in", "creating_account", "verifying_code", "sending_reset_code", "sending_verification_email", "error_fill_all_fields", "error_invalid_email", "error_weak_password", "error_name_too_short", "error_email_in_use", "error_name_taken", "error_account_banned", "error_login_failed", "error_code_invalid_or_expired", "error_invalid_code_format", "error_wait_resend", "error_too_many", "error_no_connection", "error_auth_general", "error_email_not_verified", "session_expired"});
 
    /**
     * "logged_in_as" gets the display name filled in, empty when none. Other keys are localized as
@@ -85,7 +84,7 @@ public abstract class AccountMenu {
                if (token != null) {
                   RemoteClient client = world.networkClient;
                   if (client != null) {
-                     new Thread(new LogoutTask(client, token), "logout").start();
+                     new Thread(new VoiceProbeTask(client, token), "logout").start();
                   }
                }
 
@@ -144,10 +143,10 @@ public abstract class AccountMenu {
     * the current music.
     */
    public static final void showAccountMenu(GameWorld world, boolean noGuest, boolean announce) {
-      world.noGuest = noGuest;
-      world.playerList = world.accountState.isLoggedIn() ? Collections3.listOf(new String[]{"logged_in_as", "logout"})
-              : noGuest ? Collections3.listOf(new String[]{"login_button", "create_account_button"})
-              : Collections3.listOf(new String[]{"login_button", "create_account_button", "continue_without_account"});
+      world.loggedIn = noGuest;
+      world.playerList = world.accountState.isLoggedIn() ? CollectionsKt.listOf(new String[]{"logged_in_as", "logout"})
+              : noGuest ? CollectionsKt.listOf(new String[]{"login_button", "create_account_button"})
+              : CollectionsKt.listOf(new String[]{"login_button", "create_account_button", "continue_without_account"});
       GameState state = GameState.ACCOUNT_MENU;
       world.setGameState(state);
       // The index is looked up after the state is set to ACCOUNT_MENU.
@@ -161,12 +160,12 @@ public abstract class AccountMenu {
 
    public static final void openAuthPage(GameWorld world, String page) {
       // A warning is shown without a screen reader, but the page still opens.
-      if (!world.activity.isScreenReaderEnabled()) {
+      if (!world.activity.isTouchExplorationOn()) {
          world.showLocalizedMessage("talkback_for_typing", true);
       }
 
       Iterable keys = accountStringKeys;
-      int capacity = BundleFactory.mapCapacity(Collections4.collectionSizeOrDefault(keys, 10));
+      int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keys, 10));
       // Capacity never goes below 16.
       Map labels = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
       for (Object key : keys) {
@@ -174,13 +173,13 @@ public abstract class AccountMenu {
       }
 
       MainActivity activity = world.activity;
-      GameWorld current = activity.gameWorld;
+      GameWorld current = activity.game;
       String language;
       // Falls back to "en" when no world or language code is set.
       if (current == null || (language = current.languageCode) == null) {
          language = "en";
       }
 
-      activity.runOnUiThread(new OpenAuthPageTask(activity, page, labels, language, 2));
+      activity.runOnUiThread(new BackgroundTask(activity, page, labels, language, 2));
    }
 }

@@ -38,14 +38,14 @@ public final class Action implements Function0 {
                 GameActions.showFeedbackMenu(this.owner);
                 return Unit.INSTANCE;
             case 3:
-                MenuHelper.openMenu(this.owner);
+                GameAssets.backToMenu(this.owner);
                 return Unit.INSTANCE;
             case 4:
                 GameStateKt.startMainMenu(this.owner, true);
                 return Unit.INSTANCE;
             case 5:
                 // Unlike id 6, this clears the voice chat listener before reconnecting.
-                this.owner.voiceChat.listener = null;
+                this.owner.voiceChat.onDenied = null;
                 OnlineMenuKt.connectOnline(this.owner);
                 return Unit.INSTANCE;
             case 6:
@@ -82,34 +82,34 @@ public final class Action implements Function0 {
             case 16:
                 return this.owner.provideValue();
             case 17:
-                SocialMenus.showManagePlayers(this.owner);
+                FriendActions.showManagePlayers(this.owner);
                 return Unit.INSTANCE;
             case 18:
-                SocialMenus.showFriendRequests(this.owner);
+                FriendActions.showFriendRequests(this.owner);
                 return Unit.INSTANCE;
             case 19:
-                SocialMenus.showFriendRequests(this.owner);
+                FriendActions.showFriendRequests(this.owner);
                 return Unit.INSTANCE;
             case 20:
-                SocialMenus.showManagePlayers(this.owner);
+                FriendActions.showManagePlayers(this.owner);
                 return Unit.INSTANCE;
             case 21:
-                SocialMenus.showBannedPlayers(this.owner);
+                FriendActions.showBannedPlayers(this.owner);
                 return Unit.INSTANCE;
             case 22:
-                SocialMenus.loadFriends(this.owner);
+                FriendActions.loadFriends(this.owner);
                 return Unit.INSTANCE;
             case 23:
                 OnlineMenuKt.showMenuAt(this.owner, "friends");
                 return Unit.INSTANCE;
             case 24:
-                SocialMenus.loadFriends(this.owner);
+                FriendActions.loadFriends(this.owner);
                 return Unit.INSTANCE;
             case 25:
-                SocialMenus.loadFriends(this.owner);
+                FriendActions.loadFriends(this.owner);
                 return Unit.INSTANCE;
             case 26:
-                SocialMenus.loadFriends(this.owner);
+                FriendActions.loadFriends(this.owner);
                 return Unit.INSTANCE;
             case 27:
                 OnlineMenuKt.leaveRoomToMenu(this.owner);

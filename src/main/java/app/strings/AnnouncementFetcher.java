@@ -6,10 +6,10 @@ package app.strings;
  */
 public final class AnnouncementFetcher implements Runnable {
     public final int mode;
-    public final ApiClient client;
-    public final GameContext context;
+    public final RemoteClient client;
+    public final GameWorld context;
 
-    public AnnouncementFetcher(ApiClient apiClient, GameContext gameContext, int mode) {
+    public AnnouncementFetcher(RemoteClient apiClient, GameWorld gameContext, int mode) {
         this.mode = mode;
         this.client = apiClient;
         this.context = gameContext;
@@ -21,13 +21,13 @@ public final class AnnouncementFetcher implements Runnable {
         // queues only a SuccessResult, with kind 1, and drops errors.
         if (this.mode != 0) {
             ApiResult result = this.client.requestWithRetry("GET", "/v1/announcements", null, null);
-            GameContext gameContext = this.context;
-            gameContext.tasks.add(new OnlineMenuTask(gameContext, result, 0));
+            GameWorld gameContext = this.context;
+            gameContext.pendingAudio.add(new OnlineMenuTask(gameContext, result, 0));
         } else {
             ApiResult result2 = this.client.requestWithRetry("GET", "/v1/announcements", null, null);
             if (result2 instanceof SuccessResult) {
-                GameContext gameContext2 = this.context;
-                gameContext2.tasks.add(new OnlineMenuTask(gameContext2, result2, 1));
+                GameWorld gameContext2 = this.context;
+                gameContext2.pendingAudio.add(new OnlineMenuTask(gameContext2, result2, 1));
             }
         }
     }

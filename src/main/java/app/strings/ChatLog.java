@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.core.KeyValueStore;
-import app.ui.CancelRequestAction;
+import app.actions.CancelRequestAction;
 import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -55,7 +55,7 @@ public final class ChatLog {
             // The stored history has to be loaded before the first add. Otherwise save would write
             // back only the new messages.
             chatLog.load();
-            ChatMessage chatMessage = new ChatMessage(kind, text, j);
+            PlayerInfo chatMessage = new PlayerInfo(kind, text, j);
             chatLog.messages.add(chatMessage);
             // Keeps at most 300 messages by dropping the oldest. For example, a 301st message
             // removes index 0.
@@ -119,19 +119,19 @@ public final class ChatLog {
                         // Per-entry defaults: kind "chat", text "", and time 0 when "at" is
                         // missing or not a whole number. Loaded entries are not trimmed to 300
                         // until the next append.
-                        String kindString = JsonUtil.getString(jsonObject2, "kind");
+                        String kindString = ApiHelper.getStringAt(jsonObject2, "kind");
                         if (kindString == null) {
                             kindString = "chat";
                         }
 
-                        String objString = JsonUtil.getString(jsonObject2, "text");
+                        String objString = ApiHelper.getStringAt(jsonObject2, "text");
                         if (objString == null) {
                             objString = "";
                         }
 
-                        String longUtil = JsonUtil.getString(jsonObject2, "at");
+                        String longUtil = ApiHelper.getStringAt(jsonObject2, "at");
                         Long d = longUtil != null ? StringsKt.toLongOrNull(longUtil) : null;
-                        messages.add(new ChatMessage(kindString, objString, d != null ? d.longValue() : 0L));
+                        messages.add(new PlayerInfo(kindString, objString, d != null ? d.longValue() : 0L));
                     }
                 }
             }
@@ -148,14 +148,14 @@ public final class ChatLog {
 
         Iterator iterator = messages.iterator();
         while (iterator.hasNext()) {
-            ChatMessage chatMessage = (ChatMessage) iterator.next();
+            PlayerInfo chatMessage = (PlayerInfo) iterator.next();
             JsonObjectBuilder jsonObjectBuilder3 = new JsonObjectBuilder();
-            JsonElementBuildersKt.put(jsonObjectBuilder3, "kind", chatMessage.kind);
-            JsonElementBuildersKt.put(jsonObjectBuilder3, "text", chatMessage.text);
-            JsonElementBuildersKt.put(jsonObjectBuilder3, "at", chatMessage.timestamp);
+            JsonElementBuildersKt.put(jsonObjectBuilder3, "kind", chatMessage.peerId);
+            JsonElementBuildersKt.put(jsonObjectBuilder3, "text", chatMessage.displayName);
+            JsonElementBuildersKt.put(jsonObjectBuilder3, "at", chatMessage.joinedAt);
             jsonArray.add(jsonObjectBuilder3.build());
         }
-        objectBuilder.b(new JsonArray(jsonArray), "lines");
+        objectBuilder.put("lines", new JsonArray(jsonArray));
         String string = objectBuilder.build().toString();
         byte[] bytes = string.getBytes(Charsets.UTF_8);
         storage.writeFile("chat_log.json", bytes);

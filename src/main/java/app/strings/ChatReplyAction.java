@@ -2,6 +2,11 @@ package app.strings;
 
 import java.util.LinkedHashMap;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+
 public final class ChatReplyAction implements p.l_2 {
     public final boolean talkbackMode;
     public final java.util.ArrayList items;
@@ -19,7 +24,7 @@ public final class ChatReplyAction implements p.l_2 {
         // its own text.
         if (!talkbackMode && idx == items.size() - 1) {
             // The typing hint appears only when no screen reader is running.
-            if (!controller.activity.isScreenReaderActive()) {
+            if (!controller.activity.isTouchExplorationOn()) {
                 controller.showLocalizedMessage("talkback_for_typing", true);
             }
             
@@ -31,7 +36,7 @@ public final class ChatReplyAction implements p.l_2 {
             for (Object key : keys) {
                 context.put(key, controller.getLocalizedString((String)key));
             }
-            controller.activity.announce("reply", (java.util.Map)context);
+            controller.activity.postToUi("reply", (java.util.Map)context);
         } else {
             String text = (String)items.get(idx);
             controller.showMessage(text, true);

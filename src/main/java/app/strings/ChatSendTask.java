@@ -1,5 +1,11 @@
 package app.strings;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonObjectBuilder;
+
 public final class ChatSendTask implements p.a_2 {
     public final int action;
     
@@ -31,12 +37,12 @@ public final class ChatSendTask implements p.a_2 {
                         if (room.playerListData == null) {
                             game.showLocalizedMessage("chat_join_room_to_type", true);
                         } else {
-                            E.v_2 builder = new E.v_2();
+                            JsonObjectBuilder builder = new JsonObjectBuilder();
                             P.m_2.u(builder, "t", "chat");
                             P.m_2.u(builder, "text", x.i_2.I0(text, 1000));
-                            String payload = builder.a().toString();
+                            String payload = builder.build().toString();
                             // Sent as one JSON object with t set to chat.
-                            room.chatSession.send(payload);
+                            room.room.sendText(payload);
                         }
                     }
                 }

@@ -1,34 +1,38 @@
 package app.strings;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
 import java.util.List;
 
 /**
  * Mode 0 only queues a mode-1 copy onto the context's tasks. Mode 1 does the actual handling when
  * that task runs.
  */
-public final class ConnectionLostHandler implements p.a_2 {
+public final class ConnectionLostHandler implements Function0 {
     public final int mode;
-    public final GameContext client;
-    public final q.l_2 connection;
+    public final GameWorld client;
+    public final Ref.ObjectRef connection;
 
-    public ConnectionLostHandler(GameContext gameContext, q.l_2 objectRef) {
+    public ConnectionLostHandler(GameWorld gameContext, Ref.ObjectRef objectRef) {
         this.mode = 0;
         this.client = gameContext;
         this.connection = objectRef;
     }
 
-    public ConnectionLostHandler(q.l_2 objectRef, GameContext gameContext) {
+    public ConnectionLostHandler(Ref.ObjectRef objectRef, GameWorld gameContext) {
         this.mode = 1;
         this.connection = objectRef;
         this.client = gameContext;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         if (this.mode != 0) {
-            RoomState roomState = (RoomState) this.connection.b;
+            RoomState roomState = (RoomState) this.connection.element;
             if (roomState != null) {
-                GameContext gameContext = this.client;
+                GameWorld gameContext = this.client;
                 // A loss is ignored for a room that is no longer current or that has autoRefresh
                 // set.
                 if (gameContext.roomState == roomState && !roomState.autoRefresh) {
@@ -41,25 +45,25 @@ public final class ConnectionLostHandler implements p.a_2 {
                         }
                         gameContext.retryCount = gameContext.retryCount + 1;
                         gameContext.roomState = null;
-                        List<AnalyticsEvent> pendingEvents = gameContext.pendingEvents;
-                        double now = gameContext.getNow();
+                        List<AnalyticsEvent> pendingEvents = gameContext.timedEvents;
+                        double now = gameContext.getNow2();
                         pendingEvents.add(new AnalyticsEvent("COOP_RECONNECT", now + 5.0d, null, null, 12));
                         gameContext.lastRoomState = roomState;
                     } else {
                         gameContext.roomState = null;
                         gameContext.online = false;
                         gameContext.showLocalizedMessage("connection_lost", true);
-                        MenuPage menuPage = gameContext.menuPage;
-                        if (menuPage == MenuPage.ONLINE_MENU || menuPage == MenuPage.ROOM_LOBBY || roomState.sendingInProgress) {
-                            ScreenHelper.showMenu(gameContext, false);
+                        GameState menuPage = gameContext.gameState;
+                        if (menuPage == GameState.ONLINE_MENU || menuPage == GameState.ROOM_LOBBY || roomState.sendingInProgress) {
+                            GameStateKt.startMainMenu(gameContext, false);
                         }
                     }
                 }
             }
         } else {
-            GameContext gameContext2 = this.client;
-            gameContext2.tasks.add(new ConnectionLostHandler(this.connection, gameContext2));
+            GameWorld gameContext2 = this.client;
+            gameContext2.pendingAudio.add(new ConnectionLostHandler(this.connection, gameContext2));
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

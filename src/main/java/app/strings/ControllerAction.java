@@ -1,13 +1,13 @@
 package app.strings;
 
-import app.account.session.AuthSession;
+import app.auth.AuthSession;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonPrimitive;
-import p.Supplier;
+import kotlin.jvm.functions.Function0;
 
-public final class ControllerAction implements Supplier {
+public final class ControllerAction implements Function0 {
     // 0: clear the session after a failed request, 1: update the display name after a successful one
     public final int kind;
     public final GameWorld controller;
@@ -33,7 +33,7 @@ public final class ControllerAction implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 String str = this.key;
@@ -41,9 +41,9 @@ public final class ControllerAction implements Supplier {
                 GameWorld controller = this.controller;
                 // Acts only if the stored session still belongs to the account the request was
                 // made for, so a later login is never wiped.
-                if (Intrinsics.areEqual(controller.accountState.accountId, str)) {
+                if (Intrinsics.areEqual(controller.accountState.token, str)) {
                     AuthSession session = controller.accountState;
-                    session.accountId = null;
+                    session.email = null;
                     session.displayName = null;
                     session.token = null;
                     session.save();
@@ -61,7 +61,7 @@ public final class ControllerAction implements Supplier {
                 // left unchanged.
                 JsonPrimitive jsonPrimitive = jsonElement instanceof JsonPrimitive ? (JsonPrimitive) jsonElement : null;
                 String content = jsonPrimitive != null ? jsonPrimitive.getContent() : null;
-                if (Intrinsics.areEqual(controller2.accountState.accountId, str2) && content != null) {
+                if (Intrinsics.areEqual(controller2.accountState.token, str2) && content != null) {
                     AuthSession session2 = controller2.accountState;
                     // Saves only when the name actually changed.
                     if (!content.equals(session2.displayName)) {

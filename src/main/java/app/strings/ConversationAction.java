@@ -6,6 +6,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * action 0 handles leaderboard rows; any other action is the friend menu. The meaning of teams and
  * offset depends on action.
@@ -65,10 +72,10 @@ public final class ConversationAction implements p.l_2 {
                     
                     case 0: {
                         // The id and name pair is stored before the prompt opens.
-                        c.e_2 pair = new c.e_2(friendId, msgBank);
-                        ((RoomState)teams).lastBannedPlayer = pair;
+                        Pair pair = new Pair(friendId, msgBank);
+                        ((RoomState)teams).lastTarget = pair;
                         
-                        if (!currentGame.activity.isScreenReaderActive()) {
+                        if (!currentGame.activity.isTouchExplorationOn()) {
                             currentGame.showLocalizedMessage("talkback_for_message", true);
                         }
                         
@@ -80,7 +87,7 @@ public final class ConversationAction implements p.l_2 {
                             contextMap.put(key, currentGame.getLocalizedString((String)key));
                         }
                         String messageTo = currentGame.getLocalizedString("message_to", msgBank);
-                        c.e_2 titleEntry = new c.e_2("pm_title", messageTo);
+                        Pair titleEntry = new Pair("pm_title", messageTo);
                         // LinkedHashMap keeps insertion order, so pm_title comes after the
                         // feedback keys.
                         Map announced;
@@ -94,7 +101,7 @@ public final class ConversationAction implements p.l_2 {
                             withTitle.put("pm_title", messageTo);
                             announced = withTitle;
                         }
-                        currentGame.activity.announce("pm", announced);
+                        currentGame.activity.postToUi("pm", announced);
                         break;
                     }
                     
@@ -112,13 +119,13 @@ public final class ConversationAction implements p.l_2 {
                         // the stored name.
                         ApiRequest unfriendRequest = new ApiRequest(offset, 1);
                         String confirmMsg = currentGame.getLocalizedString("friend_removed", friendName);
-                        SocialMenus.sendChatMessage(currentGame, unfriendRequest, confirmMsg);
+                        FriendActions.sendChatMessage(currentGame, unfriendRequest, confirmMsg);
                         break;
                     }
                     
                     // Any other row index returns to the full friend list.
                     default: {
-                        SocialMenus.showAllFriends(currentGame, lines);
+                        FriendActions.showAllFriends(currentGame, lines);
                         break;
                     }
                 }

@@ -1,6 +1,6 @@
 package app.strings;
 
-import app.ui.LangCatalog;
+import app.interaction.LangCatalog;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;

@@ -1,13 +1,14 @@
 package app.strings;
 
+import q.Intrinsics;
+import P.m_2;
 import java.util.Map;
 
-import E.JsonObjectBuilder;
-import P.m_2;
-import c.Unit;
-import p.Function1;
-import p.Function2;
-import q.Intrinsics;
+import kotlinx.serialization.json.JsonObjectBuilder;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 // Holds either the game world (reply result callback) or the reply fields (request builder).
 public final class FeedbackReplyAction implements Function2, Function1 {
@@ -41,8 +42,8 @@ public final class FeedbackReplyAction implements Function2, Function1 {
 
         if (replied) {
             // The id is stored only after a successful reply; a failed send leaves the world's
-            // feedbackId unchanged.
-            gameWorld.feedbackId = this.feedbackId;
+            // pendingReplyId unchanged.
+            gameWorld.pendingReplyId = this.feedbackId;
             GameActions.sendOnlineRequest(gameWorld, new ApiRequest(this.feedbackId, 0), new BooleanCallback(gameWorld, 0));
         }
 

@@ -1,5 +1,11 @@
 package app.strings;
 
+import kotlin.jvm.internal.Ref;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
+
 /**
  * Sends each queued run to the finish endpoint, then queues one ResultSaver carrying the outcome.
  */
@@ -20,28 +26,28 @@ public final class FinishRunsTask implements Runnable {
 
     public void run() {
         java.util.HashSet processedRuns = new java.util.HashSet();
-        q.l_2 currentResult = new q.l_2(0);
-        q.l_2 abortResult = new q.l_2(0);
+        Ref.ObjectRef currentResult = new Ref.ObjectRef();
+        Ref.ObjectRef abortResult = new Ref.ObjectRef();
         
         for (java.util.Iterator it = runs.iterator(); it.hasNext();) {
-            E.u_2 run = (E.u_2)it.next();
-            E.i_2 body = (E.i_2)run.get("body");
+            JsonObject run = (JsonObject)it.next();
+            JsonElement body = (JsonElement)run.get("body");
             
             // A run without a body or a string run_id is skipped and never added to processedRuns.
             if (body != null) {
-                E.u_2 payload = E.j_2.i(body);
-                E.i_2 runIdElem = (E.i_2)payload.get((new String[]{"run_id"})[0]);
-                String runId = runIdElem instanceof E.z_2 ? ((E.z_2)runIdElem).a() : null;
+                JsonObject payload = JsonElementKt.getJsonObject(body);
+                JsonElement runIdElem = (JsonElement)payload.get((new String[]{"run_id"})[0]);
+                String runId = runIdElem instanceof JsonPrimitive ? ((JsonPrimitive)runIdElem).getContent() : null;
                 
                 if (runId != null) {
-                    ApiResult result = client.request("POST", "/v1/runs/finish", payload, token);
+                    ApiResult result = client.requestWithRetry("POST", "/v1/runs/finish", payload, token);
                     
                     if (result instanceof ErrorResult) {
                         ErrorResult error = (ErrorResult)result;
                         // A retryable error stops the whole loop, so this run and all later runs
                         // stay out of processedRuns.
                         if (GameActions.retryableErrors.contains(error.message)) {
-                            abortResult.b = result;
+                            abortResult.element = result;
                             break;
                         }
                     }
@@ -51,7 +57,7 @@ public final class FinishRunsTask implements Runnable {
                     // Only the current run's result is kept; if that run is never reached,
                     // currentResult keeps its initial value.
                     if (runId.equals(currentRunId)) {
-                        currentResult.b = result;
+                        currentResult.element = result;
                     }
                 }
             }

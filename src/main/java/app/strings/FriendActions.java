@@ -2,24 +2,22 @@ package app.strings;
 
 import app.account.ActionHandler;
 import app.account.ChatLauncher;
-import app.calls.ServerCall;
-import app.checks.Checks;
-import app.collections.ArrayLists;
-import app.collections.BundleFactory;
-import app.collections.CollectionUtils;
-import app.collections.Collections2;
-import app.collections.EmptyItemSet;
-import app.collections.EmptyItems;
-import app.core.StringEntry;
-import app.math.MathUtils;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
 import app.model.ConfigLambda;
 import app.core.TaskRunnable;
-import app.text.IntParser;
+import kotlin.text.StringsKt;
 import com.melvato.granny.MainActivity;
-import json.JsonElement;
-import json.JsonElement2;
-import json.JsonElements;
-import json.JsonObject;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,34 +33,34 @@ public abstract class FriendActions {
     /**
      * Keys looked up in announceChatUi and handed to the chat screen in this order.
      */
-    public static final List chatStringKeys = ArrayLists.listOf(new String[]{"chat_messages", "chat_filter", "chat_filter_all", "chat_filter_chat", "chat_filter_room", "chat_filter_server", "chat_history", "chat_empty", "chat_type_here", "send_button", "close_button", "chat_join_room_to_type"});
+    public static final List chatStringKeys = CollectionsKt.listOf(new String[]{"chat_messages", "chat_filter", "chat_filter_all", "chat_filter_chat", "chat_filter_room", "chat_filter_server", "chat_history", "chat_empty", "chat_type_here", "send_button", "close_button", "chat_join_room_to_type"});
 
     /**
      * Labels are built in the same order as currentItems, and the handler gets that same iterable,
      * so a chosen index maps back to its entry. currentItems must hold StringEntry values whose
      * second part is a String.
      */
-    public static final ChoiceDialog bannedPlayersMenu(GameWorld gameWorld, RoomState state) {
+    public static final Cell bannedPlayersMenu(GameWorld gameWorld, RoomState state) {
         Iterable iterable = (Iterable) state.currentItems;
-        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(iterable, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
-            arrayList.add((String) ((StringEntry) it.next()).second);
+            arrayList.add((String) ((Pair) it.next()).getSecond());
         }
-        return new ChoiceDialog(arrayList, new ActionHandler(2, iterable, gameWorld), new Callback2(gameWorld, 20));
+        return new Cell(arrayList, new ActionHandler(2, iterable, gameWorld), new Callback2(gameWorld, 20));
     }
 
     public static final void openChat(GameWorld game) {
-        DialogHelper.request(game, new ConfigLambda(29), new Callback(game, 14));
+        GameActions.sendOnlineRequest(game, new ConfigLambda(29), new Callback(game, 14));
     }
 
     /**
      * The "sending" notice is shown before the request is made, so it appears even if the reply is
      * slow or fails.
      */
-    public static final void sendChatMessage(GameWorld game, ServerCall sendRequest, String text) {
+    public static final void sendChatMessage(GameWorld game, Function2 sendRequest, String text) {
         game.showLocalizedMessage("sending", true);
-        DialogHelper.request(game, sendRequest, new ServerReplyHandler(game, text, 3));
+        GameActions.sendOnlineRequest(game, sendRequest, new ServerReplyHandler(game, text, 3));
     }
 
     /**
@@ -102,34 +100,34 @@ public abstract class FriendActions {
      * players" label, with the ban count, is appended last, so the labels list is always one
      * longer than candidates.
      */
-    public static final ChoiceDialog buildManagePlayersMenu(GameWorld game, RoomState roomState) {
+    public static final Cell buildManagePlayersMenu(GameWorld game, RoomState roomState) {
         Iterable iterable;
         Iterable players = null;
         JsonObject jsonObject = roomState.playerListData;
         if (jsonObject != null) {
             JsonElement jsonElement = (JsonElement) jsonObject.get("players");
             if (jsonElement != null) {
-                players = JsonElements.asArray(jsonElement);
+                players = JsonElementKt.getJsonArray(jsonElement);
             }
         }
         if (players == null) {
-            iterable = EmptyItems.INSTANCE;
+            iterable = EmptyList.INSTANCE;
         } else {
             iterable = players;
         }
         ArrayList arrayList = new ArrayList();
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
-            JsonObject player = JsonElements.asObject((JsonElement) it.next());
+            JsonObject player = JsonElementKt.getJsonObject((JsonElement) it.next());
             String idText = ApiHelper.getStringAt(player, "id");
             Integer id;
-            StringEntry stringEntry = null;
-            if (idText != null && (id = IntParser.parseOrNull(idText)) != null) {
+            Pair stringEntry = null;
+            if (idText != null && (id = StringsKt.toIntOrNull(idText)) != null) {
                 String name = ApiHelper.getStringAt(player, "name");
                 if (name == null) {
                     name = "";
                 }
-                stringEntry = new StringEntry(id, name);
+                stringEntry = new Pair(id, name);
             }
             if (stringEntry != null) {
                 arrayList.add(stringEntry);
@@ -140,19 +138,19 @@ public abstract class FriendActions {
         while (it2.hasNext()) {
             Object next = it2.next();
             // localPlayerId starts at -1, so until it is set, no player is filtered out.
-            if (((Number) ((StringEntry) next).first).intValue() != roomState.localPlayerId) {
+            if (((Number) ((Pair) next).getFirst()).intValue() != roomState.localPlayerId) {
                 candidates.add(next);
             }
         }
-        ArrayList displayLabels = new ArrayList(CollectionUtils.sizeOrDefault(candidates, 10));
+        ArrayList displayLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(candidates, 10));
         Iterator it3 = candidates.iterator();
         while (it3.hasNext()) {
-            displayLabels.add((String) ((StringEntry) it3.next()).second);
+            displayLabels.add((String) ((Pair) it3.next()).getSecond());
         }
         // currentItems is cast to List here, so it must always hold a List. The extra label has no
         // candidate at its index.
-        ArrayList labels = Collections2.plusElement(displayLabels, game.getLocalizedString("banned_players", ((List) roomState.currentItems).size()));
-        return new ChoiceDialog(labels, new UserActionHandler(candidates, game), new TaskRunnable(4, roomState, game));
+        List labels = CollectionsKt.plus(displayLabels, game.getLocalizedString("banned_players", ((List) roomState.currentItems).size()));
+        return new Cell(labels, new UserActionHandler(candidates, game), new TaskRunnable(4, roomState, game));
     }
 
     /**
@@ -171,7 +169,7 @@ public abstract class FriendActions {
             ChatLog.append(gameWorld.getChatLog(), "chat", line);
             String idText = ApiHelper.getStringAt(payload, "id");
             if (idText != null) {
-                Integer senderId = IntParser.parseOrNull(idText);
+                Integer senderId = StringsKt.toIntOrNull(idText);
                 int ownId = roomState.localPlayerId;
                 // Own messages are not announced again
                 if (senderId != null && senderId.intValue() == ownId) {
@@ -227,22 +225,22 @@ public abstract class FriendActions {
                         JsonElement jsonElement = (JsonElement) payload.get("list");
                         Iterable iterable = null;
                         if (jsonElement != null) {
-                            iterable = JsonElements.asArray(jsonElement);
+                            iterable = JsonElementKt.getJsonArray(jsonElement);
                         }
-                        Iterable items = iterable == null ? EmptyItems.INSTANCE : iterable;
+                        Iterable items = iterable == null ? EmptyList.INSTANCE : iterable;
                         ArrayList arrayList = new ArrayList();
                         Iterator it = items.iterator();
                         while (it.hasNext()) {
-                            JsonObject jsonObject = JsonElements.asObject((JsonElement) it.next());
+                            JsonObject jsonObject = JsonElementKt.getJsonObject((JsonElement) it.next());
                             String idText = ApiHelper.getStringAt(jsonObject, "id");
                             Integer id;
-                            StringEntry stringEntry = null;
-                            if (idText != null && (id = IntParser.parseOrNull(idText)) != null) {
+                            Pair stringEntry = null;
+                            if (idText != null && (id = StringsKt.toIntOrNull(idText)) != null) {
                                 String name = ApiHelper.getStringAt(jsonObject, "name");
                                 if (name == null) {
                                     name = "";
                                 }
-                                stringEntry = new StringEntry(id, name);
+                                stringEntry = new Pair(id, name);
                             }
                             if (stringEntry != null) {
                                 arrayList.add(stringEntry);
@@ -254,7 +252,7 @@ public abstract class FriendActions {
                         // page is still showing. Otherwise any open list view is just rebuilt.
                         if (roomState.banListDirty) {
                             roomState.banListDirty = false;
-                            if (gameWorld.gameState == MenuPage.GAME_OPTIONS) {
+                            if (gameWorld.gameState == GameState.GAME_OPTIONS) {
                                 showManagePlayers(gameWorld);
                             }
                             return true;
@@ -296,20 +294,20 @@ public abstract class FriendActions {
         // Only a primitive "by" value is read. An object, an array or a missing value yields an
         // empty name in the message.
         JsonElement byElement = payload != null ? (JsonElement) payload.get("by") : null;
-        JsonElement2 byValue = byElement instanceof JsonElement2 ? (JsonElement2) byElement : null;
-        String byName = byValue != null ? byValue.content() : null;
+        JsonPrimitive byValue = byElement instanceof JsonPrimitive ? (JsonPrimitive) byElement : null;
+        String byName = byValue != null ? byValue.getContent() : null;
         String message = gameWorld.getLocalizedString(messageKey, byName != null ? byName : "");
         ChatLog.append(gameWorld.getChatLog(), "room", message);
         // The match is left before the room menu is shown. playerListData is cleared because a
         // null value marks "not in a room" elsewhere, for example in announceChatUi.
         // managePlayersOpen is cleared so refreshListView stops rebuilding.
         if (roomState.inMatch) {
-            RoomFlow.leaveMatch(gameWorld, roomState);
+            OnlineMenuKt.leaveMatch(gameWorld, roomState);
         }
         gameWorld.showMessage(message, true);
         roomState.playerListData = null;
         roomState.managePlayersOpen = false;
-        RoomFlow.showRoomMenu(gameWorld);
+        OnlineMenuKt.showRoomMenu(gameWorld);
         return true;
     }
 
@@ -325,7 +323,7 @@ public abstract class FriendActions {
         if (((List) roomState.currentItems).isEmpty()) {
             game.showLocalizedMessage("no_banned_players", true);
         } else {
-            DialogHelper.showListMenu(game, game.getLocalizedString("banned_players_title"), bannedPlayersMenu(game, roomState));
+            GameActions.showListMenu(game, game.getLocalizedString("banned_players_title"), bannedPlayersMenu(game, roomState));
         }
     }
 
@@ -343,7 +341,7 @@ public abstract class FriendActions {
             game.showLocalizedMessage("talkback_for_chat", true);
         }
         Iterable iterable = chatStringKeys;
-        int capacity = BundleFactory.mapCapacity(CollectionUtils.sizeOrDefault(iterable, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         // The map keeps chatStringKeys order and starts with a capacity of at least 16.
         LinkedHashMap strings = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         Iterator it = iterable.iterator();
@@ -352,7 +350,7 @@ public abstract class FriendActions {
             strings.put(str, game.getLocalizedString(str));
         }
         boolean inRoom = roomState.playerListData != null;
-        GameWorld activityGame = activity.gameWorld;
+        GameWorld activityGame = activity.game;
         String lang;
         // Falls back to "en" when the activity has no game or no language code.
         if (activityGame == null || (lang = activityGame.languageCode) == null) {
@@ -366,7 +364,7 @@ public abstract class FriendActions {
             return;
         }
         game.showLocalizedMessage("loading_friends", true);
-        DialogHelper.request(game, new FriendsFetcher(), new Callback(game, 15));
+        GameActions.sendOnlineRequest(game, new FriendsFetcher(), new Callback(game, 15));
     }
 
     /**
@@ -378,22 +376,22 @@ public abstract class FriendActions {
         JsonElement jsonElement = (JsonElement) json.get(key);
         Iterable iterable = null;
         if (jsonElement != null) {
-            iterable = JsonElements.asArray(jsonElement);
+            iterable = JsonElementKt.getJsonArray(jsonElement);
         }
-        Iterable items = iterable == null ? EmptyItems.INSTANCE : iterable;
+        Iterable items = iterable == null ? EmptyList.INSTANCE : iterable;
         ArrayList result = new ArrayList();
         Iterator it = items.iterator();
         while (it.hasNext()) {
-            JsonObject entry = JsonElements.asObject((JsonElement) it.next());
+            JsonObject entry = JsonElementKt.getJsonObject((JsonElement) it.next());
             String idText = ApiHelper.getStringAt(entry, "id");
             Integer id;
-            StringEntry stringEntry = null;
-            if (idText != null && (id = IntParser.parseOrNull(idText)) != null) {
+            Pair stringEntry = null;
+            if (idText != null && (id = StringsKt.toIntOrNull(idText)) != null) {
                 String name = ApiHelper.getStringAt(entry, "name");
                 if (name == null) {
                     name = "";
                 }
-                stringEntry = new StringEntry(id, name);
+                stringEntry = new Pair(id, name);
             }
             if (stringEntry != null) {
                 result.add(stringEntry);
@@ -411,10 +409,10 @@ public abstract class FriendActions {
         if (roomState == null) {
             return;
         }
-        if (game.gameState == MenuPage.LIST_VIEW && roomState.managePlayersOpen) {
-            if (Checks.areEqual(game.currentTitle, game.getLocalizedString("manage_players_title"))) {
+        if (game.gameState == GameState.LIST_VIEW && roomState.managePlayersOpen) {
+            if (Intrinsics.areEqual(game.currentTitle, game.getLocalizedString("manage_players_title"))) {
                 game.choiceDialog = buildManagePlayersMenu(game, roomState);
-            } else if (Checks.areEqual(game.currentTitle, game.getLocalizedString("banned_players_title"))) {
+            } else if (Intrinsics.areEqual(game.currentTitle, game.getLocalizedString("banned_players_title"))) {
                 // Once the last ban is gone, the banned list falls back to the manage screen
                 // instead of showing an empty menu.
                 if (((List) roomState.currentItems).isEmpty()) {
@@ -427,8 +425,8 @@ public abstract class FriendActions {
             }
             // Keeps the cursor inside the new list. For example, an index of 5 with 3 items
             // becomes 2, and an empty list gives 0.
-            int lastIndex = ((List) game.choiceDialog.items).size() - 1;
-            game.menuIndex = MathUtils.clamp(game.menuIndex, 0, lastIndex < 0 ? 0 : lastIndex);
+            int lastIndex = ((List) game.choiceDialog.initial).size() - 1;
+            game.menuIndex = RangesKt.coerceIn(game.menuIndex, 0, lastIndex < 0 ? 0 : lastIndex);
         }
     }
 
@@ -450,38 +448,38 @@ public abstract class FriendActions {
         Collection friendIds = null;
         if (jsonObject != null) {
             ArrayList friendEntries = parsePlayerList(jsonObject, "friends");
-            ArrayList ids = new ArrayList(CollectionUtils.sizeOrDefault(friendEntries, 10));
+            ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(friendEntries, 10));
             Iterator it = friendEntries.iterator();
             while (it.hasNext()) {
-                ids.add(Integer.valueOf(((Number) ((StringEntry) it.next()).first).intValue()));
+                ids.add(Integer.valueOf(((Number) ((Pair) it.next()).getFirst()).intValue()));
             }
-            friendIds = Collections2.toSet(ids);
+            friendIds = CollectionsKt.toSet(ids);
         }
-        Collection emptySet = EmptyItemSet.INSTANCE;
+        Collection emptySet = EmptySet.INSTANCE;
         if (friendIds == null) {
             friendIds = emptySet;
         }
         Collection requestedIds = null;
         if (jsonObject != null) {
             ArrayList outgoingEntries = parsePlayerList(jsonObject, "outgoing");
-            ArrayList ids = new ArrayList(CollectionUtils.sizeOrDefault(outgoingEntries, 10));
+            ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(outgoingEntries, 10));
             Iterator it2 = outgoingEntries.iterator();
             while (it2.hasNext()) {
-                ids.add(Integer.valueOf(((Number) ((StringEntry) it2.next()).first).intValue()));
+                ids.add(Integer.valueOf(((Number) ((Pair) it2.next()).getFirst()).intValue()));
             }
-            requestedIds = Collections2.toSet(ids);
+            requestedIds = CollectionsKt.toSet(ids);
         }
         if (requestedIds == null) {
             requestedIds = emptySet;
         }
-        ArrayList labels = new ArrayList(CollectionUtils.sizeOrDefault(people, 10));
+        ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(people, 10));
         Iterator it3 = people.iterator();
         while (it3.hasNext()) {
             JsonObject person = (JsonObject) it3.next();
             String idText = ApiHelper.getStringAt(person, "id");
             Integer id = null;
             if (idText != null) {
-                id = IntParser.parseOrNull(idText);
+                id = StringsKt.toIntOrNull(idText);
             }
             String name = ApiHelper.getStringAt(person, "name");
             if (name == null) {
@@ -495,7 +493,7 @@ public abstract class FriendActions {
             }
             labels.add(label);
         }
-        DialogHelper.showListMenu(game, game.getLocalizedString("add_friend_title"), new ChoiceDialog(labels, new ActionHandler(4, people, game), new Callback2(game, 24)));
+        GameActions.showListMenu(game, game.getLocalizedString("add_friend_title"), new Cell(labels, new ActionHandler(4, people, game), new Callback2(game, 24)));
     }
 
     public static final void showAllFriends(GameWorld game, List people) {
@@ -508,16 +506,16 @@ public abstract class FriendActions {
         if (jsonObject != null) {
             JsonElement jsonElement = (JsonElement) jsonObject.get("friends");
             if (jsonElement != null) {
-                friendList = JsonElements.asArray(jsonElement);
+                friendList = JsonElementKt.getJsonArray(jsonElement);
             }
         }
         if (friendList == null) {
-            friendList = EmptyItems.INSTANCE;
+            friendList = EmptyList.INSTANCE;
         }
-        ArrayList friends = new ArrayList(CollectionUtils.sizeOrDefault(friendList, 10));
+        ArrayList friends = new ArrayList(CollectionsKt.collectionSizeOrDefault(friendList, 10));
         Iterator it = friendList.iterator();
         while (it.hasNext()) {
-            friends.add(JsonElements.asObject((JsonElement) it.next()));
+            friends.add(JsonElementKt.getJsonObject((JsonElement) it.next()));
         }
         if (friends.isEmpty()) {
             game.showLocalizedMessage("no_friends_yet", true);
@@ -525,7 +523,7 @@ public abstract class FriendActions {
         }
         // Online players indexed by parsed id. Players whose id is missing or unparseable share
         // the null key, and the last one wins.
-        int capacity = BundleFactory.mapCapacity(CollectionUtils.sizeOrDefault(people, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(people, 10));
         if (capacity < 16) {
             capacity = 16;
         }
@@ -538,21 +536,21 @@ public abstract class FriendActions {
             if (person != null) {
                 value = (JsonElement) person.get("id");
             }
-            JsonElement2 primitive = value instanceof JsonElement2 ? (JsonElement2) value : null;
+            JsonPrimitive primitive = value instanceof JsonPrimitive ? (JsonPrimitive) value : null;
             String content = null;
             if (primitive != null) {
-                content = primitive.content();
+                content = primitive.getContent();
             }
-            onlineById.put(content != null ? IntParser.parseOrNull(content) : null, next);
+            onlineById.put(content != null ? StringsKt.toIntOrNull(content) : null, next);
         }
-        ArrayList labels = new ArrayList(CollectionUtils.sizeOrDefault(friends, 10));
+        ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(friends, 10));
         Iterator it3 = friends.iterator();
         while (it3.hasNext()) {
             JsonObject friend = (JsonObject) it3.next();
             String idText = ApiHelper.getStringAt(friend, "id");
             Integer id = null;
             if (idText != null) {
-                id = IntParser.parseOrNull(idText);
+                id = StringsKt.toIntOrNull(idText);
             }
             String name = ApiHelper.getStringAt(friend, "name");
             if (name == null) {
@@ -563,7 +561,7 @@ public abstract class FriendActions {
             int unread;
             // A missing or non-numeric "unread" counts as 0, and only positive counts are added to
             // the label.
-            if (unreadText != null && (unreadValue = IntParser.parseOrNull(unreadText)) != null) {
+            if (unreadText != null && (unreadValue = StringsKt.toIntOrNull(unreadText)) != null) {
                 unread = unreadValue;
             } else {
                 unread = 0;
@@ -582,7 +580,7 @@ public abstract class FriendActions {
             }
             labels.add(label);
         }
-        DialogHelper.showListMenu(game, game.getLocalizedString("all_friends_title"), new ChoiceDialog(labels, new FriendItemClickAction(friends, game, people, 1), new Callback2(game, 26)));
+        GameActions.showListMenu(game, game.getLocalizedString("all_friends_title"), new Cell(labels, new FriendItemClickAction(friends, game, people, 1), new Callback2(game, 26)));
     }
 
     /**
@@ -604,20 +602,20 @@ public abstract class FriendActions {
             game.showLocalizedMessage("no_friend_requests", true);
             return;
         }
-        ArrayList incomingLabels = new ArrayList(CollectionUtils.sizeOrDefault(incoming, 10));
+        ArrayList incomingLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(incoming, 10));
         Iterator it = incoming.iterator();
         while (it.hasNext()) {
-            Object fromName = ((StringEntry) it.next()).second;
+            Object fromName = ((Pair) it.next()).getSecond();
             incomingLabels.add(game.getLocalizedString("request_from", fromName));
         }
-        ArrayList outgoingLabels = new ArrayList(CollectionUtils.sizeOrDefault(outgoing, 10));
+        ArrayList outgoingLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(outgoing, 10));
         Iterator it2 = outgoing.iterator();
         while (it2.hasNext()) {
-            Object toName = ((StringEntry) it2.next()).second;
+            Object toName = ((Pair) it2.next()).getSecond();
             outgoingLabels.add(game.getLocalizedString("request_to", toName));
         }
-        List labels = Collections2.plusAll(incomingLabels, outgoingLabels);
-        DialogHelper.showListMenu(game, game.getLocalizedString("friend_requests_title"), new ChoiceDialog(labels, new FriendItemClickAction(incoming, game, outgoing, 0), new Callback2(game, 25)));
+        List labels = CollectionsKt.plus(incomingLabels, outgoingLabels);
+        GameActions.showListMenu(game, game.getLocalizedString("friend_requests_title"), new Cell(labels, new FriendItemClickAction(incoming, game, outgoing, 0), new Callback2(game, 25)));
     }
 
     public static final void showManagePlayers(GameWorld game) {
@@ -628,7 +626,7 @@ public abstract class FriendActions {
         // Set before the menu is shown, so later ban and player updates rebuild this screen via
         // refreshListView.
         roomState.managePlayersOpen = true;
-        DialogHelper.showListMenu(game, game.getLocalizedString("manage_players_title"), buildManagePlayersMenu(game, roomState));
+        GameActions.showListMenu(game, game.getLocalizedString("manage_players_title"), buildManagePlayersMenu(game, roomState));
     }
 
     /**

@@ -4,6 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import app.account.DeferredAction;
 import app.account.MicrophoneRecorder;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonObject;
 
 /**
  * kind 2 comes only from the first constructor, where payload is a callback and extra a recorder.
@@ -16,7 +23,7 @@ public final class FriendItemClickAction implements p.l_2 {
     public final Object payload;
     public final Object extra;
 
-    public FriendItemClickAction(GameWorld game, p.a_2 callback, MicrophoneRecorder microphoneRecorder) {
+    public FriendItemClickAction(GameWorld game, kotlin.jvm.functions.Function0 callback, MicrophoneRecorder microphoneRecorder) {
         this.kind = 2;
         this.game = game;
         this.payload = callback;
@@ -29,21 +36,21 @@ public final class FriendItemClickAction implements p.l_2 {
             case 0:
                 int intValue = ((Integer) arg).intValue();
                 List list = (List) this.payload;
-                c.e_2 entry = (c.e_2) d.f_2.Q(list, intValue);
+                Pair entry = (Pair) CollectionsKt.getOrNull(list, intValue);
                 GameWorld gameWorld = this.game;
                 if (entry != null) {
-                    GameActions.showListMenu(gameWorld, (String) entry.b, new ChoiceDialog(d.g_2.D(new String[]{gameWorld.getLocalizedString("accept_request"), gameWorld.getLocalizedString("decline_request"), gameWorld.getLocalizedString("back_button")}), new FriendRequestAction(gameWorld, entry, 0), new Action(gameWorld, 18)));
+                    GameActions.showListMenu(gameWorld, (String) entry.getSecond(), new Cell(CollectionsKt.listOf(new String[]{gameWorld.getLocalizedString("accept_request"), gameWorld.getLocalizedString("decline_request"), gameWorld.getLocalizedString("back_button")}), new FriendRequestAction(gameWorld, entry, 0), new Action(gameWorld, 18)));
                 } else {
                     // Without an incoming entry, the index continues into the sent list: with 3
                     // incoming requests, index 4 selects sent item 1.
                     int size = intValue - list.size();
-                    c.e_2 sentEntry = (c.e_2) ((List) this.extra).get(size);
-                    GameActions.showListMenu(gameWorld, (String) sentEntry.b, new ChoiceDialog(d.g_2.D(new String[]{gameWorld.getLocalizedString("cancel_request"), gameWorld.getLocalizedString("back_button")}), new FriendRequestAction(gameWorld, sentEntry, 1), new Action(gameWorld, 19)));
+                    Pair sentEntry = (Pair) ((List) this.extra).get(size);
+                    GameActions.showListMenu(gameWorld, (String) sentEntry.getSecond(), new Cell(CollectionsKt.listOf(new String[]{gameWorld.getLocalizedString("cancel_request"), gameWorld.getLocalizedString("back_button")}), new FriendRequestAction(gameWorld, sentEntry, 1), new Action(gameWorld, 19)));
                 }
                 return c.q_2.b;
             case 1:
                 int index = ((Integer) arg).intValue();
-                E.u_2 friend = (E.u_2) ((ArrayList) this.payload).get(index);
+                JsonObject friend = (JsonObject) ((ArrayList) this.payload).get(index);
                 String idText = ApiHelper.getStringAt(friend, "id");
                 // A friend without a parseable id is ignored. A missing name becomes empty, and a
                 // missing unread count becomes 0.
@@ -65,7 +72,7 @@ public final class FriendItemClickAction implements p.l_2 {
                         if (roomState != null) {
                             List options = d.g_2.D(new String[]{world.getLocalizedString("send_private_message"), unread > 0 ? world.getLocalizedString("conversation_new", Integer.valueOf(unread)) : world.getLocalizedString("conversation"), world.getLocalizedString("remove_friend"), world.getLocalizedString("back_button")});
                             List friends = (List) this.extra;
-                            ChoiceDialog choiceDialog = new ChoiceDialog(options, new ConversationAction(roomState, friendId, friendName, world, friends, 1), new ListUpdateTask(world, friends, 1));
+                            Cell choiceDialog = new Cell(options, new ConversationAction(roomState, friendId, friendName, world, friends, 1), new ListUpdateTask(world, friends, 1));
                             String title = friendName;
                             GameActions.showListMenu(world, title, choiceDialog);
                         }
@@ -76,7 +83,7 @@ public final class FriendItemClickAction implements p.l_2 {
                 ((Integer) arg).getClass();
                 GameWorld owner = this.game;
                 // The callback is set before recording is handed to the activity's UI thread.
-                owner.voiceChat.callback = (p.a_2) this.payload;
+                owner.voiceChat.onDenied = (Function0) this.payload;
                 MicrophoneRecorder microphoneRecorder = (MicrophoneRecorder) this.extra;
                 microphoneRecorder.getClass();
                 microphoneRecorder.activity.runOnUiThread(new DeferredAction(2, microphoneRecorder));
@@ -84,7 +91,7 @@ public final class FriendItemClickAction implements p.l_2 {
         }
     }
 
-    public FriendItemClickAction(ArrayList arrayList, GameWorld game, List list, int i) {
+    public FriendItemClickAction(List arrayList, GameWorld game, List list, int i) {
         this.kind = i;
         this.payload = arrayList;
         this.game = game;

@@ -1,6 +1,10 @@
 package app.strings;
 
-import app.social.CancelRequestAction;
+import app.actions.CancelRequestAction;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 handles an incoming request: 0 accepts, 1 declines, and 2 or more goes back to the
@@ -10,9 +14,9 @@ import app.social.CancelRequestAction;
 public final class FriendRequestAction implements p.l_2 {
     public final int kind;
     public final GameWorld game;
-    public final c.e_2 entry;
+    public final Pair entry;
 
-    public FriendRequestAction(GameWorld game, c.e_2 entry, int kind) {
+    public FriendRequestAction(GameWorld game, Pair entry, int kind) {
         this.kind = kind;
         this.game = game;
         this.entry = entry;
@@ -26,18 +30,18 @@ public final class FriendRequestAction implements p.l_2 {
                 GameWorld game = this.game;
                 if (choice < 2) {
                     boolean accepted = choice == 0;
-                    SocialMenus.sendChatMessage(game, new StateMessageBuilder(this.entry, accepted), game.getLocalizedString(accepted ? "now_friends" : "request_declined", this.entry.b));
+                    FriendActions.sendChatMessage(game, new StateMessageBuilder(this.entry, accepted), game.getLocalizedString(accepted ? "now_friends" : "request_declined", this.entry.getSecond()));
                 } else {
-                    SocialMenus.showFriendRequests(game);
+                    FriendActions.showFriendRequests(game);
                 }
                 return c.q_2.b;
             case 1:
                 int selection = ((Integer) arg).intValue();
                 GameWorld world = this.game;
                 if (selection == 0) {
-                    SocialMenus.sendChatMessage(world, new CancelRequestAction(4, this.entry), world.getLocalizedString("request_cancelled", this.entry.b));
+                    FriendActions.sendChatMessage(world, new CancelRequestAction(4, this.entry), world.getLocalizedString("request_cancelled", this.entry.getSecond()));
                 } else {
-                    SocialMenus.showFriendRequests(world);
+                    FriendActions.showFriendRequests(world);
                 }
                 return c.q_2.b;
             default:
@@ -49,9 +53,9 @@ public final class FriendRequestAction implements p.l_2 {
                 // key.
                 if (!GameActions.handleAuthError(gameWorld, r)) {
                     if (r instanceof SuccessResult) {
-                        gameWorld.showMessage(gameWorld.getLocalizedString("pm_sent", this.entry.b), true);
+                        gameWorld.showMessage(gameWorld.getLocalizedString("pm_sent", this.entry.getSecond()), true);
                     } else {
-                        gameWorld.showLocalizedMessage(SocialMenus.friendErrorKey(((ErrorResult) r).message), true);
+                        gameWorld.showLocalizedMessage(FriendActions.friendErrorKey(((ErrorResult) r).message), true);
                     }
                 }
                 return c.q_2.b;

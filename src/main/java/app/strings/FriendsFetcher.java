@@ -1,11 +1,17 @@
 package app.strings;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+
 public final class FriendsFetcher implements p.p_2, p.l_2 {
     @Override
     public Object c(Object arg) {
-        E.i_2 it = (E.i_2) arg;
+        JsonElement it = (JsonElement) arg;
         q.g_2.f(it, "it");
-        return E.j_2.j(it).a();
+        return JsonElementKt.getJsonPrimitive(it).getContent();
     }
 
     @Override

@@ -1,5 +1,10 @@
 package app.strings;
 
+import q.Intrinsics;
+import d.u_2;
+import d.g_2;
+import d.f_2;
+import P.m_2;
 import com.melvato.granny.MainActivity;
 
 import java.security.GeneralSecurityException;
@@ -15,26 +20,24 @@ import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import E.Json;
-import E.JsonArray;
-import E.JsonElement;
-import E.JsonElementKt;
-import E.JsonObject;
-import E.JsonObjectBuilder;
-import L.AuthSession;
-import P.m_2;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonObjectBuilder;
+import app.auth.AuthSession;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlin.ranges.RangesKt;
 import app.core.KeyValueStore;
 import app.model.ConfigLambda;
-import c.Failure;
-import d.e_2;
-import d.f_2;
-import d.g_2;
-import d.h_2;
-import d.u_2;
-import p.Function1;
-import p.Function2;
-import q.Intrinsics;
-import x.Charsets;
+import kotlin.Result.Failure;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
 
 public abstract class GameActions {
     public static final Set retryableErrors = u_2.B("network", "server_error", "too_many_requests", "session_expired", "not_logged_in", "banned");
@@ -115,7 +118,7 @@ public abstract class GameActions {
     public static final void handleListInput(GameWorld world, Key input_key) {
         Intrinsics.checkNotNullParameter(world, "<this>");
 
-        Cell list_choices = world.listChoices;
+        Cell list_choices = world.choiceDialog;
 
         if (list_choices != null) {
             List items = (List) list_choices.initial;
@@ -137,7 +140,7 @@ public abstract class GameActions {
 
             if (input_key == Key.ENTER) {
                 SoundManager.playSound(world.hudState, "select2", 6);
-                ((Function1) list_choices.onSelect).invoke(world.selectedIndex);
+                ((Function1) list_choices.pending).invoke(world.selectedIndex);
             }
         }
     }
@@ -164,7 +167,7 @@ public abstract class GameActions {
 
                 JsonArray jSONArray = JsonElementKt.getJsonArray(element);
 
-                ArrayList results = new ArrayList(h_2.collectionSizeOrDefault(jSONArray, 10));
+                ArrayList results = new ArrayList(CollectionsKt.collectionSizeOrDefault(jSONArray, 10));
                 Iterator it = jSONArray.iterator();
                 while (it.hasNext()) {
                     results.add(JsonElementKt.getJsonObject((JsonElement) it.next()));
@@ -203,7 +206,7 @@ public abstract class GameActions {
                     AuthSession authSession = world.accountState;
 
                     authSession.token = null;
-                    authSession.userName = null;
+                    authSession.displayName = null;
                     authSession.email = null;
                     authSession.save();
 
@@ -223,7 +226,7 @@ public abstract class GameActions {
         SoundManager.playSound(world.hudState, "broadcast", 6);
 
         String string = world.getLocalizedString("admin_message_received", message);
-        ChatLog.append(world.getRandom(), "server", string);
+        ChatLog.append(world.getChatLog(), "server", string);
 
         world.showMessage(string, false);
         int count = world.lastIndex;
@@ -276,7 +279,7 @@ public abstract class GameActions {
         int selection = 0;
 
         if (hasSavedSelection) {
-            selection = GameAssets.savedSelection(world, GameState.LEADERBOARD_DIFFICULTY);
+            selection = GameAssets.findMenuIndex(world, GameState.LEADERBOARD_DIFFICULTY);
         } else {
             int difficultyIndex = list.indexOf(world.difficulty);
             if (difficultyIndex >= 0) {
@@ -302,8 +305,8 @@ public abstract class GameActions {
         Intrinsics.checkNotNullParameter(world, "<this>");
         Intrinsics.checkNotNullParameter(title_string, "title");
 
-        world.listChoices = cell;
-        world.listTitle = title_string;
+        world.choiceDialog = cell;
+        world.currentTitle = title_string;
         world.setGameState(GameState.LIST_VIEW);
 
         Integer num = (Integer) world.lastRoomSpeech.get(title_string);
@@ -334,7 +337,7 @@ public abstract class GameActions {
 
         m_2.u(builder, "email", string_email);
 
-        builder.b(body, "body");
+        builder.put("body", body);
 
         list.add(builder.build());
 
@@ -404,7 +407,7 @@ public abstract class GameActions {
         m_2.t(builder, "time_seconds", rounded_seconds);
         m_2.t(builder, "play_seconds", rounded_seconds);
 
-        Object catch_count_box = world.counters.get("times_caught");
+        Object catch_count_box = world.stats.get("times_caught");
         Integer catch_count = catch_count_box instanceof Integer ? (Integer) catch_count_box : null;
         // A missing or non-Integer count counts as 0, and the sent value is clamped to 0..10.
         int times_caught = catch_count != null ? catch_count.intValue() : 0;
@@ -415,7 +418,7 @@ public abstract class GameActions {
 
         m_2.u(builder, "finished_at", finished_at);
 
-        Iterable achievements_raw = (List) world.gameFlow.items;
+        Iterable achievements_raw = (List) world.gameFlow.delegate;
         ArrayList achievements = new ArrayList();
         // Only checked items are sent, by their text.
         for (Object next : achievements_raw) {
@@ -423,12 +426,12 @@ public abstract class GameActions {
                 achievements.add(next);
             }
         }
-        ArrayList json_achievements = new ArrayList(h_2.collectionSizeOrDefault(achievements, 10));
+        ArrayList json_achievements = new ArrayList(CollectionsKt.collectionSizeOrDefault(achievements, 10));
         for (Object achievement : achievements) {
             json_achievements.add(JsonElementKt.JsonPrimitive(((MenuItem) achievement).text));
         }
 
-        builder.b(new JsonArray(json_achievements), "achievements");
+        builder.put("achievements", new JsonArray(json_achievements));
 
         m_2.s(builder, "publish", publish);
 
@@ -443,12 +446,12 @@ public abstract class GameActions {
         if (world.teamId != null) {
             Object team_raw = world.teamMembers;
 
-            ArrayList team_json = new ArrayList(h_2.collectionSizeOrDefault((Iterable) team_raw, 10));
+            ArrayList team_json = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) team_raw, 10));
 
             for (Object member : (Iterable) team_raw) {
                 team_json.add(JsonElementKt.JsonPrimitive((String) member));
             }
-            builder.b(new JsonArray(team_json), "team");
+            builder.put("team", new JsonArray(team_json));
         }
 
         TimelineBuilder sb_timeline = world.journal;
@@ -466,7 +469,7 @@ public abstract class GameActions {
             m_2.u(builder, "journal", journal);
 
             // Without a run key, the journal is sent unsigned.
-            byte[] mutable_byte_array_x_non_null = state_from_activity.getRunKey();
+            byte[] mutable_byte_array_x_non_null = state_from_activity.runKey();
             if (mutable_byte_array_x_non_null != null) {
 
                 int current_day_1_indexed_2 = m_2.g(world.getCurrentDay2(), 1, 5);
@@ -494,7 +497,7 @@ public abstract class GameActions {
                 byte[] bytes_final = mac.doFinal();
                 Intrinsics.checkNotNullExpressionValue(bytes_final, "doFinal(...)");
 
-                m_2.u(builder, "sig", e_2.l0(bytes_final, new ConfigLambda(28)));
+                JsonElementBuildersKt.put(builder, "sig", ArraysKt.joinToString(bytes_final, "", "", "", -1, "...", new ConfigLambda(28)));
             }
         }
         return builder.build();

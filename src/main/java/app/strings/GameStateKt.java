@@ -18,11 +18,25 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.reflect.KProperty;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonObjectBuilder;
+
 public abstract class GameStateKt {
    // Key prefixes of interactables created at runtime; their full description goes into the save.
    public static final List interactablePrefixes = d.g_2.D(new String[]{"dropped_", "admin_spawned_", "used_dart_", "broken_arrow_", "motion_sensor_", "freeze_trap_", "placed_plank_"});
 
-   public static final void updateRoomSounds(GameContext ctx) {
+   public static final void updateRoomSounds(GameWorld ctx) {
       String roomId = ctx.currentPlayer.roomId;
       WorldState worldState = ctx.worldState;
       Room room = (Room)worldState.rooms.get(roomId);
@@ -36,7 +50,7 @@ public abstract class GameStateKt {
       // The current room plus every room reachable through one of its doors.
       LinkedHashSet roomIds = new LinkedHashSet(d.t_2.k0(1));
       roomIds.add(roomId);
-      ArrayList items = room.items;
+      ArrayList items = room.emitters;
       int size = items.size();
       for(int i = 0; i < size; i++) {
          Emitter emitter = (Emitter)items.get(i);
@@ -61,7 +75,7 @@ public abstract class GameStateKt {
             continue;
          }
 
-         ArrayList nearItems = nearRoom.items;
+         ArrayList nearItems = nearRoom.emitters;
          int nearSize = nearItems.size();
          for(int i = 0; i < nearSize; i++) {
             Emitter emitter = (Emitter)nearItems.get(i);
@@ -89,14 +103,14 @@ public abstract class GameStateKt {
                }
 
                if(key != null && sound != null) {
-                  double dist = distanceBetween(emitter.x, emitter.y, emitter.z, ctx.currentPlayer.getX2(), ctx.currentPlayer.getY2(), ctx.currentPlayer.getZ2());
+                  double dist = distanceBetween(emitter.x, emitter.y, emitter.z, ctx.currentPlayer.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ());
                   double gain;
                   // The gain falls off linearly over 20 units, with a floor of 0.05, and is then
                   // cut for height difference. A door 12 units away with 11 units of height gives
                   // 0.4 * 0.2 = 0.08. With dz of 3 and distance 0, the gain is 0.5.
                   if(dist < 20.0) {
                      gain = Math.max(0.05, 1.0 - dist / 20.0);
-                     double dz = Math.abs(ctx.currentPlayer.getZ2() - emitter.z);
+                     double dz = Math.abs(ctx.currentPlayer.getZ() - emitter.z);
                      if(dz > 10.0) {
                         gain *= 0.2;
                      } else if(dz > 2.0) {
@@ -110,10 +124,10 @@ public abstract class GameStateKt {
                   // not played. On the same level, a door 19 units away gives 1 - 19/20 = 0.05 and
                   // is stopped.
                   if(gain > 0.05) {
-                     sounds.updateKeyedVoice(key, sound, emitter.x, emitter.y, emitter.z, ctx.currentPlayer.getX2(), ctx.currentPlayer.getY2(), sounds.spatial, sounds.doorVoices, 20.0, gain, GameAssets.emitterOffsets(ctx, emitter));
+                     sounds.updateKeyedVoice(key, sound, emitter.x, emitter.y, emitter.z, ctx.currentPlayer.getX(), ctx.currentPlayer.getY(), sounds.livingPool, sounds.keyedVoicesA, 20.0, gain, GameAssets.emitterOffsets(ctx, emitter));
                      doorKeys.add(key);
                   } else {
-                     sounds.stopKeyedU(key, 200);
+                     sounds.stopKeyedA(key, 200);
                   }
                }
             }
@@ -125,7 +139,7 @@ public abstract class GameStateKt {
       // playing.
       for(Object key : ctx.doorSoundKeys) {
          if(!doorKeys.contains(key)) {
-            sounds.stopKeyedU((String)key, 200);
+            sounds.stopKeyedA((String)key, 200);
          }
       }
 
@@ -134,16 +148,16 @@ public abstract class GameStateKt {
       LinkedHashSet stairRoomIds = new LinkedHashSet(d.t_2.k0(1));
       stairRoomIds.add(roomId);
       for(int i = 0; i < size; i++) {
-         Staircase stairs = ((Emitter)items.get(i)).physics;
+         SceneBounds stairs = ((Emitter)items.get(i)).physics;
          if(stairs != null) {
-            stairRoomIds.add((String)stairs.toPoint.d);
-            stairRoomIds.add((String)stairs.fromPoint.d);
+            stairRoomIds.add((String)stairs.toPoint.first);
+            stairRoomIds.add((String)stairs.fromPoint.first);
          }
       }
 
-      GuardAgent player = ctx.currentPlayer;
+      Player player = ctx.currentPlayer;
       String playerRoomId = player.roomId;
-      Emitter currentStairs = findDoorAt(player.getX2(), ctx.currentPlayer.getY2(), ctx.currentPlayer.getZ2(), ctx, playerRoomId);
+      Emitter currentStairs = findDoorAt(player.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ(), ctx, playerRoomId);
       // While the player is on a staircase, updateStairSounds drives that staircase's voices.
       // Every other stair key is stopped here. The set is emptied and the method returns, so the
       // next sweep cannot stop the on-stairs voices.
@@ -151,7 +165,7 @@ public abstract class GameStateKt {
          for(Object key : ctx.stairSoundKeys) {
             String stairKey = (String)key;
             if(!x.q_2.r0(stairKey, currentStairs.emitterId + "_", false)) {
-               sounds.stopKeyedV(stairKey, 200);
+               sounds.stopKeyedB(stairKey, 200);
             }
          }
 
@@ -165,11 +179,11 @@ public abstract class GameStateKt {
             continue;
          }
 
-         ArrayList nearItems = nearRoom.items;
+         ArrayList nearItems = nearRoom.emitters;
          int nearSize = nearItems.size();
          for(int i = 0; i < nearSize; i++) {
             Emitter emitter = (Emitter)nearItems.get(i);
-            Staircase stairs = emitter.physics;
+            SceneBounds stairs = emitter.physics;
             if(stairs == null) {
                continue;
             }
@@ -197,41 +211,41 @@ public abstract class GameStateKt {
             // Height is split into bands 25 units tall, and a stair end is heard only within one
             // band of the player. A player at z 30 is in band 1, so an end at z 70 (band 2) can
             // play and an end at z 80 (band 3) is stopped.
-            double cZone = Math.floor(ctx.currentPlayer.getZ2() / 25);
+            double cZone = Math.floor(ctx.currentPlayer.getZ() / 25);
             String emitterId = emitter.emitterId;
             String upKey = emitterId + "_up";
-            double upDist = distanceBetween(upPos[0], upPos[1], upPos[2], ctx.currentPlayer.getX2(), ctx.currentPlayer.getY2(), ctx.currentPlayer.getZ2());
+            double upDist = distanceBetween(upPos[0], upPos[1], upPos[2], ctx.currentPlayer.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ());
             // The end must also be at least 3 and under 20 units away. Closer than 3 it is
             // stopped, not played loud. The gain is 1 - d/20, so 5 units gives 0.75.
             if(Math.abs(cZone - Math.floor(upPos[2] / 25)) <= 1.0 && upDist >= 3.0 && upDist < 20.0) {
-               double px = ctx.currentPlayer.getX2();
-               double py = ctx.currentPlayer.getY2();
+               double px = ctx.currentPlayer.getX();
+               double py = ctx.currentPlayer.getY();
                double gain = Math.max(0.0, 1.0 - upDist / 20.0);
                double[] offsets = GameAssets.stairOffsets(ctx, emitter, upPos[2]);
-               ctx.hudState.updateStairVoice(upKey, upSound, upPos[0], upPos[1], upPos[2], px, py, gain, offsets);
+               ctx.hudState.updateKeyed(upKey, upSound, upPos[0], upPos[1], upPos[2], px, py, gain, offsets);
                stairKeys.add(upKey);
             } else {
-               sounds.stopKeyedV(upKey, 200);
+               sounds.stopKeyedB(upKey, 200);
             }
 
             String downKey = emitterId + "_down";
-            double downDist = distanceBetween(downPos[0], downPos[1], downPos[2], ctx.currentPlayer.getX2(), ctx.currentPlayer.getY2(), ctx.currentPlayer.getZ2());
+            double downDist = distanceBetween(downPos[0], downPos[1], downPos[2], ctx.currentPlayer.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ());
             if(Math.abs(cZone - Math.floor(downPos[2] / 25)) <= 1.0 && downDist >= 3.0 && downDist < 20.0) {
-               double px = ctx.currentPlayer.getX2();
-               double py = ctx.currentPlayer.getY2();
+               double px = ctx.currentPlayer.getX();
+               double py = ctx.currentPlayer.getY();
                double gain = Math.max(0.0, 1.0 - downDist / 20.0);
                double[] offsets = GameAssets.stairOffsets(ctx, emitter, downPos[2]);
-               ctx.hudState.updateStairVoice(downKey, downSound, downPos[0], downPos[1], downPos[2], px, py, gain, offsets);
+               ctx.hudState.updateKeyed(downKey, downSound, downPos[0], downPos[1], downPos[2], px, py, gain, offsets);
                stairKeys.add(downKey);
             } else {
-               sounds.stopKeyedV(downKey, 200);
+               sounds.stopKeyedB(downKey, 200);
             }
          }
       }
 
       for(Object key : ctx.stairSoundKeys) {
          if(!stairKeys.contains(key)) {
-            sounds.stopKeyedV((String)key, 200);
+            sounds.stopKeyedB((String)key, 200);
          }
       }
 
@@ -243,14 +257,14 @@ public abstract class GameStateKt {
     * rooms. The key is the same in both states, so a state change reuses it instead of being
     * swept.
     */
-   public static final void updateAmbientSounds(GameContext ctx) {
+   public static final void updateAmbientSounds(GameWorld ctx) {
       Room room = (Room)ctx.worldState.rooms.get(ctx.currentPlayer.roomId);
       if(room == null) {
          return;
       }
 
       HashSet ambientKeys = new HashSet();
-      ArrayList items = room.items;
+      ArrayList items = room.emitters;
       int size = items.size();
       SoundManager sounds = ctx.hudState;
       for(int i = 0; i < size; i++) {
@@ -259,14 +273,14 @@ public abstract class GameStateKt {
             String key = item.emitterId + "_ambient";
             String sound = item.muted ? item.tagName : item.groupName;
             if(sound != null) {
-               double dist = distanceBetween(item.x, item.y, item.z, ctx.currentPlayer.getX2(), ctx.currentPlayer.getY2(), ctx.currentPlayer.getZ2());
+               double dist = distanceBetween(item.x, item.y, item.z, ctx.currentPlayer.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ());
                double gain;
                if(dist < 25.0) {
                   // The gain fades linearly over 25 units and is scaled by spread when muted,
                   // otherwise by falloff. At 5 units with a factor of 0.8 it is 0.64. A height gap
                   // of 3 halves that, and a gap over 5 keeps a tenth.
                   gain = Math.max(0.0, 1.0 - dist / 25.0) * (item.muted ? item.spread : item.falloff);
-                  double dz = Math.abs(ctx.currentPlayer.getZ2() - item.z);
+                  double dz = Math.abs(ctx.currentPlayer.getZ() - item.z);
                   if(dz > 5.0) {
                      gain *= 0.1;
                   } else if(dz > 2.0) {
@@ -277,15 +291,15 @@ public abstract class GameStateKt {
                }
 
                if(gain > 0.0) {
-                  double px = ctx.currentPlayer.getX2();
-                  double py = ctx.currentPlayer.getY2();
+                  double px = ctx.currentPlayer.getX();
+                  double py = ctx.currentPlayer.getY();
                   // The half of the larger footprint side plus 0.5 is passed on. A 2 by 4 item
                   // gives 2.5.
-                  double[] offsets = GameAssets.doorOffsets(item.x, item.y, item.z, room, Math.max(item.scale, item.range) / 2 + 0.5, ctx.currentPlayer.getX2(), ctx.currentPlayer.getY2());
-                  sounds.updateKeyedVoice(key, sound, item.x, item.y, item.z, px, py, sounds.ambientSpatial, sounds.ambientVoices, 25.0, gain, offsets);
+                  double[] offsets = GameAssets.doorOffsets(item.x, item.y, item.z, room, Math.max(item.scale, item.range) / 2 + 0.5, ctx.currentPlayer.getX(), ctx.currentPlayer.getY());
+                  sounds.updateKeyedVoice(key, sound, item.x, item.y, item.z, px, py, sounds.kitchenPool, sounds.keyedVoicesD, 25.0, gain, offsets);
                   ambientKeys.add(key);
                } else {
-                  sounds.stopKeyedX(key, 200);
+                  sounds.stopKeyedD(key, 200);
                }
             }
          }
@@ -293,7 +307,7 @@ public abstract class GameStateKt {
 
       for(Object key : ctx.ambientSoundKeys) {
          if(!ambientKeys.contains(key)) {
-            sounds.stopKeyedX((String)key, 200);
+            sounds.stopKeyedD((String)key, 200);
          }
       }
 
@@ -304,9 +318,9 @@ public abstract class GameStateKt {
     * This overwrites the whole file. Callers read, modify and write back, so keys they do not
     * touch survive.
     */
-   public static final void writeSaveData(GameContext ctx, HashMap data) {
+   public static final void writeSaveData(GameWorld ctx, HashMap data) {
       KeyValueStore store = ctx.soundBank;
-      byte[] bytes = new E.u_2(data).toString().getBytes(x.a_2.a);
+      byte[] bytes = new JsonObject(data).toString().getBytes(Charsets.UTF_8);
       store.writeFile("gamedata.dat", GameAssets.encodeSave(bytes));
    }
 
@@ -315,10 +329,10 @@ public abstract class GameStateKt {
     * The last value is cut further when the height difference exceeds 5, with a floor of 0.1.
     * Straight below by 10 with falloff 40, this gives distance 10, 0.75 and 0.5625 * 0.8 = 0.45.
     */
-   public static final Vec3 computeProximity(GameContext $this$computeProximity, double x, double y, double z, double falloff) {
-      double dy = x - $this$computeProximity.currentPlayer.getX2();
-      double dxz = y - $this$computeProximity.currentPlayer.getY2();
-      double dz = z - $this$computeProximity.currentPlayer.getZ2();
+   public static final Vec3 computeProximity(GameWorld $this$computeProximity, double x, double y, double z, double falloff) {
+      double dy = x - $this$computeProximity.currentPlayer.getX();
+      double dxz = y - $this$computeProximity.currentPlayer.getY();
+      double dz = z - $this$computeProximity.currentPlayer.getZ();
       double dx = Math.sqrt(dz * dz + (dxz * dxz + dy * dy));
       double heard = Math.max((double)0.0F, (double)1.0F - dx / falloff);
       double behind = heard * 0.75;
@@ -330,7 +344,7 @@ public abstract class GameStateKt {
       return new Vec3(dx, heard, behind);
    }
 
-   public static Vec3 computeDefaultProximity(GameContext ctx, double x, double y, double z) {
+   public static Vec3 computeDefaultProximity(GameWorld ctx, double x, double y, double z) {
       return computeProximity(ctx, x, y, z, 40.0);
    }
 
@@ -339,26 +353,26 @@ public abstract class GameStateKt {
     * player moves, so later sweeps have nothing left to stop. The listener is placed before the
     * room lookup, so it is updated even for an unknown room.
     */
-   public static final void changeRoom(double x, double y, double z, GameContext $this$changeRoom, String newRoomId) {
+   public static final void changeRoom(double x, double y, double z, GameWorld $this$changeRoom, String newRoomId) {
       stopTracking($this$changeRoom, false);
       SoundManager hudState = $this$changeRoom.hudState;
-      Set keys = hudState.keyedSounds.keySet();
+      Set keys = hudState.keyedVoicesC.keySet();
       for(String key : (List<String>)d.f_2.e0(keys)) {
-         SoundManager.stopKeyed(hudState.keyedSounds, key, 0);
+         SoundManager.removeKeyed(hudState.keyedVoicesC, key, 0);
       }
 
       for(String key : (List<String>)d.f_2.e0($this$changeRoom.doorSoundKeys)) {
-         hudState.stopKeyedU(key, 0);
+         hudState.stopKeyedA(key, 0);
       }
 
       $this$changeRoom.doorSoundKeys.clear();
       for(String key : (List<String>)d.f_2.e0($this$changeRoom.stairSoundKeys)) {
-         hudState.stopKeyedV(key, 0);
+         hudState.stopKeyedB(key, 0);
       }
 
       $this$changeRoom.stairSoundKeys.clear();
       for(String key : (List<String>)d.f_2.e0($this$changeRoom.ambientSoundKeys)) {
-         hudState.stopKeyedX(key, 0);
+         hudState.stopKeyedD(key, 0);
       }
 
       $this$changeRoom.ambientSoundKeys.clear();
@@ -366,9 +380,9 @@ public abstract class GameStateKt {
       $this$changeRoom.currentPlayer.setX(x);
       $this$changeRoom.currentPlayer.setY(y);
       $this$changeRoom.currentPlayer.setZ(z);
-      double px = $this$changeRoom.currentPlayer.getX2();
-      double py = $this$changeRoom.currentPlayer.getY2();
-      double pz = $this$changeRoom.currentPlayer.getZ2();
+      double px = $this$changeRoom.currentPlayer.getX();
+      double py = $this$changeRoom.currentPlayer.getY();
+      double pz = $this$changeRoom.currentPlayer.getZ();
       int heading = $this$changeRoom.currentPlayer.actions;
       AudioPlayer.setListenerPosition(px, py, pz, heading);
       Room room = (Room)$this$changeRoom.worldState.rooms.get(newRoomId);
@@ -385,12 +399,12 @@ public abstract class GameStateKt {
       // fades it out over 1000 ms. A set with no entry in ambienceSounds leaves the current
       // ambience playing.
       if(!Objects.equals(soundSet, previousSet)) {
-         SoundSource ambience = hudState.ambienceSource;
+         SoundSource ambience = hudState.ambientVoice;
          if(soundSet != null) {
             MenuItemInfo info = (MenuItemInfo)hudState.ambienceSounds.get(soundSet);
             if(info != null) {
                ambience.setVolume(0.5);
-               SoundSource.play(ambience, info, true, 1000, 8);
+               SoundSource.playDefaults(ambience, info, true, 1000, 8);
             }
          } else if(ambience.isPlaying()) {
             ambience.fadeOut(1000);
@@ -399,7 +413,7 @@ public abstract class GameStateKt {
 
       // This holds the sound set id, not a room id, and is stored even when null.
       $this$changeRoom.previousRoomId = soundSet;
-      $this$changeRoom.showMessage("room_".concat(newRoomId), true);
+      $this$changeRoom.showLocalizedMessage("room_".concat(newRoomId), true);
    }
 
    /**
@@ -407,15 +421,15 @@ public abstract class GameStateKt {
     * footprint widened by 0.5 on each side. An item at x 10 with scale 2 matches from 8.5 to 11.5.
     * The first match in list order wins.
     */
-   public static final Emitter findInteractableUnderPlayer(GameContext $this$findInteractableUnderPlayer) {
+   public static final Emitter findInteractableUnderPlayer(GameWorld $this$findInteractableUnderPlayer) {
       Room currentZone = $this$findInteractableUnderPlayer.currentZone;
       if(currentZone != null) {
-         ArrayList items = currentZone.items;
+         ArrayList items = currentZone.emitters;
          int size = items.size();
          for(int i = 0; i < size; i++) {
             Emitter emitter = (Emitter)items.get(i);
             if(emitter.enabled && !emitter.dirty && emitter.physics == null) {
-               if($this$findInteractableUnderPlayer.currentPlayer.getX2() >= emitter.x - emitter.scale / 2 - 0.5 && $this$findInteractableUnderPlayer.currentPlayer.getX2() <= emitter.x + emitter.scale / 2 + 0.5 && $this$findInteractableUnderPlayer.currentPlayer.getY2() >= emitter.y - emitter.range / 2 - 0.5 && $this$findInteractableUnderPlayer.currentPlayer.getY2() <= emitter.y + emitter.range / 2 + 0.5) {
+               if($this$findInteractableUnderPlayer.currentPlayer.getX() >= emitter.x - emitter.scale / 2 - 0.5 && $this$findInteractableUnderPlayer.currentPlayer.getX() <= emitter.x + emitter.scale / 2 + 0.5 && $this$findInteractableUnderPlayer.currentPlayer.getY() >= emitter.y - emitter.range / 2 - 0.5 && $this$findInteractableUnderPlayer.currentPlayer.getY() <= emitter.y + emitter.range / 2 + 0.5) {
                   return emitter;
                }
             }
@@ -426,25 +440,25 @@ public abstract class GameStateKt {
    }
 
    /**
-    * Returns the first enabled item with a Staircase whose width-by-depth box and minZ..maxZ range
+    * Returns the first enabled item with a SceneBounds whose width-by-depth box and minZ..maxZ range
     * hold the point, with bounds included. An unknown room gives null.
     */
-   public static final Emitter findDoorAt(double x, double y, double z, GameContext $this$findDoorAt, String roomId) {
+   public static final Emitter findDoorAt(double x, double y, double z, GameWorld $this$findDoorAt, String roomId) {
       Room room = (Room)$this$findDoorAt.worldState.rooms.get(roomId);
       if(room != null) {
-         ArrayList items = room.items;
+         ArrayList items = room.emitters;
          int size = items.size();
          for(int i = 0; i < size; i++) {
             Emitter emitter = (Emitter)items.get(i);
-            Staircase stairs = emitter.physics;
+            SceneBounds stairs = emitter.physics;
             if(stairs == null) {
                continue;
             }
 
-            double halfWidth = stairs.width / 2;
+            double halfWidth = stairs.minX / 2;
             if(x >= emitter.x - halfWidth && x <= emitter.x + halfWidth) {
-               double halfDepth = stairs.depth / 2;
-               if(y >= emitter.y - halfDepth && y <= emitter.y + halfDepth && z >= stairs.minZ && z <= stairs.maxZ && emitter.enabled) {
+               double halfDepth = stairs.minY / 2;
+               if(y >= emitter.y - halfDepth && y <= emitter.y + halfDepth && z >= stairs.minZ && z <= stairs.maxX && emitter.enabled) {
                   return emitter;
                }
             }
@@ -460,10 +474,10 @@ public abstract class GameStateKt {
     * a tie keeps the earlier item. An item at x 10 with scale 4 spans 8 to 12, so a player at x 14
     * on its y centre is 2 away.
     */
-   public static final Emitter findNearestItem(GameContext $this$findNearestItem, double maxDist) {
+   public static final Emitter findNearestItem(GameWorld $this$findNearestItem, double maxDist) {
       Room currentZone = $this$findNearestItem.currentZone;
       if(currentZone != null) {
-         ArrayList items = currentZone.items;
+         ArrayList items = currentZone.emitters;
          int size = items.size();
          double nearestDist = Double.POSITIVE_INFINITY;
          Emitter nearest = null;
@@ -471,10 +485,10 @@ public abstract class GameStateKt {
             Emitter item = (Emitter)items.get(i);
             if(item.enabled && !item.castsShadow) {
                // Closest point of the item's footprint to the player.
-               double cx = Math.max(item.x - item.scale / 2, Math.min($this$findNearestItem.currentPlayer.getX2(), item.x + item.scale / 2));
-               double cy = Math.max(item.y - item.range / 2, Math.min($this$findNearestItem.currentPlayer.getY2(), item.y + item.range / 2));
-               double dx = $this$findNearestItem.currentPlayer.getX2() - cx;
-               double dy = $this$findNearestItem.currentPlayer.getY2() - cy;
+               double cx = Math.max(item.x - item.scale / 2, Math.min($this$findNearestItem.currentPlayer.getX(), item.x + item.scale / 2));
+               double cy = Math.max(item.y - item.range / 2, Math.min($this$findNearestItem.currentPlayer.getY(), item.y + item.range / 2));
+               double dx = $this$findNearestItem.currentPlayer.getX() - cx;
+               double dy = $this$findNearestItem.currentPlayer.getY() - cy;
                double distance = Math.sqrt(dy * dy + dx * dx);
                if(distance < nearestDist) {
                   nearestDist = distance;
@@ -496,8 +510,8 @@ public abstract class GameStateKt {
     * returns only the player state, so no continue is offered. If no save exists, nothing is
     * written.
     */
-   public static final void saveLimitedState(GameContext $this$saveLimitedState) {
-      E.u_2 saved = readSaveFile($this$saveLimitedState);
+   public static final void saveLimitedState(GameWorld $this$saveLimitedState) {
+      JsonObject saved = readSaveFile($this$saveLimitedState);
       if(saved == null) {
          return;
       }
@@ -506,9 +520,9 @@ public abstract class GameStateKt {
       saveData.remove("granny_state");
       saveData.remove("interactables_state");
       Object savedPlayer = saveData.get("player_state");
-      E.u_2 playerState;
-      if(savedPlayer instanceof E.u_2) {
-         playerState = (E.u_2)savedPlayer;
+      JsonObject playerState;
+      if(savedPlayer instanceof JsonObject) {
+         playerState = (JsonObject)savedPlayer;
       } else {
          playerState = null;
       }
@@ -519,7 +533,7 @@ public abstract class GameStateKt {
             trimmed.remove(key);
          }
 
-         saveData.put("player_state", new E.u_2(trimmed));
+         saveData.put("player_state", new JsonObject(trimmed));
       }
 
       writeSaveData($this$saveLimitedState, saveData);
@@ -530,9 +544,9 @@ public abstract class GameStateKt {
     * threshold as a dead zone on each axis. With threshold 1, a right value of 3 and a forward
     * value of -0.5 give "dir_right" alone. The heading must be a valid index into both tables.
     */
-   public static final String describeDirection(GameContext $this$describeDirection, double dx, double dy, double threshold) {
-      double[] forward = GameContext.directionVectors[$this$describeDirection.currentPlayer.actions];
-      double[] right = GameContext.sideVectors[$this$describeDirection.currentPlayer.actions];
+   public static final String describeDirection(GameWorld $this$describeDirection, double dx, double dy, double threshold) {
+      double[] forward = GameWorld.directionVectors[$this$describeDirection.currentPlayer.actions];
+      double[] right = GameWorld.sideVectors[$this$describeDirection.currentPlayer.actions];
       double rightDot = right[0] * dx + right[1] * dy;
       double forwardDot = forward[0] * dx + forward[1] * dy;
       String vertical = "";
@@ -574,9 +588,9 @@ public abstract class GameStateKt {
     * unit inside the room bounds and not strictly inside any obstacle footprint, so touching an
     * edge is allowed. If all fail, the point 1.5 along y is returned without any check.
     */
-   public static final double[] findFreeSpawnPoint(GameContext $this$findFreeSpawnPoint) {
-      double px = $this$findFreeSpawnPoint.currentPlayer.getX2();
-      double py = $this$findFreeSpawnPoint.currentPlayer.getY2();
+   public static final double[] findFreeSpawnPoint(GameWorld $this$findFreeSpawnPoint) {
+      double px = $this$findFreeSpawnPoint.currentPlayer.getX();
+      double py = $this$findFreeSpawnPoint.currentPlayer.getY();
       Room curRoom = (Room)$this$findFreeSpawnPoint.worldState.rooms.get($this$findFreeSpawnPoint.currentPlayer.roomId);
       // With an unknown room, the player's own position is returned.
       if(curRoom == null) {
@@ -585,7 +599,7 @@ public abstract class GameStateKt {
 
       Room currentZone = $this$findFreeSpawnPoint.currentZone;
       Iterable zoneItems;
-      if(currentZone == null || (zoneItems = currentZone.items) == null) {
+      if(currentZone == null || (zoneItems = currentZone.emitters) == null) {
          zoneItems = d.n_2.a_3;
       }
 
@@ -632,7 +646,7 @@ public abstract class GameStateKt {
     * Fractions are truncated, so 3725.9 seconds shows as 1 h 2 m 5 s and 65 shows as 1 m 5 s.
     * Hours are not capped.
     */
-   public static final String formatTime(GameContext $this$formatTime, double seconds) {
+   public static final String formatTime(GameWorld $this$formatTime, double seconds) {
       int totalSec = (int)seconds;
       int h = totalSec / 3600;
       int m = totalSec % 3600 / 60;
@@ -654,7 +668,7 @@ public abstract class GameStateKt {
     * Over 3.5 units of height within 6 units across reports the whole-unit height. Otherwise the
     * direction and whole-unit horizontal distance are reported.
     */
-   public static final String describeItemLocation(GameContext $this$describeItemLocation, Emitter it) {
+   public static final String describeItemLocation(GameWorld $this$describeItemLocation, Emitter it) {
       if(it == null) {
          return "";
       } else {
@@ -670,9 +684,9 @@ public abstract class GameStateKt {
             name = $this$describeItemLocation.getLocalizedString("door_leads_to", name, nextRID != null ? $this$describeItemLocation.getLocalizedString("room_".concat(nextRID)) : "an unknown place");
          }
 
-         double dx = it.x - $this$describeItemLocation.currentPlayer.getX2();
-         double dy = it.y - $this$describeItemLocation.currentPlayer.getY2();
-         double dz = it.z - $this$describeItemLocation.currentPlayer.getZ2();
+         double dx = it.x - $this$describeItemLocation.currentPlayer.getX();
+         double dy = it.y - $this$describeItemLocation.currentPlayer.getY();
+         double dz = it.z - $this$describeItemLocation.currentPlayer.getZ();
          double dxy = Math.sqrt(dy * dy + dx * dx);
          double absDz = Math.abs(dz);
          if(absDz > (double)20.0F) {
@@ -687,13 +701,13 @@ public abstract class GameStateKt {
     * On the first frame on a staircase, every door, stair and ambient voice is stopped at once. On
     * each frame after, the up and down voices of that staircase are updated.
     */
-   public static final void updateStairSounds(GameContext ctx) {
-      GuardAgent player = ctx.currentPlayer;
+   public static final void updateStairSounds(GameWorld ctx) {
+      Player player = ctx.currentPlayer;
       String roomId = player.roomId;
-      Emitter stairs = findDoorAt(player.getX2(), ctx.currentPlayer.getY2(), ctx.currentPlayer.getZ2(), ctx, roomId);
+      Emitter stairs = findDoorAt(player.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ(), ctx, roomId);
       SoundManager sounds = ctx.hudState;
       if(stairs != null) {
-         Staircase pts = stairs.physics;
+         SceneBounds pts = stairs.physics;
          boolean active = ctx.stairsActive;
          String stairsId = stairs.emitterId;
          if(!active) {
@@ -701,38 +715,38 @@ public abstract class GameStateKt {
             ctx.stairsActive = true;
             ctx.stairsRoomId = stairsId;
             for(String key : (List<String>)d.f_2.e0(ctx.doorSoundKeys)) {
-               sounds.stopKeyedU(key, 0);
+               sounds.stopKeyedA(key, 0);
             }
 
             ctx.doorSoundKeys.clear();
             for(String key : (List<String>)d.f_2.e0(ctx.stairSoundKeys)) {
-               sounds.stopKeyedV(key, 0);
+               sounds.stopKeyedB(key, 0);
             }
 
             ctx.stairSoundKeys.clear();
             for(String key : (List<String>)d.f_2.e0(ctx.ambientSoundKeys)) {
-               sounds.stopKeyedX(key, 0);
+               sounds.stopKeyedD(key, 0);
             }
 
             ctx.ambientSoundKeys.clear();
          }
 
-         double maxZ = pts.maxZ;
+         double maxZ = pts.maxX;
          double minZ = pts.minZ;
          // A flat staircase (minZ equal to maxZ) gives 0 rather than dividing by zero. Between
          // minZ 0 and maxZ 10, a player at z 2.5 gives 0.25 to the up voice and 0.75 to the down
          // voice.
          double fpSize = maxZ - minZ;
          // How far up the staircase the player is, from 0 at the bottom to 1 at the top.
-         double fpPlayerPos = fpSize > 0.0 ? (P.m_2.f(ctx.currentPlayer.getZ2(), pts.minZ, pts.maxZ) - minZ) / fpSize : 0.0;
+         double fpPlayerPos = fpSize > 0.0 ? (RangesKt.coerceIn(ctx.currentPlayer.getZ(), pts.minZ, pts.maxX) - minZ) / fpSize : 0.0;
          if(pts.name != null) {
             double[] upPos = pts.corners;
             if(upPos != null) {
                String upKey = stairsId + "_up";
-               double px = ctx.currentPlayer.getX2();
-               double py = ctx.currentPlayer.getY2();
-               double[] target = new double[]{ctx.currentPlayer.getX2(), ctx.currentPlayer.getY2(), ctx.currentPlayer.getZ2() + 4.0};
-               ctx.hudState.updateStairVoice(upKey, pts.name, upPos[0], upPos[1], upPos[2], px, py, fpPlayerPos, target);
+               double px = ctx.currentPlayer.getX();
+               double py = ctx.currentPlayer.getY();
+               double[] target = new double[]{ctx.currentPlayer.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ() + 4.0};
+               ctx.hudState.updateKeyed(upKey, pts.name, upPos[0], upPos[1], upPos[2], px, py, fpPlayerPos, target);
             }
          }
 
@@ -740,18 +754,18 @@ public abstract class GameStateKt {
             double[] downPos = pts.offsets;
             if(downPos != null) {
                String downKey = stairsId + "_down";
-               double px = ctx.currentPlayer.getX2();
-               double py = ctx.currentPlayer.getY2();
-               double[] target = new double[]{ctx.currentPlayer.getX2(), ctx.currentPlayer.getY2(), ctx.currentPlayer.getZ2() - 4.0};
-               ctx.hudState.updateStairVoice(downKey, pts.type, downPos[0], downPos[1], downPos[2], px, py, 1.0 - fpPlayerPos, target);
+               double px = ctx.currentPlayer.getX();
+               double py = ctx.currentPlayer.getY();
+               double[] target = new double[]{ctx.currentPlayer.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ() - 4.0};
+               ctx.hudState.updateKeyed(downKey, pts.type, downPos[0], downPos[1], downPos[2], px, py, 1.0 - fpPlayerPos, target);
             }
          }
       } else if(ctx.stairsActive) {
          ctx.stairsActive = false;
          String previousStairs = ctx.stairsRoomId;
          if(previousStairs != null) {
-            sounds.stopKeyedV(previousStairs.concat("_up"), 500);
-            sounds.stopKeyedV(previousStairs.concat("_down"), 500);
+            sounds.stopKeyedB(previousStairs.concat("_up"), 500);
+            sounds.stopKeyedB(previousStairs.concat("_down"), 500);
          }
 
          ctx.stairsRoomId = null;
@@ -772,14 +786,14 @@ public abstract class GameStateKt {
     * A missing save gives three nulls, and a missing player_state becomes empty. Interactables and
     * granny state are returned only when player_room is present.
     */
-   public static final Cell loadSaveSnapshot(GameContext $this$loadSaveSnapshot) {
-      E.u_2 saved = readSaveFile($this$loadSaveSnapshot);
+   public static final Cell loadSaveSnapshot(GameWorld $this$loadSaveSnapshot) {
+      JsonObject saved = readSaveFile($this$loadSaveSnapshot);
       if(saved == null) {
          return new Cell(null, null, null);
       } else {
-         E.u_2 playerState = GameAssets.readObject(saved, "player_state");
+         JsonObject playerState = GameAssets.readObject(saved, "player_state");
          if(playerState == null) {
-            playerState = new E.u_2(d.o_2.a);
+            playerState = new JsonObject(d.o_2.a);
          }
 
          return !playerState.containsKey("player_room")?new Cell(playerState, null, null):new Cell(playerState, GameAssets.readObject(saved, "interactables_state"), GameAssets.readObject(saved, "granny_state"));
@@ -789,14 +803,14 @@ public abstract class GameStateKt {
    /**
     * Only has_played_before is added. Everything else in the save is carried over.
     */
-   public static final void markPlayedBefore(GameContext $this$markPlayedBefore) {
+   public static final void markPlayedBefore(GameWorld $this$markPlayedBefore) {
       Map saved = readSaveFile($this$markPlayedBefore);
       Map empty = d.o_2.a;
       HashMap saveData = new HashMap(saved == null ? empty : saved);
       Object savedPlayer = saveData.get("player_state");
-      E.u_2 savedPlayerState;
-      if(savedPlayer instanceof E.u_2) {
-         savedPlayerState = (E.u_2)savedPlayer;
+      JsonObject savedPlayerState;
+      if(savedPlayer instanceof JsonObject) {
+         savedPlayerState = (JsonObject)savedPlayer;
       } else {
          savedPlayerState = null;
       }
@@ -804,11 +818,11 @@ public abstract class GameStateKt {
       Map source = savedPlayerState != null ? savedPlayerState : empty;
       HashMap playerState = new HashMap(source);
       playerState.put("has_played_before", E.j_2.a(Boolean.TRUE));
-      saveData.put("player_state", new E.u_2(playerState));
+      saveData.put("player_state", new JsonObject(playerState));
       writeSaveData($this$markPlayedBefore, saveData);
    }
 
-   public static final SoundSource playNamedSound(double x, double y, double z, GameContext $this$playNamedSound, String name) {
+   public static final SoundSource playNamedSound(double x, double y, double z, GameWorld $this$playNamedSound, String name) {
       double gain = AudioUtils.soundGain(x, y, z, $this$playNamedSound, name);
       return SoundManager.playPositioned($this$playNamedSound.hudState, name, x, y, z, gain);
    }
@@ -817,27 +831,27 @@ public abstract class GameStateKt {
     * A null TTS voice or engine removes the stored key. A null changelog leaves any stored value
     * in place.
     */
-   public static final void putSettings(GameContext ctx, HashMap playerState) {
+   public static final void putSettings(GameWorld ctx, HashMap playerState) {
       playerState.put("language", E.j_2.c(ctx.languageCode));
       playerState.put("ambient_music_volume", E.j_2.b(ctx.ambientVolume));
       playerState.put("chase_music_volume", E.j_2.b(ctx.chaseVolume));
       playerState.put("master_volume", E.j_2.b(ctx.masterVolume));
       playerState.put("menu_music_volume", E.j_2.b(ctx.menuVolume));
       playerState.put("rear_effect", E.j_2.b(ctx.rearEffectLevel));
-      playerState.put("vibration", E.j_2.b(ctx.heartbeatPlayer.vibration));
+      playerState.put("vibration", JsonElementKt.JsonPrimitive(ctx.heartbeatPlayer.strength));
       VoiceState voice = ctx.voiceChat;
       playerState.put("voice_mode", E.j_2.c(voice.mode));
       playerState.put("voice_volume", E.j_2.b(voice.volume));
       playerState.put("voice_sensitivity", E.j_2.b(voice.sensitivity.level));
       playerState.put("mic_asked", E.j_2.a(voice.connected));
-      playerState.put("announcements_seen", E.j_2.b(ctx.announcementsSeen));
+      playerState.put("announcements_seen", JsonElementKt.JsonPrimitive(ctx.lastAnnouncementId));
       String changelog = ctx.changelogSeen;
       if(changelog != null) {
          playerState.put("changelog_seen", E.j_2.c(changelog));
       }
 
       SpeechSynthesizer speech = ctx.audioSettings;
-      playerState.put("tts_rate", E.j_2.b((double)speech.rate));
+      playerState.put("tts_rate", JsonElementKt.JsonPrimitive((double)speech.speechRate));
       playerState.put("tts_pitch", E.j_2.b((double)speech.pitch));
       String ttsVoice = ctx.ttsVoice;
       if(ttsVoice != null) {
@@ -858,15 +872,15 @@ public abstract class GameStateKt {
     * Returns null when the file is missing, decoding fails, parsing throws, or the top level is
     * not an object.
     */
-   public static final E.u_2 readSaveFile(GameContext $this$readSaveFile) {
+   public static final JsonObject readSaveFile(GameWorld $this$readSaveFile) {
       byte[] raw = $this$readSaveFile.soundBank.readFile("gamedata.dat");
       if(raw != null) {
          byte[] decoded = GameAssets.decodeSave(raw);
          if(decoded != null) {
             try {
-               E.i_2 element = E.b_2.d.a(new String(decoded, x.a_2.a));
-               if(element instanceof E.u_2) {
-                  return (E.u_2)element;
+               JsonElement element = Json.Default.parseToJsonElement(new String(decoded, Charsets.UTF_8));
+               if(element instanceof JsonObject) {
+                  return (JsonObject)element;
                }
             } catch (Exception e) {
                // A save that cannot be parsed is treated as missing.
@@ -880,17 +894,17 @@ public abstract class GameStateKt {
    /**
     * Missing keys read as 0.
     */
-   public static final Bounds parseBounds(E.u_2 b) {
+   public static final Bounds parseBounds(JsonObject b) {
       return new Bounds(GameAssets.readDouble(b, "x_min", 0.0), GameAssets.readDouble(b, "x_max", 0.0), GameAssets.readDouble(b, "y_min", 0.0), GameAssets.readDouble(b, "y_max", 0.0));
    }
 
-   public static final E.u_2 boundsToMap(Bounds b) {
-      E.v_2 builder = new E.v_2();
-      P.m_2.t(builder, "x_min", b.xMin);
-      P.m_2.t(builder, "x_max", b.xMax);
-      P.m_2.t(builder, "y_min", b.yMin);
-      P.m_2.t(builder, "y_max", b.yMax);
-      return builder.a();
+   public static final JsonObject boundsToMap(Bounds b) {
+      JsonObjectBuilder builder = new JsonObjectBuilder();
+      JsonElementBuildersKt.put(builder, "x_min", b.minX);
+      JsonElementBuildersKt.put(builder, "x_max", b.maxX);
+      JsonElementBuildersKt.put(builder, "y_min", b.minY);
+      JsonElementBuildersKt.put(builder, "y_max", b.maxY);
+      return builder.build();
    }
 
    /**
@@ -898,57 +912,57 @@ public abstract class GameStateKt {
     * height, else nearby), then the same room with a state-specific message. States not listed
     * fall through to patrolling.
     */
-   public static final void updateGrannyStatus(GameContext $this$updateGrannyStatus) {
+   public static final void updateGrannyStatus(GameWorld $this$updateGrannyStatus) {
       if(!$this$updateGrannyStatus.grannyActive) {
          return;
       }
 
-      GrannyAgent granny = $this$updateGrannyStatus.grannyState;
-      String grannyRoomId = granny.roomId;
+      GuardAgent granny = $this$updateGrannyStatus.grannyState;
+      String grannyRoomId = granny.currentRoomId;
       if(findDoorAt(granny.posX, granny.posY, granny.posZ, $this$updateGrannyStatus, grannyRoomId) != null) {
-         $this$updateGrannyStatus.showMessage("granny_status_on_stairs", true);
+         $this$updateGrannyStatus.showLocalizedMessage("granny_status_on_stairs", true);
          return;
       }
 
-      if(!Objects.equals($this$updateGrannyStatus.grannyState.roomId, $this$updateGrannyStatus.currentPlayer.roomId)) {
-         if(Math.abs($this$updateGrannyStatus.grannyState.posZ - $this$updateGrannyStatus.currentPlayer.getZ2()) > 10.0) {
-            $this$updateGrannyStatus.showMessage($this$updateGrannyStatus.grannyState.posZ > $this$updateGrannyStatus.currentPlayer.getZ2() ? "granny_status_above" : "granny_status_below", true);
+      if(!Objects.equals($this$updateGrannyStatus.grannyState.currentRoomId, $this$updateGrannyStatus.currentPlayer.roomId)) {
+         if(Math.abs($this$updateGrannyStatus.grannyState.posZ - $this$updateGrannyStatus.currentPlayer.getZ()) > 10.0) {
+            $this$updateGrannyStatus.showLocalizedMessage($this$updateGrannyStatus.grannyState.posZ > $this$updateGrannyStatus.currentPlayer.getZ() ? "granny_status_above" : "granny_status_below", true);
             return;
          }
 
-         $this$updateGrannyStatus.showMessage("granny_status_nearby", true);
+         $this$updateGrannyStatus.showLocalizedMessage("granny_status_nearby", true);
          return;
       }
 
-      double dx = $this$updateGrannyStatus.grannyState.posX - $this$updateGrannyStatus.currentPlayer.getX2();
-      double dy = $this$updateGrannyStatus.grannyState.posY - $this$updateGrannyStatus.currentPlayer.getY2();
+      double dx = $this$updateGrannyStatus.grannyState.posX - $this$updateGrannyStatus.currentPlayer.getX();
+      double dy = $this$updateGrannyStatus.grannyState.posY - $this$updateGrannyStatus.currentPlayer.getY();
       int distInt = (int)Math.sqrt(dy * dy + dx * dx);
       String dir = describeDirection($this$updateGrannyStatus, dx, dy, 0.5);
       String state = $this$updateGrannyStatus.grannyState.state;
       switch(state) {
       case "STUNNED":
-         $this$updateGrannyStatus.showMessage("granny_status_stunned", true, dir, distInt);
+         $this$updateGrannyStatus.showLocalizedMessage("granny_status_stunned", true, dir, distInt);
          return;
       case "INVESTIGATING_SOUND":
-         $this$updateGrannyStatus.showMessage("granny_status_suspicious_detailed", true, dir, distInt);
+         $this$updateGrannyStatus.showLocalizedMessage("granny_status_suspicious_detailed", true, dir, distInt);
          return;
       case "SEARCHING":
-         $this$updateGrannyStatus.showMessage("granny_status_suspicious_detailed", true, dir, distInt);
+         $this$updateGrannyStatus.showLocalizedMessage("granny_status_suspicious_detailed", true, dir, distInt);
          return;
       case "INVESTIGATING_CHANGE":
-         $this$updateGrannyStatus.showMessage("granny_status_suspicious_detailed", true, dir, distInt);
+         $this$updateGrannyStatus.showLocalizedMessage("granny_status_suspicious_detailed", true, dir, distInt);
          return;
       case "CHASING":
-         $this$updateGrannyStatus.showMessage("granny_status_chasing", true, dir, distInt);
+         $this$updateGrannyStatus.showLocalizedMessage("granny_status_chasing", true, dir, distInt);
          return;
       case "HUNTING":
-         $this$updateGrannyStatus.showMessage("granny_status_suspicious_detailed", true, dir, distInt);
+         $this$updateGrannyStatus.showLocalizedMessage("granny_status_suspicious_detailed", true, dir, distInt);
          return;
       default:
          break;
       }
 
-      $this$updateGrannyStatus.showMessage("granny_status_patrolling", true, dir, distInt);
+      $this$updateGrannyStatus.showLocalizedMessage("granny_status_patrolling", true, dir, distInt);
    }
 
    /**
@@ -956,7 +970,7 @@ public abstract class GameStateKt {
     * a copy of the file, so when the full state is skipped, the interactables_state and
     * granny_state already stored stay unchanged. Settings are written every time.
     */
-   public static final void saveGameState(GameContext $this$saveGameState) {
+   public static final void saveGameState(GameWorld $this$saveGameState) {
       if(!$this$saveGameState.saveBlocked) {
          RoomState roomState = $this$saveGameState.roomState;
          if(roomState == null || !roomState.sendingInProgress) {
@@ -964,9 +978,9 @@ public abstract class GameStateKt {
             Map empty = d.o_2.a;
             HashMap saveData = new HashMap(saved == null ? empty : saved);
             Object savedPlayer = saveData.get("player_state");
-            E.u_2 savedPlayerState;
-            if(savedPlayer instanceof E.u_2) {
-               savedPlayerState = (E.u_2)savedPlayer;
+            JsonObject savedPlayerState;
+            if(savedPlayer instanceof JsonObject) {
+               savedPlayerState = (JsonObject)savedPlayer;
             } else {
                savedPlayerState = null;
             }
@@ -984,12 +998,12 @@ public abstract class GameStateKt {
                HashMap interactables = new HashMap();
                WorldState worldState = $this$saveGameState.worldState;
                for(Object roomObj : worldState.rooms.values()) {
-                  ArrayList items = ((Room)roomObj).items;
+                  ArrayList items = ((Room)roomObj).emitters;
                   int size = items.size();
                   for(int i = 0; i < size; i++) {
                      Emitter emitter = (Emitter)items.get(i);
                      String emitterId = emitter.emitterId;
-                     E.v_2 itemBuilder = new E.v_2();
+                     JsonObjectBuilder itemBuilder = new JsonObjectBuilder();
                      P.m_2.s(itemBuilder, "is_locked", emitter.active);
                      ArrayList contents = new ArrayList();
                      ArrayList links = emitter.links;
@@ -998,7 +1012,7 @@ public abstract class GameStateKt {
                         contents.add(E.j_2.c(((ItemType)links.get(j)).key));
                      }
 
-                     itemBuilder.b(new E.d_2(contents), "contains");
+                     itemBuilder.put("contains", new JsonArray(contents));
                      P.m_2.s(itemBuilder, "is_active", emitter.enabled);
                      P.m_2.s(itemBuilder, "is_open", emitter.muted);
                      P.m_2.t(itemBuilder, "current_hits", emitter.order);
@@ -1026,7 +1040,7 @@ public abstract class GameStateKt {
                         P.m_2.t(itemBuilder, "depth", emitter.range);
                      }
 
-                     interactables.put(emitterId, itemBuilder.a());
+                     interactables.put(emitterId, itemBuilder.build());
                   }
                }
 
@@ -1035,29 +1049,29 @@ public abstract class GameStateKt {
                   ArrayList trapList = new ArrayList();
                   for(Object trapObj : traps) {
                      PriceInfo trap = (PriceInfo)trapObj;
-                     E.v_2 trapBuilder = new E.v_2();
+                     JsonObjectBuilder trapBuilder = new JsonObjectBuilder();
                      P.m_2.u(trapBuilder, "room_id", trap.sku);
                      ArrayList center = new ArrayList();
                      center.add(E.j_2.b(trap.price));
                      center.add(E.j_2.b(trap.monthlyPrice));
                      center.add(E.j_2.b(trap.yearlyPrice));
-                     trapBuilder.b(new E.d_2(center), "center_pos");
-                     trapBuilder.b(boundsToMap(trap.monthly), "trap_rect");
-                     trapBuilder.b(boundsToMap(trap.yearly), "warning_rect");
+                     trapBuilder.put("center_pos", new JsonArray(center));
+                     trapBuilder.put("trap_rect", boundsToMap(trap.monthly));
+                     trapBuilder.put("warning_rect", boundsToMap(trap.yearly));
                      P.m_2.u(trapBuilder, "warning_surface_key", trap.currency);
                      P.m_2.s(trapBuilder, "is_static", trap.trial);
-                     trapList.add(trapBuilder.a());
+                     trapList.add(trapBuilder.build());
                   }
 
-                  interactables.put("active_traps_data", new E.d_2(trapList));
+                  interactables.put("active_traps_data", new JsonArray(trapList));
                }
 
-               q.i_2[] props = GameContext.gameProperties;
-               double accumulated = $this$saveGameState.accumulatedTimer.get(props[3]);
+               KProperty[] props = GameWorld.gameProperties;
+               double accumulated = $this$saveGameState.startTimer.getValue(props[3]);
                double now = $this$saveGameState.getNow2();
                // The stored play time is this session's elapsed time plus the earlier total. A
                // session started at 100 with now at 400 and 50 accumulated stores 350.
-               playerState.put("accumulated_play_time", E.j_2.b(now - $this$saveGameState.sessionTimer.get(props[2]) + accumulated));
+               playerState.put("accumulated_play_time", JsonElementKt.JsonPrimitive(now - $this$saveGameState.pauseTimer.getValue(props[2]) + accumulated));
                String runId = $this$saveGameState.runId;
                if(runId != null) {
                   playerState.put("run_id", E.j_2.c(runId));
@@ -1065,59 +1079,59 @@ public abstract class GameStateKt {
 
                TimelineBuilder journal = $this$saveGameState.journal;
                if(journal != null) {
-                  String journalText = journal.text.toString();
+                  String journalText = journal.buffer.toString();
                   playerState.put("journal", E.j_2.c(journalText));
                   playerState.put("journal_time", E.j_2.b(GameAssets.journalTime($this$saveGameState)));
                }
 
                playerState.put("player_room", E.j_2.c($this$saveGameState.currentPlayer.roomId));
-               playerState.put("player_x", E.j_2.b($this$saveGameState.currentPlayer.getX2()));
-               playerState.put("player_y", E.j_2.b($this$saveGameState.currentPlayer.getY2()));
-               playerState.put("player_z", E.j_2.b($this$saveGameState.currentPlayer.getZ2()));
+               playerState.put("player_x", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.getX()));
+               playerState.put("player_y", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.getY()));
+               playerState.put("player_z", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.getZ()));
                playerState.put("player_heading", E.j_2.b($this$saveGameState.currentPlayer.actions));
                playerState.put("player_state", E.j_2.c($this$saveGameState.currentPlayer.state));
-               playerState.put("day", E.j_2.b($this$saveGameState.getDay()));
+               playerState.put("day", JsonElementKt.JsonPrimitive($this$saveGameState.getCurrentDay2()));
                ArrayList events = new ArrayList();
                for(Object eventObj : $this$saveGameState.timedEvents) {
-                  TimedEvent event = (TimedEvent)eventObj;
-                  E.v_2 eventBuilder = new E.v_2();
-                  P.m_2.u(eventBuilder, "type", event.type);
+                  AnalyticsEvent event = (AnalyticsEvent)eventObj;
+                  JsonObjectBuilder eventBuilder = new JsonObjectBuilder();
+                  JsonElementBuildersKt.put(eventBuilder, "type", event.name);
                   double eventNow = $this$saveGameState.getNow2();
                   // Stored as the time left until the event fires.
-                  P.m_2.t(eventBuilder, "time", event.time - eventNow);
-                  Map stringParams = event.stringParams;
+                  JsonElementBuildersKt.put(eventBuilder, "time", event.value - eventNow);
+                  Map stringParams = event.tags;
                   Map stringValues = new LinkedHashMap(d.t_2.k0(stringParams.size()));
                   for(Object entryObj : stringParams.entrySet()) {
                      Map.Entry entry = (Map.Entry)entryObj;
                      stringValues.put(entry.getKey(), E.j_2.c((String)entry.getValue()));
                   }
 
-                  eventBuilder.b(new E.u_2(stringValues), "s");
-                  Map numberParams = event.numberParams;
+                  eventBuilder.put("s", new JsonObject(stringValues));
+                  Map numberParams = event.attributes;
                   Map numberValues = new LinkedHashMap(d.t_2.k0(numberParams.size()));
                   for(Object entryObj : numberParams.entrySet()) {
                      Map.Entry entry = (Map.Entry)entryObj;
                      numberValues.put(entry.getKey(), E.j_2.b((Number)entry.getValue()));
                   }
 
-                  eventBuilder.b(new E.u_2(numberValues), "d");
-                  events.add(eventBuilder.a());
+                  eventBuilder.put("d", new JsonObject(numberValues));
+                  events.add(eventBuilder.build());
                }
 
-               playerState.put("timed_events", new E.d_2(events));
+               playerState.put("timed_events", new JsonArray(events));
                ArrayList puddles = new ArrayList();
                for(Object puddleObj : $this$saveGameState.puddles) {
                   Placement puddle = (Placement)puddleObj;
-                  E.v_2 puddleBuilder = new E.v_2();
-                  P.m_2.t(puddleBuilder, "x", puddle.x);
-                  P.m_2.t(puddleBuilder, "y", puddle.y);
-                  P.m_2.t(puddleBuilder, "z", puddle.z);
-                  P.m_2.t(puddleBuilder, "timer", puddle.timer);
-                  puddles.add(puddleBuilder.a());
+                  JsonObjectBuilder puddleBuilder = new JsonObjectBuilder();
+                  JsonElementBuildersKt.put(puddleBuilder, "x", puddle.originX);
+                  JsonElementBuildersKt.put(puddleBuilder, "y", puddle.originY);
+                  JsonElementBuildersKt.put(puddleBuilder, "z", puddle.angle);
+                  JsonElementBuildersKt.put(puddleBuilder, "timer", puddle.scale);
+                  puddles.add(puddleBuilder.build());
                }
 
-               playerState.put("active_puddles", new E.d_2(puddles));
-               GuardAgent player = $this$saveGameState.currentPlayer;
+               playerState.put("active_puddles", new JsonArray(puddles));
+               Player player = $this$saveGameState.currentPlayer;
                ItemType leftItem = player.leftItem;
                ItemType rightItem = player.rightItem;
                // Empty hands, and a missing loaded weapon or code, remove the key. Because the
@@ -1151,7 +1165,7 @@ public abstract class GameStateKt {
                   carPartValues.put(entry.getKey(), E.j_2.a((Boolean)entry.getValue()));
                }
 
-               playerState.put("car_parts_installed", new E.u_2(carPartValues));
+               playerState.put("car_parts_installed", new JsonObject(carPartValues));
                playerState.put("wrench_safe_code", E.j_2.c($this$saveGameState.wrenchSafeCode));
                String knownCode = $this$saveGameState.knownCode;
                if(knownCode != null) {
@@ -1165,17 +1179,17 @@ public abstract class GameStateKt {
                   plankSlots.add(E.j_2.a(((Cooldown)slotObj).enabled));
                }
 
-               playerState.put("plank_slots_state", new E.d_2(plankSlots));
+               playerState.put("plank_slots_state", new JsonArray(plankSlots));
                playerState.put("attic_trap_deactivated", E.j_2.a($this$saveGameState.atticTrapDone));
                playerState.put("unscrew_progress", E.j_2.b($this$saveGameState.unscrewProgress));
                playerState.put("car_key_is_inserted", E.j_2.a($this$saveGameState.carKeyInserted));
                playerState.put("radio_on", E.j_2.a($this$saveGameState.radioOn));
-               saveData.put("interactables_state", new E.u_2(interactables));
-               E.v_2 grannyBuilder = new E.v_2();
+               saveData.put("interactables_state", new JsonObject(interactables));
+               JsonObjectBuilder grannyBuilder = new JsonObjectBuilder();
                P.m_2.t(grannyBuilder, "x", $this$saveGameState.grannyState.posX);
                P.m_2.t(grannyBuilder, "y", $this$saveGameState.grannyState.posY);
                P.m_2.t(grannyBuilder, "z", $this$saveGameState.grannyState.posZ);
-               P.m_2.u(grannyBuilder, "room_id", $this$saveGameState.grannyState.roomId);
+               JsonElementBuildersKt.put(grannyBuilder, "room_id", $this$saveGameState.grannyState.currentRoomId);
                P.m_2.u(grannyBuilder, "state", $this$saveGameState.grannyState.state);
                P.m_2.u(grannyBuilder, "difficulty", $this$saveGameState.difficulty);
                P.m_2.t(grannyBuilder, "stun_timer", $this$saveGameState.grannyState.stunTimer);
@@ -1186,21 +1200,21 @@ public abstract class GameStateKt {
                   Map.Entry entry = (Map.Entry)entryObj;
                   Object doorKey = entry.getKey();
                   Flags flags = (Flags)entry.getValue();
-                  E.v_2 flagsBuilder = new E.v_2();
+                  JsonObjectBuilder flagsBuilder = new JsonObjectBuilder();
                   P.m_2.s(flagsBuilder, "is_open", flags.active);
                   P.m_2.s(flagsBuilder, "is_active", flags.muted);
                   P.m_2.s(flagsBuilder, "is_locked", flags.pinned);
-                  knownStateValues.put(doorKey, flagsBuilder.a());
+                  knownStateValues.put(doorKey, flagsBuilder.build());
                }
 
-               grannyBuilder.b(new E.u_2(knownStateValues), "known_states");
+               grannyBuilder.put("known_states", new JsonObject(knownStateValues));
                P.m_2.t(grannyBuilder, "motion_sensor_inventory", $this$saveGameState.grannyState.motionTrapsLeft);
                P.m_2.t(grannyBuilder, "freeze_trap_inventory", $this$saveGameState.grannyState.freezeTrapsLeft);
                P.m_2.t(grannyBuilder, "trap_placement_cooldown", $this$saveGameState.grannyState.trapCooldown);
-               saveData.put("granny_state", grannyBuilder.a());
+               saveData.put("granny_state", grannyBuilder.build());
             }
 
-            saveData.put("player_state", new E.u_2(playerState));
+            saveData.put("player_state", new JsonObject(playerState));
             writeSaveData($this$saveGameState, saveData);
          }
       }
@@ -1209,14 +1223,14 @@ public abstract class GameStateKt {
    /**
     * Rewrites only the settings inside player_state and leaves the run data as stored.
     */
-   public static final void saveSettings(GameContext $this$saveSettings) {
+   public static final void saveSettings(GameWorld $this$saveSettings) {
       Map saved = readSaveFile($this$saveSettings);
       Map empty = d.o_2.a;
       HashMap saveData = new HashMap(saved == null ? empty : saved);
       Object savedPlayer = saveData.get("player_state");
-      E.u_2 savedPlayerState;
-      if(savedPlayer instanceof E.u_2) {
-         savedPlayerState = (E.u_2)savedPlayer;
+      JsonObject savedPlayerState;
+      if(savedPlayer instanceof JsonObject) {
+         savedPlayerState = (JsonObject)savedPlayer;
       } else {
          savedPlayerState = null;
       }
@@ -1224,18 +1238,18 @@ public abstract class GameStateKt {
       Map source = savedPlayerState != null ? savedPlayerState : empty;
       HashMap playerState = new HashMap(source);
       putSettings($this$saveSettings, playerState);
-      saveData.put("player_state", new E.u_2(playerState));
+      saveData.put("player_state", new JsonObject(playerState));
       writeSaveData($this$saveSettings, saveData);
    }
 
-   public static final void startMainMenu(GameContext $this$startMainMenu, boolean forceShow) {
+   public static final void startMainMenu(GameWorld $this$startMainMenu, boolean forceShow) {
       SoundManager sounds = $this$startMainMenu.hudState;
-      sounds.stopAll();
+      sounds.stopInactive();
       // The ambience tracker is reset, so the next changeRoom compares against null and starts a
       // room's sound set again.
       $this$startMainMenu.previousRoomId = null;
       stopTracking($this$startMainMenu, false);
-      $this$startMainMenu.controller.reset();
+      $this$startMainMenu.camera.reset();
       $this$startMainMenu.pendingMusicInit();
       ArrayList options = d.g_2.B(new String[]{"new_game"});
       // After a win, the save is trimmed before the snapshot is read. The snapshot then carries no
@@ -1244,7 +1258,7 @@ public abstract class GameStateKt {
          saveLimitedState($this$startMainMenu);
       }
 
-      E.u_2 snapshot = (E.u_2)loadSaveSnapshot($this$startMainMenu).third;
+      JsonObject snapshot = (JsonObject)loadSaveSnapshot($this$startMainMenu).current;
       // "continue_game" goes first only when the saved state holds a difficulty. saveGameState
       // writes difficulty under granny_state.
       if((snapshot != null ? GameAssets.findValue(snapshot, "difficulty") : null) != null) {
@@ -1270,14 +1284,14 @@ public abstract class GameStateKt {
       $this$startMainMenu.menuOptions = options;
       GameState startScreen = GameState.START_SCREEN;
       $this$startMainMenu.setGameState(startScreen);
-      $this$startMainMenu.menuIndex = GameAssets.menuIndexFor($this$startMainMenu, startScreen);
+      $this$startMainMenu.menuIndex = GameAssets.findMenuIndex($this$startMainMenu, startScreen);
       GameAssets.showMenu($this$startMainMenu, $this$startMainMenu.getLocalizedString("main_menu_title"), $this$startMainMenu.getLocalizedString((String)((List)$this$startMainMenu.menuOptions).get($this$startMainMenu.menuIndex)), null, forceShow, 4);
       // The menu theme is started only when it is not already the current track, so returning to
       // the menu does not restart it.
       if(!Objects.equals($this$startMainMenu.currentMusicTrack, "menu_theme")) {
          sounds.playMusic("menu_theme");
          double menuVolume = $this$startMainMenu.menuVolume;
-         sounds.menuMusic.setVolume(menuVolume);
+         sounds.musicVoice.setVolume(menuVolume);
          $this$startMainMenu.currentMusicTrack = "menu_theme";
       }
 
@@ -1285,12 +1299,12 @@ public abstract class GameStateKt {
       if(!$this$startMainMenu.onlineStarted && network != null) {
          $this$startMainMenu.onlineStarted = true;
          ConfigLambda finish = new ConfigLambda(12);
-         ContextCallback callback = new ContextCallback($this$startMainMenu, 7);
+         BooleanCallback callback = new BooleanCallback($this$startMainMenu, 7);
          new Thread(new BackgroundTask(finish, network, $this$startMainMenu, callback, 3), "online").start();
-         UpdateChecker.startUpdateCheck($this$startMainMenu);
+         UpdateCheckerKt.startUpdateCheck($this$startMainMenu);
          if(account.isLoggedIn()) {
             GameActions.flushPendingResults($this$startMainMenu);
-            SocialMenus.openChat($this$startMainMenu);
+            FriendActions.openChat($this$startMainMenu);
             GameActions.uploadPendingResults($this$startMainMenu, null, false);
          }
       }
@@ -1299,7 +1313,7 @@ public abstract class GameStateKt {
    /**
     * The message is shown only when a tracking handle was set and logMessage is true.
     */
-   public static final void stopTracking(GameContext $this$stopTracking, boolean logMessage) {
+   public static final void stopTracking(GameWorld $this$stopTracking, boolean logMessage) {
       SoundSource trackingVoice = $this$stopTracking.trackingVoice;
       if(trackingVoice != null) {
          trackingVoice.stop();
@@ -1308,7 +1322,7 @@ public abstract class GameStateKt {
 
       if($this$stopTracking.trackingHandle != null) {
          if(logMessage) {
-            $this$stopTracking.showMessage("tracking_stopped", true);
+            $this$stopTracking.showLocalizedMessage("tracking_stopped", true);
          }
 
          $this$stopTracking.trackingHandle = null;

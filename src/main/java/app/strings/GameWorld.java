@@ -79,7 +79,7 @@ public final class GameWorld {
     public List playerList = new ArrayList();
     public List confirmOptions = new ArrayList();
     public List gameWonChoices = new ArrayList();
-    public List list = new ArrayList();
+    public List list = GameScreens.difficulties;
     public Cell choiceDialog;
     public String currentTitle;
     public final HashMap<String, Integer> lastRoomSpeech = new HashMap<>();
@@ -118,9 +118,9 @@ public final class GameWorld {
     // Sound.
     public final SoundManager hudState;
     public final HapticPlayer heartbeatPlayer;
-    public final HashSet<String> doorSoundKeys = new HashSet<>();
-    public final HashSet<String> stairSoundKeys = new HashSet<>();
-    public final HashSet<String> ambientSoundKeys = new HashSet<>();
+    public HashSet<String> doorSoundKeys = new HashSet<>();
+    public HashSet<String> stairSoundKeys = new HashSet<>();
+    public HashSet<String> ambientSoundKeys = new HashSet<>();
     public boolean stairsActive;
     public String stairsRoomId;
     public String previousRoomId;
@@ -171,6 +171,10 @@ public final class GameWorld {
     public boolean updateDismissed;
 
     private ChatLog chatLog;
+    /** Set on the first tick, when the start-up screens open. */
+    public boolean startedUp;
+    /** has_played_before from the save: the intro question is asked only while it is false. */
+    public boolean playedBefore;
 
     public GameWorld(WorldState data, LangCatalog lang, SoundPack sounds, Clock clock, SpeechSynthesizer speech,
                      KeyValueStore save, MainActivity activity, VibrationHelper vibration, RemoteClient net,
@@ -189,7 +193,7 @@ public final class GameWorld {
         this.hudState = new SoundManager(sounds, null, randomSource, new Action(this, 12));
         this.heartbeatPlayer = new HapticPlayer(vibration, new Action(this, 11));
         this.currentPlayer = new Player(data, "attic");
-        this.grannyState = new GuardAgent(data, randomSource, new Action(this, 14));
+        this.grannyState = new GuardAgent(data, new s.d_2(randomSource), () -> Double.valueOf(getNow2()));
         this.accountState = new AuthSession(save);
         this.gameFlow = activity.getAchievementSync();
         this.accountStore = net != null ? new AchievementSync() : null;
@@ -257,12 +261,21 @@ public final class GameWorld {
 
     // ---- The frame ----
 
+    /**
+     * One frame on the game thread: the start-up screens on the first call, then the tasks handed
+     * in by other threads, the queued touches and keys, the held input, and the frame's updates.
+     */
     public void tick(double dt, long uptimeMs) {
         clock.advance(dt);
+        if (!startedUp) {
+            startedUp = true;
+            GameScreens.startUp(this);
+        }
         Function0 task;
         while ((task = pendingAudio.poll()) != null) {
             task.invoke();
         }
+        camera.modeEnabled = GamePlay.isSplitScreen(gameState);
         Object[] event;
         while ((event = pendingInput.poll()) != null) {
             if (event[0] instanceof Key) {
@@ -272,9 +285,201 @@ public final class GameWorld {
                         ((Float) event[2]).floatValue(), ((Float) event[3]).floatValue(), ((Long) event[4]).longValue());
             }
         }
+        trackHolds(uptimeMs);
+        camera.setInputFromTouch(trapFlags, true, pendingKeys);
+        if (GamePlay.isPlayState(gameState)) {
+            GamePlay.update(this, dt);
+        } else if (gameState == GameState.SPECTATING) {
+            SpectatorManager.updateSpectatorCamera(this);
+        }
+        VoiceControl.updateVoice(this, dt);
+        fireTimedEvents();
+        if (nextUpdateCheck > 0 && getNow2() >= nextUpdateCheck && !GamePlay.isPlayState(gameState)) {
+            nextUpdateCheck = 0;
+            UpdateCheckerKt.startUpdateCheck(this);
+        }
     }
 
+    /**
+     * The time-based parts of the gestures: a held-back tap is delivered once no second tap can
+     * follow (300 ms), one finger held still starts talking, and three fingers held in the bottom
+     * half turn into a stair drag once the quick three-finger swipe is no longer possible.
+     */
+    void trackHolds(long now) {
+        TouchTracker t = camera;
+        if (!t.tracking && t.pendingGesture != null && now - t.lastTapTime > 300) {
+            ZoneSlot tap = t.pendingGesture;
+            t.pendingGesture = null;
+            onGesture(tap);
+        }
+        if (t.tracking && !t.talking && t.maxPointers == 1 && t.pointers.size() == 1 && !t.dragging
+                && t.maxMove < t.tapSlop && now - t.downTime >= 600 && t.zone != Dock.BOTTOM) {
+            t.talking = true;
+            onGesture(new ZoneSlot(t.zone, 1, GestureType.TALK_START));
+        }
+        if (t.tracking && t.zone == Dock.BOTTOM && t.pointers.size() >= 3 && !t.scrolling && now - t.threeFingerTime > 350) {
+            t.scrolling = true;
+        }
+    }
+
+    /** Runs the scheduled events whose time has come. */
+    void fireTimedEvents() {
+        double now = getNow2();
+        for (int i = 0; i < timedEvents.size(); i++) {
+            AnalyticsEvent event = timedEvents.get(i);
+            if (event.value <= now) {
+                timedEvents.remove(i--);
+                GamePlay.onTimedEvent(this, event);
+            }
+        }
+    }
+
+    /** A key, queued by MainActivity or made from a gesture, handled by the current screen. */
     public void handleKey(Key key, int value) {
+        switch (gameState) {
+            case LANG_SELECTION:
+            case LANGUAGE_SELECTION_MENU:
+                GameScreens.languageKey(this, key);
+                break;
+            case INTRO_PROMPT:
+            case CONFIRM_EXIT_FROM_MENU:
+                GameScreens.questionKey(this, key);
+                break;
+            case START_SCREEN:
+                GameScreens.mainMenuKey(this, key);
+                break;
+            case DIFFICULTY_SELECTION:
+                GameScreens.difficultyKey(this, key);
+                break;
+            case HOW_TO_PLAY_MODE:
+                GameScreens.howToPlayKey(this, key);
+                break;
+            case ACHIEVEMENTS_MODE:
+                GameScreens.achievementsKey(this, key);
+                break;
+            case SOUND_TEST_MODE:
+                GameScreens.soundTestKey(this, key);
+                break;
+            case SPEAKER_TEST_MODE:
+                GameScreens.speakerTestKey(this, key);
+                break;
+            case STORY_MODE:
+                GameScreens.storyKey(this, key);
+                break;
+            case SETTINGS_MENU:
+                GameScreens.settingsKey(this, key);
+                break;
+            case TTS_SETTINGS:
+            case VOLUME_SETTINGS:
+                GameScreens.rowsKey(this, key);
+                break;
+            case VOICE_SETTINGS:
+                VoiceControl.handleKey(this, key);
+                break;
+            case ACCOUNT_MENU:
+                if (key == Key.ESC) {
+                    if (loggedIn) {
+                        GameScreens.openSettings(this, false);
+                    }
+                } else {
+                    AccountMenu.handleMenuInput(this, key);
+                }
+                break;
+            case CONFIRM_GUEST:
+                if (key == Key.ESC) {
+                    AccountMenu.showAccountMenu(this, false, true);
+                } else {
+                    AccountMenu.handleConfirmInput(this, key);
+                }
+                break;
+            case LEADERBOARD_DIFFICULTY:
+                if (key == Key.ESC) {
+                    GameActions.showLeaderboardMenu(this);
+                } else {
+                    GameActions.handleLeaderboardInput(this, key);
+                }
+                break;
+            case LIST_VIEW:
+                if (key == Key.ESC) {
+                    Cell dialog = choiceDialog;
+                    if (dialog != null && dialog.current != null) {
+                        SoundManager.playSound(hudState, "select2", 6);
+                        ((Function0) dialog.current).invoke();
+                    }
+                } else {
+                    GameActions.handleListInput(this, key);
+                }
+                break;
+            case GAME_WON_SCREEN:
+                GameActions.handleGameWonInput(this, key);
+                break;
+            case SPECTATING:
+                if (key == Key.LEFT || key == Key.RIGHT) {
+                    SpectatorManager.switchWatchedPlayer(this, roomState, key == Key.LEFT ? -1 : 1);
+                } else if (key == Key.ESC) {
+                    OnlineMenuKt.leaveSpectating(this);
+                } else if (key == Key.CHAT) {
+                    FriendActions.announceChatUi(this);
+                }
+                break;
+            default:
+                if (GamePlay.isPlayState(gameState)) {
+                    GamePlay.onKey(this, key, value);
+                } else {
+                    OnlineMenuKt.handleKey(this, key);
+                }
+                break;
+        }
+    }
+
+    /**
+     * A gesture from the touch tracker. During play the screen is split and GamePlay reads the
+     * gestures; elsewhere the whole screen is one area: swipe left or right to move, double tap to
+     * select, swipe up or down to change a value, two fingers down to go back.
+     */
+    public void onGesture(ZoneSlot gesture) {
+        if (gesture.kind == GestureType.TALK_START || gesture.kind == GestureType.TALK_END) {
+            // Push to talk holds the microphone open while the finger stays down; in open mode
+            // each hold toggles it.
+            boolean open = voiceChat.micOpen;
+            if (gesture.kind == GestureType.TALK_START ? !open || "open".equals(voiceChat.mode) : open && "ptt".equals(voiceChat.mode)) {
+                VoiceControl.toggleMicrophone(this);
+            }
+            return;
+        }
+        if (GamePlay.isPlayState(gameState)) {
+            GamePlay.onGesture(this, gesture);
+            return;
+        }
+        Key key = null;
+        if (gesture.slot == 1) {
+            switch (gesture.kind) {
+                case SWIPE_LEFT:
+                    key = gameState == GameState.SPECTATING ? Key.LEFT : Key.UP;
+                    break;
+                case SWIPE_RIGHT:
+                    key = gameState == GameState.SPECTATING ? Key.RIGHT : Key.DOWN;
+                    break;
+                case DOUBLE_TAP:
+                    key = Key.ENTER;
+                    break;
+                case SWIPE_UP:
+                    key = Key.ADJUST_UP;
+                    break;
+                case SWIPE_DOWN:
+                    key = Key.ADJUST_DOWN;
+                    break;
+                default:
+                    break;
+            }
+        } else if (gesture.slot == 2 && gesture.kind == GestureType.SWIPE_DOWN) {
+            key = Key.ESC;
+        } else if (gesture.slot == 3 && gesture.kind == GestureType.SWIPE_UP) {
+            key = Key.CHAT;
+        }
+        if (key != null) {
+            handleKey(key, -1);
+        }
     }
 
     /** Applies the pursuer's and the world's events of this tick. */
@@ -283,6 +488,11 @@ public final class GameWorld {
 
     public void setGameState(GameState state) {
         this.gameState = state;
+    }
+
+    /** Opens the settings menu. */
+    public void openSettingsMenu(boolean announce) {
+        GameScreens.openSettings(this, announce);
     }
 
     /** Resets the music bookkeeping on entering the main menu, so its theme starts afresh. */

@@ -1,7 +1,7 @@
 package app.strings;
 
 import app.model.ConfigLambda;
-import app.util.RandomRange;
+import app.account.NullCheckKt;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -12,6 +12,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Set;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.random.Random;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 /**
  * Guard controller advanced by update once per tick. The state field holds one of PATROLLING,
@@ -148,8 +158,8 @@ public final class GuardAgent {
         this.state = "PATROLLING";
         // Field initializers have already run, so this reads the default normal speed of 3.0.
         this.speedValue = new SecureDouble(getNormalSpeed2());
-        this.idleSayTimer = RandomRange.applyLinear(rng, 5.0, 15.0);
-        this.patrolTimer = RandomRange.applyLinear(rng, this.maxWait - this.minWait, this.minWait);
+        this.idleSayTimer = NullCheckKt.applyLinear(rng, 5.0, 15.0);
+        this.patrolTimer = NullCheckKt.applyLinear(rng, this.maxWait - this.minWait, this.minWait);
         this.currentRoomId = "main_entrance";
         // Respawn overwrites the room, position, state, patrol timer and trap counts set above,
         // and records the doorStates baseline; null names no particular room to avoid.
@@ -164,9 +174,9 @@ public final class GuardAgent {
     public final boolean canSeePlayer(Player player, double range) {
         if (q.g_2.b(this.state, "STUNNED")) return false;
         if (q.g_2.b(player.state, "HIDDEN")) return false;
-        if (Math.abs(this.posZ - player.getZ2()) > 4.0) return false;
+        if (Math.abs(this.posZ - player.getZ()) > 4.0) return false;
         if (!q.g_2.b(this.currentRoomId, player.roomId)) return false;
-        double distSq = ((this.posX - player.getX2()) * (this.posX - player.getX2())) + ((this.posY - player.getY2()) * (this.posY - player.getY2()));
+        double distSq = ((this.posX - player.getX()) * (this.posX - player.getX())) + ((this.posY - player.getY()) * (this.posY - player.getY()));
         double distance = Math.sqrt(distSq);
         return distance <= range;
     }
@@ -183,15 +193,15 @@ public final class GuardAgent {
         if (!this.world.rooms.containsKey(destId)) return new ArrayList<>();
         
         KeyComparator cmp = new KeyComparator(0);
-        PriorityQueue<c.e_2> openSet = new PriorityQueue<>(new ChainedComparator(cmp, 0));
-        openSet.add(new c.e_2(Double.valueOf(0.0), startId));
+        PriorityQueue<Pair> openSet = new PriorityQueue<>(new ChainedComparator(cmp, 0));
+        openSet.add(new Pair(Double.valueOf(0.0), startId));
         HashMap<String, String> cameFrom = new HashMap<>();
         HashMap<String, Double> gScore = new HashMap<>();
         gScore.put(startId, 0.0);
         
         while (!openSet.isEmpty()) {
-            c.e_2 current = openSet.poll();
-            String currentId = (String) current.b;
+            Pair current = openSet.poll();
+            String currentId = (String) current.getSecond();
             if (q.g_2.b(currentId, destId)) {
                 ArrayList path = new ArrayList();
                 String node = currentId;
@@ -211,7 +221,7 @@ public final class GuardAgent {
                 // A door (animated) joins the rooms named by colorHex and animation; a staircase
                 // joins the rooms in its upperEnd and lowerEnd payloads. The neighbour is
                 // whichever end is not the current room; other emitters lead nowhere.
-                String nextId = hasEm ? (q.g_2.b(currentId, em.colorHex) ? em.animation : em.colorHex) : em.physics != null ? (((String) em.physics.upperEnd.payload).equals(currentId) ? (String) em.physics.lowerEnd.payload : (String) em.physics.upperEnd.payload) : null;
+                String nextId = hasEm ? (Intrinsics.areEqual(currentId, em.colorHex) ? em.animation : em.colorHex) : em.physics != null ? (((String) em.physics.toPoint.first).equals(currentId) ? (String) em.physics.fromPoint.first : (String) em.physics.toPoint.first) : null;
                 
                 if (nextId != null && this.world.rooms.containsKey(nextId)) {
                     Double s = gScore.get(currentId);
@@ -233,7 +243,7 @@ public final class GuardAgent {
                         // Example: next room center (10, 0), destination center (40, 40), two hops
                         // so far: fScore = 50 + 2 = 52.
                         Double fScore = Math.sqrt((dx * dx) + (dy * dy)) + tentativeGScore;
-                        openSet.add(new c.e_2(fScore, nextId));
+                        openSet.add(new Pair(fScore, nextId));
                     }
                 }
             }
@@ -250,12 +260,12 @@ public final class GuardAgent {
         
         // The payload is a rows-by-cols int grid and offsetZ is the cell size; an empty grid fails
         // at grid[0].
-        int[][] grid = (int[][]) layout.payload;
+        int[][] grid = (int[][]) layout.first;
         int rows = grid.length;
         int cols = grid[0].length;
-        double originX = layout.offsetX;
-        double originY = layout.offsetY;
-        double cellSize = layout.offsetZ;
+        double originX = layout.x;
+        double originY = layout.y;
+        double cellSize = layout.z;
         
         // The cast truncates toward zero, so a point less than one cell before the origin lands in
         // row or column 0. Example: origin 10, cell size 2: x 15 gives 2.5, column 2; x 9 gives
@@ -337,20 +347,20 @@ public final class GuardAgent {
     public final Double getRoomHeat(String roomId) {
         if (roomId == null) return null;
         Room room = (Room) this.world.rooms.get(roomId);
-        if (room != null) return room.floorZ;
+        if (room != null) return room.minZ;
         return null;
     }
 
     public final double getChaseSpeed2() {
-        return this.chaseSpeedValue.get(PROPERTIES[1]);
+        return this.chaseSpeedValue.getValue(PROPERTIES[1]);
     }
 
     public final double getNormalSpeed2() {
-        return this.normalSpeedValue.get(PROPERTIES[0]);
+        return this.normalSpeedValue.getValue(PROPERTIES[0]);
     }
 
     public final double getSuspiciousSpeed2() {
-        return this.suspiciousSpeedValue.get(PROPERTIES[2]);
+        return this.suspiciousSpeedValue.getValue(PROPERTIES[2]);
     }
 
     /**
@@ -370,7 +380,7 @@ public final class GuardAgent {
                 if (q.g_2.b(em.colorHex, hubId) && q.g_2.b(em.animation, spokeId)) return em;
                 if (q.g_2.b(em.animation, hubId) && q.g_2.b(em.colorHex, spokeId)) return em;
             } else if (em.physics != null) {
-                if (q.g_2.b(spokeId, (String) em.physics.upperEnd.payload) || q.g_2.b(spokeId, (String) em.physics.lowerEnd.payload)) return em;
+                if (Intrinsics.areEqual(spokeId, (String) em.physics.toPoint.first) || Intrinsics.areEqual(spokeId, (String) em.physics.fromPoint.first)) return em;
             }
         }
         return null;
@@ -384,8 +394,8 @@ public final class GuardAgent {
     public final void hearSound(double x, double y, double z, String roomId) {
         if (q.g_2.b(this.state, "STUNNED")) return;
         if (!q.g_2.b(this.state, "INVESTIGATING_SOUND")) {
-            this.soundInvestigateTimer = this.listenDelayValue.get(PROPERTIES[9]);
-            this.listenDone = this.listenDelayValue.get(PROPERTIES[9]) <= 0.0;
+            this.soundInvestigateTimer = this.listenDelayValue.getValue(PROPERTIES[9]);
+            this.listenDone = this.listenDelayValue.getValue(PROPERTIES[9]) <= 0.0;
         }
         this.state = "INVESTIGATING_SOUND";
         setSpeed(getSuspiciousSpeed2());
@@ -406,7 +416,7 @@ public final class GuardAgent {
         double dx = targetX - this.posX;
         double dy = targetY - this.posY;
         double distance = Math.sqrt((dx * dx) + (dy * dy));
-        double step = this.speedValue.get(PROPERTIES[6]);
+        double step = this.speedValue.getValue(PROPERTIES[6]);
         if (this.sneakTimer > 0.0) {
             step *= 0.5;
         }
@@ -443,7 +453,7 @@ public final class GuardAgent {
         // Weights are subtracted in candidate order until the roll goes negative: with weights 1.0
         // and 3.0 and a roll of 1.0, the first leaves 0.0, not below zero, so the second room is
         // chosen.
-        double roll = this.rng.b() * total;
+        double roll = this.rng.nextDouble() * total;
         for (int i = 0, len = candidates.size(); i < len; i++) {
             roll -= ((Number) weights.get(i)).doubleValue();
             if (roll < 0.0) {
@@ -470,47 +480,47 @@ public final class GuardAgent {
         switch (difficulty.hashCode()) {
             case 3105794:
                 if (difficulty.equals("easy")) {
-                    this.normalSpeedValue.set(PROPERTIES[0], 2.5);
-                    this.chaseSpeedValue.set(PROPERTIES[1], 3.0);
-                    this.suspiciousSpeedValue.set(PROPERTIES[2], 5.5);
-                    this.stunDurationValue.set(PROPERTIES[3], 20.0);
+                    this.normalSpeedValue.setValue(PROPERTIES[0], 2.5);
+                    this.chaseSpeedValue.setValue(PROPERTIES[1], 3.0);
+                    this.suspiciousSpeedValue.setValue(PROPERTIES[2], 5.5);
+                    this.stunDurationValue.setValue(PROPERTIES[3], 20.0);
                     this.minWait = 15.0;
                     this.maxWait = 18.0;
-                    this.visionRangeValue.set(PROPERTIES[4], 18.0);
-                    this.loseTrackRangeValue.set(PROPERTIES[5], 24.0);
-                    this.heatThresholdValue.set(PROPERTIES[7], 50.0);
-                    this.heatDecayValue.set(PROPERTIES[8], 1.0);
-                    this.listenDelayValue.set(PROPERTIES[9], 3.0);
+                    this.visionRangeValue.setValue(PROPERTIES[4], 18.0);
+                    this.loseTrackRangeValue.setValue(PROPERTIES[5], 24.0);
+                    this.heatThresholdValue.setValue(PROPERTIES[7], 50.0);
+                    this.heatDecayValue.setValue(PROPERTIES[8], 1.0);
+                    this.listenDelayValue.setValue(PROPERTIES[9], 3.0);
                 }
                 break;
             case -1039745817:
                 if (difficulty.equals("normal")) {
-                    this.normalSpeedValue.set(PROPERTIES[0], 2.7);
-                    this.chaseSpeedValue.set(PROPERTIES[1], 3.5);
-                    this.suspiciousSpeedValue.set(PROPERTIES[2], 7.0);
-                    this.stunDurationValue.set(PROPERTIES[3], 14.0);
+                    this.normalSpeedValue.setValue(PROPERTIES[0], 2.7);
+                    this.chaseSpeedValue.setValue(PROPERTIES[1], 3.5);
+                    this.suspiciousSpeedValue.setValue(PROPERTIES[2], 7.0);
+                    this.stunDurationValue.setValue(PROPERTIES[3], 14.0);
                     this.minWait = 13.0;
                     this.maxWait = 16.0;
-                    this.visionRangeValue.set(PROPERTIES[4], 22.0);
-                    this.loseTrackRangeValue.set(PROPERTIES[5], 26.0);
-                    this.heatThresholdValue.set(PROPERTIES[7], 38.0);
-                    this.heatDecayValue.set(PROPERTIES[8], 0.5);
-                    this.listenDelayValue.set(PROPERTIES[9], 2.3);
+                    this.visionRangeValue.setValue(PROPERTIES[4], 22.0);
+                    this.loseTrackRangeValue.setValue(PROPERTIES[5], 26.0);
+                    this.heatThresholdValue.setValue(PROPERTIES[7], 38.0);
+                    this.heatDecayValue.setValue(PROPERTIES[8], 0.5);
+                    this.listenDelayValue.setValue(PROPERTIES[9], 2.3);
                 }
                 break;
             case 3195115:
                 if (difficulty.equals("hard")) {
-                    this.normalSpeedValue.set(PROPERTIES[0], 3.5);
-                    this.chaseSpeedValue.set(PROPERTIES[1], 4.0);
-                    this.suspiciousSpeedValue.set(PROPERTIES[2], 8.5);
-                    this.stunDurationValue.set(PROPERTIES[3], 10.0);
+                    this.normalSpeedValue.setValue(PROPERTIES[0], 3.5);
+                    this.chaseSpeedValue.setValue(PROPERTIES[1], 4.0);
+                    this.suspiciousSpeedValue.setValue(PROPERTIES[2], 8.5);
+                    this.stunDurationValue.setValue(PROPERTIES[3], 10.0);
                     this.minWait = 8.0;
                     this.maxWait = 15.0;
-                    this.visionRangeValue.set(PROPERTIES[4], 26.0);
-                    this.loseTrackRangeValue.set(PROPERTIES[5], 30.0);
-                    this.heatThresholdValue.set(PROPERTIES[7], 29.0);
-                    this.heatDecayValue.set(PROPERTIES[8], 0.25);
-                    this.listenDelayValue.set(PROPERTIES[9], 2.0);
+                    this.visionRangeValue.setValue(PROPERTIES[4], 26.0);
+                    this.loseTrackRangeValue.setValue(PROPERTIES[5], 30.0);
+                    this.heatThresholdValue.setValue(PROPERTIES[7], 29.0);
+                    this.heatDecayValue.setValue(PROPERTIES[8], 0.25);
+                    this.listenDelayValue.setValue(PROPERTIES[9], 2.0);
                 }
                 break;
             default:
@@ -525,7 +535,7 @@ public final class GuardAgent {
     }
 
     public final void setSpeed(double value) {
-        this.speedValue.set(PROPERTIES[6], value);
+        this.speedValue.setValue(PROPERTIES[6], value);
     }
 
     /**
@@ -541,7 +551,7 @@ public final class GuardAgent {
         // height has no margin.
         if (room != null && this.posX >= room.minX - 1.5 && this.posX <= room.maxX + 1.5 
             && this.posY >= room.minY - 1.5 && this.posY <= room.maxY + 1.5 
-            && this.posZ >= room.floorZ && this.posZ <= room.ceilingZ) {
+            && this.posZ >= room.minZ && this.posZ <= room.maxZ) {
             inBounds = true;
         }
         
@@ -552,7 +562,7 @@ public final class GuardAgent {
             Room pathRoom = (pathId != null) ? (Room) this.world.rooms.get(pathId) : null;
             if (pathRoom != null && this.posX >= pathRoom.minX && this.posX <= pathRoom.maxX 
                 && this.posY >= pathRoom.minY && this.posY <= pathRoom.maxY 
-                && this.posZ >= pathRoom.floorZ && this.posZ <= pathRoom.ceilingZ) {
+                && this.posZ >= pathRoom.minZ && this.posZ <= pathRoom.maxZ) {
                 newRoom = pathRoom.id;
             } else {
                 newRoom = null;
@@ -573,7 +583,7 @@ public final class GuardAgent {
             // Starting from heatThreshold with a strict comparison, a room must exceed it: at the
             // default 15.0 a weight of exactly 15.0 does nothing. The hottest qualifying room
             // wins.
-            double maxHeat = this.heatThresholdValue.get(PROPERTIES[7]);
+            double maxHeat = this.heatThresholdValue.getValue(PROPERTIES[7]);
             String hotRoom = null;
             for (Object entry : this.world.rooms.entrySet()) {
                 Map.Entry e = (Map.Entry) entry;
@@ -586,8 +596,8 @@ public final class GuardAgent {
             }
             
             if (hotRoom != null) {
-                this.soundInvestigateTimer = this.listenDelayValue.get(PROPERTIES[9]);
-                this.listenDone = this.listenDelayValue.get(PROPERTIES[9]) <= 0.0;
+                this.soundInvestigateTimer = this.listenDelayValue.getValue(PROPERTIES[9]);
+                this.listenDone = this.listenDelayValue.getValue(PROPERTIES[9]) <= 0.0;
                 this.state = "INVESTIGATING_SOUND";
                 setSpeed(getSuspiciousSpeed2());
                 // Clearing lastSoundPos keeps the later search from adding a sound spot; the hot
@@ -632,7 +642,7 @@ public final class GuardAgent {
                             state = "MOVING_ON_PATROL";
                             setSpeed(getNormalSpeed2());
                             waypoints = new ArrayList();
-                            patrolTimer = RandomRange.applyLinear(rng, maxWait - minWait, minWait);
+                            patrolTimer = NullCheckKt.applyLinear(rng, maxWait - minWait, minWait);
                             suspicionTimer = 0.0;
                         }
                     }
@@ -652,7 +662,7 @@ public final class GuardAgent {
                 String dId = doorToClose;
                 if (dId != null) {
                     Emitter door = world.getObjectById(dId);
-                    if (door != null && door.open && !q.g_2.b(state, "CHASING") && !q.g_2.b(state, "HUNTING")) {
+                    if (door != null && door.muted && !Intrinsics.areEqual(state, "CHASING") && !Intrinsics.areEqual(state, "HUNTING")) {
                         events.add(new TypedData("CLOSE_DOOR_BEHIND", door.emitterId, null, null, 12));
                     }
                     doorToClose = null;
@@ -679,7 +689,7 @@ public final class GuardAgent {
         if (!q.g_2.b(this.state, "CHASING")) {
             this.idleSayTimer -= dt;
             if (this.idleSayTimer <= 0.0) {
-                this.idleSayTimer = rng.b() * 5.0 + 15.0;
+                this.idleSayTimer = rng.nextDouble() * 5.0 + 15.0;
                 List lines = d.g_2.D(new String[]{"SAY_LINE_V1", "SAY_LINE_V2", "SAY_LINE_V4", "SAY_LINE_V5"});
                 String line = (String) d.f_2.X(lines, rng);
                 events.add(new TypedData(line, null, null, null, 14));
@@ -693,8 +703,8 @@ public final class GuardAgent {
         // Acquiring uses visionRange and keeping the chase uses loseTrackRange, larger in every
         // shown setting (defaults 24.0 and 32.0), so a player just past sight range is not lost at
         // once. The catch distance of 1.5 is checked first.
-        if (canSeePlayer(player, this.visionRangeValue.get(PROPERTIES[4]))) {
-            double distSq = ((this.posX - player.getX2()) * (this.posX - player.getX2())) + ((this.posY - player.getY2()) * (this.posY - player.getY2()));
+        if (canSeePlayer(player, this.visionRangeValue.getValue(PROPERTIES[4]))) {
+            double distSq = ((this.posX - player.getX()) * (this.posX - player.getX())) + ((this.posY - player.getY()) * (this.posY - player.getY()));
             double distance = Math.sqrt(distSq);
             if (distance < 1.5) {
                 return P.m_2.q(new TypedData("CAUGHT", null, null, null, 14));
@@ -716,15 +726,15 @@ public final class GuardAgent {
         }
         
         if (q.g_2.b(this.state, "CHASING")) {
-            if (canSeePlayer(player, this.loseTrackRangeValue.get(PROPERTIES[5]))) {
+            if (canSeePlayer(player, this.loseTrackRangeValue.getValue(PROPERTIES[5]))) {
                 this.waypoints = new ArrayList();
-                stepToward(player.getX2(), player.getY2(), dt);
+                stepToward(player.getX(), player.getY(), dt);
                 return events;
             }
             
             // The position at the tick sight was lost; the copy in playerPosSnapshot later lets a
             // patrolling guard place a trap there.
-            PositionedValue lastKnown = new PositionedValue(player.getX2(), player.getY2(), player.getZ2(), player.roomId);
+            PositionedValue lastKnown = new PositionedValue(player.getX(), player.getY(), player.getZ(), player.roomId);
             this.lastKnownPlayerPos = lastKnown;
             this.playerPosSnapshot = lastKnown;
             
@@ -736,26 +746,26 @@ public final class GuardAgent {
                 for (int i = 0, len = elements.size(); i < len; i++) {
                     Emitter it = (Emitter) elements.get(i);
                     if (it.physics == null) continue;
-                    double halfW = it.physics.width / 2.0;
-                    double halfH = it.physics.depth / 2.0;
+                    double halfW = it.physics.minX / 2.0;
+                    double halfH = it.physics.minY / 2.0;
                     // A staircase footprint is width by depth centered on the emitter; the first
                     // one containing the player's last x, y wins.
-                    if (lastKnown.offsetX >= it.posX - halfW && lastKnown.offsetX <= it.posX + halfW &&
-                        lastKnown.offsetY >= it.posY - halfH && lastKnown.offsetY <= it.posY + halfH) {
+                    if (lastKnown.x >= it.x - halfW && lastKnown.x <= it.x + halfW &&
+                        lastKnown.y >= it.y - halfH && lastKnown.y <= it.y + halfH) {
                         intersection = it;
                         break;
                     }
                 }
             }
             
-            String targetRoom = (String) lastKnown.payload;
+            String targetRoom = (String) lastKnown.first;
             if (intersection != null) {
-                Bounds bounds = intersection.physics;
+                SceneBounds bounds = intersection.physics;
                 // The player's height picks the end: bottomZ 0 and topZ 10 give 5, so z 6 means
                 // the upper room. The route runs at chase speed under MOVING_ON_PATROL, and that
                 // speed makes the guard resume CHASING after climbing.
-                double mid = (bounds.bottomZ + bounds.topZ) / 2.0;
-                targetRoom = lastKnown.offsetZ > mid ? (String) bounds.upperEnd.payload : (String) bounds.lowerEnd.payload;
+                double mid = (bounds.minZ + bounds.maxX) / 2.0;
+                targetRoom = lastKnown.z > mid ? (String) bounds.toPoint.first : (String) bounds.fromPoint.first;
                 this.state = "MOVING_ON_PATROL";
                 setSpeed(getChaseSpeed2());
             } else {
@@ -780,23 +790,23 @@ public final class GuardAgent {
             // The climb heads toward stairsTargetY at walking speed, halved while sneaking; on
             // arrival the guard is placed on the matching end, the upper one when climbing up.
             int dir = (this.stairsTargetY > this.posZ) ? 1 : -1;
-            double speed = this.speedValue.get(PROPERTIES[6]);
+            double speed = this.speedValue.getValue(PROPERTIES[6]);
             if (this.sneakTimer > 0.0) speed *= 0.5;
             this.posZ += dir * speed * dt;
             if ((dir == 1 && this.posZ >= this.stairsTargetY) || (dir == -1 && this.posZ <= this.stairsTargetY)) {
-                Bounds tgtBounds = target.physics;
-                PositionedValue finalPos = (dir == 1) ? tgtBounds.upperEnd : tgtBounds.lowerEnd;
-                this.currentRoomId = (String) finalPos.payload;
-                this.posX = finalPos.offsetX;
-                this.posY = finalPos.offsetY;
-                this.posZ = finalPos.offsetZ;
+                SceneBounds tgtBounds = target.physics;
+                PositionedValue finalPos = (dir == 1) ? tgtBounds.toPoint : tgtBounds.fromPoint;
+                this.currentRoomId = (String) finalPos.first;
+                this.posX = finalPos.x;
+                this.posY = finalPos.y;
+                this.posZ = finalPos.z;
                 this.stairsTarget = null;
                 String previousState = this.stateBeforeStairs;
                 this.stateBeforeStairs = null;
                 String nextState = "PATROLLING";
                 // Exact equality with chase speed is the only record that the climb began during a
                 // chase.
-                if (this.speedValue.get(PROPERTIES[6]).doubleValue() == getChaseSpeed2()) {
+                if (this.speedValue.getValue(PROPERTIES[6]).doubleValue() == getChaseSpeed2()) {
                     nextState = "CHASING";
                 } else if (d.f_2.L(investigationStates, previousState)) {
                     this.waypoints = new ArrayList();
@@ -836,23 +846,23 @@ public final class GuardAgent {
                     String nextId = (String) this.path.get(0);
                     Emitter door = findDoorBetween(this.currentRoomId, nextId);
                     if (door != null) {
-                        Bounds gbDoor = door.physics;
+                        SceneBounds gbDoor = door.physics;
                         if (gbDoor != null) {
                             this.stateBeforeStairs = this.state;
                             this.state = "CLIMBING_STAIRS";
                             this.stairsTarget = door;
                             // Heading for the upper room climbs to topZ, any other room descends
                             // to bottomZ; the room leaves path here.
-                            this.stairsTargetY = q.g_2.b((String) this.path.remove(0), (String) gbDoor.upperEnd.payload) ? gbDoor.topZ : gbDoor.bottomZ;
-                            this.posX = door.posX;
-                            this.posY = door.posY;
+                            this.stairsTargetY = Intrinsics.areEqual((String) this.path.remove(0), (String) gbDoor.toPoint.first) ? gbDoor.maxX : gbDoor.minZ;
+                            this.posX = door.x;
+                            this.posY = door.y;
                             return events;
                         }
                         this.currentRoomId = (String) this.path.remove(0);
                         Emitter arrivalDoor = this.world.getObjectById("door_" + door.priority + "_" + this.currentRoomId);
                         if (arrivalDoor != null) {
-                            this.posX = arrivalDoor.posX;
-                            this.posY = arrivalDoor.posY;
+                            this.posX = arrivalDoor.x;
+                            this.posY = arrivalDoor.y;
                             return events;
                         }
                     }
@@ -875,17 +885,17 @@ public final class GuardAgent {
                         // Spots are the sound position and the last hiding spot when they lie in
                         // this room, then emitters that are lit or pass the closet or fridge check
                         // on nameKey.
-                        if (this.lastSoundPos != null && q.g_2.b((String) this.lastSoundPos.payload, localRoomId)) {
-                            this.searchSpots.add(new double[]{this.lastSoundPos.offsetX, this.lastSoundPos.offsetY, this.lastSoundPos.offsetZ});
+                        if (this.lastSoundPos != null && Intrinsics.areEqual((String) this.lastSoundPos.first, localRoomId)) {
+                            this.searchSpots.add(new double[]{this.lastSoundPos.x, this.lastSoundPos.y, this.lastSoundPos.z});
                         }
                         if (this.lastHidingSpot != null && q.g_2.b(this.lastHidingSpot.roomId, localRoomId)) {
-                            this.searchSpots.add(new double[]{this.lastHidingSpot.posX, this.lastHidingSpot.posY, this.lastHidingSpot.posZ});
+                            this.searchSpots.add(new double[]{this.lastHidingSpot.x, this.lastHidingSpot.y, this.lastHidingSpot.z});
                         }
                         ArrayList emList = room2.emitters;
                         for (int i = 0, len = emList.size(); i < len; i++) {
                             Emitter it = (Emitter) emList.get(i);
-                            if (it.lit || x.i_2.t0(it.nameKey, "closet") || x.i_2.t0(it.nameKey, "fridge")) {
-                                this.searchSpots.add(new double[]{it.posX, it.posY, it.posZ});
+                            if (it.lit || StringsKt.contains(it.nameKey, "closet", false) || StringsKt.contains(it.nameKey, "fridge", false)) {
+                                this.searchSpots.add(new double[]{it.x, it.y, it.z});
                             }
                         }
                         d.f_2.Y(this.searchSpots, rng);
@@ -893,11 +903,11 @@ public final class GuardAgent {
                         // inset 2 from the walls and kept only if findGridPath reaches them; a
                         // room from x 0 to 20 gives a span of 16 from 2.
                         if (this.searchSpots.isEmpty()) {
-                            int count = rng.e(2, 4);
+                            int count = rng.nextInt(2, 4);
                             for (int i = 0; i < count; i++) {
                                 for (int attempt = 0; attempt < 10; attempt++) {
-                                    double randX = RandomRange.applyLinear(rng, (room2.maxX - 2) - (room2.minX + 2), room2.minX + 2);
-                                    double randY = RandomRange.applyLinear(rng, (room2.maxY - 2) - (room2.minY + 2), room2.minY + 2);
+                                    double randX = NullCheckKt.applyLinear(rng, (room2.maxX - 2) - (room2.minX + 2), room2.minX + 2);
+                                    double randY = NullCheckKt.applyLinear(rng, (room2.maxY - 2) - (room2.minY + 2), room2.minY + 2);
                                     if (!findGridPath(this.posX, this.posY, randX, randY, this.currentRoomId).isEmpty()) {
                                         this.searchSpots.add(new double[]{randX, randY, this.posZ});
                                         break;
@@ -922,27 +932,27 @@ public final class GuardAgent {
                 return events;
             }
             
-            double tx = doorToEnter.posX;
-            double ty = doorToEnter.posY;
+            double tx = doorToEnter.x;
+            double ty = doorToEnter.y;
             
             // Entering the room of the sound or last sighting, the guard aims at that point
             // instead of the door. A point outside the current room's grid makes findGridPath
             // fail, and the door becomes the sole waypoint.
-            if (q.g_2.b(this.state, "INVESTIGATING_SOUND") && this.lastSoundPos != null && q.g_2.b(nextRoomId, (String) this.lastSoundPos.payload)) {
-                tx = this.lastSoundPos.offsetX;
-                ty = this.lastSoundPos.offsetY;
-            } else if (q.g_2.b(this.state, "HUNTING") && this.lastKnownPlayerPos != null && q.g_2.b(nextRoomId, (String) this.lastKnownPlayerPos.payload)) {
-                tx = this.lastKnownPlayerPos.offsetX;
-                ty = this.lastKnownPlayerPos.offsetY;
+            if (Intrinsics.areEqual(this.state, "INVESTIGATING_SOUND") && this.lastSoundPos != null && Intrinsics.areEqual(nextRoomId, (String) this.lastSoundPos.first)) {
+                tx = this.lastSoundPos.x;
+                ty = this.lastSoundPos.y;
+            } else if (Intrinsics.areEqual(this.state, "HUNTING") && this.lastKnownPlayerPos != null && Intrinsics.areEqual(nextRoomId, (String) this.lastKnownPlayerPos.first)) {
+                tx = this.lastKnownPlayerPos.x;
+                ty = this.lastKnownPlayerPos.y;
             }
             
             this.waypoints = findGridPath(this.posX, this.posY, tx, ty, this.currentRoomId);
             if (this.waypoints.isEmpty()) {
-                this.waypoints = d.g_2.B(new double[][]{{doorToEnter.posX, doorToEnter.posY}});
+                this.waypoints = CollectionsKt.arrayListOf(new double[][]{{doorToEnter.x, doorToEnter.y}});
             }
             
             // Locked doors get no event. A forced door is closed again 3.0 later.
-            if (doorToEnter.animated && !doorToEnter.open && !doorToEnter.locked) {
+            if (doorToEnter.animated && !doorToEnter.muted && !doorToEnter.locked) {
                 events.add(new TypedData("FORCE_OPEN_DOOR", doorToEnter.emitterId, null, null, 12));
                 this.doorToClose = doorToEnter.emitterId;
                 this.doorCloseTimer = 3.0;
@@ -982,11 +992,11 @@ public final class GuardAgent {
                 // Example: spot at (10, 10), width and depth 2, guard at (13, 10): nearest point
                 // (11, 10), distance 2.0, under 2.5.
                 if (q.g_2.b(player.state, "HIDDEN") && hiding != null) {
-                    double minX = hiding.posX - hiding.width / 2.0;
-                    double maxX = hiding.posX + hiding.width / 2.0;
+                    double minX = hiding.x - hiding.scale / 2.0;
+                    double maxX = hiding.x + hiding.scale / 2.0;
                     double closestX = Math.max(minX, Math.min(this.posX, maxX));
-                    double minY = hiding.posY - hiding.depth / 2.0;
-                    double maxY = hiding.posY + hiding.depth / 2.0;
+                    double minY = hiding.y - hiding.range / 2.0;
+                    double maxY = hiding.y + hiding.range / 2.0;
                     double closestY = Math.max(minY, Math.min(this.posY, maxY));
                     double distSq = ((this.posX - closestX) * (this.posX - closestX)) + ((this.posY - closestY) * (this.posY - closestY));
                     if (Math.sqrt(distSq) < 2.5) {
@@ -994,7 +1004,7 @@ public final class GuardAgent {
                     }
                 }
                 this.searchSpots.remove(0);
-                this.searchPauseTimer = rng.b() * 2.0 + 2.0;
+                this.searchPauseTimer = rng.nextDouble() * 2.0 + 2.0;
                 this.waypoints = new ArrayList();
             }
             return events;
@@ -1011,7 +1021,7 @@ public final class GuardAgent {
                 boolean tryMotion = true;
                 if (this.motionTrapsLeft > 0) {
                     PositionedValue lastSnap = this.playerPosSnapshot;
-                    double spawnRoll = rng.b();
+                    double spawnRoll = rng.nextDouble();
                     // Below 0.1 the fixed trapSpots are tried; otherwise the player's last seen
                     // position, if any. A spot must have no motion sensor within 15.0.
                     if (spawnRoll < 0.1) {
@@ -1030,12 +1040,12 @@ public final class GuardAgent {
                             }
                         }
                     } else if (lastSnap != null) {
-                        if (!hasTrapNear(lastSnap.offsetX, lastSnap.offsetY, "motion_sensor", liveEmitters)) {
+                        if (!hasTrapNear(lastSnap.x, lastSnap.y, "motion_sensor", liveEmitters)) {
                             tryMotion = false;
                             this.motionTrapsLeft--;
                             this.trapCooldown = 45.0;
                             this.playerPosSnapshot = null;
-                            action = new TypedData("PLACE_TRAP", null, "motion_sensor", new double[]{lastSnap.offsetX, lastSnap.offsetY, lastSnap.offsetZ}, 2);
+                            action = new TypedData("PLACE_TRAP", null, "motion_sensor", new double[]{lastSnap.x, lastSnap.y, lastSnap.z}, 2);
                         }
                     }
                 }
@@ -1043,7 +1053,7 @@ public final class GuardAgent {
                 if (tryMotion) {
                     PositionedValue currentSnap = this.playerPosSnapshot;
                     if (this.freezeTrapsLeft > 0 && currentSnap != null) {
-                        String freezeRoomId = (String) currentSnap.payload;
+                        String freezeRoomId = (String) currentSnap.first;
                         // A snapshot without a room falls back to the guard's room.
                         if (freezeRoomId == null) freezeRoomId = this.currentRoomId;
                         Room freezeRoom = (Room) this.world.rooms.get(freezeRoomId);
@@ -1054,13 +1064,13 @@ public final class GuardAgent {
                             
                             // Twenty samples are drawn; the last one decides whether the spot is clear
                             for (int attempt = 0; attempt < 20; attempt++) {
-                                fx = RandomRange.applyLinear(rng, (freezeRoom.maxX - 2) - (freezeRoom.minX + 2), freezeRoom.minX + 2);
-                                fy = RandomRange.applyLinear(rng, (freezeRoom.maxY - 2) - (freezeRoom.minY + 2), freezeRoom.minY + 2);
+                                fx = NullCheckKt.applyLinear(rng, (freezeRoom.maxX - 2) - (freezeRoom.minX + 2), freezeRoom.minX + 2);
+                                fy = NullCheckKt.applyLinear(rng, (freezeRoom.maxY - 2) - (freezeRoom.minY + 2), freezeRoom.minY + 2);
                                 boolean overlap = false;
                                 ArrayList localRoomEmitters = freezeRoom.emitters;
                                 for (int k = 0, m = localRoomEmitters.size(); k < m; k++) {
                                     Emitter spElem = (Emitter) localRoomEmitters.get(k);
-                                    double distSq = ((fx - spElem.posX) * (fx - spElem.posX)) + ((fy - spElem.posY) * (fy - spElem.posY));
+                                    double distSq = ((fx - spElem.x) * (fx - spElem.x)) + ((fy - spElem.y) * (fy - spElem.y));
                                     if (Math.sqrt(distSq) < 4.0) {
                                         overlap = true;
                                         break;
@@ -1079,7 +1089,7 @@ public final class GuardAgent {
                                     for (int k = 0, m = destEmitters.size(); k < m; k++) {
                                         Emitter nearEm = (Emitter) destEmitters.get(k);
                                         if (!nearEm.animated && nearEm.physics == null) continue;
-                                        if (Math.sqrt(((fx - nearEm.posX) * (fx - nearEm.posX)) + ((fy - nearEm.posY) * (fy - nearEm.posY))) < 10.0) {
+                                        if (Math.sqrt(((fx - nearEm.x) * (fx - nearEm.x)) + ((fy - nearEm.y) * (fy - nearEm.y))) < 10.0) {
                                             blocked = true;
                                             break;
                                         }
@@ -1088,7 +1098,7 @@ public final class GuardAgent {
                                         this.freezeTrapsLeft--;
                                         this.trapCooldown = 60.0;
                                         this.playerPosSnapshot = null;
-                                        action = new TypedData("PLACE_TRAP", null, "freeze_trap", new double[]{fx, fy, currentSnap.offsetZ}, 2);
+                                        action = new TypedData("PLACE_TRAP", null, "freeze_trap", new double[]{fx, fy, currentSnap.z}, 2);
                                     }
                                 }
                             }
@@ -1107,7 +1117,7 @@ public final class GuardAgent {
                 Emitter m = (Emitter) roomEmitters.get(i);
                 Flags snap = (Flags) this.doorStates.get(m.emitterId);
                 if (snap != null && m.animated) {
-                    boolean isActive = m.open;
+                    boolean isActive = m.muted;
                     if (snap.active != isActive) {
                         snap.active = isActive;
                         if (!q.g_2.b(this.state, "CHASING") && !q.g_2.b(this.state, "HUNTING")) {
@@ -1115,7 +1125,7 @@ public final class GuardAgent {
                             setSpeed(getSuspiciousSpeed2());
                             this.path = findRoute(this.currentRoomId, m.roomId);
                             this.waypoints = new ArrayList();
-                            this.searchSpots = d.g_2.B(new double[][]{{m.posX, m.posY, m.posZ}});
+                            this.searchSpots = CollectionsKt.arrayListOf(new double[][]{{m.x, m.y, m.z}});
                             return P.m_2.q(new TypedData("INVESTIGATE_MAP_CHANGE", null, null, null, 14));
                         }
                     }
@@ -1126,7 +1136,7 @@ public final class GuardAgent {
             // A new wait is drawn whether or not a route is found; an empty route leaves the guard
             // patrolling here with path emptied.
             if (this.patrolTimer <= 0.0) {
-                this.patrolTimer = RandomRange.applyLinear(rng, this.maxWait - this.minWait, this.minWait);
+                this.patrolTimer = NullCheckKt.applyLinear(rng, this.maxWait - this.minWait, this.minWait);
                 ArrayList otherRooms = new ArrayList();
                 for (Object element : this.world.rooms.keySet()) {
                     if (!q.g_2.b((String) element, this.currentRoomId)) {
@@ -1151,8 +1161,8 @@ public final class GuardAgent {
                 boolean foundDoorPath = false;
                 for (int i = 0, len = liveEmitters.size(); i < len; i++) {
                     Emitter l = (Emitter) liveEmitters.get(i);
-                    if (q.g_2.b(l.roomId, this.currentRoomId) && l.animated && l.open && !q.g_2.b(l.emitterId, this.doorToClose)) {
-                        this.waypoints = findGridPath(this.posX, this.posY, l.posX, l.posY, this.currentRoomId);
+                    if (Intrinsics.areEqual(l.roomId, this.currentRoomId) && l.animated && l.muted && !Intrinsics.areEqual(l.emitterId, this.doorToClose)) {
+                        this.waypoints = findGridPath(this.posX, this.posY, l.x, l.y, this.currentRoomId);
                         if (!this.waypoints.isEmpty()) {
                             foundDoorPath = true;
                             break;
@@ -1164,8 +1174,8 @@ public final class GuardAgent {
                     Room localRoom = (Room) this.world.rooms.get(this.currentRoomId);
                     if (localRoom != null && localRoom.layout != null) {
                         for (int i = 0; i < 10; i++) {
-                            double randX = RandomRange.applyLinear(rng, (localRoom.maxX - 2) - (localRoom.minX + 2), localRoom.minX + 2);
-                            double randY = RandomRange.applyLinear(rng, (localRoom.maxY - 2) - (localRoom.minY + 2), localRoom.minY + 2);
+                            double randX = NullCheckKt.applyLinear(rng, (localRoom.maxX - 2) - (localRoom.minX + 2), localRoom.minX + 2);
+                            double randY = NullCheckKt.applyLinear(rng, (localRoom.maxY - 2) - (localRoom.minY + 2), localRoom.minY + 2);
                             ArrayList roamWaypoints = findGridPath(this.posX, this.posY, randX, randY, this.currentRoomId);
                             if (!roamWaypoints.isEmpty()) {
                                 this.waypoints = roamWaypoints;
@@ -1195,7 +1205,7 @@ public final class GuardAgent {
         for (int i = 0, len = elements.size(); i < len; i++) {
             Emitter it = (Emitter) elements.get(i);
             if (q.g_2.b(it.onEnter, enterId)) {
-                double distSq = ((x - it.posX) * (x - it.posX)) + ((y - it.posY) * (y - it.posY));
+                double distSq = ((x - it.x) * (x - it.x)) + ((y - it.y) * (y - it.y));
                 double distance = Math.sqrt(distSq);
                 if (distance < 15.0) {
                     return true;
@@ -1210,7 +1220,7 @@ public final class GuardAgent {
      * fallbackRoomId names the room to keep away from and may be null.
      */
     public static final void respawnInRandomRoom(GuardAgent guardAgent, String fallbackRoomId) {
-        d.n_2 protectedRooms = d.n_2.a_3;
+        List protectedRooms = CollectionsKt.emptyList();
         Iterator it = guardAgent.world.rooms.values().iterator();
         while (it.hasNext()) {
             Room room = (Room) it.next();
@@ -1220,7 +1230,7 @@ public final class GuardAgent {
         // Rooms next to the excluded room are avoided as spawn points
         HashSet blocked = new HashSet();
         // Blocked are these rooms and every room one door or staircase away from them.
-        ArrayList candidates = d.f_2.W(P.m_2.q(fallbackRoomId), protectedRooms);
+        List candidates = CollectionsKt.plus(CollectionsKt.listOf(fallbackRoomId), protectedRooms);
         for (int i = 0; i < candidates.size(); i++) {
             String roomId = (String) candidates.get(i);
             blocked.add(roomId);
@@ -1235,11 +1245,11 @@ public final class GuardAgent {
                     if (emitter.animated) {
                         blocked.add(q.g_2.b(emitter.colorHex, roomId) ? emitter.animation : emitter.colorHex);
                     } else {
-                        Bounds physics = emitter.physics;
+                        SceneBounds physics = emitter.physics;
                         if (physics != null) {
-                            blocked.add((String) physics.upperEnd.payload);
-                            Bounds physics2 = emitter.physics;
-                            blocked.add((String) physics2.lowerEnd.payload);
+                            blocked.add((String) physics.toPoint.first);
+                            SceneBounds physics2 = emitter.physics;
+                            blocked.add((String) physics2.fromPoint.first);
                         }
                     }
                 }
@@ -1278,17 +1288,17 @@ public final class GuardAgent {
 
         // Inset 2 from the walls, z 1 above the floor: a room from x 10 to 40 gives a span of 26
         // from 12.
-        guardAgent.posX = RandomRange.applyLinear(
+        guardAgent.posX = NullCheckKt.applyLinear(
             guardAgent.rng,
             (spawnRoomObj.maxX - 2) - (spawnRoomObj.minX + 2),
             spawnRoomObj.minX + 2
         );
-        guardAgent.posY = RandomRange.applyLinear(
+        guardAgent.posY = NullCheckKt.applyLinear(
             guardAgent.rng,
             (spawnRoomObj.maxY - 2) - (spawnRoomObj.minY + 2),
             spawnRoomObj.minY + 2
         );
-        guardAgent.posZ = spawnRoomObj.floorZ + 1;
+        guardAgent.posZ = spawnRoomObj.minZ + 1;
         guardAgent.state = "PATROLLING";
         guardAgent.currentRoomId = spawnRoomId;
         guardAgent.setSpeed(guardAgent.getNormalSpeed2());
@@ -1297,7 +1307,7 @@ public final class GuardAgent {
         guardAgent.path = new ArrayList();
         guardAgent.waypoints = new ArrayList();
         guardAgent.searchSpots = new ArrayList();
-        guardAgent.patrolTimer = RandomRange.applyLinear(guardAgent.rng, guardAgent.maxWait - guardAgent.minWait, guardAgent.minWait);
+        guardAgent.patrolTimer = NullCheckKt.applyLinear(guardAgent.rng, guardAgent.maxWait - guardAgent.minWait, guardAgent.minWait);
         guardAgent.lastKnownPlayerPos = null;
         guardAgent.lastSoundPos = null;
         guardAgent.lastHidingSpot = null;
@@ -1315,7 +1325,7 @@ public final class GuardAgent {
             Iterator emIter = emList.iterator();
             while (emIter.hasNext()) {
                 Emitter emObj = (Emitter) emIter.next();
-                guardAgent.doorStates.put(emObj.emitterId, new Flags(emObj.open, emObj.enabled, emObj.locked));
+                guardAgent.doorStates.put(emObj.emitterId, new Flags(emObj.muted, emObj.enabled, emObj.locked));
             }
         }
 

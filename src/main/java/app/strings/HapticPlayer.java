@@ -5,7 +5,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import app.account.VibrationHelper;
-import app.util.MathUtils;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,21 +32,21 @@ public final class HapticPlayer {
     }
 
     /** Play a pattern at full scale. */
-    public static void playFull(HapticPlayer player, HapticPattern haptic) {
+    public static void playFull(HapticPlayer player, VibrationPattern haptic) {
         player.play(haptic, 1.0);
     }
 
     /** Play a pattern, scaled by the given amount and the device intensity. Higher-priority patterns cut lower ones off (setting a new end time); equal or lower priorities
      * are ignored while one is playing. */
-    public final void play(HapticPattern h, double amount) {
+    public final void play(VibrationPattern h, double amount) {
         Intrinsics.checkNotNullParameter(h, "h");
         // The intensity scale is picked by strength clamped to 0..3, then multiplied by amount
         // clamped to 0..1. A zero result plays nothing and leaves the current pattern in place.
-        double a = GameAssets.hapticScale[MathUtils.clampInt(this.strength, 0, 3)] * MathUtils.clampDouble(amount, 0.0, 1.0);
+        double a = GameAssets.hapticScale[RangesKt.coerceIn(this.strength, 0, 3)] * RangesKt.coerceIn(amount, 0.0, 1.0);
         if (a <= 0.0) {
             return;
         }
-        double now = ((Number) this.clock.call()).doubleValue();
+        double now = ((Number) this.clock.invoke()).doubleValue();
         // While the current pattern runs (now < endTime), only a strictly higher priority replaces
         // it.
         if (now < this.endTime && h.getPriority() <= this.priority) {
@@ -60,14 +60,14 @@ public final class HapticPlayer {
         int[] amps = new int[h.getAmplitudes().length];
         for (int index = 0; index < amps.length; index++) {
             // Clamped to 0..255, the amplitude range createWaveform accepts.
-            amps[index] = MathUtils.clampInt((int)(h.getAmplitudes()[index] * a), 0, 255);
+            amps[index] = RangesKt.coerceIn((int)(h.getAmplitudes()[index] * a), 0, 255);
         }
         VibrationHelper helper = this.output;
         Vibrator vibrator = helper.vibrator;
         if (vibrator != null && vibrator.hasVibrator()) {
             try {
                 VibrationEffect effect;
-                if (helper.hasAmplitudeControl) {
+                if (helper.amplitudeControl) {
                     effect = VibrationEffect.createWaveform(timings, amps, -1);
                 } else {
                     // Without amplitude control, lengthen the on-segments by their amplitude instead.
@@ -82,7 +82,7 @@ public final class HapticPlayer {
                             duration = timings[0];
                         } else if (index % 2 == 1) {
                             double base = Math.max(timings[index], 40L);
-                            duration = MathUtils.clampLong((long) ((amps[index] * 1.4 / 255.0 + 0.8) * base), 40L, 900L);
+                            duration = RangesKt.coerceIn((long) ((amps[index] * 1.4 / 255.0 + 0.8) * base), 40L, 900L);
                         } else {
                             duration = Math.max(timings[index], 70L);
                         }

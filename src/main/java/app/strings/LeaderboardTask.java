@@ -1,6 +1,15 @@
 package app.strings;
 
 import app.model.ConfigLambda;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,9 +43,9 @@ public final class LeaderboardTask implements p.a_2 {
                 // The rank line is added only when the rank request succeeded, so labels may lead
                 // teamNames by one.
                 if (rankResult instanceof SuccessResult) {
-                    E.u_2 rankData = ((SuccessResult)rankResult).payload;
-                    E.i_2 rankElem = (E.i_2)rankData.get((String)(new String[]{"rank"})[0]);
-                    String rank = rankElem instanceof E.z_2 ? ((E.z_2)rankElem).a() : null;
+                    JsonObject rankData = ((SuccessResult)rankResult).payload;
+                    JsonElement rankElem = (JsonElement)rankData.get((String)(new String[]{"rank"})[0]);
+                    String rank = rankElem instanceof JsonPrimitive ? ((JsonPrimitive)rankElem).getContent() : null;
                     
                     // A rank sent as the text "null" also counts as not ranked.
                     labels.add((rank != null && !rank.equals("null")) 
@@ -44,16 +53,16 @@ public final class LeaderboardTask implements p.a_2 {
                         : game.getLocalizedString("not_ranked"));
                 }
                 
-                E.u_2 payload = ((SuccessResult)entriesResult).payload;
-                E.i_2 entriesElem = (E.i_2)payload.get("entries");
+                JsonObject payload = ((SuccessResult)entriesResult).payload;
+                JsonElement entriesElem = (JsonElement)payload.get("entries");
                 List entries = (entriesElem != null) ? E.j_2.h(entriesElem) : null;
                 
                 // Missing entries iterate as an empty list.
                 for (Object entryObj : entries != null ? entries : d.n_2.a_3) {
-                    E.u_2 entry = E.j_2.i((E.i_2)entryObj);
-                    E.i_2 timeElem = (E.i_2)entry.get("time_seconds");
+                    JsonObject entry = JsonElementKt.getJsonObject((JsonElement)entryObj);
+                    JsonElement timeElem = (JsonElement)entry.get("time_seconds");
                     String timeStr = (timeElem != null) 
-                        ? E.j_2.j(timeElem).a() 
+                        ? JsonElementKt.getJsonPrimitive(timeElem).getContent() 
                         : null;
                     // A missing or unparsable time becomes 0.0.
                     Double timeVal = (timeStr != null) ? x.o_2.j0(timeStr) : null;
@@ -62,7 +71,7 @@ public final class LeaderboardTask implements p.a_2 {
                     Object rankElem = entry.get("rank");
                     q.g_2.c(rankElem);
                     // Every entry must carry a rank.
-                    Integer entryRank = E.j_2.g(E.j_2.j((E.i_2)rankElem));
+                    Integer entryRank = JsonElementKt.getIntOrNull(JsonElementKt.getJsonPrimitive((JsonElement)rankElem));
                     String name = ApiHelper.getStringAt(entry, "name");
                     String entryLabel = game.getLocalizedString("leaderboard_rank_entry", 
                         entryRank, (name != null) ? name : "");
@@ -72,7 +81,7 @@ public final class LeaderboardTask implements p.a_2 {
                     if (q.g_2.b(boardType, "coop")) {
                         Object rankElem2 = entry.get("rank");
                         q.g_2.c(rankElem2);
-                        Integer rank2 = E.j_2.g(E.j_2.j((E.i_2)rankElem2));
+                        Integer rank2 = JsonElementKt.getIntOrNull(JsonElementKt.getJsonPrimitive((JsonElement)rankElem2));
                         String teamName = ApiHelper.getStringAt(entry, "name");
                         entryLabel = game.getLocalizedString("leaderboard_rank_entry", rank2,
                             game.getLocalizedString("coop_board_team", 
@@ -87,21 +96,21 @@ public final class LeaderboardTask implements p.a_2 {
                     }
                     
                     labels.add(entryLabel);
-                    E.i_2 teamElem = (E.i_2)entry.get("team");
+                    JsonElement teamElem = (JsonElement)entry.get("team");
                     // Team members are joined with ", ".
                     String teamStr = (teamElem != null) 
-                        ? d.f_2.T(E.j_2.h(teamElem), ", ", null, null, new ConfigLambda(10), 30) 
+                        ? CollectionsKt.joinToString(JsonElementKt.getJsonArray(teamElem), ", ", "", "", -1, "...", new ConfigLambda(10)) 
                         : null;
                     // One teamNames element per entry, even when empty, keeps it aligned with the
                     // entry labels.
                     teamNames.add((teamStr != null) ? teamStr : "");
                 }
                 
-                E.i_2 entries2 = (E.i_2)payload.get("entries");
-                E.d_2 entryList = (entries2 != null) ? E.j_2.h(entries2) : null;
+                JsonElement entries2 = (JsonElement)payload.get("entries");
+                JsonArray entryList = (entries2 != null) ? JsonElementKt.getJsonArray(entries2) : null;
                 
                 // An empty or missing entry list shows the empty message instead of a menu.
-                if (entryList != null && !entryList.a.isEmpty()) {
+                if (entryList != null && !entryList.isEmpty()) {
                     // Converts a menu index to a team index; with a rank line and 3 entries,
                     // labels is 4, teamNames 3, offset 1, so index 2 maps to team 1.
                     int labelOffset = labels.size() - teamNames.size();

@@ -2,6 +2,9 @@ package app.strings;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind 0 reopens the add-friend menu. Any other value opens the full friends list, with the same
  * stored items either way.
@@ -21,10 +24,10 @@ public final class ListUpdateTask implements p.a_2 {
     public final Object a() {
         switch (this.kind) {
             case 0:
-                SocialMenus.showAddFriendMenu(this.game, this.items);
+                FriendActions.showAddFriendMenu(this.game, this.items);
                 return c.q_2.b;
             default:
-                SocialMenus.showAllFriends(this.game, this.items);
+                FriendActions.showAllFriends(this.game, this.items);
                 return c.q_2.b;
         }
     }

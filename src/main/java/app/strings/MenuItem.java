@@ -1,13 +1,13 @@
 package app.strings;
 
 /**
- * Menu entry. Only selected can change after construction.
+ * Menu entry. Only checked can change after construction.
  */
 public final class MenuItem {
    public final String action;
    public final boolean enabled;
    public final String hint;
-   public boolean selected;
+   public boolean checked;
    public final String text;
 
    public MenuItem(String text, String hint, String action, boolean enabled) {

@@ -1,8 +1,8 @@
 package app.strings;
 
-import c.Unit;
-import p.Function0;
 import q.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import java.util.List;
 
 /**
@@ -27,12 +27,12 @@ public final class MicToggleTask implements Function0 {
         switch (kind) {
             // microphone permission result
             case 0: {
-                List items = VoiceControl.items;
+                List items = VoiceControl.voiceMenuKeys;
                 Intrinsics.f(host2, "<this>");
                 host2.showLocalizedMessage(allowed ? "mic_allowed" : "mic_denied", true);
                 VoiceState voiceState = host2.voiceChat;
                 if (allowed) {
-                    RoomState roomState = host2.room;
+                    RoomState roomState = host2.roomState;
                     // Mic flags are reset only when a room with player list data exists.
                     if ((roomState != null ? roomState.playerListData : null) != null) {
                         voiceState.micOpen = false;
@@ -47,7 +47,7 @@ public final class MicToggleTask implements Function0 {
                 if (onDenied != null) {
                     onDenied.invoke();
                 }
-                return Unit.b;
+                return Unit.INSTANCE;
             }
             // microphone start result
             default: {
@@ -67,7 +67,7 @@ public final class MicToggleTask implements Function0 {
                     voiceState2.recording = false;
                     host2.showLocalizedMessage("mic_failed", true);
                 }
-                return Unit.b;
+                return Unit.INSTANCE;
             }
         }
     }

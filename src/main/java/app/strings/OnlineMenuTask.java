@@ -1,5 +1,14 @@
 package app.strings;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+
 import app.model.ConfigLambda;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,7 +20,7 @@ import java.util.NoSuchElementException;
  * counts unread announcements, 2 handles a background update check, and any other value handles an
  * update check the player asked for.
  */
-public final class OnlineMenuTask implements p.a_2 {
+public final class OnlineMenuTask implements Function0 {
     public final int caseIndex;
     public final ApiResult response;
     public final GameWorld game;
@@ -23,7 +32,7 @@ public final class OnlineMenuTask implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean offerVisible;
         switch (this.caseIndex) {
             case 0:
@@ -31,33 +40,33 @@ public final class OnlineMenuTask implements p.a_2 {
                 // The reply may arrive after the player has left the online menu. In that case
                 // nothing is shown and the reply is dropped.
                 if (game.gameState != GameState.ONLINE_MENU) {
-                    return c.q_2.b;
+                    return Unit.INSTANCE;
                 }
                 if (!(this.response instanceof SuccessResult)) {
                     game.showLocalizedMessage("announcements_error", true);
                 } else {
-                    E.i_2 announcementsElement = (E.i_2) ((SuccessResult) this.response).payload.get("announcements");
-                    Collection announcements = announcementsElement != null ? E.j_2.h(announcementsElement) : null;
+                    JsonElement announcementsElement = (JsonElement) ((SuccessResult) this.response).payload.get("announcements");
+                    Collection announcements = announcementsElement != null ? JsonElementKt.getJsonArray(announcementsElement) : null;
                     // A missing "announcements" field falls back to d.n_2.a_3, so the loops below
                     // never see a null collection.
                     if (announcements == null) {
-                        announcements = d.n_2.a_3;
+                        announcements = EmptyList.INSTANCE;
                     }
-                    ArrayList entries = new ArrayList(d.h_2.I(announcements, 10));
+                    ArrayList entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(announcements, 10));
                     Iterator it = announcements.iterator();
                     while (it.hasNext()) {
-                        entries.add(E.j_2.i((E.i_2) it.next()));
+                        entries.add(JsonElementKt.getJsonObject((JsonElement) it.next()));
                     }
                     if (entries.isEmpty()) {
                         game.showLocalizedMessage("announcements_empty", true);
                     } else {
-                        ArrayList lines = new ArrayList(d.h_2.I(entries, 10));
+                        ArrayList lines = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
                         Iterator entryIterator = entries.iterator();
                         while (entryIterator.hasNext()) {
-                            E.u_2 entry = (E.u_2) entryIterator.next();
-                            E.i_2 idElement = (E.i_2) entry.get("id");
-                            String idText = idElement != null ? E.j_2.j(idElement).a() : null;
-                            Integer parsedId = idText != null ? x.p_2.l0(idText) : null;
+                            JsonObject entry = (JsonObject) entryIterator.next();
+                            JsonElement idElement = (JsonElement) entry.get("id");
+                            String idText = idElement != null ? JsonElementKt.getJsonPrimitive(idElement).getContent() : null;
+                            Integer parsedId = idText != null ? StringsKt.toIntOrNull(idText) : null;
                             // An absent or unparsable id counts as 0. Such an entry gets the new
                             // prefix only if lastAnnouncementId is below 0.
                             int id = parsedId != null ? parsedId.intValue() : 0;
@@ -65,7 +74,7 @@ public final class OnlineMenuTask implements p.a_2 {
                             if (postedAt == null) {
                                 postedAt = "";
                             }
-                            String date = x.i_2.I0(postedAt, 10);
+                            String date = StringsKt.take(postedAt, 10);
                             // This compares against the stored id before it is raised below, so
                             // entries above the last seen id are marked new.
                             String prefix = id > game.lastAnnouncementId ? game.getLocalizedString("announcement_new_prefix").concat(" ") : "";
@@ -86,14 +95,14 @@ public final class OnlineMenuTask implements p.a_2 {
                         if (!maxIterator.hasNext()) {
                             throw new NoSuchElementException();
                         }
-                        E.i_2 firstIdElement = (E.i_2) ((E.u_2) maxIterator.next()).get("id");
-                        String firstIdText = firstIdElement != null ? E.j_2.j(firstIdElement).a() : null;
-                        Integer parsedFirstId = firstIdText != null ? x.p_2.l0(firstIdText) : null;
+                        JsonElement firstIdElement = (JsonElement) ((JsonObject) maxIterator.next()).get("id");
+                        String firstIdText = firstIdElement != null ? JsonElementKt.getJsonPrimitive(firstIdElement).getContent() : null;
+                        Integer parsedFirstId = firstIdText != null ? StringsKt.toIntOrNull(firstIdText) : null;
                         int maxId = parsedFirstId != null ? parsedFirstId.intValue() : 0;
                         while (maxIterator.hasNext()) {
-                            E.i_2 nextIdElement = (E.i_2) ((E.u_2) maxIterator.next()).get("id");
-                            String nextIdText = nextIdElement != null ? E.j_2.j(nextIdElement).a() : null;
-                            Integer parsedNextId = nextIdText != null ? x.p_2.l0(nextIdText) : null;
+                            JsonElement nextIdElement = (JsonElement) ((JsonObject) maxIterator.next()).get("id");
+                            String nextIdText = nextIdElement != null ? JsonElementKt.getJsonPrimitive(nextIdElement).getContent() : null;
+                            Integer parsedNextId = nextIdText != null ? StringsKt.toIntOrNull(nextIdText) : null;
                             int nextId = parsedNextId != null ? parsedNextId.intValue() : 0;
                             if (maxId < nextId) {
                                 maxId = nextId;
@@ -104,25 +113,25 @@ public final class OnlineMenuTask implements p.a_2 {
                         // the menu is shown.
                         game.unreadAnnouncements = 0;
                         GameStateKt.saveSettings(game);
-                        GameActions.showListMenu(game, game.getLocalizedString("announcements"), new ChoiceDialog(lines, new ConfigLambda(24), new Action(game, 8)));
+                        GameActions.showListMenu(game, game.getLocalizedString("announcements"), new Cell(lines, new ConfigLambda(24), new Action(game, 8)));
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             case 1:
                 // Unlike case 0, the response is cast without a check. This case expects a
                 // SuccessResult, and any other result throws ClassCastException.
-                E.i_2 unreadElement = (E.i_2) ((SuccessResult) this.response).payload.get("announcements");
-                Collection unreadList = unreadElement != null ? E.j_2.h(unreadElement) : null;
+                JsonElement unreadElement = (JsonElement) ((SuccessResult) this.response).payload.get("announcements");
+                Collection unreadList = unreadElement != null ? JsonElementKt.getJsonArray(unreadElement) : null;
                 if (unreadList == null) {
-                    unreadList = d.n_2.a_3;
+                    unreadList = EmptyList.INSTANCE;
                 }
                 int count = 0;
                 if (!unreadList.isEmpty()) {
                     Iterator unreadIterator = unreadList.iterator();
                     while (unreadIterator.hasNext()) {
-                        E.i_2 unreadIdElement = (E.i_2) E.j_2.i((E.i_2) unreadIterator.next()).get("id");
-                        String unreadIdText = unreadIdElement != null ? E.j_2.j(unreadIdElement).a() : null;
-                        Integer parsedUnreadId = unreadIdText != null ? x.p_2.l0(unreadIdText) : null;
+                        JsonElement unreadIdElement = (JsonElement) JsonElementKt.getJsonObject((JsonElement) unreadIterator.next()).get("id");
+                        String unreadIdText = unreadIdElement != null ? JsonElementKt.getJsonPrimitive(unreadIdElement).getContent() : null;
+                        Integer parsedUnreadId = unreadIdText != null ? StringsKt.toIntOrNull(unreadIdText) : null;
                         // Only ids above lastAnnouncementId are counted. The exception fires only
                         // if the count passes Integer.MAX_VALUE.
                         if ((parsedUnreadId != null ? parsedUnreadId.intValue() : 0) > this.game.lastAnnouncementId && ++count < 0) {
@@ -131,10 +140,10 @@ public final class OnlineMenuTask implements p.a_2 {
                     }
                 }
                 this.game.unreadAnnouncements = count;
-                return c.q_2.b;
+                return Unit.INSTANCE;
             case 2:
                 if (this.response instanceof SuccessResult) {
-                    UpdateOffer offer = UpdateChecker.parseOffer(((SuccessResult) this.response).payload);
+                    UpdateOffer offer = UpdateCheckerKt.parseOffer(((SuccessResult) this.response).payload);
                     GameWorld world = this.game;
                     world.pendingUpdate = offer;
                     // The offer is always stored in pendingUpdate, but nothing is shown once the
@@ -144,8 +153,8 @@ public final class OnlineMenuTask implements p.a_2 {
                         // The offer counts as already on screen only when the list view shows the
                         // same dialog instance as lastChoice.
                         if (gameState == GameState.LIST_VIEW) {
-                            ChoiceDialog choiceDialog = world.activeChoice;
-                            offerVisible = choiceDialog != null && choiceDialog == world.lastChoice;
+                            Cell choiceDialog = world.choiceDialog;
+                            offerVisible = choiceDialog != null && choiceDialog == world.pendingDialog;
                         } else {
                             offerVisible = false;
                         }
@@ -153,7 +162,7 @@ public final class OnlineMenuTask implements p.a_2 {
                         // visible.
                         if (offer.required) {
                             if (!offerVisible) {
-                                UpdateChecker.showUpdateOffer(world, offer, false);
+                                UpdateCheckerKt.showUpdateOffer(world, offer, false);
                             }
                         } else if (offer.versionCode != world.installedVersionCode) {
                             // Outside the start screen, installedVersionCode takes the offered
@@ -161,7 +170,7 @@ public final class OnlineMenuTask implements p.a_2 {
                             // start screen the dialog is shown without storing the code, so it can
                             // appear again.
                             if (gameState == GameState.START_SCREEN) {
-                                UpdateChecker.showUpdateOffer(world, offer, false);
+                                UpdateCheckerKt.showUpdateOffer(world, offer, false);
                             } else {
                                 world.installedVersionCode = offer.versionCode;
                                 SoundManager.playSound(world.hudState, "new_update", 6);
@@ -170,28 +179,28 @@ public final class OnlineMenuTask implements p.a_2 {
                         }
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             default:
                 // Unlike case 2, both a failed request and "no update" are reported to the player.
                 // A null latest version shows as an empty string.
                 if (!(this.response instanceof SuccessResult)) {
                     this.game.showLocalizedMessage("error_feedback_connect", true);
                 } else {
-                    UpdateOffer offer = UpdateChecker.parseOffer(((SuccessResult) this.response).payload);
+                    UpdateOffer offer = UpdateCheckerKt.parseOffer(((SuccessResult) this.response).payload);
                     GameWorld world = this.game;
                     world.pendingUpdate = offer;
                     if (offer == null) {
-                        String latestVersion = (String) world.activity.latestVersion.getValue();
+                        String latestVersion = (String) world.activity.appVersion.getValue();
                         GameWorld gameWorld = this.game;
                         if (latestVersion == null) {
                             latestVersion = "";
                         }
                         gameWorld.showMessage(gameWorld.getLocalizedString("update_none", latestVersion), true);
                     } else {
-                        UpdateChecker.showUpdateOffer(world, offer, true);
+                        UpdateCheckerKt.showUpdateOffer(world, offer, true);
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
         }
     }
 

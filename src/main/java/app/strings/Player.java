@@ -5,6 +5,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+
 /**
  * Position and stamina are held in SecureDouble wrappers; hands, flags and velocity are plain
  * fields.
@@ -16,6 +23,8 @@ public final class Player {
     public double velocityX, velocityY;
     public ItemType leftItem, rightItem;
     public int stepCount;
+    /** Heading index into GameWorld.directionVectors: 0 north, 1 east, 2 south, 3 west. */
+    public int actions;
     public boolean dead, hidden, paused, wasHit;
 
     public Player(WorldState w, java.lang.String start) {
@@ -39,7 +48,7 @@ public final class Player {
             // and maxX 30 give x 20.
             this.setX(room.minX + (room.maxX - room.minX) / 2.0);
             this.setY((double)room.minY + 5.0);
-            this.setZ(room.baseZ + 1);
+            this.setZ(room.minZ + 1);
         }
     }
 
@@ -212,19 +221,19 @@ public final class Player {
     public static String itemName(ItemType i) {
         String key = i.key;
         // Locale.ROOT keeps upper-casing independent of the device locale.
-        return x.q_2.p0(key.toUpperCase(Locale.ROOT), "ITEM_", "");
+        return StringsKt.replace(key.toUpperCase(Locale.ROOT), "ITEM_", "", false);
     }
 
     /**
      * Returns a pair: whether the player moved, then a damage flag.
      */
-    public c.e_2 tryMove(double dx, double dy, Room room, ArrayList emitters, boolean damage) {
+    public Pair tryMove(double dx, double dy, Room room, ArrayList emitters, boolean damage) {
         q.g_2.f(room, "room");
         
         // No step while either velocity is positive or the player is dead; the damage flag passes
         // through unchanged.
         if (velocityX > 0.0 || dead || velocityY > 0.0) {
-            return new c.e_2(Boolean.FALSE, damage);
+            return new Pair(Boolean.FALSE, damage);
         }
         
         double newX = this.getX() + dx, newY = this.getY() + dy;
@@ -242,17 +251,17 @@ public final class Player {
                 boolean opt = newX > e.x - e.scale / 2.0 && newX < e.x + e.scale / 2.0 &&
                             newY > e.y - e.range / 2.0 && newY < e.y + e.range / 2.0;
                 if (opt) {
-                    return new c.e_2(Boolean.FALSE, damage);
+                    return new Pair(Boolean.FALSE, damage);
                 }
             }
             
             this.setX(newX);
             this.setY(newY);
             // A successful move always reports false damage, whatever was passed in.
-            return new c.e_2(Boolean.TRUE, Boolean.FALSE);
+            return new Pair(Boolean.TRUE, Boolean.FALSE);
         }
         
-        return new c.e_2(Boolean.FALSE, damage);
+        return new Pair(Boolean.FALSE, damage);
     }
 
     /**

@@ -1,17 +1,23 @@
 package app.strings;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PlayerMenuHandler implements p.l_2 {
+public final class PlayerMenuHandler implements Function1 {
     public final List entries;
     public final ArrayList labels;
     public final boolean banMode;
-    public final GameContext client;
+    public final GameWorld client;
     public final RoomState room;
     public final ArrayList fallbackLabels;
 
-    public PlayerMenuHandler(List visiblePlayerIds, ArrayList allNames, boolean showManageActions, GameContext client, RoomState connection, ArrayList visibleNames) {
+    public PlayerMenuHandler(List visiblePlayerIds, ArrayList allNames, boolean showManageActions, GameWorld client, RoomState connection, ArrayList visibleNames) {
         this.entries = visiblePlayerIds;
         this.labels = allNames;
         this.banMode = showManageActions;
@@ -21,21 +27,21 @@ public final class PlayerMenuHandler implements p.l_2 {
     }
 
     @Override
-    public final Object c(Object object) {
+    public final Object invoke(Object object) {
         // Indices below entries.size() pick a listed player. Higher indices pick from labels,
         // offset by that size; for example, with 3 entries, index 4 selects labels[1].
         int index = (Integer) object;
         List list = entries;
         if (index >= list.size()) {
             int i2 = index - list.size();
-            c.e_2 allowedEntry = (c.e_2) labels.get(i2);
+            Pair allowedEntry = (Pair) labels.get(i2);
             // In banMode, the chosen label opens kick, ban and back choices titled with its second
             // value.
             if (banMode) {
-                q.g_2.f(client, "<this>");
-                q.g_2.f(room, "s");
-                q.g_2.f(allowedEntry, "p");
-                GameActions.showListMenu(client, (String) allowedEntry.b, new ChoiceDialog(d.g_2.D(new String[]{client.getLocalizedString("kick_player"), client.getLocalizedString("ban_player"), client.getLocalizedString("back_button")}), new BanKickHandler(room, client, allowedEntry, 2), new Callback2(client, 28)));
+                Intrinsics.checkNotNullParameter(client, "<this>");
+                Intrinsics.checkNotNullParameter(room, "s");
+                Intrinsics.checkNotNullParameter(allowedEntry, "p");
+                GameActions.showListMenu(client, (String) allowedEntry.getSecond(), new Cell(CollectionsKt.listOf(new String[]{client.getLocalizedString("kick_player"), client.getLocalizedString("ban_player"), client.getLocalizedString("back_button")}), new BanKickHandler(room, client, allowedEntry, 2), new Callback2(client, 28)));
             } else {
                 client.showMessage((String) fallbackLabels.get(index), true);
             }
@@ -50,6 +56,6 @@ public final class PlayerMenuHandler implements p.l_2 {
                 MenuHelper.openEmitterMenu(client, teammateEmitter);
             }
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,16 @@
 package app.strings;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonObjectBuilder;
+
 /**
  * kind comes from the constructor used. (label, x, y, z) gives 0 and writes the label as "name"
  * before the coordinates. (x, y, z, label) gives 1 and writes it as "room" after them.
  */
-public final class PositionMessageBuilder implements p.l_2 {
+public final class PositionMessageBuilder implements Function1 {
     public final int kind;
     public final String label;
     public final double x;
@@ -20,24 +26,24 @@ public final class PositionMessageBuilder implements p.l_2 {
     }
 
     @Override
-    public final Object c(Object arg) {
+    public final Object invoke(Object arg) {
         int kind = this.kind;
-        E.v_2 builder = (E.v_2) arg;
+        JsonObjectBuilder builder = (JsonObjectBuilder) arg;
         switch (kind) {
             case 0:
-                q.g_2.f(builder, "$this$msg");
-                P.m_2.u(builder, "name", this.label);
-                P.m_2.t(builder, "x", this.x);
-                P.m_2.t(builder, "y", this.y);
-                P.m_2.t(builder, "z", this.z);
-                return c.q_2.b;
+                Intrinsics.checkNotNullParameter(builder, "$this$msg");
+                JsonElementBuildersKt.put(builder, "name", this.label);
+                JsonElementBuildersKt.put(builder, "x", this.x);
+                JsonElementBuildersKt.put(builder, "y", this.y);
+                JsonElementBuildersKt.put(builder, "z", this.z);
+                return Unit.INSTANCE;
             default:
-                q.g_2.f(builder, "$this$msg");
-                P.m_2.t(builder, "x", this.x);
-                P.m_2.t(builder, "y", this.y);
-                P.m_2.t(builder, "z", this.z);
-                P.m_2.u(builder, "room", this.label);
-                return c.q_2.b;
+                Intrinsics.checkNotNullParameter(builder, "$this$msg");
+                JsonElementBuildersKt.put(builder, "x", this.x);
+                JsonElementBuildersKt.put(builder, "y", this.y);
+                JsonElementBuildersKt.put(builder, "z", this.z);
+                JsonElementBuildersKt.put(builder, "room", this.label);
+                return Unit.INSTANCE;
         }
     }
 

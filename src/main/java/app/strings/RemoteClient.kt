@@ -11,7 +11,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class RemoteClient(
-    val headers: HashMap<String, String>,
+    @JvmField val headers: HashMap<String, String>,
     val requestSigner: () -> ByteArray?
 ) {
     companion object {
@@ -23,7 +23,7 @@ class RemoteClient(
         var serverTimeOffset: Long = 0
     }
 
-    val baseUrl: String = "https://api.server.example"
+    val baseUrl: String = System.getProperty("granny.api", "https://api.server.example")
 
     fun buildDeviceInfo(): JsonObject {
         return buildJsonObject {
@@ -101,14 +101,14 @@ class RemoteClient(
                 val now = (System.currentTimeMillis() / 1000) + serverTimeOffset
 
                 val headers = ApiHelper.signRequest(
-                    secret = secret,
-                    method = method,
-                    path = path,
-                    body = bytes,
-                    now = now
+                    secret,
+                    method,
+                    path,
+                    bytes,
+                    now
                 )
                 for ((k, v) in headers) {
-                    conn.setRequestProperty(k, v)
+                    conn.setRequestProperty(k as String, v as String)
                 }
             }
 

@@ -40,7 +40,7 @@ public final class ResultSaver implements Function0 {
     public final Object invoke() {
         GameWorld gameWorld = this.game;
         // Cleared first, so the pending flag is reset even when no message is shown.
-        gameWorld.resultPending = false;
+        gameWorld.uploadInProgress = false;
         Iterable itLoadPendingResults = GameActions.loadPendingResults(gameWorld);
         ArrayList arrayList = new ArrayList();
 
@@ -50,9 +50,9 @@ public final class ResultSaver implements Function0 {
             Object next = iterator.next();
             JsonObject jsonObject = (JsonObject) next;
             // Entries from other accounts are kept whatever their run id.
-            if (Intrinsics.areEqual(JsonUtil.getString(jsonObject, "email"), email)) {
+            if (Intrinsics.areEqual(ApiHelper.getStringAt(jsonObject, "email"), email)) {
                 JsonElement parsedCodec = (JsonElement) jsonObject.get("body");
-                String str2 = JsonUtil.getString(JsonElementKt.getJsonObject(parsedCodec), "run_id");
+                String str2 = ApiHelper.getStringAt(JsonElementKt.getJsonObject(parsedCodec), "run_id");
                 if (submittedRunIds.contains(str2)) {
                     continue;
                 }

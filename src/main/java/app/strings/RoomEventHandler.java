@@ -1,9 +1,26 @@
 package app.strings;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
+
 import app.account.ActionHandler;
 import app.account.VoiceFilter;
 import app.feedback.SendFeedbackAction;
-import app.functions.TransformFunction;
+import app.model.ConfigLambda;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -15,7 +32,7 @@ import java.util.Map;
  * Runs one deferred piece of work, chosen by mode: either sending an outgoing feedback, reply or
  * private message, or applying one server message to the current room. a() always returns c.q_2.b.
  */
-public final class RoomEventHandler implements p.a_2 {
+public final class RoomEventHandler implements Function0 {
     // 0: send a pending feedback, reply or private message; 1: handle a server message for the room
     public final int mode;
     /**
@@ -44,7 +61,7 @@ public final class RoomEventHandler implements p.a_2 {
      * Builds a mode 1 handler. The parameter order differs from the mode 0 constructor, so the two
      * overloads cannot be confused at the call site.
      */
-    public RoomEventHandler(q.l_2 payload, GameWorld world, String text) {
+    public RoomEventHandler(Ref.ObjectRef payload, GameWorld world, String text) {
         mode = 1;
         this.payload = payload;
         this.world = world;
@@ -63,19 +80,19 @@ public final class RoomEventHandler implements p.a_2 {
         // A null payload never sends anything. Any text other than "pm" gets the "send_feedback"
         // prompt or the "add_reply" prompt.
         if (payload == null) {
-            if (q.g_2.b(text, "pm")) {
-                List entries = SocialMenus.entries;
+            if (Intrinsics.areEqual(text, "pm")) {
+                List entries = FriendActions.chatStringKeys;
                 RoomState roomState = world.roomState;
                 // The pm prompt needs both a current room state and a lastBannedPlayer. If either
                 // is missing, nothing is shown.
                 if (roomState != null) {
-                    c.e_2 target = roomState.lastBannedPlayer;
+                    Pair target = roomState.lastTarget;
                     if (target != null) {
-                        world.showMessage((String) target.b, true);
+                        world.showMessage((String) target.getSecond(), true);
                     }
                 }
             } else {
-                world.showMessage(world.getLocalizedString(q.g_2.b(text, "feedback") ? "send_feedback" : "add_reply"), true);
+                world.showMessage(world.getLocalizedString(Intrinsics.areEqual(text, "feedback") ? "send_feedback" : "add_reply"), true);
             }
         } else {
             // This is shown before dispatch, so it also appears when the branch below ends up
@@ -103,10 +120,10 @@ public final class RoomEventHandler implements p.a_2 {
                     if (message == null) {
                         message = "";
                     }
-                    List entries = SocialMenus.entries;
+                    List entries = FriendActions.chatStringKeys;
                     RoomState roomState = world.roomState;
                     if (roomState != null) {
-                        c.e_2 target = roomState.lastBannedPlayer;
+                        Pair target = roomState.lastTarget;
                         // The private message goes to the room's lastBannedPlayer. When there is
                         // no room state or no such player, the form is dropped.
                         if (target != null) {
@@ -118,18 +135,18 @@ public final class RoomEventHandler implements p.a_2 {
                 GameActions.sendOnlineRequest(world, new SendFeedbackAction(payload), new BooleanCallback(world, 5));
             }
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final Object a() {
-        d.n_2 emptyList = d.n_2.a_3;
+    public final Object invoke() {
+        EmptyList emptyList = EmptyList.INSTANCE;
         switch (mode) {
             case 0:
                 return sendMessage();
             default: {
                 String text = this.text;
-                RoomState roomState = (RoomState) ((q.l_2) payload).b;
+                RoomState roomState = (RoomState) ((Ref.ObjectRef) payload).element;
                 if (roomState != null) {
                     GameWorld world = this.world;
                     // The message is only applied if the world still holds the same RoomState
@@ -140,17 +157,17 @@ public final class RoomEventHandler implements p.a_2 {
                         // Any Throwable from parsing is caught and wrapped. The wrapped value is
                         // then turned into null, so malformed text is ignored without an error.
                         try {
-                            parsed = E.j_2.i(E.b_2.d.a(text));
+                            parsed = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(text));
                         } catch (Throwable e) {
-                            parsed = new c.f_2(e);
+                            parsed = new Result.Failure(e);
                         }
-                        E.u_2 event = (E.u_2) (parsed instanceof c.f_2 ? null : parsed);
+                        JsonObject event = (JsonObject) (parsed instanceof Result.Failure ? null : parsed);
                         if (event != null) {
                             // Events without a "t" field are ignored. The ban handler gets the
                             // first look and, when it returns true, nothing below runs.
-                            String type = JsonFields.getStringAt(event, "t");
-                            if (type != null && !SocialMenus.handleBanEvent(world, roomState, type, event)) {
-                                String name = JsonFields.getStringAt(event, "name");
+                            String type = ApiHelper.getStringAt(event, "t");
+                            if (type != null && !FriendActions.handleBanEvent(world, roomState, type, event)) {
+                                String name = ApiHelper.getStringAt(event, "name");
                                 // The missing-name default here only feeds the social branches.
                                 // The room cases below read "name" again on their own.
                                 if (name == null) {
@@ -177,13 +194,13 @@ public final class RoomEventHandler implements p.a_2 {
                                             // The list callback is used only once. It is cleared
                                             // before being invoked, so a later "who" without a new
                                             // callback is consumed and does nothing.
-                                            p.l_2 listCallback = roomState.listCallback;
+                                            Function1 listCallback = roomState.pendingHandler;
                                             if (listCallback != null) {
-                                                roomState.listCallback = null;
-                                                E.i_2 listElement = (E.i_2) event.get("list");
+                                                roomState.pendingHandler = null;
+                                                JsonElement listElement = (JsonElement) event.get("list");
                                                 Iterable iterable;
                                                 if (listElement != null) {
-                                                    iterable = E.j_2.h(listElement);
+                                                    iterable = JsonElementKt.getJsonArray(listElement);
                                                 } else {
                                                     iterable = null;
                                                 }
@@ -192,11 +209,11 @@ public final class RoomEventHandler implements p.a_2 {
                                                 if (iterable == null) {
                                                     iterable = emptyList;
                                                 }
-                                                ArrayList arrayList = new ArrayList<>(d.h_2.I(iterable, 10));
-                                                for (E.i_2 element : (Iterable<E.i_2>) iterable) {
-                                                    arrayList.add(E.j_2.i(element));
+                                                ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                                                for (JsonElement element : (Iterable<JsonElement>) iterable) {
+                                                    arrayList.add(JsonElementKt.getJsonObject(element));
                                                 }
-                                                listCallback.c(arrayList);
+                                                listCallback.invoke(arrayList);
                                             }
                                             // "who" counts as handled even when no callback was
                                             // waiting, so it never reaches the room switch.
@@ -205,7 +222,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             handled = 0;
                                         }
                                     } else if (type.equals("pm")) {
-                                        String pmText = JsonFields.getStringAt(event, "text");
+                                        String pmText = ApiHelper.getStringAt(event, "text");
                                         String message = pmText == null ? "" : pmText;
                                         SoundManager.playSound(hud, "pm", 6);
                                         world.showMessage(world.getLocalizedString("pm_received", name, message), false);
@@ -214,7 +231,7 @@ public final class RoomEventHandler implements p.a_2 {
                                         handled = 0;
                                     }
                                 } else if (type.equals("friend_request")) {
-                                    SocialMenus.onFriendRequestReceived(world, name);
+                                    FriendActions.onFriendRequestReceived(world, name);
                                     handled = 1;
                                 } else {
                                     handled = 0;
@@ -224,7 +241,7 @@ public final class RoomEventHandler implements p.a_2 {
                                     // Both maps are keyed by the numeric player id. roomOptions
                                     // holds Seat objects and positions holds {x, y, z} arrays.
                                     LinkedHashMap roomOptions = roomState.roomOptions;
-                                    LinkedHashMap positions = roomState.positions;
+                                    LinkedHashMap positions = roomState.pendingMessages;
                                     // Each case constant must be the String.hashCode of the
                                     // literal its equals check names, so renaming an event type
                                     // means changing both. Types that match no case fall to
@@ -240,13 +257,13 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("spotted")) {
                                                 break;
                                             }
-                                            world.processEvents(P.m_2.q(new TypedData("PLAYER_SPOTTED", null, null, null, 14)));
+                                            world.processEvents(CollectionsKt.listOf(new TypedData("PLAYER_SPOTTED", null, null, null, 14)));
                                             break;
                                         case -1941230026: {
                                             if (!type.equals("reconnected")) {
                                                 break;
                                             }
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             world.showMessage(world.getLocalizedString("player_back", playerName == null ? "" : playerName), false);
                                             break;
                                         }
@@ -257,27 +274,27 @@ public final class RoomEventHandler implements p.a_2 {
                                             // Room data and the seed are stored before the game is
                                             // started below. A missing difficulty is stored as
                                             // "normal".
-                                            E.i_2 roomElement = (E.i_2) event.get("room");
-                                            E.u_2 roomData;
+                                            JsonElement roomElement = (JsonElement) event.get("room");
+                                            JsonObject roomData;
                                             if (roomElement != null) {
-                                                roomData = E.j_2.i(roomElement);
+                                                roomData = JsonElementKt.getJsonObject(roomElement);
                                             } else {
                                                 roomData = null;
                                             }
                                             roomState.playerListData = roomData;
                                             String difficulty;
-                                            if (roomData == null || (difficulty = JsonFields.getStringAt(roomData, "difficulty")) == null) {
+                                            if (roomData == null || (difficulty = ApiHelper.getStringAt(roomData, "difficulty")) == null) {
                                                 difficulty = "normal";
                                             }
                                             roomState.chatMode = difficulty;
-                                            String seed = JsonFields.getStringAt(event, "seed");
-                                            roomState.setRoomId(seed != null ? x.p_2.m0(seed) : null);
+                                            String seed = ApiHelper.getStringAt(event, "seed");
+                                            roomState.setRoomId(seed != null ? StringsKt.toLongOrNull(seed) : null);
                                             roomState.closeManagePlayers();
                                             // While sendingInProgress is set, the room data is
                                             // still updated but the game is neither logged nor
                                             // started.
                                             if (!roomState.sendingInProgress) {
-                                                ChatLog.append(world.getRandom(), "room", world.getLocalizedString("log_game_started"));
+                                                ChatLog.append(world.getChatLog(), "room", world.getLocalizedString("log_game_started"));
                                                 OnlineMenuKt.startCoopGame(world, roomState);
                                             }
                                             break;
@@ -287,9 +304,9 @@ public final class RoomEventHandler implements p.a_2 {
                                                 break;
                                             }
                                             SoundManager.playSound(world.getSoundPlayer(), "login_off", 6);
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             String localizedString = world.getLocalizedString("player_disconnected", playerName == null ? "" : playerName);
-                                            ChatLog.append(world.getRandom(), "server", localizedString);
+                                            ChatLog.append(world.getChatLog(), "server", localizedString);
                                             world.showMessage(localizedString, false);
                                             break;
                                         }
@@ -297,7 +314,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("not_driver")) {
                                                 break;
                                             }
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             world.showMessage(world.getLocalizedString("only_driver_starts", playerName == null ? "" : playerName), true);
                                             break;
                                         }
@@ -320,7 +337,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("disconnected")) {
                                                 break;
                                             }
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             world.showMessage(world.getLocalizedString("player_lost_connection", playerName == null ? "" : playerName), false);
                                             break;
                                         }
@@ -342,18 +359,18 @@ public final class RoomEventHandler implements p.a_2 {
                                             // counts as the local player being caught. A missing
                                             // or unparseable id falls through to the "caught"
                                             // message for the named player.
-                                            String idText = JsonFields.getStringAt(event, "id");
+                                            String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 int localPlayerId = roomState.getLocalPlayerId();
                                                 if (parsedId != null && parsedId.intValue() == localPlayerId) {
-                                                    String catchesText = JsonFields.getStringAt(event, "catches");
+                                                    String catchesText = ApiHelper.getStringAt(event, "catches");
                                                     Integer catches;
                                                     int catchCount;
                                                     // Without a parseable "catches", the count becomes
                                                     // one more than getPlayerLimit(). For example, 2
                                                     // becomes 3.
-                                                    if (catchesText != null && (catches = x.p_2.l0(catchesText)) != null) {
+                                                    if (catchesText != null && (catches = StringsKt.toIntOrNull(catchesText)) != null) {
                                                         catchCount = catches;
                                                     } else {
                                                         catchCount = roomState.getPlayerLimit() + 1;
@@ -362,13 +379,13 @@ public final class RoomEventHandler implements p.a_2 {
                                                     // The fall effect is gated on the "fell" field. It
                                                     // is part of the local branch only, which then skips
                                                     // the name message.
-                                                    if (!q.g_2.b(JsonFields.getStringAt(event, "fell"), "true")) {
+                                                    if (!Intrinsics.areEqual(ApiHelper.getStringAt(event, "fell"), "true")) {
                                                         GameAssets.playFallEffect(world);
                                                     }
                                                     break;
                                                 }
                                             }
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             world.showMessage(world.getLocalizedString("granny_caught_x", playerName == null ? "" : playerName), true);
                                             break;
                                         }
@@ -379,19 +396,19 @@ public final class RoomEventHandler implements p.a_2 {
                                             // A missing "items" array means no items. Every listed
                                             // item is converted to its string form and handed to
                                             // onItemTakenByOther in order.
-                                            E.i_2 itemsElement = (E.i_2) event.get("items");
+                                            JsonElement itemsElement = (JsonElement) event.get("items");
                                             Iterable iterable;
                                             if (itemsElement != null) {
-                                                iterable = E.j_2.h(itemsElement);
+                                                iterable = JsonElementKt.getJsonArray(itemsElement);
                                             } else {
                                                 iterable = null;
                                             }
                                             if (iterable == null) {
                                                 iterable = emptyList;
                                             }
-                                            ArrayList items = new ArrayList<>(d.h_2.I(iterable, 10));
-                                            for (E.i_2 element : (Iterable<E.i_2>) iterable) {
-                                                items.add(E.j_2.j(element).a());
+                                            ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                                            for (JsonElement element : (Iterable<JsonElement>) iterable) {
+                                                items.add(JsonElementKt.getJsonPrimitive(element).getContent());
                                             }
                                             int size = items.size();
                                             int index = 0;
@@ -409,16 +426,16 @@ public final class RoomEventHandler implements p.a_2 {
                                             // The local player gets "you_drive". Anyone else,
                                             // including an unparseable id, gets "x_drives" with
                                             // the event's name.
-                                            String idText = JsonFields.getStringAt(event, "id");
+                                            String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 int localPlayerId = roomState.getLocalPlayerId();
                                                 if (parsedId != null && parsedId.intValue() == localPlayerId) {
                                                     world.showLocalizedMessage("you_drive", false);
                                                     break;
                                                 }
                                             }
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             world.showMessage(world.getLocalizedString("x_drives", playerName == null ? "" : playerName), false);
                                             break;
                                         }
@@ -427,9 +444,9 @@ public final class RoomEventHandler implements p.a_2 {
                                                 break;
                                             }
                                             SoundManager.playSound(world.getSoundPlayer(), "plj", 6);
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             String localizedString = world.getLocalizedString("player_joined_room", playerName == null ? "" : playerName);
-                                            ChatLog.append(world.getRandom(), "room", localizedString);
+                                            ChatLog.append(world.getChatLog(), "room", localizedString);
                                             world.showMessage(localizedString, false);
                                             break;
                                         }
@@ -450,9 +467,9 @@ public final class RoomEventHandler implements p.a_2 {
                                                 break;
                                             }
                                             SoundManager.playSound(world.getSoundPlayer(), "login_in", 6);
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             String localizedString = world.getLocalizedString("player_connected", playerName == null ? "" : playerName);
-                                            ChatLog.append(world.getRandom(), "server", localizedString);
+                                            ChatLog.append(world.getChatLog(), "server", localizedString);
                                             world.showMessage(localizedString, false);
                                             break;
                                         }
@@ -468,7 +485,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("watcher_joined")) {
                                                 break;
                                             }
-                                            SpectatorManager.onWatcherChanged(world, roomState, event, true);
+                                            SpectatorManager.announceWatcher(world, roomState, event, true);
                                             break;
                                         case -733576941:
                                             if (!type.equals("server_restart")) {
@@ -480,7 +497,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("watcher_left")) {
                                                 break;
                                             }
-                                            SpectatorManager.onWatcherChanged(world, roomState, event, false);
+                                            SpectatorManager.announceWatcher(world, roomState, event, false);
                                             break;
                                         case -493567566:
                                             if (!type.equals("players")) {
@@ -498,38 +515,38 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("granny_event")) {
                                                 break;
                                             }
-                                            String eventType = JsonFields.getStringAt(event, "type");
+                                            String eventType = ApiHelper.getStringAt(event, "type");
                                             if (eventType == null) {
                                                 break;
                                             }
                                             // Coordinates that fail to parse as numbers are
                                             // skipped. The position can therefore hold fewer than
                                             // three values, and it is null when "pos" is absent.
-                                            E.i_2 posElement = (E.i_2) event.get("pos");
+                                            JsonElement posElement = (JsonElement) event.get("pos");
                                             double[] position;
                                             if (posElement != null) {
-                                                E.d_2 posArray = E.j_2.h(posElement);
+                                                JsonArray posArray = JsonElementKt.getJsonArray(posElement);
                                                 ArrayList coords = new ArrayList<>();
                                                 for (Iterator iterator = posArray.iterator(); iterator.hasNext();) {
-                                                    E.i_2 element = (E.i_2) iterator.next();
-                                                    Double value = x.o_2.j0(E.j_2.j(element).a());
+                                                    JsonElement element = (JsonElement) iterator.next();
+                                                    Double value = StringsKt.toDoubleOrNull(JsonElementKt.getJsonPrimitive(element).getContent());
                                                     if (value != null) {
                                                         coords.add(value);
                                                     }
                                                 }
-                                                position = d.f_2.d0(coords);
+                                                position = CollectionsKt.toDoubleArray(coords);
                                             } else {
                                                 position = null;
                                             }
-                                            String emitterId = JsonFields.getStringAt(event, "id");
-                                            world.processEvents(P.m_2.q(new TypedData(eventType, emitterId, JsonFields.getStringAt(event, "trap"), position)));
+                                            String emitterId = ApiHelper.getStringAt(event, "id");
+                                            world.processEvents(CollectionsKt.listOf(new TypedData(eventType, emitterId, ApiHelper.getStringAt(event, "trap"), position)));
                                             // All emitters sharing the found emitter's priority
                                             // are cached. When that lookup returns none, only the
                                             // found emitter itself is cached.
-                                            Emitter findEmitter = world.getWorld().findEmitter(emitterId);
+                                            Emitter findEmitter = world.getWorld().getObjectById(emitterId);
                                             if (findEmitter != null) {
-                                                ArrayList<Emitter> related = world.getWorld().findEmittersByPriority(findEmitter.priority);
-                                                for (Emitter emitter : related.isEmpty() ? P.m_2.q(findEmitter) : related) {
+                                                ArrayList<Emitter> related = world.getWorld().getDoorsById(findEmitter.priority);
+                                                for (Emitter emitter : related.isEmpty() ? CollectionsKt.listOf(findEmitter) : related) {
                                                     roomState.playerCache.put(emitter.getEmitterId(), GameAssets.createCacheEntry(emitter));
                                                 }
                                             }
@@ -548,10 +565,10 @@ public final class RoomEventHandler implements p.a_2 {
                                             // Waiting names are joined with ", ". A missing
                                             // "names" array shows the message with an empty list.
                                             world.carWaiting = false;
-                                            E.i_2 namesElement = (E.i_2) event.get("names");
+                                            JsonElement namesElement = (JsonElement) event.get("names");
                                             String names;
-                                            if (namesElement == null || (names = d.f_2.T(E.j_2.h(namesElement), ", ", null, null,
-                                                    new TransformFunction(16), 30)) == null) {
+                                            if (namesElement == null || (names = CollectionsKt.joinToString(JsonElementKt.getJsonArray(namesElement), ", ", "", "", -1, "...",
+                                                    new ConfigLambda(16))) == null) {
                                                 names = "";
                                             }
                                             world.showMessage(world.getLocalizedString("car_waiting_for", names), true);
@@ -561,27 +578,27 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("car")) {
                                                 break;
                                             }
-                                            E.i_2 partsElement = (E.i_2) event.get("parts");
+                                            JsonElement partsElement = (JsonElement) event.get("parts");
                                             List parts;
                                             if (partsElement != null) {
-                                                parts = E.j_2.h(partsElement);
+                                                parts = JsonElementKt.getJsonArray(partsElement);
                                             } else {
                                                 parts = null;
                                             }
                                             // Parts are only ever added here, so carParts grows
                                             // over successive "car" events. A missing "parts"
                                             // array adds nothing.
-                                            for (E.i_2 part : (Iterable<E.i_2>) (parts == null ? emptyList : parts)) {
-                                                world.carParts.put(E.j_2.j(part).a(), Boolean.TRUE);
+                                            for (JsonElement part : (Iterable<JsonElement>) (parts == null ? emptyList : parts)) {
+                                                world.carPartsInstalled.put(JsonElementKt.getJsonPrimitive(part).getContent(), Boolean.TRUE);
                                             }
-                                            E.i_2 keyElement = (E.i_2) event.get((new String[]{"key"})[0]);
-                                            E.z_2 keyPrimitive;
-                                            if (keyElement instanceof E.z_2) {
-                                                keyPrimitive = (E.z_2) keyElement;
+                                            JsonElement keyElement = (JsonElement) event.get((new String[]{"key"})[0]);
+                                            JsonPrimitive keyPrimitive;
+                                            if (keyElement instanceof JsonPrimitive) {
+                                                keyPrimitive = (JsonPrimitive) keyElement;
                                             } else {
                                                 keyPrimitive = null;
                                             }
-                                            world.carKeyPresent = q.g_2.b(keyPrimitive != null ? keyPrimitive.a() : null, "true");
+                                            world.carKeyInserted = Intrinsics.areEqual(keyPrimitive != null ? keyPrimitive.getContent() : null, "true");
                                             // The signature is taken after carParts and
                                             // carKeyPresent are updated, so pendingText reflects
                                             // this event.
@@ -595,9 +612,9 @@ public final class RoomEventHandler implements p.a_2 {
                                             }
                                             // A missing or unparseable id changes nothing and
                                             // shows no message.
-                                            String idText = JsonFields.getStringAt(event, "id");
+                                            String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 if (parsedId != null) {
                                                     int playerId = parsedId;
                                                     // The player's position is dropped and their seat is
@@ -613,7 +630,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                         world.showLocalizedMessage("you_are_out", true);
                                                         break;
                                                     }
-                                                    String playerName = JsonFields.getStringAt(event, "name");
+                                                    String playerName = ApiHelper.getStringAt(event, "name");
                                                     world.showMessage(world.getLocalizedString("player_out", playerName == null ? "" : playerName), true);
                                                 }
                                             }
@@ -624,7 +641,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 break;
                                             }
                                             // Events with no sound name are ignored.
-                                            String soundName = JsonFields.getStringAt(event, "name");
+                                            String soundName = ApiHelper.getStringAt(event, "name");
                                             if (soundName == null) {
                                                 break;
                                             }
@@ -632,8 +649,8 @@ public final class RoomEventHandler implements p.a_2 {
                                             // matches lastMessageId are skipped. All other sounds
                                             // still play.
                                             if (roomState.reconnectPending) {
-                                                String byText = JsonFields.getStringAt(event, "by");
-                                                if (q.g_2.b(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
+                                                String byText = ApiHelper.getStringAt(event, "by");
+                                                if (Intrinsics.areEqual(byText != null ? StringsKt.toIntOrNull(byText) : null, roomState.lastMessageId)) {
                                                     break;
                                                 }
                                             }
@@ -644,15 +661,15 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("chat")) {
                                                 break;
                                             }
-                                            SocialMenus.onGameChatMessage(world, roomState, event);
+                                            FriendActions.onGameChatMessage(world, roomState, event);
                                             break;
                                         case 3089570: {
                                             if (!type.equals("down")) {
                                                 break;
                                             }
-                                            String idText = JsonFields.getStringAt(event, "id");
+                                            String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 if (parsedId != null) {
                                                     int playerId = parsedId;
                                                     // The position is recorded under the player id,
@@ -662,7 +679,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                             new double[]{OnlineMenuKt.getDoubleField(event, "x"), OnlineMenuKt.getDoubleField(event, "y"),
                                                             OnlineMenuKt.getDoubleField(event, "z")});
                                                     HashMap friendStatusCache = roomState.friendStatusCache;
-                                                    String roomName = JsonFields.getStringAt(event, "room");
+                                                    String roomName = ApiHelper.getStringAt(event, "room");
                                                     friendStatusCache.put(parsedId, roomName == null ? "" : roomName);
                                                     // For the local player, friendsLoaded is set and
                                                     // playerLimit is set to 5. The revived case resets
@@ -670,12 +687,12 @@ public final class RoomEventHandler implements p.a_2 {
                                                     if (playerId == roomState.getLocalPlayerId()) {
                                                         roomState.friendsLoaded = true;
                                                         roomState.playerLimit = 5;
-                                                        if (!q.g_2.b(JsonFields.getStringAt(event, "fell"), "true")) {
+                                                        if (!Intrinsics.areEqual(ApiHelper.getStringAt(event, "fell"), "true")) {
                                                             GameAssets.playFallEffect(world);
                                                         }
                                                         break;
                                                     }
-                                                    String playerName = JsonFields.getStringAt(event, "name");
+                                                    String playerName = ApiHelper.getStringAt(event, "name");
                                                     world.showMessage(world.getLocalizedString("player_fell", playerName == null ? "" : playerName), true);
                                                 }
                                             }
@@ -694,10 +711,10 @@ public final class RoomEventHandler implements p.a_2 {
                                             // A missing or unparseable id makes this remove(null),
                                             // which a LinkedHashMap accepts and which removes
                                             // nothing.
-                                            String idText = JsonFields.getStringAt(event, "id");
+                                            String idText = ApiHelper.getStringAt(event, "id");
                                             Integer parsedId;
                                             if (idText != null) {
-                                                parsedId = x.p_2.l0(idText);
+                                                parsedId = StringsKt.toIntOrNull(idText);
                                             } else {
                                                 parsedId = null;
                                             }
@@ -710,9 +727,9 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (parsedId == null || parsedId.intValue() != localPlayerId) {
                                                 SoundManager.playSound(world.getSoundPlayer(), "pll", 6);
                                                 String messageKey = roomState.sendingInProgress ? "player_left" : "player_left_room";
-                                                String playerName = JsonFields.getStringAt(event, "name");
+                                                String playerName = ApiHelper.getStringAt(event, "name");
                                                 String localizedString = world.getLocalizedString(messageKey, playerName == null ? "" : playerName);
-                                                ChatLog.append(world.getRandom(), "room", localizedString);
+                                                ChatLog.append(world.getChatLog(), "room", localizedString);
                                                 world.showMessage(localizedString, false);
                                             }
                                             break;
@@ -724,9 +741,9 @@ public final class RoomEventHandler implements p.a_2 {
                                             // The previous room data is captured before it is
                                             // overwritten. It is needed to tell a first room from
                                             // a change of host.
-                                            E.u_2 previousRoom = roomState.playerListData;
-                                            E.i_2 roomElement = (E.i_2) event.get("room");
-                                            roomState.playerListData = roomElement != null ? E.j_2.i(roomElement) : null;
+                                            JsonObject previousRoom = roomState.playerListData;
+                                            JsonElement roomElement = (JsonElement) event.get("room");
+                                            roomState.playerListData = roomElement != null ? JsonElementKt.getJsonObject(roomElement) : null;
                                             // The room menu is only rebuilt while
                                             // sendingInProgress is clear, but the list view is
                                             // refreshed either way.
@@ -735,9 +752,9 @@ public final class RoomEventHandler implements p.a_2 {
                                                 boolean hostChanged;
                                                 if (previousRoom != null) {
                                                     Integer previousHost = OnlineMenuKt.getHostId(previousRoom);
-                                                    E.u_2 currentRoom = roomState.playerListData;
-                                                    q.g_2.c(currentRoom);
-                                                    if (!q.g_2.b(previousHost, OnlineMenuKt.getHostId(currentRoom))) {
+                                                    JsonObject currentRoom = roomState.playerListData;
+                                                    Intrinsics.checkNotNull(currentRoom);
+                                                    if (!Intrinsics.areEqual(previousHost, OnlineMenuKt.getHostId(currentRoom))) {
                                                         hostChanged = true;
                                                     } else {
                                                         hostChanged = false;
@@ -747,7 +764,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 }
                                                 OnlineMenuKt.showRoomMenu(world, firstRoom, hostChanged);
                                             }
-                                            SocialMenus.refreshListView(world);
+                                            FriendActions.refreshListView(world);
                                             break;
                                         }
                                         case 11728892: {
@@ -763,15 +780,15 @@ public final class RoomEventHandler implements p.a_2 {
                                             }
                                             // Chases of the local player show nothing. Any other
                                             // or unparseable id names the chased player.
-                                            String idText = JsonFields.getStringAt(event, "id");
+                                            String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 int localPlayerId = roomState.getLocalPlayerId();
                                                 if (parsedId != null && parsedId.intValue() == localPlayerId) {
                                                     break;
                                                 }
                                             }
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             world.showMessage(world.getLocalizedString("granny_chasing_x", playerName == null ? "" : playerName), true);
                                             break;
                                         }
@@ -782,19 +799,19 @@ public final class RoomEventHandler implements p.a_2 {
                                             // "cheat_banned" and "root_blocked" both leave the
                                             // room. Every other code, including a missing one, is
                                             // mapped to a message and the player stays.
-                                            String code = JsonFields.getStringAt(event, "code");
-                                            if (q.g_2.b(code, "cheat_banned")) {
-                                                String until = JsonFields.getStringAt(event, "until");
+                                            String code = ApiHelper.getStringAt(event, "code");
+                                            if (Intrinsics.areEqual(code, "cheat_banned")) {
+                                                String until = ApiHelper.getStringAt(event, "until");
                                                 OnlineMenuKt.leaveRoom(world, roomState,
                                                         world.getLocalizedString("cheat_banned",
-                                                        x.i_2.I0(until == null ? "" : until, 10)));
+                                                        StringsKt.take(until == null ? "" : until, 10)));
                                                 break;
                                             }
-                                            if (q.g_2.b(code, "root_blocked")) {
+                                            if (Intrinsics.areEqual(code, "root_blocked")) {
                                                 OnlineMenuKt.leaveRoom(world, roomState, world.getLocalizedString("root_blocked"));
                                                 break;
                                             }
-                                            String errorCode = JsonFields.getStringAt(event, "code");
+                                            String errorCode = ApiHelper.getStringAt(event, "code");
                                             world.showLocalizedMessage(OnlineMenuKt.mapServerError(errorCode == null ? "" : errorCode), true);
                                             break;
                                         }
@@ -802,14 +819,14 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("rooms")) {
                                                 break;
                                             }
-                                            E.i_2 roomsElement = (E.i_2) event.get("rooms");
+                                            JsonElement roomsElement = (JsonElement) event.get("rooms");
                                             ArrayList rooms;
                                             if (roomsElement != null) {
-                                                E.d_2 roomsArray = E.j_2.h(roomsElement);
-                                                rooms = new ArrayList<>(d.h_2.I(roomsArray, 10));
+                                                JsonArray roomsArray = JsonElementKt.getJsonArray(roomsElement);
+                                                rooms = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(roomsArray, 10));
                                                 for (Iterator iterator = roomsArray.iterator(); iterator.hasNext();) {
-                                                    E.i_2 element = (E.i_2) iterator.next();
-                                                    rooms.add(E.j_2.i(element));
+                                                    JsonElement element = (JsonElement) iterator.next();
+                                                    rooms.add(JsonElementKt.getJsonObject(element));
                                                 }
                                             } else {
                                                 rooms = null;
@@ -834,24 +851,24 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("voice")) {
                                                 break;
                                             }
-                                            VoiceControl.setVoiceEnabled(world, !q.g_2.b(JsonFields.getStringAt(event, "enabled"), "false"), true);
+                                            VoiceControl.setVoiceEnabled(world, !Intrinsics.areEqual(ApiHelper.getStringAt(event, "enabled"), "false"), true);
                                             break;
                                         case 113318802: {
                                             if (!type.equals("world")) {
                                                 break;
                                             }
                                             // Events without a "change" object are ignored.
-                                            E.i_2 changeElement = (E.i_2) event.get("change");
+                                            JsonElement changeElement = (JsonElement) event.get("change");
                                             if (changeElement != null) {
-                                                E.u_2 change = E.j_2.i(changeElement);
+                                                JsonObject change = JsonElementKt.getJsonObject(changeElement);
                                                 boolean ownChange;
                                                 // A change counts as the player's own only during a
                                                 // pending reconnect, and only when "by" parses to
                                                 // lastMessageId. This is the same test the "sfx"
                                                 // case uses.
                                                 if (roomState.reconnectPending) {
-                                                    String byText = JsonFields.getStringAt(event, "by");
-                                                    if (q.g_2.b(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
+                                                    String byText = ApiHelper.getStringAt(event, "by");
+                                                    if (Intrinsics.areEqual(byText != null ? StringsKt.toIntOrNull(byText) : null, roomState.lastMessageId)) {
                                                         ownChange = true;
                                                     } else {
                                                         ownChange = false;
@@ -868,9 +885,9 @@ public final class RoomEventHandler implements p.a_2 {
                                                 break;
                                             }
                                             SoundManager.playSound(world.getSoundPlayer(), "broadcast", 6);
-                                            String announcement = JsonFields.getStringAt(event, "text");
+                                            String announcement = ApiHelper.getStringAt(event, "text");
                                             String localizedString = world.getLocalizedString("announcement_received", announcement == null ? "" : announcement);
-                                            ChatLog.append(world.getRandom(), "server", localizedString);
+                                            ChatLog.append(world.getChatLog(), "server", localizedString);
                                             world.showMessage(localizedString, false);
                                             break;
                                         }
@@ -878,12 +895,12 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("maintenance")) {
                                                 break;
                                             }
-                                            String message = JsonFields.getStringAt(event, "message");
+                                            String message = ApiHelper.getStringAt(event, "message");
                                             if (message == null) {
                                                 message = "";
                                             }
                                             OnlineMenuKt.leaveRoom(world, roomState,
-                                                    x.i_2.A0(message) ? world.getLocalizedString("online_closed")
+                                                    StringsKt.isBlank(message) ? world.getLocalizedString("online_closed")
                                                     : world.getLocalizedString("online_closed_message", message));
                                             break;
                                         }
@@ -892,15 +909,15 @@ public final class RoomEventHandler implements p.a_2 {
                                                 break;
                                             }
                                             // A missing or unparseable count stores 0.
-                                            String countText = JsonFields.getStringAt(event, "count");
+                                            String countText = ApiHelper.getStringAt(event, "count");
                                             Integer count;
                                             int watcherCount;
-                                            if (countText != null && (count = x.p_2.l0(countText)) != null) {
+                                            if (countText != null && (count = StringsKt.toIntOrNull(countText)) != null) {
                                                 watcherCount = count;
                                             } else {
                                                 watcherCount = 0;
                                             }
-                                            roomState.lastSeenTick = watcherCount;
+                                            roomState.tickCount = watcherCount;
                                             break;
                                         }
                                         case 701520759: {
@@ -909,14 +926,14 @@ public final class RoomEventHandler implements p.a_2 {
                                                 break;
                                             }
                                             // The hit sound is chosen from the "weapon" field.
-                                            String sound = !q.g_2.b(JsonFields.getStringAt(event, "weapon"), "SHOTGUN")
+                                            String sound = !Intrinsics.areEqual(ApiHelper.getStringAt(event, "weapon"), "SHOTGUN")
                                                     ? "arrow_impact_granny" : hitSound;
                                             GameStateKt.playNamedSound(OnlineMenuKt.getDoubleField(event, "x"), OnlineMenuKt.getDoubleField(event, "y"), OnlineMenuKt.getDoubleField(event, "z"), world, sound);
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             world.showMessage(world.getLocalizedString("granny_stunned_by", playerName == null ? "" : playerName), false);
                                             // The fall effect is queued one unit after getNow2()
                                             // rather than applied immediately.
-                                            world.pendingEffects.add(new AnalyticsEvent("GRANNY_FALL", world.getNow2() + 1, null, null, 12));
+                                            world.timedEvents.add(new AnalyticsEvent("GRANNY_FALL", world.getNow2() + 1, null, null, 12));
                                             break;
                                         }
                                         case 955164778: {
@@ -924,7 +941,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 break;
                                             }
                                             // A missing room means the player's current room.
-                                            String roomId = JsonFields.getStringAt(event, "room");
+                                            String roomId = ApiHelper.getStringAt(event, "room");
                                             if (roomId == null) {
                                                 roomId = world.getPlayer().getRoomId();
                                             }
@@ -935,7 +952,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // from the current room and exists in the world. An
                                             // unknown room id moves the player within the current
                                             // room instead.
-                                            if (!q.g_2.b(roomId, world.getPlayer().getRoomId()) && world.getWorld().rooms.containsKey(roomId)) {
+                                            if (!Intrinsics.areEqual(roomId, world.getPlayer().getRoomId()) && world.getWorld().rooms.containsKey(roomId)) {
                                                 GameStateKt.changeRoom(posX, posY, posZ, world, roomId);
                                             } else {
                                                 world.getPlayer().setX(posX);
@@ -959,21 +976,21 @@ public final class RoomEventHandler implements p.a_2 {
                                             }
                                             // Both "id" and "trap" are required; events missing
                                             // either are ignored.
-                                            String trapId = JsonFields.getStringAt(event, "id");
+                                            String trapId = ApiHelper.getStringAt(event, "id");
                                             if (trapId == null) {
                                                 break;
                                             }
-                                            String trapType = JsonFields.getStringAt(event, "trap");
+                                            String trapType = ApiHelper.getStringAt(event, "trap");
                                             if (trapType == null) {
                                                 break;
                                             }
-                                            E.i_2 posElement = (E.i_2) event.get("pos");
+                                            JsonElement posElement = (JsonElement) event.get("pos");
                                             if (posElement != null) {
-                                                E.d_2 posArray = E.j_2.h(posElement);
+                                                JsonArray posArray = JsonElementKt.getJsonArray(posElement);
                                                 ArrayList coords = new ArrayList<>();
                                                 for (Iterator iterator = posArray.iterator(); iterator.hasNext();) {
-                                                    E.i_2 element = (E.i_2) iterator.next();
-                                                    Double value = x.o_2.j0(E.j_2.j(element).a());
+                                                    JsonElement element = (JsonElement) iterator.next();
+                                                    Double value = StringsKt.toDoubleOrNull(JsonElementKt.getJsonPrimitive(element).getContent());
                                                     if (value != null) {
                                                         coords.add(value);
                                                     }
@@ -995,13 +1012,13 @@ public final class RoomEventHandler implements p.a_2 {
                                                 // create duplicates.
                                                 if (findRoomAt != null && GameAssets.findEmitterById(world.getWorld(), trapId) == null) {
                                                     Emitter trap = new Emitter(trapId,
-                                                            q.g_2.b(trapType, "motion_sensor") ? "item_motion_sensor"
+                                                            Intrinsics.areEqual(trapType, "motion_sensor") ? "item_motion_sensor"
                                                             : "item_freeze_trap",
                                                             ((Number) coords.get(0)).doubleValue(),
                                                             ((Number) coords.get(1)).doubleValue(),
                                                             ((Number) coords.get(2)).doubleValue(), findRoomAt.id);
                                                     trap.onEnter = trapType;
-                                                    world.getWorld().addEmitter(trap);
+                                                    world.getWorld().registerObject(trap);
                                                 }
                                             }
                                             break;
@@ -1010,18 +1027,18 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("trap_gone")) {
                                                 break;
                                             }
-                                            String trapId = JsonFields.getStringAt(event, "id");
+                                            String trapId = ApiHelper.getStringAt(event, "id");
                                             if (trapId == null) {
                                                 break;
                                             }
-                                            E.i_2 posElement = (E.i_2) event.get("pos");
+                                            JsonElement posElement = (JsonElement) event.get("pos");
                                             ArrayList coords;
                                             if (posElement != null) {
-                                                E.d_2 posArray = E.j_2.h(posElement);
+                                                JsonArray posArray = JsonElementKt.getJsonArray(posElement);
                                                 coords = new ArrayList<>();
                                                 for (Iterator iterator = posArray.iterator(); iterator.hasNext();) {
-                                                    E.i_2 element = (E.i_2) iterator.next();
-                                                    Double value = x.o_2.j0(E.j_2.j(element).a());
+                                                    JsonElement element = (JsonElement) iterator.next();
+                                                    Double value = StringsKt.toDoubleOrNull(JsonElementKt.getJsonPrimitive(element).getContent());
                                                     if (value != null) {
                                                         coords.add(value);
                                                     }
@@ -1029,17 +1046,17 @@ public final class RoomEventHandler implements p.a_2 {
                                             } else {
                                                 coords = null;
                                             }
-                                            E.i_2 trapElement = (E.i_2) event.get((new String[]{"trap"})[0]);
-                                            E.z_2 trapPrimitive;
-                                            if (trapElement instanceof E.z_2) {
-                                                trapPrimitive = (E.z_2) trapElement;
+                                            JsonElement trapElement = (JsonElement) event.get((new String[]{"trap"})[0]);
+                                            JsonPrimitive trapPrimitive;
+                                            if (trapElement instanceof JsonPrimitive) {
+                                                trapPrimitive = (JsonPrimitive) trapElement;
                                             } else {
                                                 trapPrimitive = null;
                                             }
                                             // The alert sound needs a motion sensor trap and
                                             // exactly three parsed coordinates. The removal below
                                             // runs regardless.
-                                            if (q.g_2.b(trapPrimitive != null ? trapPrimitive.a() : null, "motion_sensor")
+                                            if (Intrinsics.areEqual(trapPrimitive != null ? trapPrimitive.getContent() : null, "motion_sensor")
                                                     && coords != null && coords.size() == 3) {
                                                 GameStateKt.playNamedSound(((Number) coords.get(0)).doubleValue(),
                                                         ((Number) coords.get(1)).doubleValue(),
@@ -1048,7 +1065,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // The removal is applied to every room's emitter list,
                                             // not just one.
                                             for (Object room : world.getWorld().rooms.values()) {
-                                                d.l_2.K(((Room) room).emitters, new VoiceFilter(trapId, 1));
+                                                CollectionsKt.removeAll(((Room) room).emitters, new VoiceFilter(trapId, 1));
                                             }
                                             break;
                                         }
@@ -1056,9 +1073,9 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("revived")) {
                                                 break;
                                             }
-                                            String idText = JsonFields.getStringAt(event, "id");
+                                            String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 if (parsedId != null) {
                                                     int playerId = parsedId;
                                                     // The sound plays at the player's last recorded
@@ -1067,7 +1084,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                     // is removed.
                                                     double[] position = (double[]) positions.get(parsedId);
                                                     if (position == null) {
-                                                        position = new double[]{world.getPlayer().getX2(), world.getPlayer().getY2(), world.getPlayer().getZ2()};
+                                                        position = new double[]{world.getPlayer().getX(), world.getPlayer().getY(), world.getPlayer().getZ()};
                                                     }
                                                     GameStateKt.playNamedSound(position[0], position[1], position[2], world, "revive_potion");
                                                     positions.remove(parsedId);
@@ -1080,20 +1097,20 @@ public final class RoomEventHandler implements p.a_2 {
                                                         roomState.playerLimit = 4;
                                                         Player player = world.getPlayer();
                                                         String currentRoom = world.getPlayer().getRoomId();
-                                                        player.setState(GameStateKt.findDoorAt(world.getPlayer().getX2(), world.getPlayer().getY2(), world.getPlayer().getZ2(), world,
+                                                        player.setState(GameStateKt.findDoorAt(world.getPlayer().getX(), world.getPlayer().getY(), world.getPlayer().getZ(), world,
                                                                 currentRoom) != null ? "ON_STAIRS" : "NORMAL");
                                                         world.getPlayer().velocityY = 0.0;
                                                         world.getPlayer().dead = false;
                                                         world.getPlayer().paused = false;
                                                         SoundManager.playSound(world.getSoundPlayer(), "success", 6);
-                                                        String byName = JsonFields.getStringAt(event, "by_name");
+                                                        String byName = ApiHelper.getStringAt(event, "by_name");
                                                         world.showMessage(world.getLocalizedString("you_were_revived", byName == null ? "" : byName),
                                                                 true);
                                                         break;
                                                     }
-                                                    String revivedText = JsonFields.getStringAt(event, "name");
+                                                    String revivedText = ApiHelper.getStringAt(event, "name");
                                                     String revivedName = revivedText == null ? "" : revivedText;
-                                                    String byName = JsonFields.getStringAt(event, "by_name");
+                                                    String byName = ApiHelper.getStringAt(event, "by_name");
                                                     world.showMessage(world.getLocalizedString("player_revived", revivedName, byName == null ? "" : byName),
                                                             true);
                                                 }
@@ -1104,30 +1121,30 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("welcome")) {
                                                 break;
                                             }
-                                            String idText = JsonFields.getStringAt(event, "id");
+                                            String idText = ApiHelper.getStringAt(event, "id");
                                             Integer parsedId;
                                             int playerId;
                                             // A missing or unparseable id stores -1 as the local
                                             // player id.
-                                            if (idText != null && (parsedId = x.p_2.l0(idText)) != null) {
+                                            if (idText != null && (parsedId = StringsKt.toIntOrNull(idText)) != null) {
                                                 playerId = parsedId;
                                             } else {
                                                 playerId = -1;
                                             }
                                             roomState.localPlayerId = playerId;
-                                            String playerName = JsonFields.getStringAt(event, "name");
+                                            String playerName = ApiHelper.getStringAt(event, "name");
                                             // The name falls back to the account's d field, and
                                             // then to an empty string.
                                             if (playerName == null) {
-                                                playerName = (String) world.accountState.d;
+                                                playerName = (String) world.accountState.displayName;
                                                 if (playerName == null) {
                                                     playerName = "";
                                                 }
                                             }
                                             roomState.localPlayerName = playerName;
-                                            world.welcomeIndex = 0;
-                                            VoiceControl.setVoiceEnabled(world, !q.g_2.b(JsonFields.getStringAt(event, "voice"), "false"), false);
-                                            SocialMenus.openChat(world);
+                                            world.retryCount = 0;
+                                            VoiceControl.setVoiceEnabled(world, !Intrinsics.areEqual(ApiHelper.getStringAt(event, "voice"), "false"), false);
+                                            FriendActions.openChat(world);
                                             break;
                                         }
                                         case 1282000416: {
@@ -1140,7 +1157,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // The volume is the proximity angle within range
                                             // 120.0, scaled by 0.6. For example, an angle of 0.5
                                             // gives 0.3.
-                                            double volume = GameStateKt.computeProximity(world, posX, posY, posZ, 120.0).angle * 0.6;
+                                            double volume = GameStateKt.computeProximity(world, posX, posY, posZ, 120.0).y * 0.6;
                                             SoundManager.playPositioned(world.hudState, "glass_drop", posX, posY, posZ, volume);
                                             break;
                                         }
@@ -1148,7 +1165,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             if (!type.equals("admin_message")) {
                                                 break;
                                             }
-                                            String title = JsonFields.getStringAt(event, "title");
+                                            String title = ApiHelper.getStringAt(event, "title");
                                             GameActions.handleBroadcast(world, title == null ? "" : title);
                                             break;
                                         }
@@ -1168,7 +1185,7 @@ public final class RoomEventHandler implements p.a_2 {
                 }
                 // Every path through mode 1, including dropped or ignored messages, returns the
                 // same value.
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
         }
     }

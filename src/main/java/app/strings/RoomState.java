@@ -1,10 +1,10 @@
 package app.strings;
 
-import app.calls.CallHandler;
-import app.collections.EmptyItems;
-import app.core.StringEntry;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.EmptyList;
+import kotlin.Pair;
 import app.achievements.AchievementSync;
-import json.JsonObject;
+import kotlinx.serialization.json.JsonObject;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,7 +19,7 @@ public final class RoomState {
     public double scrollOffset;
     public double scrollTarget;
     public boolean chatEnabled;
-    public boolean roomFlag;
+    public boolean reconnectPending;
     /**
      * -1 means no id yet; in that state, filters that compare ids match nobody.
      */
@@ -37,9 +37,9 @@ public final class RoomState {
     public boolean inMatch;
     public Long roomId;
     public Integer pendingSeat;
-    public Integer selectedPlayer;
-    public CallHandler pendingHandler;
-    public StringEntry lastTarget;
+    public Integer lastMessageId;
+    public Function1 pendingHandler;
+    public Pair lastTarget;
     /**
      * Non-null means the player is in a room. It is cleared when the local player is kicked or
      * banned.
@@ -49,11 +49,12 @@ public final class RoomState {
     public HashMap playerCache = new HashMap<>();
     public final LinkedHashMap pendingMessages = new LinkedHashMap<>();
     public boolean autoRefresh;
+    public boolean wasBanned;
     public final HashMap friendStatusCache = new HashMap<>();
     public boolean friendsLoaded;
     public double[] cameraPos = new double[2];
     public String pendingText = "";
-    public Object selectionKey = EmptyItems.INSTANCE;
+    public Object selectionKey = EmptyList.INSTANCE;
     public String chatMode = "normal";
     public final LinkedHashMap roomOptions = new LinkedHashMap();
     public double[] edgeOffsets = new double[3];
@@ -61,7 +62,7 @@ public final class RoomState {
     /**
      * Ban list as a List of StringEntry(id, name). Callers cast it to List.
      */
-    public Object currentItems = EmptyItems.INSTANCE;
+    public Object currentItems = EmptyList.INSTANCE;
 
     public RoomState(AchievementSync room) {
         this.room = room;

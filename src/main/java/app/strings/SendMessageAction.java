@@ -2,6 +2,9 @@ package app.strings;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class SendMessageAction implements p.l_2 {
     public final GameWorld game;
     public final int targetId;
@@ -29,7 +32,7 @@ public final class SendMessageAction implements p.l_2 {
             String name = this.name;
             GameActions.sendOnlineRequest(game, new ApiRequest(targetId, 2), new ServerReplyHandler(game, name, 1));
         } else {
-            SocialMenus.showAddFriendMenu(game, this.items);
+            FriendActions.showAddFriendMenu(game, this.items);
         }
         return c.q_2.b;
     }

@@ -1,5 +1,17 @@
 package app.strings;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonObjectBuilder;
+import kotlinx.serialization.json.JsonPrimitive;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -10,46 +22,46 @@ import java.util.List;
  * Mode selects the job. Mode 0 fills an outgoing message, 1 handles a friend-request reply, and 2
  * shows a message history. Any other mode shows name itself as the success text.
  */
-public final class ServerReplyHandler implements p.l_2 {
+public final class ServerReplyHandler implements Function1 {
     public final int mode;
     public final String name;
-    public final GameContext client;
+    public final GameWorld client;
 
     /**
      * This two-argument form always selects mode 0, where name is sent as the token.
      */
-    public ServerReplyHandler(GameContext gameContext, String str) {
+    public ServerReplyHandler(GameWorld gameContext, String str) {
         this.mode = 0;
         this.name = str;
         this.client = gameContext;
     }
 
-    public ServerReplyHandler(GameContext gameContext, String str, int mode) {
+    public ServerReplyHandler(GameWorld gameContext, String str, int mode) {
         this.mode = mode;
         this.client = gameContext;
         this.name = str;
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         switch (mode) {
             case 0: {
-                E.v_2 jsonObjectBuilder = (E.v_2) obj;
-                q.g_2.f(jsonObjectBuilder, "$this$msg");
+                JsonObjectBuilder jsonObjectBuilder = (JsonObjectBuilder) obj;
+                Intrinsics.checkNotNullParameter(jsonObjectBuilder, "$this$msg");
                 // The message fields are version 1, the token, the fixed platform "android",
                 // whether the device is rooted, and the tamper score.
-                P.m_2.t(jsonObjectBuilder, "version", 1);
-                P.m_2.u(jsonObjectBuilder, "token", this.name);
-                P.m_2.u(jsonObjectBuilder, "platform", "android");
+                JsonElementBuildersKt.put(jsonObjectBuilder, "version", 1);
+                JsonElementBuildersKt.put(jsonObjectBuilder, "token", this.name);
+                JsonElementBuildersKt.put(jsonObjectBuilder, "platform", "android");
                 GameState gameState = this.client.gameState;
-                boolean z = ((Boolean) gameState.rootedState.getValue()).booleanValue();
-                P.m_2.s(jsonObjectBuilder, "rooted", Boolean.valueOf(z));
-                P.m_2.t(jsonObjectBuilder, "tamper", Integer.valueOf(MenuHelper.tamperScore(this.client)));
-                return c.q_2.b;
+                boolean z = ((Boolean) this.client.activity.lazyK.getValue()).booleanValue();
+                JsonElementBuildersKt.put(jsonObjectBuilder, "rooted", Boolean.valueOf(z));
+                JsonElementBuildersKt.put(jsonObjectBuilder, "tamper", Integer.valueOf(GameAssets.tamperScore(this.client)));
+                return Unit.INSTANCE;
             }
             case 1: {
                 ApiResult apiResult = (ApiResult) obj;
-                q.g_2.f(apiResult, "r");
+                Intrinsics.checkNotNullParameter(apiResult, "r");
                 // When handleAuthError returns true, nothing else runs, including the friends
                 // reload.
                 if (!GameActions.handleAuthError(this.client, apiResult)) {
@@ -57,44 +69,44 @@ public final class ServerReplyHandler implements p.l_2 {
                         Object jsonElement = ((SuccessResult) apiResult).payload.get("status");
                         // A status of "friends" plays a sound and shows now_friends. Any other or
                         // missing status shows friend_request_sent.
-                        if (q.g_2.b(jsonElement instanceof E.z_2 ? ((E.z_2) jsonElement).a() : null, "friends")) {
-                            SoundManager.play(this.client.soundManager, "acceptedrequest", 6);
+                        if (Intrinsics.areEqual(jsonElement instanceof JsonPrimitive ? ((JsonPrimitive) jsonElement).getContent() : null, "friends")) {
+                            SoundManager.playSound(this.client.hudState, "acceptedrequest", 6);
                             this.client.showMessage(this.client.getLocalizedString("now_friends", this.name), true);
                         } else {
                             this.client.showMessage(this.client.getLocalizedString("friend_request_sent", this.name), true);
                         }
                     } else {
                         // Any result that is not a SuccessResult is cast to ErrorResult.
-                        this.client.showLocalizedMessage(SocialMenus.friendErrorKey(((ErrorResult) apiResult).message), true);
+                        this.client.showLocalizedMessage(FriendActions.friendErrorKey(((ErrorResult) apiResult).message), true);
                     }
                     // Friends are reloaded after both success and error replies.
-                    SocialMenus.loadFriends(this.client);
+                    FriendActions.loadFriends(this.client);
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
             case 2: {
                 ApiResult apiResult2 = (ApiResult) obj;
-                q.g_2.f(apiResult2, "r");
+                Intrinsics.checkNotNullParameter(apiResult2, "r");
                 if (!GameActions.handleAuthError(this.client, apiResult2)) {
                     if (!(apiResult2 instanceof SuccessResult)) {
-                        this.client.showLocalizedMessage(SocialMenus.friendErrorKey(((ErrorResult) apiResult2).message), true);
+                        this.client.showLocalizedMessage(FriendActions.friendErrorKey(((ErrorResult) apiResult2).message), true);
                     } else {
                         Object jsonElement2 = ((SuccessResult) apiResult2).payload.get("messages");
                         Object iterableAsIterable = null;
-                        E.i_2 jsonElement3 = jsonElement2 instanceof E.i_2 ? (E.i_2) jsonElement2 : null;
+                        JsonElement jsonElement3 = jsonElement2 instanceof JsonElement ? (JsonElement) jsonElement2 : null;
                         if (jsonElement3 != null) {
                             // If messages is absent or of another type, the fallback below is used
                             // instead.
-                            iterableAsIterable = E.j_2.h(jsonElement3);
+                            iterableAsIterable = JsonElementKt.getJsonArray(jsonElement3);
                         }
                         if (iterableAsIterable == null) {
-                            iterableAsIterable = d.n_2.a_3;
+                            iterableAsIterable = EmptyList.INSTANCE;
                         }
                         Iterable iterable = (Iterable) iterableAsIterable;
-                        Collection arrayList = new ArrayList(d.h_2.I(iterable, 10));
+                        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                         Iterator it = iterable.iterator();
                         while (it.hasNext()) {
-                            arrayList.add(E.j_2.i((E.i_2) it.next()));
+                            arrayList.add(JsonElementKt.getJsonObject((JsonElement) it.next()));
                         }
                         List list = (List) arrayList;
                         if (!list.isEmpty()) {
@@ -102,51 +114,51 @@ public final class ServerReplyHandler implements p.l_2 {
                             // With more than one message, the order received is reversed before
                             // display.
                             if (list.size() <= 1) {
-                                arrayList2 = d.f_2.e0(list);
+                                arrayList2 = CollectionsKt.toList(list);
                             } else {
-                                arrayList2 = d.f_2.g0(list);
+                                arrayList2 = CollectionsKt.toMutableList(list);
                                 Collections.reverse(arrayList2);
                             }
-                            Iterable<E.u_2> iterable2 = (Iterable) arrayList2;
-                            Collection arrayList3 = new ArrayList(d.h_2.I(iterable2, 10));
-                            for (E.u_2 jsonObject : iterable2) {
+                            Iterable<JsonObject> iterable2 = (Iterable) arrayList2;
+                            Collection arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
+                            for (JsonObject jsonObject : iterable2) {
                                 // Lines whose "from" is "me" are labelled feedback_from_you, and
                                 // all others are labelled with name. A missing text becomes an
                                 // empty string.
-                                String string = !q.g_2.b(ApiHelper.getStringAt(jsonObject, "from"), "me") ? this.name : this.client.getLocalizedString("feedback_from_you");
+                                String string = !Intrinsics.areEqual(ApiHelper.getStringAt(jsonObject, "from"), "me") ? this.name : this.client.getLocalizedString("feedback_from_you");
                                 String stringAt = ApiHelper.getStringAt(jsonObject, "text");
                                 if (stringAt == null) {
                                     stringAt = "";
                                 }
                                 arrayList3.add(this.client.getLocalizedString("message_line", string, stringAt));
                             }
-                            List list2 = (List) arrayList3;
+                            ArrayList list2 = (ArrayList) arrayList3;
                             String localizedString = this.client.getLocalizedString("conversation_with", this.name);
                             // conversations is keyed by the localized title here, and that entry
                             // is removed before the list opens.
-                            this.client.conversations.remove(localizedString);
-                            GameActions.showListMenu(this.client, localizedString, new ChoiceDialog(list2, new UserActionHandler(this.client, list2, 2), new Callback2(this.client, 22)));
+                            this.client.lastRoomSpeech.remove(localizedString);
+                            GameActions.showListMenu(this.client, localizedString, new Cell(list2, new UserActionHandler(this.client, list2, 2), new Callback2(this.client, 22)));
                         } else {
                             this.client.showLocalizedMessage("no_messages_yet", true);
                         }
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
             default: {
                 ApiResult apiResult3 = (ApiResult) obj;
-                q.g_2.f(apiResult3, "r");
+                Intrinsics.checkNotNullParameter(apiResult3, "r");
                 // On success, name is shown as the message text, and friends are reloaded either
                 // way.
                 if (!GameActions.handleAuthError(this.client, apiResult3)) {
                     if (apiResult3 instanceof SuccessResult) {
                         this.client.showMessage(this.name, true);
                     } else {
-                        this.client.showLocalizedMessage(SocialMenus.friendErrorKey(((ErrorResult) apiResult3).message), true);
+                        this.client.showLocalizedMessage(FriendActions.friendErrorKey(((ErrorResult) apiResult3).message), true);
                     }
-                    SocialMenus.loadFriends(this.client);
+                    FriendActions.loadFriends(this.client);
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,9 +1,15 @@
 package app.strings;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonObjectBuilder;
+
 /**
  * Holds one shot's weapon, direction and step count, and writes them into an outgoing message.
  */
-public final class ShotRequest implements p.l_2 {
+public final class ShotRequest implements Function1 {
     public final String weapon;
     public final double dx;
     public final double dy;
@@ -17,13 +23,13 @@ public final class ShotRequest implements p.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
-        E.v_2 jsonObjectBuilder = (E.v_2) obj;
-        q.g_2.f(jsonObjectBuilder, "$this$msg");
-        P.m_2.u(jsonObjectBuilder, "weapon", this.weapon);
-        P.m_2.t(jsonObjectBuilder, "dx", Double.valueOf(this.dx));
-        P.m_2.t(jsonObjectBuilder, "dy", Double.valueOf(this.dy));
-        P.m_2.t(jsonObjectBuilder, "steps", Integer.valueOf(this.steps));
-        return c.q_2.b;
+    public final Object invoke(Object obj) {
+        JsonObjectBuilder jsonObjectBuilder = (JsonObjectBuilder) obj;
+        Intrinsics.checkNotNullParameter(jsonObjectBuilder, "$this$msg");
+        JsonElementBuildersKt.put(jsonObjectBuilder, "weapon", this.weapon);
+        JsonElementBuildersKt.put(jsonObjectBuilder, "dx", Double.valueOf(this.dx));
+        JsonElementBuildersKt.put(jsonObjectBuilder, "dy", Double.valueOf(this.dy));
+        JsonElementBuildersKt.put(jsonObjectBuilder, "steps", Integer.valueOf(this.steps));
+        return Unit.INSTANCE;
     }
 }

@@ -1,19 +1,22 @@
 package app.strings;
 
-import P.m_2;
-import app.account.NullCheckKt;
-import audio.ArrayCollector;
-import d.f_2;
-import d.g_2;
-import d.h_2;
-import d.u_2;
-import q.Intrinsics;
-import s.Random;
-import sound.SoundPack;
-import u.a_2;
-import u.b_2;
-import x.i_2;
 import x.q_2;
+import q.Intrinsics;
+import d.u_2;
+import d.h_2;
+import d.g_2;
+import d.f_2;
+import P.m_2;
+import kotlin.ranges.RangesKt;
+import app.account.NullCheckKt;
+import app.audio.AudioPlayer;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.random.Random;
+import kotlin.collections.SetsKt;
+import sound.SoundPack;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -33,7 +36,7 @@ public final class SoundManager {
     public final Random random;
     public final Action volumeSource;
 
-    public final ArrayCollector audioSettings;
+    public final AudioPlayer audioSettings;
     public double randomDelay;
     public final HashMap soundsByName;
     public final HashSet missingSounds;
@@ -91,7 +94,7 @@ public final class SoundManager {
     public int nextRoomIndex;
     public int pendingCount;
 
-    public SoundManager(SoundPack soundPack, ArrayCollector audioSettings, Random random, Action action) {
+    public SoundManager(SoundPack soundPack, AudioPlayer audioSettings, Random random, Action action) {
         this.audioSettings = audioSettings;
         this.random = random;
         this.volumeSource = action;
@@ -124,54 +127,54 @@ public final class SoundManager {
         this.snipSlowVoice = sources[9];
         this.snipFastVoice = sources[10];
         this.readyVoice = sources[11];
-        a_2 mainRange = m_2.A(12, 32);
+        IntRange mainRange = RangesKt.until(12, 32);
         ArrayList mainSources = new ArrayList(h_2.I(mainRange, 10));
         Iterator it = mainRange.iterator();
-        while (((b_2) it).c) {
-            mainSources.add(this.voices[((b_2) it).a()]);
+        while (((IntIterator) it).hasNext()) {
+            mainSources.add(this.voices[((IntIterator) it).nextInt()]);
         }
         this.mainPool = mainSources;
-        a_2 getKitcher = m_2.A(32, 35);
+        IntRange getKitcher = RangesKt.until(32, 35);
         ArrayList scales = new ArrayList(h_2.I(getKitcher, 10));
         Iterator it1 = getKitcher.iterator();
-        while (((b_2) it1).c) {
-            scales.add(this.voices[((b_2) it1).a()]);
+        while (((IntIterator) it1).hasNext()) {
+            scales.add(this.voices[((IntIterator) it1).nextInt()]);
         }
         this.kitchenPool = scales;
-        a_2 toysRange = m_2.A(35, 37);
+        IntRange toysRange = RangesKt.until(35, 37);
         ArrayList playerNames = new ArrayList(h_2.I(toysRange, 10));
         Iterator it2 = toysRange.iterator();
-        while (((b_2) it2).c) {
-            playerNames.add(this.voices[((b_2) it2).a()]);
+        while (((IntIterator) it2).hasNext()) {
+            playerNames.add(this.voices[((IntIterator) it2).nextInt()]);
         }
         this.toysPool = playerNames;
-        a_2 livingRange = m_2.A(37, 49);
+        IntRange livingRange = RangesKt.until(37, 49);
         ArrayList strings = new ArrayList(h_2.I(livingRange, 10));
         Iterator it3 = livingRange.iterator();
-        while (((b_2) it3).c) {
-            strings.add(this.voices[((b_2) it3).a()]);
+        while (((IntIterator) it3).hasNext()) {
+            strings.add(this.voices[((IntIterator) it3).nextInt()]);
         }
         this.livingPool = strings;
-        a_2 bathRange = m_2.A(49, 52);
+        IntRange bathRange = RangesKt.until(49, 52);
         ArrayList list4 = new ArrayList(h_2.I(bathRange, 10));
         Iterator it4 = bathRange.iterator();
-        while (((b_2) it4).c) {
-            list4.add(this.voices[((b_2) it4).a()]);
+        while (((IntIterator) it4).hasNext()) {
+            list4.add(this.voices[((IntIterator) it4).nextInt()]);
         }
         this.bathPool = list4;
-        a_2 guestRange = m_2.A(52, 55);
+        IntRange guestRange = RangesKt.until(52, 55);
         ArrayList list5 = new ArrayList(h_2.I(guestRange, 10));
         Iterator it5 = guestRange.iterator();
-        while (((b_2) it5).c) {
-            list5.add(this.voices[((b_2) it5).a()]);
+        while (((IntIterator) it5).hasNext()) {
+            list5.add(this.voices[((IntIterator) it5).nextInt()]);
         }
         this.guestPool = list5;
         this.alarmVoice = this.voices[55];
-        a_2 laundryRange = m_2.A(56, 59);
+        IntRange laundryRange = RangesKt.until(56, 59);
         ArrayList nodeIds = new ArrayList(h_2.I(laundryRange, 10));
         Iterator it6 = laundryRange.iterator();
-        while (((b_2) it6).c) {
-            nodeIds.add(this.voices[((b_2) it6).a()]);
+        while (((IntIterator) it6).hasNext()) {
+            nodeIds.add(this.voices[((IntIterator) it6).nextInt()]);
         }
         this.laundryPool = nodeIds;
         // Breath voices are not adjacent. updateBreathLevel selects from this list by level, so
@@ -189,11 +192,11 @@ public final class SoundManager {
         this.lockVoice = soundSources[65];
         this.containerVoice = soundSources[60];
         this.trackVoice = soundSources[61];
-        a_2 stopRange = m_2.A(62, 65);
+        IntRange stopRange = RangesKt.until(62, 65);
         ArrayList audioSettings2 = new ArrayList(h_2.I(stopRange, 10));
         Iterator it8 = stopRange.iterator();
-        while (((b_2) it8).c) {
-            audioSettings2.add(this.voices[((b_2) it8).a()]);
+        while (((IntIterator) it8).hasNext()) {
+            audioSettings2.add(this.voices[((IntIterator) it8).nextInt()]);
         }
         this.stopPool = audioSettings2;
         SoundSource soundSource = this.voices[66];
@@ -206,7 +209,7 @@ public final class SoundManager {
         this.keyedVoicesC = new HashMap();
         this.keyedVoicesD = new HashMap();
         // Read once at construction and not refreshed by this class.
-        this.volumeLevel = ((Number) this.volumeSource.a()).doubleValue();
+        this.volumeLevel = ((Number) this.volumeSource.invoke()).doubleValue();
         this.randomDelay = NullCheckKt.applyLinear(this.random, 25.0, 75.0);
         // Step, jump, bump and toilet voices start with send 0.7, and the ping voice with 0.0.
         // playSound and playPositioned reset the send on every play.
@@ -221,9 +224,9 @@ public final class SoundManager {
         // Routing uses the first segment of iconName, split on '/'. Music never enters
         // soundsByName, so playSound cannot reach it. Ambience matches on the first or second
         // segment.
-        for (Object entry : (ArrayList) soundPack.b) {
+        for (Object entry : (ArrayList) soundPack.noises) {
             MenuItemInfo menuItemInfo = (MenuItemInfo) entry;
-            List pathParts = i_2.F0(menuItemInfo.iconName, new char[]{'/'});
+            List pathParts = StringsKt.split(menuItemInfo.iconName, new char[]{'/'}, false, 0);
             String first = (String) pathParts.get(0);
             if (Intrinsics.b(first, "music")) {
                 this.musicByName.put(menuItemInfo.label, menuItemInfo);
@@ -304,10 +307,10 @@ public final class SoundManager {
         if (menuItemInfo != null) {
             final SoundSource soundSource = manager.jumpVoice;
             soundSource.setVolume(1.0);
-            SoundSource.play$default(soundSource, menuItemInfo, false, 0, 14);
+            SoundSource.playDefaults(soundSource, menuItemInfo, false, 0, 14);
             final BooleanCallback soundListener = manager.soundListener;
             if (soundListener != null) {
-                soundListener.c("door:".concat(name));
+                soundListener.invoke("door:".concat(name));
             }
         }
     }
@@ -344,15 +347,15 @@ public final class SoundManager {
                 send = 0.7;
                 voice.setSend(send);
                 voice.setVolume(1.0);
-                SoundSource.play$default(voice, menuItemInfo, false, 0, 12);
+                SoundSource.playDefaults(voice, menuItemInfo, false, 0, 12);
                 // Both listeners hear every played name, sfxListener first.
                 final BooleanCallback sfxListener = manager.sfxListener;
                 if (sfxListener != null) {
-                    sfxListener.c(name);
+                    sfxListener.invoke(name);
                 }
                 final BooleanCallback soundListener = manager.soundListener;
                 if (soundListener != null) {
-                    soundListener.c(name);
+                    soundListener.invoke(name);
                 }
                 return voice;
             }
@@ -360,14 +363,14 @@ public final class SoundManager {
         send = 0.0;
         voice.setSend(send);
         voice.setVolume(1.0);
-        SoundSource.play$default(voice, menuItemInfo, false, 0, 12);
+        SoundSource.playDefaults(voice, menuItemInfo, false, 0, 12);
         final BooleanCallback sfxListener = manager.sfxListener;
         if (sfxListener != null) {
-            sfxListener.c(name);
+            sfxListener.invoke(name);
         }
         final BooleanCallback soundListener = manager.soundListener;
         if (soundListener != null) {
-            soundListener.c(name);
+            soundListener.invoke(name);
         }
         return voice;
     }
@@ -405,7 +408,7 @@ public final class SoundManager {
         voice.setSend(-1.0);
         voice.setPosition(positionX, positionY, positionZ);
         voice.setVolume(volume);
-        SoundSource.play$default(voice, menuItemInfo, false, 0, 4);
+        SoundSource.playDefaults(voice, menuItemInfo, false, 0, 4);
         return voice;
     }
 
@@ -452,10 +455,10 @@ public final class SoundManager {
         if (list != null && !list.isEmpty()) {
             SoundSource soundSource = this.stepVoice;
             soundSource.setVolume(1.0);
-            SoundSource.play$default(soundSource, (MenuItemInfo) f_2.X(list, this.random), false, 0, 14);
+            SoundSource.playDefaults(soundSource, (MenuItemInfo) CollectionsKt.random(list, this.random), false, 0, 14);
             BooleanCallback cb = this.soundListener;
             if (cb != null) {
-                cb.c("step:".concat(surface));
+                cb.invoke("step:".concat(surface));
             }
         }
     }
@@ -470,7 +473,7 @@ public final class SoundManager {
         }
         this.pingVoice.setPosition(x, y, z);
         this.pingVoice.setVolume(volume);
-        SoundSource.play$default(this.pingVoice, menuItemInfo, false, 0, 6);
+        SoundSource.playDefaults(this.pingVoice, menuItemInfo, false, 0, 6);
         return this.pingVoice;
     }
 
@@ -491,7 +494,7 @@ public final class SoundManager {
             return;
         }
         soundSource.setVolume(0.5);
-        SoundSource.play$default(soundSource, menuItemInfo, true, 500, 8);
+        SoundSource.playDefaults(soundSource, menuItemInfo, true, 500, 8);
     }
 
     public final void playTrack(String track) {
@@ -501,7 +504,7 @@ public final class SoundManager {
             return;
         }
         this.trackVoice.setVolume(0.8);
-        SoundSource.play$default(this.trackVoice, trackInfo, true, 200, 8);
+        SoundSource.playDefaults(this.trackVoice, trackInfo, true, 200, 8);
     }
 
     public final void playEvent(String event) {
@@ -575,11 +578,11 @@ public final class SoundManager {
             }
 
             clip.setVolume(1.0);
-            SoundSource.play$default(clip, sound, true, 0, 12);
+            SoundSource.playDefaults(clip, sound, true, 0, 12);
 
             final BooleanCallback listener = this.sfxListener;
             if(listener != null) {
-                listener.c(event);
+                listener.invoke(event);
             }
 
 
@@ -699,10 +702,10 @@ public final class SoundManager {
         if (list2.isEmpty()) return;
         SoundSource clip = this.stepVoice;
         clip.setVolume(1.0);
-        SoundSource.play$default(clip, (MenuItemInfo) f_2.X(list2, this.random), false, 0, 14);
+        SoundSource.playDefaults(clip, (MenuItemInfo) CollectionsKt.random(list2, this.random), false, 0, 14);
         BooleanCallback cb = this.soundListener;
         if (cb != null) {
-            cb.c("stairs");
+            cb.invoke("stairs");
         }
     }
 
@@ -762,7 +765,7 @@ public final class SoundManager {
             MenuItemInfo clip = (MenuItemInfo) this.soundsByName.get("breath");
             if (clip == null) return;
             breathVoice.setVolume(1.0);
-            SoundSource.play$default(breathVoice, clip, true, 0, 12);
+            SoundSource.playDefaults(breathVoice, clip, true, 0, 12);
         } else if (breathVoice.isPlaying()) {
             breathVoice.fadeOut(200);
         }
@@ -784,7 +787,7 @@ public final class SoundManager {
         if (!voice.isPlaying()) {
             MenuItemInfo clip = (MenuItemInfo) this.soundsByName.get("breath");
             if (clip != null) {
-                SoundSource.play$default(voice, clip, true, 0, 4);
+                SoundSource.playDefaults(voice, clip, true, 0, 4);
             }
         }
         voice.setPosition(x, y, z);

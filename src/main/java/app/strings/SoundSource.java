@@ -1,7 +1,7 @@
 package app.strings;
 
-import app.util.ArrayCollector;
-import app.util.MathUtils;
+import app.audio.AudioPlayer;
+import kotlin.ranges.RangesKt;
 import com.melvato.granny.NativeAudio;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,9 +30,9 @@ public final class SoundSource {
     public double posZ;
     public double[] offsets;
     public final int handle;
-    public final ArrayCollector audio;
+    public final AudioPlayer audio;
 
-    public SoundSource(int handle, ArrayCollector audio) {
+    public SoundSource(int handle, AudioPlayer audio) {
         this.handle = handle;
         this.audio = audio;
     }
@@ -48,7 +48,7 @@ public final class SoundSource {
         // For example, volume 2.0 at fadeGain 0.25 gives a native gain of 0.5.
         float effectiveGain = (float)(this.volume * this.fadeGain);
         this.audio.getClass();
-        NativeAudio.instance.setGain(this.handle, effectiveGain);
+        NativeAudio.INSTANCE.setGain(this.handle, effectiveGain);
     }
 
     public final void fadeOut(int durationMs) {
@@ -67,7 +67,7 @@ public final class SoundSource {
 
     public final boolean isPlaying() {
         this.audio.getClass();
-        return NativeAudio.instance.isBusy(this.handle);
+        return NativeAudio.INSTANCE.isBusy(this.handle);
     }
 
     public final void play(MenuItemInfo s, boolean restart, int fadeIn, boolean loop) {
@@ -85,7 +85,7 @@ public final class SoundSource {
         }
         applyGain();
         this.audio.getClass();
-        NativeAudio.instance.play(this.handle, s.slot, loop, restart);
+        NativeAudio.INSTANCE.play(this.handle, s.slot, loop, restart);
     }
 
     public final void setFloors(int f) {
@@ -94,7 +94,7 @@ public final class SoundSource {
         }
         this.floors = f;
         this.audio.getClass();
-        NativeAudio.instance.setFloors(this.handle, f);
+        NativeAudio.INSTANCE.setFloors(this.handle, f);
     }
 
     public final void setOcclusion(double v) {
@@ -105,7 +105,7 @@ public final class SoundSource {
         }
         this.occlusion = v;
         this.audio.getClass();
-        NativeAudio.instance.setOcclusion(this.handle, (float)v);
+        NativeAudio.INSTANCE.setOcclusion(this.handle, (float)v);
     }
 
     public final void setPitch(double p) {
@@ -113,7 +113,7 @@ public final class SoundSource {
             return;
         }
         this.pitch = p;
-        NativeAudio.instance.setPitch(this.handle, (float)p);
+        NativeAudio.INSTANCE.setPitch(this.handle, (float)p);
     }
 
     public final void setPosition(double px, double py, double pz) {
@@ -156,18 +156,18 @@ public final class SoundSource {
         }
         this.send = d;
         this.audio.getClass();
-        NativeAudio.instance.setSend(this.handle, (float)d);
+        NativeAudio.INSTANCE.setSend(this.handle, (float)d);
     }
 
     public final void setVolume(double v) {
         // Volume is kept within 0..4 before the gain is pushed.
-        this.volume = MathUtils.clampDouble(v, 0.0d, 4.0d);
+        this.volume = RangesKt.coerceIn(v, 0.0d, 4.0d);
         applyGain();
     }
 
     public final void stop() {
         this.audio.getClass();
-        NativeAudio.instance.stop(this.handle);
+        NativeAudio.INSTANCE.stop(this.handle);
         this.fadeRate = 0.0d;
         this.fadeGain = 1.0d;
         this.fading = false;
@@ -184,6 +184,6 @@ public final class SoundSource {
             my = this.offsets[2];
         }
         // Native axes are (x, z, -y). The y coordinate becomes negated depth.
-        NativeAudio.instance.setPosition(this.handle, (float)w, (float)my, (float)(-mx));
+        NativeAudio.INSTANCE.setPosition(this.handle, (float)w, (float)my, (float)(-mx));
     }
 }

@@ -1,25 +1,21 @@
 package app.strings;
 
-import audio.ArrayCollector;
-import collections.BundleFactory;
-import collections.CollectionUtils;
-import collections.Collections2;
-import collections.Collections3;
-import collections.EmptyCollections;
-import collections.Sets;
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonElements;
-import json.JsonObject;
-import json.JsonObjectBuilder;
-import json.JsonPrimitive;
-import runtime.Intrinsics;
-import support.EntryFactory;
-import support.JsonBuilders;
-import text.DoubleParser;
-import text.IntParser;
-import text.StringChecks;
-import text.StringUtils;
+import app.audio.AudioPlayer;
+import app.model.ConfigLambda;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonObjectBuilder;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.RandomKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -86,9 +82,9 @@ public abstract class SpectatorManager {
    public static final double readNumber(JsonObject object, String key) {
       JsonElement element = (JsonElement) object.get(key);
       if (element != null) {
-         String content = JsonElements.getJsonPrimitive(element).getContent();
+         String content = JsonElementKt.getJsonPrimitive(element).getContent();
          if (content != null) {
-            Double value = DoubleParser.toDoubleOrNull(content);
+            Double value = StringsKt.toDoubleOrNull(content);
             if (value != null) {
                return value;
             }
@@ -104,16 +100,16 @@ public abstract class SpectatorManager {
     */
    public static final void handleMoveEvent(GameWorld world, RoomState room, JsonObject event) {
       if (room.reconnectPending && world.gameState == GameState.SPECTATING) {
-         String id = JsonFields.getStringAt(event, "id");
-         if (Intrinsics.areEqual(id != null ? IntParser.toIntOrNull(id) : null, room.lastMessageId)) {
-            String name = JsonFields.getStringAt(event, "name");
+         String id = ApiHelper.getStringAt(event, "id");
+         if (Intrinsics.areEqual(id != null ? StringsKt.toIntOrNull(id) : null, room.lastMessageId)) {
+            String name = ApiHelper.getStringAt(event, "name");
             if (name != null) {
                // The first matching prefix wins: "step:", then "stairs", then "door:". Each passes
                // the remainder without its prefix.
-               boolean isStep = StringChecks.startsWith(name, "step:", false);
+               boolean isStep = StringsKt.startsWith(name, "step:", false);
                SoundManager sounds = world.hudState;
                if (isStep) {
-                  sounds.playStep(StringUtils.removePrefix(name, "step:"));
+                  sounds.playStep(StringsKt.removePrefix(name, "step:"));
                   return;
                }
 
@@ -122,8 +118,8 @@ public abstract class SpectatorManager {
                   return;
                }
 
-               if (StringChecks.startsWith(name, "door:", false)) {
-                  SoundManager.playDoor(sounds, StringUtils.removePrefix(name, "door:"));
+               if (StringsKt.startsWith(name, "door:", false)) {
+                  SoundManager.playDoor(sounds, StringsKt.removePrefix(name, "door:"));
                   return;
                }
 
@@ -139,10 +135,10 @@ public abstract class SpectatorManager {
     * non-numeric id is still announced, and a missing name becomes an empty string.
     */
    public static final void announceWatcher(GameWorld world, RoomState room, JsonObject event, boolean joined) {
-      String id = JsonFields.getStringAt(event, "id");
+      String id = ApiHelper.getStringAt(event, "id");
       if (id != null) {
-         Integer watcherId = IntParser.toIntOrNull(id);
-         int selfId = room.selfId;
+         Integer watcherId = StringsKt.toIntOrNull(id);
+         int selfId = room.localPlayerId;
          // The local player's own join or leave is not announced
          if (watcherId != null && watcherId.intValue() == selfId) {
             return;
@@ -150,7 +146,7 @@ public abstract class SpectatorManager {
       }
 
       String key = joined ? "watcher_joined" : "watcher_left";
-      String name = JsonFields.getStringAt(event, "name");
+      String name = ApiHelper.getStringAt(event, "name");
       String message = world.getLocalizedString(key, name == null ? "" : name);
       String sound = joined ? "plj" : "pll";
       SoundManager.playSound(world.hudState, sound, 6);
@@ -182,7 +178,7 @@ public abstract class SpectatorManager {
    public static final void onRoundEnded(GameWorld world, JsonObject event) {
       JsonElement namesElement = (JsonElement) event.get("names");
       String names;
-      if (namesElement == null || (names = Collections2.joinToString(JsonElements.getJsonArray(namesElement), ", ", null, null, new ContentTransform(), 30)) == null) {
+      if (namesElement == null || (names = CollectionsKt.joinToString(JsonElementKt.getJsonArray(namesElement), ", ", "", "", -1, "...", new ConfigLambda(16))) == null) {
          names = "";
       }
 
@@ -191,33 +187,33 @@ public abstract class SpectatorManager {
       SoundManager sounds = world.hudState;
       sounds.stopInactive();
       SoundManager.playSound(sounds, "fast_move", 6);
-      ArrayList lines = Collections3.mutableListOf(new String[]{world.getLocalizedString("round_time", GameStateKt.formatTime(world, readNumber(event, "time")))});
+      ArrayList lines = CollectionsKt.arrayListOf(new String[]{world.getLocalizedString("round_time", GameStateKt.formatTime(world, readNumber(event, "time")))});
       JsonElement statsElement = (JsonElement) event.get("stats");
       List stats;
       if (statsElement != null) {
-         stats = JsonElements.getJsonArray(statsElement);
+         stats = JsonElementKt.getJsonArray(statsElement);
       } else {
          stats = null;
       }
 
-      for (Iterator iterator = (stats == null ? EmptyCollections.EMPTY_LIST : stats).iterator(); iterator.hasNext();) {
-         JsonObject stat = JsonElements.getJsonObject((JsonElement) iterator.next());
-         String name = JsonFields.getStringAt(stat, "name");
+      for (Iterator iterator = (stats == null ? EmptyList.INSTANCE : stats).iterator(); iterator.hasNext();) {
+         JsonObject stat = JsonElementKt.getJsonObject((JsonElement) iterator.next());
+         String name = ApiHelper.getStringAt(stat, "name");
          if (name == null) {
             name = "";
          }
 
-         String catches = JsonFields.getStringAt(stat, "catches");
+         String catches = ApiHelper.getStringAt(stat, "catches");
          if (catches == null) {
             catches = "0";
          }
 
-         String items = JsonFields.getStringAt(stat, "items");
+         String items = ApiHelper.getStringAt(stat, "items");
          if (items == null) {
             items = "0";
          }
 
-         String revives = JsonFields.getStringAt(stat, "revives");
+         String revives = ApiHelper.getStringAt(stat, "revives");
          if (revives == null) {
             revives = "0";
          }
@@ -233,12 +229,12 @@ public abstract class SpectatorManager {
     * before touching any state.
     */
    public static final void startSpectating(GameWorld world, RoomState room, JsonObject event) {
-      String seedText = JsonFields.getStringAt(event, "seed");
+      String seedText = ApiHelper.getStringAt(event, "seed");
       if (seedText == null) {
          return;
       }
 
-      Long seed = IntParser.toLongOrNull(seedText);
+      Long seed = StringsKt.toLongOrNull(seedText);
       if (seed == null) {
          return;
       }
@@ -247,14 +243,14 @@ public abstract class SpectatorManager {
       JsonElement roomElement = (JsonElement) event.get("room");
       JsonObject roomData;
       if (roomElement != null) {
-         roomData = JsonElements.getJsonObject(roomElement);
+         roomData = JsonElementKt.getJsonObject(roomElement);
       } else {
          roomData = null;
       }
 
       room.playerListData = roomData;
       String difficultyName;
-      if (roomData == null || (difficultyName = JsonFields.getStringAt(roomData, "difficulty")) == null) {
+      if (roomData == null || (difficultyName = ApiHelper.getStringAt(roomData, "difficulty")) == null) {
          difficultyName = "normal";
       }
 
@@ -271,12 +267,12 @@ public abstract class SpectatorManager {
       world.difficulty = room.chatMode;
       // The view's changes, traps, car parts and players are applied only after the world is
       // rebuilt from the seed.
-      GameAssets.initWorld(world, EntryFactory.fromSeed(seedValue), true);
+      GameAssets.initWorld(world, RandomKt.Random(seedValue), true);
       world.spectatorMode = true;
       JsonElement viewElement = (JsonElement) event.get("view");
       JsonObject view;
       if (viewElement != null) {
-         view = JsonElements.getJsonObject(viewElement);
+         view = JsonElementKt.getJsonObject(viewElement);
       } else {
          view = null;
       }
@@ -284,46 +280,46 @@ public abstract class SpectatorManager {
       JsonElement changesElement;
       List changes;
       if (view != null && (changesElement = (JsonElement) view.get("changes")) != null) {
-         changes = JsonElements.getJsonArray(changesElement);
+         changes = JsonElementKt.getJsonArray(changesElement);
       } else {
          changes = null;
       }
 
-      List emptyList = EmptyCollections.EMPTY_LIST;
+      List emptyList = EmptyList.INSTANCE;
       for (Iterator iterator = (changes == null ? emptyList : changes).iterator(); iterator.hasNext();) {
-         GameAssets.applyChange(world.worldState, JsonElements.getJsonObject((JsonElement) iterator.next()));
+         GameAssets.applyChange(world.worldState, JsonElementKt.getJsonObject((JsonElement) iterator.next()));
       }
 
       WorldState worldState = world.worldState;
       JsonElement trapsElement;
       List traps;
       if (view != null && (trapsElement = (JsonElement) view.get("traps")) != null) {
-         traps = JsonElements.getJsonArray(trapsElement);
+         traps = JsonElementKt.getJsonArray(trapsElement);
       } else {
          traps = null;
       }
 
       for (Iterator iterator = (traps == null ? emptyList : traps).iterator(); iterator.hasNext();) {
-         JsonObject trap = JsonElements.getJsonObject((JsonElement) iterator.next());
+         JsonObject trap = JsonElementKt.getJsonObject((JsonElement) iterator.next());
          // Traps without an id or type are skipped.
-         String id = JsonFields.getStringAt(trap, "id");
+         String id = ApiHelper.getStringAt(trap, "id");
          if (id == null) {
             continue;
          }
 
-         String trapType = JsonFields.getStringAt(trap, "trap");
+         String trapType = ApiHelper.getStringAt(trap, "trap");
          if (trapType == null) {
             continue;
          }
 
          JsonElement posElement = (JsonElement) trap.get("pos");
          if (posElement != null) {
-            JsonArray pos = JsonElements.getJsonArray(posElement);
+            JsonArray pos = JsonElementKt.getJsonArray(posElement);
             ArrayList coordinates = new ArrayList<>();
             // Unparseable coordinates are dropped before counting. For example, ["1","x","2","3"]
             // still yields three values.
-            for (JsonElement coordinate : (List<JsonElement>) pos.content) {
-               Double value = DoubleParser.toDoubleOrNull(JsonElements.getJsonPrimitive(coordinate).getContent());
+            for (JsonElement coordinate : (List<JsonElement>) pos) {
+               Double value = StringsKt.toDoubleOrNull(JsonElementKt.getJsonPrimitive(coordinate).getContent());
                if (value != null) {
                   coordinates.add(value);
                }
@@ -340,7 +336,7 @@ public abstract class SpectatorManager {
             // Any type other than "motion_sensor" becomes a freeze trap.
             if (trapRoom != null && GameAssets.findObjectById(worldState, id) == null) {
                Emitter emitter = new Emitter(id, trapType.equals("motion_sensor") ? "item_motion_sensor" : "item_freeze_trap", ((Number) coordinates.get(0)).doubleValue(), ((Number) coordinates.get(1)).doubleValue(), ((Number) coordinates.get(2)).doubleValue(), trapRoom.id);
-               emitter.trapKind = trapType;
+               emitter.onEnter = trapType;
                worldState.registerObject(emitter);
             }
          }
@@ -349,14 +345,14 @@ public abstract class SpectatorManager {
       JsonElement carElement;
       List carParts;
       if (view != null && (carElement = (JsonElement) view.get("car")) != null) {
-         carParts = JsonElements.getJsonArray(carElement);
+         carParts = JsonElementKt.getJsonArray(carElement);
       } else {
          carParts = null;
       }
 
       for (Iterator iterator = (carParts == null ? emptyList : carParts).iterator(); iterator.hasNext();) {
          // Car parts are keyed by content, so duplicates collapse into one entry.
-         world.carIds.put(JsonElements.getJsonPrimitive((JsonElement) iterator.next()).getContent(), Boolean.TRUE);
+         world.carPartsInstalled.put(JsonElementKt.getJsonPrimitive((JsonElement) iterator.next()).getContent(), Boolean.TRUE);
       }
 
       String keyValue;
@@ -379,23 +375,23 @@ public abstract class SpectatorManager {
       }
 
       // The key counts as present only when "key" is a primitive whose content is exactly "true".
-      world.keyPresent = Intrinsics.areEqual(keyValue, "true");
+      world.carKeyInserted = Intrinsics.areEqual(keyValue, "true");
       JsonElement playersElement;
       List players;
       if (view != null && (playersElement = (JsonElement) view.get("players")) != null) {
-         players = JsonElements.getJsonArray(playersElement);
+         players = JsonElementKt.getJsonArray(playersElement);
       } else {
          players = null;
       }
 
       for (Iterator iterator = (players != null ? players : emptyList).iterator(); iterator.hasNext();) {
-         JsonObject player = JsonElements.getJsonObject((JsonElement) iterator.next());
-         String idText = JsonFields.getStringAt(player, "id");
+         JsonObject player = JsonElementKt.getJsonObject((JsonElement) iterator.next());
+         String idText = ApiHelper.getStringAt(player, "id");
          if (idText == null) {
             continue;
          }
 
-         Integer playerId = IntParser.toIntOrNull(idText);
+         Integer playerId = StringsKt.toIntOrNull(idText);
          if (playerId == null) {
             continue;
          }
@@ -406,20 +402,20 @@ public abstract class SpectatorManager {
          Object existing = seats.get(playerId);
          String downRoom = "";
          if (existing == null) {
-            String name = JsonFields.getStringAt(player, "name");
+            String name = ApiHelper.getStringAt(player, "name");
             existing = new Seat(name == null ? "" : name, index);
             seats.put(playerId, existing);
          }
 
          Seat seat = (Seat) existing;
          // visible marks a player who is out of the round. Such seats are never watched.
-         seat.visible = Intrinsics.areEqual(JsonFields.getStringAt(player, "out"), "true");
+         seat.visible = Intrinsics.areEqual(ApiHelper.getStringAt(player, "out"), "true");
          // A down position is recorded only for players who are down but not out. The room
          // defaults to an empty string when absent.
-         if (Intrinsics.areEqual(JsonFields.getStringAt(player, "down"), "true") && !seat.visible) {
+         if (Intrinsics.areEqual(ApiHelper.getStringAt(player, "down"), "true") && !seat.visible) {
             room.pendingMessages.put(playerId, new double[]{readNumber(player, "x"), readNumber(player, "y"), readNumber(player, "z")});
             HashMap downRooms = room.friendStatusCache;
-            String roomName = JsonFields.getStringAt(player, "room");
+            String roomName = ApiHelper.getStringAt(player, "room");
             if (roomName != null) {
                downRoom = roomName;
             }
@@ -481,10 +477,10 @@ public abstract class SpectatorManager {
       int nextId = next.index;
       room.lastMessageId = nextId;
       JsonObjectBuilder builder = new JsonObjectBuilder();
-      JsonBuilders.putString(builder, "t", "watch_player");
-      JsonBuilders.putInt(builder, "id", nextId);
+      JsonElementBuildersKt.put(builder, "t", "watch_player");
+      JsonElementBuildersKt.put(builder, "id", nextId);
       String payload = builder.build().toString();
-      room.chatSession.send(payload);
+      room.room.sendText(payload);
       world.hudState.stopInactive();
       world.hudState.setBreath(false);
       applyPlayerView(world, room, next, true);
@@ -497,7 +493,7 @@ public abstract class SpectatorManager {
     * or out of the round, it moves to the next player.
     */
    public static final void updateSpectatorCamera(GameWorld world) {
-      RoomState room = world.spectatedRoom;
+      RoomState room = world.roomState;
       if (room != null && room.reconnectPending && room.sendingInProgress) {
          Integer watchedId = room.lastMessageId;
          Seat seat;
@@ -509,11 +505,11 @@ public abstract class SpectatorManager {
 
          if (seat != null && !seat.visible) {
             applyPlayerView(world, room, seat, false);
-            double x = world.currentPlayer.getX2();
-            double y = world.currentPlayer.getY2();
-            double z = world.currentPlayer.getZ2();
+            double x = world.currentPlayer.getX();
+            double y = world.currentPlayer.getY();
+            double z = world.currentPlayer.getZ();
             int actions = world.currentPlayer.actions;
-            ArrayCollector.collect(x, y, z, actions);
+            AudioPlayer.setListenerPosition(x, y, z, actions);
             // Breathing is heard only when the seat is both locked and ready.
             boolean breathing = seat.locked && seat.ready;
             world.hudState.setBreath(breathing);
@@ -528,13 +524,13 @@ public abstract class SpectatorManager {
       // soundEvents holds the navigation keys first, then the fixed names. Insertion order is kept
       // and duplicates appear once.
       Set navigationKeys = NavigationSounds.navigationKeys;
-      Collection collection = Sets.setOf(new String[]{"menu_select", "select", "list_navigate", "open_list", "error", "plj", "pll", "pm", "gamechat", "broadcast", "login_in", "login_off", "acceptedrequest", "sent_you_request", "online_game_over", "micro_on", "micro_off", "achievement", "new_message", "new_update", "leader_board_sent", "progress"});
+      Collection collection = SetsKt.setOf(new String[]{"menu_select", "select", "list_navigate", "open_list", "error", "plj", "pll", "pm", "gamechat", "broadcast", "login_in", "login_off", "acceptedrequest", "sent_you_request", "online_game_over", "micro_on", "micro_off", "achievement", "new_message", "new_update", "leader_board_sent", "progress"});
       // Sized for both sources so the set need not grow while filling.
-      int capacity = BundleFactory.mapCapacity(navigationKeys.size() + collection.size());
+      int capacity = MapsKt.mapCapacity(navigationKeys.size() + collection.size());
       LinkedHashSet set = new LinkedHashSet<>(capacity);
       set.addAll(navigationKeys);
-      CollectionUtils.addAll(set, collection);
+      CollectionsKt.addAll(set, collection);
       soundEvents = set;
-      modeStates = Sets.setOf(new GameState[]{GameState.PLAYING, GameState.SNIPER_MODE, GameState.LISTING, GameState.ACTION_MENU, GameState.TRAP_LISTING, GameState.SAWING_MODE, GameState.HAMMERING_MODE, GameState.NUMBER_ENTRY_MODE, GameState.PLANKING_MODE, GameState.REPAIRING_MODE, GameState.UNSCREWING_MODE, GameState.DRIVING_MODE, GameState.ESCAPE_DRIVING_MODE, GameState.CAUGHT_CINEMATIC, GameState.FALLING_CINEMATIC, GameState.CONFIRM_QUIT, GameState.LIST_VIEW});
+      modeStates = SetsKt.setOf(new GameState[]{GameState.PLAYING, GameState.SNIPER_MODE, GameState.LISTING, GameState.ACTION_MENU, GameState.TRAP_LISTING, GameState.SAWING_MODE, GameState.HAMMERING_MODE, GameState.NUMBER_ENTRY_MODE, GameState.PLANKING_MODE, GameState.REPAIRING_MODE, GameState.UNSCREWING_MODE, GameState.DRIVING_MODE, GameState.ESCAPE_DRIVING_MODE, GameState.CAUGHT_CINEMATIC, GameState.FALLING_CINEMATIC, GameState.CONFIRM_QUIT, GameState.LIST_VIEW});
    }
 }

@@ -3,6 +3,9 @@ package app.strings;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+
 /**
  * Turns pointer events into held drag directions, and into tap, double tap, swipe and talk-end
  * gestures for the sink.
@@ -90,9 +93,9 @@ public final class TouchTracker {
             totalDy = (ptr.currentY - ptr.startY) + totalDy;
             totalN++;
         }
-        c.e_2 mean = totalN == 0 ? new c.e_2(Float.valueOf(0.0f), Float.valueOf(0.0f)) : new c.e_2(Float.valueOf(totalDx / totalN), Float.valueOf(totalDy / totalN));
-        float dx = ((Number) mean.a).floatValue();
-        float dy = ((Number) mean.b).floatValue();
+        Pair mean = totalN == 0 ? new Pair(Float.valueOf(0.0f), Float.valueOf(0.0f)) : new Pair(Float.valueOf(totalDx / totalN), Float.valueOf(totalDy / totalN));
+        float dx = ((Number) mean.getFirst()).floatValue();
+        float dy = ((Number) mean.getSecond()).floatValue();
         if (Math.abs(dy) <= this.tapSlop || Math.abs(dy) < Math.abs(dx)) {
             this.flingDir = 0;
         } else {
@@ -235,7 +238,7 @@ public final class TouchTracker {
             this.tracking = false;
             if (this.talking) {
                 this.talking = false;
-                this.sink.apply(new ZoneSlot(this.zone, 1, GestureType.TALK_END));
+                this.sink.invoke(new ZoneSlot(this.zone, 1, GestureType.TALK_END));
                 return;
             }
             boolean wasDragging = this.dragging;
@@ -269,11 +272,11 @@ public final class TouchTracker {
                         if (this.pendingGesture != null) {
                             ZoneSlot pg = this.pendingGesture;
                             this.pendingGesture = null;
-                            this.sink.apply(pg);
+                            this.sink.invoke(pg);
                         }
                         // Ties go to vertical; positive y is down.
                         GestureType swipeType = Math.abs(avgDx) > Math.abs(avgDy) ? avgDx > 0.0f ? GestureType.SWIPE_RIGHT : GestureType.SWIPE_LEFT : avgDy > 0.0f ? GestureType.SWIPE_DOWN : GestureType.SWIPE_UP;
-                        this.sink.apply(new ZoneSlot(this.zone, pts, swipeType));
+                        this.sink.invoke(new ZoneSlot(this.zone, pts, swipeType));
                         return;
                     }
                     return;
@@ -286,13 +289,13 @@ public final class TouchTracker {
                     // within 300 ms of the previous tap's release.
                     if (pg2 != null && pg2.slot == pts && pg2.zone == this.zone && this.downTime - this.lastTapTime <= 300) {
                         this.pendingGesture = null;
-                        this.sink.apply(new ZoneSlot(this.zone, pts, GestureType.DOUBLE_TAP));
+                        this.sink.invoke(new ZoneSlot(this.zone, pts, GestureType.DOUBLE_TAP));
                         return;
                     }
                     if (this.pendingGesture != null) {
                         ZoneSlot pg3 = this.pendingGesture;
                         this.pendingGesture = null;
-                        this.sink.apply(pg3);
+                        this.sink.invoke(pg3);
                     }
                     // A tap is held back until the next gesture shows whether it pairs into a
                     // double tap.
@@ -310,7 +313,7 @@ public final class TouchTracker {
     public final void reset() {
         if (this.talking) {
             this.talking = false;
-            this.sink.apply(new ZoneSlot(this.zone, 1, GestureType.TALK_END));
+            this.sink.invoke(new ZoneSlot(this.zone, 1, GestureType.TALK_END));
         }
         this.pointers.clear();
         this.tracking = false;

@@ -5,6 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonObject;
+
 public abstract class UpdateCheckerKt {
     public static final Set retryReasons = d.u_2.B(new String[]{"network", "damaged", "foreign", "space", "install", "older"});
 
@@ -38,11 +44,11 @@ public abstract class UpdateCheckerKt {
         if (!hud.updateNotified) {
             SoundManager.playSound(hud.hudState, "new_update", 6);
         }
-        hud.pendingUpdateVersion = offer.versionCode;
+        hud.installedVersionCode = offer.versionCode;
         hud.pendingDialog = new Cell(entries, new ActionHandler(5, hud, offer), onChoice);
         GameActions.showListMenu(hud, hud.getLocalizedString("game_updates"), hud.pendingDialog);
         // Every entry is also shown as a message.
-        for (String line : (Iterable<String>) d.f_2.M(entries)) {
+        for (String line : (Iterable<String>) entries) {
             hud.showMessage(line, false);
         }
     }
@@ -51,7 +57,7 @@ public abstract class UpdateCheckerKt {
      * Returns null unless available is exactly "true", version_code and size yield numbers, sha256
      * has 64 characters and url is present. A missing name or notes becomes empty.
      */
-    public static final UpdateOffer parseOffer(E.u_2 json) {
+    public static final UpdateOffer parseOffer(JsonObject json) {
         if (!q.g_2.b(ApiHelper.getStringAt(json, "available"), "true")) {
             return null;
         }
@@ -96,7 +102,7 @@ public abstract class UpdateCheckerKt {
         if (client == null) {
             return;
         }
-        int versionCode = hud.activity.count();
+        int versionCode = hud.activity.getVersionCode();
         if (versionCode <= 0) {
             return;
         }

@@ -1,10 +1,19 @@
 package app.strings;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+
 /**
  * Menu click handler; action selects between the room player list (1), the online player list (0)
  * and plain text items.
  */
-public final class UserActionHandler implements p.l_2 {
+public final class UserActionHandler implements Function1 {
 
     public final GameWorld controller;
     public final java.util.ArrayList list;
@@ -22,20 +31,20 @@ public final class UserActionHandler implements p.l_2 {
     }
 
     @Override
-    public Object c(Object index) {
+    public Object invoke(Object index) {
         int idx = (Integer)index;
         
         switch (action) {
             case 1:
-                c.e_2 entry = (c.e_2)d.f_2.Q(list, idx);
+                Pair entry = (Pair)CollectionsKt.getOrNull(list, idx);
                 // A null entry at idx opens the banned-player list instead of a player menu.
                 if (entry != null) {
                     RoomState room = controller.roomState;
                     // Without a room nothing happens, because kick and ban act on the room.
                     if (room != null) {
-                        String playerName = (String)entry.b;
+                        String playerName = (String)entry.getSecond();
                         Cell config = new Cell(
-                            d.g_2.D(new String[]{
+                            CollectionsKt.listOf(new String[]{
                                 controller.getLocalizedString("kick_player"),
                                 controller.getLocalizedString("ban_player"),
                                 controller.getLocalizedString("back_button")
@@ -46,17 +55,17 @@ public final class UserActionHandler implements p.l_2 {
                         GameActions.showListMenu(controller, playerName, config);
                     }
                 } else {
-                    SocialMenus.showBannedPlayers(controller);
+                    FriendActions.showBannedPlayers(controller);
                 }
                 break;
                 
             case 0:
                 // Each item must carry an id field.
-                Object idObj = ((E.u_2)list.get(idx)).get("id");
-                q.g_2.c(idObj);
-                Integer playerId = E.j_2.g(E.j_2.j((E.i_2)idObj));
+                Object idObj = ((JsonObject)list.get(idx)).get("id");
+                Intrinsics.checkNotNull(idObj);
+                Integer playerId = JsonElementKt.getIntOrNull(JsonElementKt.getJsonPrimitive((JsonElement)idObj));
                 // The selection is stored before the request, so the callback can read it.
-                controller.selectedPlayerId = playerId;
+                controller.pendingReplyId = playerId;
                 
                 ApiRequest request = new ApiRequest(playerId, 0);
                 BooleanCallback callback = new BooleanCallback(controller, 0);
@@ -69,6 +78,6 @@ public final class UserActionHandler implements p.l_2 {
                 controller.showMessage(message, true);
         }
         
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

@@ -6,12 +6,12 @@ import app.account.ActionHandler;
 import app.account.BackgroundTask;
 import app.account.MicrophoneRecorder;
 import app.account.NullCheckKt;
-import app.util.ArrayLists;
-import app.util.MathUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 import com.melvato.granny.NativeAudio;
-import json.JsonElement;
-import json.JsonObject;
-import json.JsonPrimitive;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,7 +30,7 @@ public abstract class VoiceControl {
      * Menu rows in display order. menuIndex must stay within 0..size-1 because it indexes this
      * list.
      */
-    public static final List voiceMenuKeys = ArrayLists.asList(new String[]{"voice_mode", "voice_volume", "voice_test"});
+    public static final List voiceMenuKeys = CollectionsKt.listOf(new String[]{"voice_mode", "voice_volume", "voice_test"});
 
     /**
      * Runs intent directly when there is no session or permission is already granted. Otherwise
@@ -40,14 +40,14 @@ public abstract class VoiceControl {
     public static final void requestMicPermission(GameWorld z, Function0 fallbackIntent, Function0 intent) {
         Intrinsics.checkNotNullParameter(z, "<this>");
         MicrophoneRecorder multiplayerSession = z.multiplayerSession;
-        if (multiplayerSession == null || multiplayerSession.hasMicPermission()) {
+        if (multiplayerSession == null || multiplayerSession.hasPermission()) {
             intent.invoke();
             return;
         }
         VoiceState voiceState = z.voiceChat;
         voiceState.connected = true;
         GameStateKt.saveSettings(z);
-        GameActions.showListMenu(z, z.getLocalizedString("voice_settings"), new Cell(MathUtils.wrap(z.getLocalizedString("mic_permission_prompt")), new FriendItemClickAction(z, intent, multiplayerSession), fallbackIntent));
+        GameActions.showListMenu(z, z.getLocalizedString("voice_settings"), new Cell(CollectionsKt.listOf(z.getLocalizedString("mic_permission_prompt")), new FriendItemClickAction(z, intent, multiplayerSession), fallbackIntent));
     }
 
     public static final void handleKey(GameWorld z, Key key) {
@@ -76,7 +76,7 @@ public abstract class VoiceControl {
         if (enterOnTest) {
             MicrophoneRecorder multiplayerSession = z.multiplayerSession;
             if (multiplayerSession != null) {
-                if (multiplayerSession.hasMicPermission()) {
+                if (multiplayerSession.hasPermission()) {
                     // A test starts only when none is running and capture is off. It records
                     // during a 3-second countdown, with loudestDb reset to the -120 floor.
                     if (vc.blocks == null && !vc.recording) {
@@ -121,11 +121,11 @@ public abstract class VoiceControl {
                 case "voice_volume": {
                     // Stepped in tenths within 0.0..1.5. For example, 1.0 up gives round(10)+1 =
                     // 11, so 1.1.
-                    vc.volume = MathUtils.clampLong(Math.round(vc.volume * 10) + delta, 0, 15) / 10.0d;
+                    vc.volume = RangesKt.coerceIn(Math.round(vc.volume * 10) + delta, 0, 15) / 10.0d;
                     break;
                 }
                 case "voice_sensitivity": {
-                    vc.sensitivity.level = MathUtils.clampInt(vc.sensitivity.level + delta, 0, 2);
+                    vc.sensitivity.level = RangesKt.coerceIn(vc.sensitivity.level + delta, 0, 2);
                     break;
                 }
                 default:
@@ -206,7 +206,7 @@ public abstract class VoiceControl {
                     z.showLocalizedMessage("voice_off_by_server", true);
                     return;
                 }
-                if (!multiplayerSession.hasMicPermission()) {
+                if (!multiplayerSession.hasPermission()) {
                     z.showLocalizedMessage("mic_not_allowed", true);
                     return;
                 }
@@ -254,11 +254,11 @@ public abstract class VoiceControl {
             Iterator it = vc1.handles.values().iterator();
             while (it.hasNext()) {
                 int h = ((Number)it.next()).intValue();
-                NativeAudio.instance.voiceReset(h);
+                NativeAudio.INSTANCE.voiceReset(h);
             }
             vc1.handles.clear();
         }
-        vc1.socket = rs != null ? rs.chatSession : null;
+        vc1.socket = rs != null ? rs.room : null;
         // Sends only while voice is active and the mic is pending or open.
         vc1.sendState = rs != null ? (vc1.micPending || vc1.micOpen) ? 1 : 0 : 0;
         ArrayList blocks = vc1.blocks;
@@ -273,8 +273,8 @@ public abstract class VoiceControl {
                 // test with a message. The log line is written either way.
                 if (vc1.countdown <= 0.0d) {
                     vc1.playClock = 0.0d;
-                    NativeAudio.instance.voiceReset(3);
-                    NativeAudio.instance.voicePlace(3, 0.0f, 0.0f, -0.0f, (float)vc1.volume, false);
+                    NativeAudio.INSTANCE.voiceReset(3);
+                    NativeAudio.INSTANCE.voicePlace(3, 0.0f, 0.0f, -0.0f, (float)vc1.volume, false);
                     if (blocks.isEmpty()) {
                         vc1.blocks = null;
                         z.showLocalizedMessage("mic_failed", true);
@@ -299,7 +299,7 @@ public abstract class VoiceControl {
                         block = (byte[]) blocks.get(vc1.playIndex);
                     }
                     Intrinsics.checkNotNullExpressionValue(block, "synchronized(...)");
-                    NativeAudio.instance.voicePlay(3, block, 0, block.length, vc1.playIndex, vc1.playIndex == blocks.size() - 1);
+                    NativeAudio.INSTANCE.voicePlay(3, block, 0, block.length, vc1.playIndex, vc1.playIndex == blocks.size() - 1);
                     vc1.playIndex++;
                     vc1.playClock -= 0.04d;
                 }
@@ -314,18 +314,18 @@ public abstract class VoiceControl {
             vc1.recording = true;
             ActionHandler handler = new ActionHandler(6, vc1, multiplayerSession);
             BooleanCallback callback = new BooleanCallback(z, 20);
-            Thread previous = multiplayerSession.captureThread;
-            multiplayerSession.capturing = true;
+            Thread previous = multiplayerSession.thread;
+            multiplayerSession.running = true;
             // The new capture thread receives the previous thread. capturing is set before the new
             // thread starts.
             Thread thread = new Thread(new BackgroundTask(previous, multiplayerSession, handler, callback, 0), "voice-mic");
             thread.start();
-            multiplayerSession.captureThread = thread;
+            multiplayerSession.thread = thread;
         } else if (!needRecord && vc1.recording) {
             // Stopping clears sendState. sendReset only sends when a reset is pending.
             vc1.recording = false;
             vc1.sendState = 0;
-            multiplayerSession.capturing = false;
+            multiplayerSession.running = false;
             vc1.sendReset();
         }
         // Remote voices are positioned only while voice is active.
@@ -337,19 +337,19 @@ public abstract class VoiceControl {
             int handle = ((Number)entry.getValue()).intValue();
             Seat loc = (Seat) rs.roomOptions.get(playerId);
             if (rs.sendingInProgress && loc != null) {
-                double[] pos = (double[]) rs.playerProfile.get(playerId);
+                double[] pos = (double[]) rs.pendingMessages.get(playerId);
                 // Falls back to the seat when no live position is known. The seat's width is used
                 // as the third coordinate.
                 double rx = pos != null ? pos[0] : loc.x;
                 double ry = pos != null ? pos[1] : loc.y;
                 double rz = pos != null ? pos[2] : loc.width;
-                String remoteName = pos != null ? (String) rs.friendsData.get(playerId) : null;
+                String remoteName = pos != null ? (String) rs.friendStatusCache.get(playerId) : null;
                 String displayName = remoteName == null ? loc.text : remoteName;
                 double vol = vc1.volume;
                 double dx = rx - z.currentPlayer.getX();
                 double dy = ry - z.currentPlayer.getY();
                 double dz = rz - z.currentPlayer.getZ();
-                boolean sameRoom = displayName.equals(z.currentPlayer.name);
+                boolean sameRoom = displayName.equals(z.currentPlayer.roomId);
                 double dist = Math.sqrt((dz * dz) + ((dy * dy) + (dx * dx)));
                 double atten = 1.0d;
                 // Full gain within 8 units, 0.3 at 70 or more, linear in between. For example, 39
@@ -371,11 +371,11 @@ public abstract class VoiceControl {
                 }
                 float gain = (float)(vol * Math.max(atten, 0.2d));
                 // Native axes are (x, z, -y), the same mapping SoundSource.updatePosition uses.
-                NativeAudio.instance.voicePlace(handle, (float)rx, (float)rz, -((float)ry), gain, true);
+                NativeAudio.INSTANCE.voicePlace(handle, (float)rx, (float)rz, -((float)ry), gain, true);
             } else {
                 // Outside a game, or with no seat, the voice plays non-spatially at the voice
                 // volume.
-                NativeAudio.instance.voicePlace(handle, 0.0f, 0.0f, -0.0f, (float)vc1.volume, false);
+                NativeAudio.INSTANCE.voicePlace(handle, 0.0f, 0.0f, -0.0f, (float)vc1.volume, false);
             }
         }
     }

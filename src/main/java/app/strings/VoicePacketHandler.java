@@ -3,22 +3,28 @@ package app.strings;
 import com.melvato.granny.NativeAudio;
 import java.util.Iterator;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+
 /**
  * Mode 0 queues an incoming room text as a RoomEventHandler. Mode 1 decodes and plays a voice
  * packet. Constructor argument order picks the mode.
  */
 public final class VoicePacketHandler implements p.l_2 {
     public final int mode;
-    public final GameContext client;
-    public final q.l_2 source;
+    public final GameWorld client;
+    public final Ref.ObjectRef source;
 
-    public VoicePacketHandler(GameContext gameContext, q.l_2 objectRef) {
+    public VoicePacketHandler(GameWorld gameContext, Ref.ObjectRef objectRef) {
         this.mode = 0;
         this.client = gameContext;
         this.source = objectRef;
     }
 
-    public VoicePacketHandler(q.l_2 objectRef, GameContext gameContext) {
+    public VoicePacketHandler(Ref.ObjectRef objectRef, GameWorld gameContext) {
         this.mode = 1;
         this.source = objectRef;
         this.client = gameContext;
@@ -31,10 +37,10 @@ public final class VoicePacketHandler implements p.l_2 {
             q.g_2.f(bArr, "bytes");
             // The packet is dropped unless its room is still the current one, a voice socket
             // exists, voice mode is not "off", and the voice socket is this room's chat session.
-            RoomState roomState = (RoomState) this.source.b;
-            if (roomState != null && this.client.roomState == roomState && this.client.voiceSocket != null) {
-                VoiceState voice = this.client.voice;
-                if (!q.g_2.b(voice.mode, "off") && voice.socket == roomState.chatSession) {
+            RoomState roomState = (RoomState) this.source.element;
+            if (roomState != null && this.client.roomState == roomState && this.client.multiplayerSession != null) {
+                VoiceState voice = this.client.voiceChat;
+                if (!Intrinsics.areEqual(voice.mode, "off") && voice.socket == roomState.room) {
                     // Header: marker byte 1, 32-bit big-endian id, flags byte, 16-bit big-endian value; audio follows at offset 8
                     AudioChunk chunk;
                     // Packets shorter than 8 bytes, longer than 408 (8 header bytes plus at most
@@ -86,7 +92,7 @@ public final class VoicePacketHandler implements p.l_2 {
                                 byte[] pcmData = chunk.pcmData;
                                 int timestamp = chunk.timestamp;
                                 int channels = chunk.channels;
-                                NativeAudio.Companion.voicePlay(numValueOf.intValue(), pcmData, 8, timestamp, channels, (chunk.sampleRate & 1) != 0);
+                                NativeAudio.INSTANCE.voicePlay(numValueOf.intValue(), pcmData, 8, timestamp, channels, (chunk.sampleRate & 1) != 0);
                             }
                         }
                     }
@@ -95,7 +101,7 @@ public final class VoicePacketHandler implements p.l_2 {
         } else {
             String str = (String) obj;
             q.g_2.f(str, "text");
-            this.client.tasks.add(new RoomEventHandler(this.source, this.client, str));
+            this.client.pendingAudio.add(new RoomEventHandler(this.source, this.client, str));
         }
         return c.q_2.b;
     }

@@ -1,8 +1,8 @@
 package app.strings;
 
 import app.achievements.AchievementSync;
-import app.util.ArrayLists;
-import app.util.ByteStrings;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class VoiceState {
     /** Voice modes in menu order. */
-    public static final List voiceModes = ArrayLists.asList(new String[]{"ptt", "open", "off"});
+    public static final List voiceModes = CollectionsKt.listOf(new String[]{"ptt", "open", "off"});
 
     public String mode = "ptt";
     public double volume = 1.0d;
@@ -44,7 +44,7 @@ public final class VoiceState {
     public VoiceState() {
         SoundLevelGate gate = new SoundLevelGate();
         gate.level = 1;
-        gate.thresholdDb = -60.0d;
+        gate.noiseFloorDb = -60.0d;
         this.sensitivity = gate;
     }
 
@@ -73,7 +73,7 @@ public final class VoiceState {
             packet[1] = 1;
             packet[2] = (byte)(seq >> 8);
             packet[3] = (byte)seq;
-            ByteStrings.copyInto(0, 0, 12, lastPayload, packet);
+            ArraysKt.copyInto(lastPayload, packet, headerLen, 0, lastPayload.length);
 
             sock.sendBinary(packet);
         }

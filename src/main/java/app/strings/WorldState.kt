@@ -1,6 +1,6 @@
 package app.strings
 
-import app.account.applyLinear
+import app.account.NullCheckKt.applyLinear
 import app.interaction.LangCatalog
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -16,10 +16,10 @@ class WorldState(
     val config: JsonObject
 ) {
     val itemTypes: LinkedHashMap<String, ItemType> = LinkedHashMap()
-    val weaponTypes: LinkedHashMap<String, Metric> = LinkedHashMap()
-    val rooms: LinkedHashMap<String, Room> = LinkedHashMap()
-    val spawns: ArrayList<PriceInfo> = ArrayList()
-    val spawnThresholds: List<Cooldown> = listOf(Cooldown(61.0), Cooldown(63.0), Cooldown(65.0))
+    @JvmField val weaponTypes: LinkedHashMap<String, Metric> = LinkedHashMap()
+    @JvmField val rooms: LinkedHashMap<String, Room> = LinkedHashMap()
+    @JvmField val spawns: ArrayList<PriceInfo> = ArrayList()
+    @JvmField val spawnThresholds: List<Cooldown> = listOf(Cooldown(61.0), Cooldown(63.0), Cooldown(65.0))
     val objectsById: HashMap<String, Emitter> = HashMap()
 
     init {
@@ -96,7 +96,7 @@ class WorldState(
                 val gridArr = getArray(it, "grid")!!
                 val cellSize = getDouble(it, "cell_size", 0.0)
 
-                NavMesh(
+                PositionedValue(
                     origin[0],
                     origin[1],
                     cellSize,
@@ -133,15 +133,15 @@ class WorldState(
                 val oObj = o as JsonObject
 
                 val obj = Emitter(
-                    emitterId = getString(oObj, "id")!!,
+                    getString(oObj, "id")!!,
 
-                    nameKey = getString(oObj, "name_key")!!,
+                    getString(oObj, "name_key")!!,
 
-                    x = getDouble(oObj, "x", 0.0),
-                    y = getDouble(oObj, "y", 0.0),
-                    z = getDouble(oObj, "z", 0.0),
+                    getDouble(oObj, "x", 0.0),
+                    getDouble(oObj, "y", 0.0),
+                    getDouble(oObj, "z", 0.0),
 
-                    roomId = getString(oObj, "room_id")!!
+                    getString(oObj, "room_id")!!
                 )
 
                 // active is true exactly when a "locked_by" value is present.
@@ -200,17 +200,17 @@ class WorldState(
 
                     // With "stair_info" present, "footprint", "dest_down" and "dest_up" are all
                     // required.
-                    obj.physics = PhysicsBody(
-                        width = getDouble(fp, "width", 0.0),
-                        depth = getDouble(fp, "depth", 0.0),
-                        zMin = getDouble(it, "z_min", 0.0),
-                        extent = getDouble(it, "z_max", 0.0),
-                        dirtyValue = parseEntry(getObject(it, "dest_down"))!!,
-                        dirtyquery = parseEntry(getObject(it, "dest_up"))!!,
-                        texture = getString(it, "going_up_sound_key"),
-                        mesh = getString(it, "going_down_sound_key"),
-                        throttleNext = getArray(it, "up_coords")?.let { arr(it) },
-                        reset = getArray(it, "down_coords")?.let { arr(it) }
+                    obj.physics = SceneBounds(
+                        getDouble(fp, "width", 0.0),
+                        getDouble(fp, "depth", 0.0),
+                        getDouble(it, "z_min", 0.0),
+                        getDouble(it, "z_max", 0.0),
+                        parseEntry(getObject(it, "dest_down"))!!,
+                        parseEntry(getObject(it, "dest_up"))!!,
+                        getString(it, "going_up_sound_key"),
+                        getString(it, "going_down_sound_key"),
+                        getArray(it, "up_coords")?.let { arr(it) },
+                        getArray(it, "down_coords")?.let { arr(it) }
                     )
                 }
 
@@ -247,7 +247,7 @@ class WorldState(
 
                 obj.shape = getString(oObj, "container_type") ?: "box"
 
-                room.objects.add(obj)
+                room.emitters.add(obj)
                 // A repeated id overwrites the earlier entry here but stays in its room's list.
                 objectsById[obj.emitterId] = obj
             }
@@ -261,7 +261,7 @@ class WorldState(
      * getDoorsById.
      */
     fun registerObject(obj: Emitter) {
-        rooms[obj.roomId]?.objects?.add(obj)
+        rooms[obj.roomId]?.emitters?.add(obj)
         objectsById[obj.emitterId] = obj
     }
 
@@ -311,31 +311,31 @@ class WorldState(
 
             // Fixed spot in the attic, 6 wide and 8 deep, centred on y = 60
             val area = Bounds(
-                minX = baseX,
-                maxX = baseX + 6.0,
-                minY = 60.0 - 8.0 / 2.0,
-                maxY = 8.0 / 2.0 + 60.0
+                baseX,
+                baseX + 6.0,
+                60.0 - 8.0 / 2.0,
+                8.0 / 2.0 + 60.0
             )
 
             // Widened by 2 on every side but minX. With baseX 10: area is x 10..16, y 56..64,
             // centre (13, 60); fuzz is x 10..18, y 54..66.
             val fuzz = Bounds(
-                minX = area.minX,
-                maxX = area.maxX + 2.0,
-                minY = area.minY - 2.0,
-                maxY = area.maxY + 2.0
+                area.minX,
+                area.maxX + 2.0,
+                area.minY - 2.0,
+                area.maxY + 2.0
             )
 
             spawns.add(
                 PriceInfo(
-                    roomId = "attic",
-                    x = (area.minX + area.maxX) / 2.0,
-                    y = (area.minY + area.maxY) / 2.0,
-                    z = rm.minZ + 1,
-                    placed = area,
-                    buffer = fuzz,
-                    tag = "fallen",
-                    capped = true
+                    "attic",
+                    (area.minX + area.maxX) / 2.0,
+                    (area.minY + area.maxY) / 2.0,
+                    rm.minZ + 1,
+                    area,
+                    fuzz,
+                    "fallen",
+                    true
                 )
             )
         }
@@ -384,7 +384,7 @@ class WorldState(
 
                 var ok = true
 
-                for (o in rm.objects) {
+                for (o in rm.emitters) {
                     val dx = x - o.x
                     val dy = y - o.y
                     // Objects flagged animated, which the loader fills from "is_door", need 7
@@ -404,27 +404,27 @@ class WorldState(
 
                     spawns.add(
                         PriceInfo(
-                            roomId = name,
-                            x = x,
-                            y = y,
-                            z = rm.minZ + 1,
+                            name,
+                            x,
+                            y,
+                            rm.minZ + 1,
 
-                            placed = Bounds(
-                                minX = x - half,
-                                maxX = x + half,
-                                minY = y - half,
-                                maxY = y + half
+                            Bounds(
+                                x - half,
+                                x + half,
+                                y - half,
+                                y + half
                             ),
 
-                            buffer = Bounds(
-                                minX = x - 3.0 - 2.0,
-                                maxX = x + 3.0 + 2.0,
-                                minY = y - 3.0 - 2.0,
-                                maxY = y + 3.0 + 2.0
+                            Bounds(
+                                x - 3.0 - 2.0,
+                                x + 3.0 + 2.0,
+                                y - 3.0 - 2.0,
+                                y + 3.0 + 2.0
                             ),
 
-                            tag = "fallen",
-                            capped = false
+                            "fallen",
+                            false
                         )
                     )
 
@@ -441,7 +441,7 @@ class WorldState(
         if (doorId == null) return list
 
         for (r in rooms.values) {
-            for (o in r.objects) {
+            for (o in r.emitters) {
                 if (o.animated && o.priority == doorId) {
                     list.add(o)
                 }
@@ -453,10 +453,10 @@ class WorldState(
 
     fun getAllObjects(): ArrayList<Emitter> {
         // Presized to the total object count, so the list never grows while copying.
-        val out = ArrayList<Emitter>(rooms.values.sumOf { it.objects.size })
+        val out = ArrayList<Emitter>(rooms.values.sumOf { it.emitters.size })
 
         for (r in rooms.values) {
-            out.addAll(r.objects)
+            out.addAll(r.emitters)
         }
 
         return out
@@ -471,11 +471,11 @@ class WorldState(
             val coords = arr(getArray(obj, "coords")!!)
 
             return PositionedValue(
-                roomId = getString(obj, "room_id")!!,
+                getString(obj, "room_id")!!,
 
-                x = coords[0],
-                y = coords[1],
-                z = coords[2]
+                coords[0],
+                coords[1],
+                coords[2]
             )
         }
 
@@ -490,12 +490,12 @@ class WorldState(
             withCheck: Boolean
         ): Emitter {
             val obj = Emitter(
-                emitterId = id,
-                nameKey = item.nameKey,
-                x = x,
-                y = y,
-                z = z,
-                roomId = roomId
+                id,
+                item.nameKey,
+                x,
+                y,
+                z,
+                roomId
             )
 
             obj.links.add(item)

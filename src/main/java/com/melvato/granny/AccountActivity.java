@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import game.ApiClient;
+import app.strings.RemoteClient;
 import app.strings.ApiHelper;
 import app.strings.ApiResult;
 import app.strings.ErrorResult;
@@ -33,11 +33,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import functions.Function;
-import functions.Supplier;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
-import text.StringReplacer;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 // Account screens as modes: the root's children are swapped for each step
 // (login, register, verify, forgot, reset). Strings arrive pre-localized in
@@ -51,7 +50,7 @@ public final class AccountActivity extends Activity {
     public String mode = "login";
     public String pendingStatus;
     public HashMap texts;
-    public ApiClient session;
+    public RemoteClient session;
     public String email = "";
 
     @Override
@@ -63,7 +62,7 @@ public final class AccountActivity extends Activity {
         texts = s instanceof HashMap ? (HashMap) s : new HashMap();
         Serializable d = getIntent().getSerializableExtra("device");
         HashMap device = d instanceof HashMap ? (HashMap) d : new HashMap();
-        this.session = new ApiClient(device, new AccountActivityAction(this, 4));
+        this.session = new RemoteClient(device, new AccountActivityAction(this, 4));
         if (getIntent().getBooleanExtra("rtl", false)) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -205,7 +204,7 @@ public final class AccountActivity extends Activity {
      * All buttons of the current screen are disabled before the thread starts, so a second tap
      * cannot start another request; a later showScreen creates new, enabled buttons.
      */
-    public final void runAccountRequest(String activityAction, Supplier work, Function render) {
+    public final void runAccountRequest(String activityAction, Function0 work, Function1 render) {
         setStatus(localize(activityAction));
         Iterator iterator = buttons.iterator();
         while (iterator.hasNext()) {
@@ -230,17 +229,17 @@ public final class AccountActivity extends Activity {
         }
         int i = 0;
         for (Object arg : args) {
-            text = StringReplacer.replace(text, NullCheckKt.concatIntAndSuffix("{", i, "}"), arg.toString());
+            text = StringsKt.replace(text, NullCheckKt.concatIntAndSuffix("{", i, "}"), arg.toString(), false);
             i++;
         }
         return text;
     }
 
     public static String getTrimmedText(EditText edit) {
-        return StringUtils.trim(edit.getText().toString()).toString();
+        return StringsKt.trim(edit.getText().toString()).toString();
     }
 
-    public final void addButton(String label, Supplier activityAction) {
+    public final void addButton(String label, Function0 activityAction) {
         Button button = new Button(this);
         button.setText(label);
         button.setTextSize(18);

@@ -2,9 +2,9 @@ package com.melvato.granny;
 
 import app.model.ActionLambda;
 
-import listeners.CancelRequestAction;
+import app.actions.CancelRequestAction;
 
-import state.EntryFactory;
+import util.EntryFactory;
 
 import app.account.AccessibilityUtil;
 import app.account.DeferredAction;
@@ -29,10 +29,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.strings.ChatLog;
-import game.ChatMessage;
+import app.strings.PlayerInfo;
 import app.strings.GameWorld;
 
-import collections.EmptyCollections;
+import kotlin.collections.EmptyList;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,9 +40,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // The chat log with a channel filter. Each line is its own focusable
 // TextView; when the "can_send" extra is set, a composer field and a send
@@ -64,11 +64,11 @@ public final class ChatActivity extends Activity {
         if (getIntent().getBooleanExtra("rtl", false)) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        GameWorld frame = EntryFactory.world;
+        GameWorld frame = EntryFactory.game;
         // With no world there is no chat room: no filter is checked and the log shows only the
         // empty notice.
         if (frame != null) {
-            chatRoom = frame.getRandom();
+            chatRoom = frame.getChatLog();
         }
         boolean canSend = getIntent().getBooleanExtra("can_send", false);
 
@@ -138,7 +138,7 @@ public final class ChatActivity extends Activity {
             input.setTextSize(20);
             view.addView(input, -1, -2);
             // The keyboard's send action and the send button share one action.
-            Supplier send = new ActionLambda(2, input);
+            ActionLambda send = new ActionLambda(2, input);
             input.setOnEditorActionListener(new SendOnEnterListener(send));
             addButton(view, localize("send_button"), new ActionLambda(3, send));
         } else {
@@ -163,7 +163,7 @@ public final class ChatActivity extends Activity {
                 ArrayList filteredMessages = new ArrayList();
                 Iterator iterator = allMessages.iterator();
                 while (iterator.hasNext()) {
-                    ChatMessage message = (ChatMessage) iterator.next();
+                    PlayerInfo message = (PlayerInfo) iterator.next();
                     // "all" keeps every message; any other filter keeps only messages whose peerId
                     // equals it.
                     if (Intrinsics.areEqual(chatRoom.filter, "all") || message.peerId.equals(chatRoom.filter)) {
@@ -174,14 +174,14 @@ public final class ChatActivity extends Activity {
             }
         }
         if (messages == null) {
-            messages = EmptyCollections.EMPTY_LIST;
+            messages = EmptyList.INSTANCE;
         }
         if (messages.isEmpty()) {
             addMessage(localize("chat_empty"), false);
         }
         Iterator i = messages.iterator();
         while (i.hasNext()) {
-            ChatMessage message = (ChatMessage) i.next();
+            PlayerInfo message = (PlayerInfo) i.next();
             addMessage(message.displayName, false);
         }
         // Posted so it runs after the new lines are laid out.
@@ -212,7 +212,7 @@ public final class ChatActivity extends Activity {
         }
     }
 
-    public final void addButton(LinearLayout view, String label, Supplier click) {
+    public final void addButton(LinearLayout view, String label, Function0 click) {
         Button button = new Button(this);
         button.setText(label);
         button.setTextSize(18);
@@ -244,7 +244,7 @@ public final class ChatActivity extends Activity {
         if (!isFinishing() && !isChangingConfigurations()) {
             ValueTask done = EntryFactory.stopTask;
             if (done != null) {
-                done.compute();
+                done.invoke();
             }
         }
         super.onStop();
@@ -255,7 +255,7 @@ public final class ChatActivity extends Activity {
         super.onRestart();
         ValueTask done = EntryFactory.restartTask;
         if (done != null) {
-            done.compute();
+            done.invoke();
         }
     }
 }

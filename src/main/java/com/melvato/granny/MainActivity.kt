@@ -17,28 +17,32 @@ import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
 import android.window.OnBackInvokedDispatcher
 import app.account.ActivityBridge
+import app.account.GameRunnable
+import app.account.CrashHandler
 import app.account.GameView
 import app.account.LangLoader
 import app.account.MicrophoneRecorder
-import app.account.SignInTask
+import app.account.SubmitAction
 import app.account.SpeechSynthesizer
+import app.account.BackgroundTask
+import app.account.InstallTask
 import app.account.UpdateDownloader
 import app.account.VibrationHelper
+import app.account.ValueTask
 import app.account.VoiceProbeTask
 import app.achievements.AchievementSync
-import app.core.EntryFactory
+import util.EntryFactory
 import app.core.KeyValueStore
 import app.lang.LangCatalog
-import app.save.SaveFile
 import app.stats.SessionStats
-import app.strings.FeedbackResultTask
+import app.strings.RoomEventHandler
 import app.strings.GameAssets
 import app.strings.GameState
 import app.strings.GameWorld
 import app.strings.Key
 import app.strings.MicToggleTask
 import app.strings.RemoteClient
-import app.strings.UpdateNeedsPermission
+import app.strings.EmptyValue
 import app.strings.WorldState
 import app.time.Clock
 import kotlinx.serialization.json.Json
@@ -46,18 +50,29 @@ import kotlinx.serialization.json.JsonObject
 import java.util.Base64
 
 class MainActivity : Activity() {
+    companion object {
+        /** No flags, for the calls that take a flags argument. */
+        const val NO_FLAGS = 0
+    }
+
     lateinit var speech: SpeechSynthesizer
-    var game: GameWorld? = null
-    @Volatile var running = false
+    @JvmField var game: GameWorld? = null
+    @JvmField @Volatile var running = false
     /** True while the game's audio should be making sound: from [onResume] until [suspendAudio]. */
-    @Volatile var audioPlaying = false
+    @JvmField @Volatile var audioPlaying = false
     /** When set, the next [onPause] leaves audio running; cleared again in [onResume]. */
-    @Volatile var paused = false
-    var width = 0
-    var height = 0
+    @JvmField @Volatile var paused = false
+    @JvmField var width = 0
+    @JvmField var height = 0
     /** Guards the game state shared between the UI thread and the game thread. */
-    val lock = Object()
-    private val updater by lazy { UpdateDownloader(this) }
+    @JvmField val lock = Object()
+    @JvmField val updater = lazy(ValueTask(this, 6))
+    /** True on a rooted or hooked device (see ValueTask case 1). */
+    @JvmField val lazyK = lazy(ValueTask(this, 1))
+    /** files/crash.txt, written by CrashHandler and sent at the next start. */
+    @JvmField val crashFile = lazy(ValueTask(this, 2))
+    /** This build's version name, or null. */
+    @JvmField val appVersion = lazy(ValueTask(this, 3))
     /**
      * Read once from the manifest meta-data "granny.run". Only a value of exactly 32 bytes is
      * kept; a missing or differently sized value, or any lookup failure, gives null.
@@ -72,11 +87,11 @@ class MainActivity : Activity() {
                     .metaData?.getByteArray("granny.run")?.takeIf { it.size == 32 }
         } catch (_: Throwable) { null }
     }
-    val achievementSync by lazy { AchievementSync(this) }
-    var purpose = "feedback"
-    val seen = HashSet<Any>()
+    val achievementSync by lazy { AchievementSync(keyValueStore) }
+    @JvmField var purpose = "feedback"
+    @JvmField val seen = HashSet<Any>()
     val microphone by lazy { MicrophoneRecorder(this) }
-    val keyValueStore by lazy { KeyValueStore(this) }
+    val keyValueStore by lazy { KeyValueStore(filesDir) }
 
     /** This build's version code, or 0 if it cannot be read. */
     fun getVersionCode(): Int = runCatching {
@@ -101,12 +116,12 @@ class MainActivity : Activity() {
     fun createGame(): GameWorld {
         // A null result from loadKey ends startup here with IllegalStateException, so no game is
         // ever built.
-        val blob = NativeAudio.loadKey(this, 2)
+        val blob = NativeAudio.INSTANCE.k(this, 2)
             ?: throw IllegalStateException("this copy of the game is not the official one")
         // GameAssets.key must be set before decrypt reads gamedata.dat below. The blob is read as
         // ASCII URL-safe Base64 with surrounding whitespace trimmed.
         GameAssets.key = Base64.getUrlDecoder().decode(String(blob, Charsets.US_ASCII).trim())
-        NativeAudio.forgetKey()
+        NativeAudio.INSTANCE.t()
         // The pack is parsed here for its sound table. The native engine below then reads the same
         // asset through a file descriptor, using the parsed data offset and three arrays, each
         // holding one entry per sound in pack order.
@@ -117,28 +132,28 @@ class MainActivity : Activity() {
         // assets.list may return null, which means no languages. Codes are file names without
         // ".lang", so "de.lang" gives "de".
         val codes = (assets.list("lang") ?: emptyArray<String>()).filter { it.endsWith(".lang") }.map { it.removeSuffix(".lang") }
-        val langLoader = LangLoader(this)
+        val langLoader = LangLoader(this, 1)
         val lang = LangCatalog(codes, langLoader)
         val clock = Clock()
         // The native engine reads the sound pack straight from the asset file.
         val rc = assets.openFd("sounds.pak").use { f ->
-            NativeAudio.init(f.parcelFileDescriptor.fd, f.startOffset, f.length,
+            NativeAudio.INSTANCE.init(f.parcelFileDescriptor.fd, f.startOffset, f.length,
                 sounds.dataOffset,
                 LongArray(sounds.noises.size) { sounds.noises[it].timestamp },
                 IntArray(sounds.noises.size) { sounds.noises[it].count },
-                BooleanArray(sounds.noises.size) { sounds.noises[it].range > 8.0 })
+                BooleanArray(sounds.noises.size) { sounds.noises[it].weight > 8.0 })
         }
         Log.i("Granny", "audio started, HRTF status $rc, ${sounds.noises.size} sounds")
 
         // Diagnostic hooks switched on by intent extras.
         if (intent?.getBooleanExtra("selftest", false) == true) {
-            val failures = NativeAudio.selfTest()
+            val failures = NativeAudio.INSTANCE.selfTest()
             Log.i("Granny", "selftest: $failures sounds failed to decode")
         }
         if (intent?.getBooleanExtra("ttsprobe", false) == true) {
-            Thread(VoiceProbeTask(intent?.getStringExtra("ttsengine"), speech)).start()
+            Thread(VoiceProbeTask(0, intent?.getStringExtra("ttsengine"), speech)).start()
         }
-        return GameWorld(data, lang, sounds, clock, speech, SaveFile(filesDir), this,
+        return GameWorld(data, lang, sounds, clock, speech, KeyValueStore(filesDir), this,
             VibrationHelper(this), RemoteClient(collectDeviceInfo(), ::runKey), SessionStats(), ActivityBridge(this))
     }
 
@@ -173,9 +188,9 @@ class MainActivity : Activity() {
             KeyEvent.KEYCODE_D -> pendingKeys.right = down
             KeyEvent.KEYCODE_W -> pendingKeys.up = down
             KeyEvent.KEYCODE_S -> pendingKeys.down = down
-            KeyEvent.KEYCODE_PAGE_UP -> pendingKeys.pageUp = down
-            KeyEvent.KEYCODE_PAGE_DOWN -> pendingKeys.pageDown = down
-            KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_ALT_RIGHT -> pendingKeys.alt = down
+            KeyEvent.KEYCODE_PAGE_UP -> pendingKeys.flingUp = down
+            KeyEvent.KEYCODE_PAGE_DOWN -> pendingKeys.flingDown = down
+            KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_ALT_RIGHT -> pendingKeys.multiTouch = down
             else -> if (down && event.repeatCount <= 0) {
                 if (code == KeyEvent.KEYCODE_BACK) {
                     // From Android 13 on, back arrives through the OnBackInvokedCallback instead.
@@ -257,10 +272,10 @@ class MainActivity : Activity() {
 
     /** Remembers the purpose and opens the submit screen on the UI thread in the game's language. */
     fun postToUi(purpose: String, strings: Map<String, String>?) {
-        val lang = game?.language ?: "en"
+        val lang = game?.languageCode ?: "en"
         // onActivityResult reads this back when request code 42 returns.
         this.purpose = purpose
-        runOnUiThread { SubmitActivity.start(this@MainActivity, purpose, strings, lang) }
+        runOnUiThread(BackgroundTask(this, purpose, strings, lang, 1))
     }
 
     /** Pauses the game, stops speech and suspends the native audio engine. */
@@ -272,9 +287,12 @@ class MainActivity : Activity() {
         game?.let { g -> synchronized(lock) { g.onPause() } }
         // stop is called only once the speech engine is ready, checked under its own lock.
         synchronized(speech.lock) { if (speech.ready) speech.tts.stop() }
-        runCatching { NativeAudio.suspend() }
+        runCatching { NativeAudio.INSTANCE.suspend() }
             .onFailure { Log.w("Granny", "audio suspend failed", it) }
     }
+
+    /** The game thread: builds the game, then ticks it until the activity ends (GameRunnable). */
+    fun gameLoop() = GameRunnable(this, 4).run()
 
     /** A copy of this build's run key; null if the build carries none. */
     fun runKey(): ByteArray? = runKeyBytes?.copyOf()
@@ -291,7 +309,7 @@ class MainActivity : Activity() {
                 val email = data?.getStringExtra("email")
                 // Results are handed to the game through pendingAudio rather than acted on here on
                 // the UI thread.
-                g.pendingAudio.add(SignInTask(g, token, name, email))
+                g.pendingAudio.add(SubmitAction(g, token, name, email, 3))
             }
         } else if (requestCode == 42) {
             // Null fields mark a cancelled or empty result. Missing title or message extras become
@@ -305,7 +323,7 @@ class MainActivity : Activity() {
             }
             val g = game
             if (g != null) {
-                g.pendingAudio.add(FeedbackResultTask(fields, purpose, g))
+                g.pendingAudio.add(RoomEventHandler(fields, purpose, g))
             }
         }
     }
@@ -316,27 +334,27 @@ class MainActivity : Activity() {
         volumeControlStream = AudioManager.STREAM_MUSIC
         speech = SpeechSynthesizer(this)
         // Log any uncaught exception before handing it to the default handler.
-        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        val defaultHandler = CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler())
         // The previous default handler is still called afterwards, so normal crash handling
         // continues. speech.cancel is wrapped so its own failure cannot stop that.
         Thread.setDefaultUncaughtExceptionHandler { t, ex ->
             Log.e("Granny", "uncaught on ${t.name}", ex)
-            runCatching { speech.cancel() }
+            runCatching { speech.tts.stop() }
             defaultHandler?.uncaughtException(t, ex)
         }
-        val updater = updater
+        val updater = updater.value as UpdateDownloader
         val filter = IntentFilter("com.melvato.granny.UPDATE_STATUS")
         if (Build.VERSION.SDK_INT >= 33) {
             // On Android 13 and later the receiver is registered as not exported, so only this
             // app's broadcasts reach it.
-            updater.context.registerReceiver(updater.observer, filter, Context.RECEIVER_NOT_EXPORTED)
+            updater.activity.registerReceiver(updater.observer, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            updater.context.registerReceiver(updater.observer, filter)
+            updater.activity.registerReceiver(updater.observer, filter)
         }
         // Delete downloaded update packages that are not newer than the installed build.
-        val packageInfo = updater.context.packageManager.getPackageInfo(updater.context.packageName, 0)
+        val packageInfo = updater.activity.packageManager.getPackageInfo(updater.activity.packageName, 0)
         val installed = if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else @Suppress("DEPRECATION") packageInfo.versionCode.toLong()
-        updater.dir.listFiles()?.forEach { file ->
+        updater.updateDir.listFiles()?.forEach { file ->
             val version = Regex("granny-(\\d+)\\.apk(\\.part)?").matchEntire(file.name)?.groupValues?.get(1)?.toLongOrNull()
             // With installed version 120, "granny-121.apk" is kept, while "granny-120.apk.part"
             // and any file not matching the pattern are deleted.
@@ -362,8 +380,8 @@ class MainActivity : Activity() {
         EntryFactory.activity = null
         EntryFactory.callback = null
         EntryFactory.listener = null
-        val updater = updater
-        runCatching { updater.context.unregisterReceiver(updater.observer) }
+        val updater = updater.value as UpdateDownloader
+        runCatching { updater.activity.unregisterReceiver(updater.observer) }
         // ready is cleared under the same lock before shutdown, so suspendAudio will not call stop
         // on an engine that has been shut down.
         synchronized(speech.lock) { speech.ready = false; speech.tts.shutdown() }
@@ -384,7 +402,7 @@ class MainActivity : Activity() {
             if (g != null) {
                 // An empty grantResults array, as from an interrupted request, counts as denied.
                 val allowed = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                g.pendingAudio.add(MicToggleTask(g, allowed))
+                g.pendingAudio.add(MicToggleTask(g, allowed, 0))
             }
         }
     }
@@ -394,16 +412,16 @@ class MainActivity : Activity() {
         hideSystemBars()
         paused = false
         // A wake failure is only logged; audioPlaying is still set to true.
-        runCatching { NativeAudio.wake() }
+        runCatching { NativeAudio.INSTANCE.wake() }
             .onFailure { Log.w("Granny", "audio resume failed", it) }
         audioPlaying = true
         // A downloaded update is installed once the activity is visible again.
-        val updater = updater
-        updater.pendingInstall?.let { apk ->
-            updater.pendingInstall = null
-            if (!updater.context.packageManager.canRequestPackageInstalls()) {
-                updater.listener.onStatus(UpdateNeedsPermission("install"))
-            } else Thread({ updater.install(apk) }, "update-install").start()
+        val updater = updater.value as UpdateDownloader
+        updater.file?.let { apk ->
+            updater.file = null
+            if (!updater.activity.packageManager.canRequestPackageInstalls()) {
+                updater.listener.invoke(EmptyValue.second)
+            } else Thread(InstallTask(updater, apk, 0), "update-install").start()
         }
     }
 

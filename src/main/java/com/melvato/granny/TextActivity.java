@@ -2,7 +2,7 @@ package com.melvato.granny;
 
 import app.model.ActionLambda;
 
-import state.EntryFactory;
+import util.EntryFactory;
 
 import app.account.DelegatingClickListener;
 import app.account.NullCheckKt;
@@ -23,11 +23,11 @@ import android.widget.TextView;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringReplacer;
+import kotlin.text.StringsKt;
 
 // The composition screen: feedback, private messages and replies. Opens with
 // the first field focused. Purpose arrives in the "purpose" extra:
@@ -98,7 +98,7 @@ public final class TextActivity extends Activity {
         return edit;
     }
 
-    public final void addButton(LinearLayout view, String label, Supplier click) {
+    public final void addButton(LinearLayout view, String label, Function0 click) {
         Button button = new Button(this);
         button.setText(label);
         button.setTextSize(18);
@@ -121,7 +121,7 @@ public final class TextActivity extends Activity {
         }
         int i = 0;
         for (Object arg : args) {
-            text = StringReplacer.replace(text, NullCheckKt.concatIntAndSuffix("{", i, "}"), arg.toString());
+            text = StringsKt.replace(text, NullCheckKt.concatIntAndSuffix("{", i, "}"), arg.toString(), false);
             i++;
         }
         return text;
@@ -134,7 +134,7 @@ public final class TextActivity extends Activity {
         if (Intrinsics.areEqual(getIntent().getStringExtra("purpose"), "pm")) {
             ValueTask done = EntryFactory.restartTask;
             if (done != null) {
-                done.compute();
+                done.invoke();
             }
         }
     }
@@ -146,7 +146,7 @@ public final class TextActivity extends Activity {
         if (!isFinishing() && !isChangingConfigurations() && Intrinsics.areEqual(getIntent().getStringExtra("purpose"), "pm")) {
             ValueTask done = EntryFactory.stopTask;
             if (done != null) {
-                done.compute();
+                done.invoke();
             }
         }
         super.onStop();
