@@ -18,7 +18,7 @@ public final class AnalyticsEvent {
      * are ignored.
      */
     public AnalyticsEvent(String name, double value, Map tags, Map attributes, int mask) {
-        this(name, value, (mask & 4) != 0 ? MapsKt.emptyMap() : tags, (mask & 8) != 0 ? MapsKt.emptyMap() : attributes);
+        this(name, value, (mask & 4) != 0 ? d.o_2.a : tags, (mask & 8) != 0 ? d.o_2.a : attributes);
     }
 
     public AnalyticsEvent(String name, double value, Map tags, Map attributes) {

@@ -14,7 +14,7 @@ import java.util.List;
  * Acts on one chosen player entry. Modes 0 and default kick or ban, and mode 1 unbans. Choice
  * indices follow the order of the menu that opened this handler.
  */
-public final class BanKickHandler implements Function1 {
+public final class BanKickHandler implements p.l_2 {
     public final int mode;
     public final RoomState connection;
     public final GameWorld client;
@@ -28,7 +28,7 @@ public final class BanKickHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object c(Object obj) {
         int choice = (Integer) obj;
         switch (mode) {
             case 0: {
@@ -37,7 +37,7 @@ public final class BanKickHandler implements Function1 {
                 if (choice == 0) {
                     AchievementSync socket = connection.room;
                     JsonObjectBuilder builder = new JsonObjectBuilder();
-                    JsonElementBuildersKt.put(builder, "t", "kick");
+                    P.m_2.u(builder, "t", "kick");
                     JsonElementBuildersKt.put(builder, "target", (Number) entry.getFirst());
                     // Commands are sent as text with key t naming the command and target set to
                     // the entry's first value.
@@ -45,19 +45,19 @@ public final class BanKickHandler implements Function1 {
                 } else if (choice == 1) {
                     AchievementSync socket = connection.room;
                     JsonObjectBuilder builder = new JsonObjectBuilder();
-                    JsonElementBuildersKt.put(builder, "t", "ban");
+                    P.m_2.u(builder, "t", "ban");
                     JsonElementBuildersKt.put(builder, "target", (Number) entry.getFirst());
                     socket.sendText(builder.build().toString());
                 }
                 FriendActions.showManagePlayers(client);
-                return Unit.INSTANCE;
+                return c.q_2.b;
             }
             case 1: {
                 // Only choice 1 unbans and confirms with a message. Other choices just navigate.
                 if (choice == 1) {
                     AchievementSync socket = connection.room;
                     JsonObjectBuilder builder = new JsonObjectBuilder();
-                    JsonElementBuildersKt.put(builder, "t", "unban");
+                    P.m_2.u(builder, "t", "unban");
                     JsonElementBuildersKt.put(builder, "target", (Number) entry.getFirst());
                     socket.sendText(builder.build().toString());
                     client.showMessage(client.getLocalizedString("unbanned", entry.getSecond()), true);
@@ -81,25 +81,25 @@ public final class BanKickHandler implements Function1 {
                 } else {
                     FriendActions.showManagePlayers(client);
                 }
-                return Unit.INSTANCE;
+                return c.q_2.b;
             }
             // Sends the same kick and ban as mode 0, but returns to the teammate list instead.
             default: {
                 if (choice == 0) {
                     AchievementSync socket = connection.room;
                     JsonObjectBuilder builder = new JsonObjectBuilder();
-                    JsonElementBuildersKt.put(builder, "t", "kick");
+                    P.m_2.u(builder, "t", "kick");
                     JsonElementBuildersKt.put(builder, "target", (Number) entry.getFirst());
                     socket.sendText(builder.build().toString());
                 } else if (choice == 1) {
                     AchievementSync socket = connection.room;
                     JsonObjectBuilder builder = new JsonObjectBuilder();
-                    JsonElementBuildersKt.put(builder, "t", "ban");
+                    P.m_2.u(builder, "t", "ban");
                     JsonElementBuildersKt.put(builder, "target", (Number) entry.getFirst());
                     socket.sendText(builder.build().toString());
                 }
                 OnlineMenuKt.showTeammates(client);
-                return Unit.INSTANCE;
+                return c.q_2.b;
             }
         }
     }

@@ -23,10 +23,10 @@ public final class ChainedComparator implements Comparator {
                 return comparison != 0 ? comparison : ComparisonsKt.compareValues((Comparable) ((Pair) obj).getSecond(), (Comparable) ((Pair) obj2).getSecond());
             case 1:
                 int comparison2 = this.previous.compare(obj, obj2);
-                return comparison2 != 0 ? comparison2 : ComparisonsKt.compareValues(Integer.valueOf(((int[]) obj)[1]), Integer.valueOf(((int[]) obj2)[1]));
+                return comparison2 != 0 ? comparison2 : P.m_2.i(Integer.valueOf(((int[]) obj)[1]), Integer.valueOf(((int[]) obj2)[1]));
             default:
                 int comparison3 = this.previous.compare(obj, obj2);
-                return comparison3 != 0 ? comparison3 : ComparisonsKt.compareValues(Integer.valueOf(((int[]) obj)[2]), Integer.valueOf(((int[]) obj2)[2]));
+                return comparison3 != 0 ? comparison3 : P.m_2.i(Integer.valueOf(((int[]) obj)[2]), Integer.valueOf(((int[]) obj2)[2]));
         }
     }
 }

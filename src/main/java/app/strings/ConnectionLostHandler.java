@@ -10,7 +10,7 @@ import java.util.List;
  * Mode 0 only queues a mode-1 copy onto the context's tasks. Mode 1 does the actual handling when
  * that task runs.
  */
-public final class ConnectionLostHandler implements Function0 {
+public final class ConnectionLostHandler implements p.a_2 {
     public final int mode;
     public final GameWorld client;
     public final Ref.ObjectRef connection;
@@ -28,7 +28,7 @@ public final class ConnectionLostHandler implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object a() {
         if (this.mode != 0) {
             RoomState roomState = (RoomState) this.connection.element;
             if (roomState != null) {
@@ -64,6 +64,6 @@ public final class ConnectionLostHandler implements Function0 {
             GameWorld gameContext2 = this.client;
             gameContext2.pendingAudio.add(new ConnectionLostHandler(this.connection, gameContext2));
         }
-        return Unit.INSTANCE;
+        return c.q_2.b;
     }
 }

@@ -18,17 +18,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.MapsKt;
-import kotlin.ranges.RangesKt;
-import kotlin.reflect.KProperty;
-import kotlin.text.Charsets;
-import kotlin.text.StringsKt;
-import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonArray;
 import kotlinx.serialization.json.JsonElement;
-import kotlinx.serialization.json.JsonElementBuildersKt;
-import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonObjectBuilder;
 
@@ -320,7 +311,7 @@ public abstract class GameStateKt {
     */
    public static final void writeSaveData(GameWorld ctx, HashMap data) {
       KeyValueStore store = ctx.soundBank;
-      byte[] bytes = new JsonObject(data).toString().getBytes(Charsets.UTF_8);
+      byte[] bytes = new JsonObject(data).toString().getBytes(x.a_2.a);
       store.writeFile("gamedata.dat", GameAssets.encodeSave(bytes));
    }
 
@@ -440,7 +431,7 @@ public abstract class GameStateKt {
    }
 
    /**
-    * Returns the first enabled item with a SceneBounds whose width-by-depth box and minZ..maxZ range
+    * Returns the first enabled item with a Staircase whose width-by-depth box and minZ..maxZ range
     * hold the point, with bounds included. An unknown room gives null.
     */
    public static final Emitter findDoorAt(double x, double y, double z, GameWorld $this$findDoorAt, String roomId) {
@@ -738,7 +729,7 @@ public abstract class GameStateKt {
          // voice.
          double fpSize = maxZ - minZ;
          // How far up the staircase the player is, from 0 at the bottom to 1 at the top.
-         double fpPlayerPos = fpSize > 0.0 ? (RangesKt.coerceIn(ctx.currentPlayer.getZ(), pts.minZ, pts.maxX) - minZ) / fpSize : 0.0;
+         double fpPlayerPos = fpSize > 0.0 ? (P.m_2.f(ctx.currentPlayer.getZ(), pts.minZ, pts.maxX) - minZ) / fpSize : 0.0;
          if(pts.name != null) {
             double[] upPos = pts.corners;
             if(upPos != null) {
@@ -838,20 +829,20 @@ public abstract class GameStateKt {
       playerState.put("master_volume", E.j_2.b(ctx.masterVolume));
       playerState.put("menu_music_volume", E.j_2.b(ctx.menuVolume));
       playerState.put("rear_effect", E.j_2.b(ctx.rearEffectLevel));
-      playerState.put("vibration", JsonElementKt.JsonPrimitive(ctx.heartbeatPlayer.strength));
+      playerState.put("vibration", E.j_2.b(ctx.heartbeatPlayer.strength));
       VoiceState voice = ctx.voiceChat;
       playerState.put("voice_mode", E.j_2.c(voice.mode));
       playerState.put("voice_volume", E.j_2.b(voice.volume));
       playerState.put("voice_sensitivity", E.j_2.b(voice.sensitivity.level));
       playerState.put("mic_asked", E.j_2.a(voice.connected));
-      playerState.put("announcements_seen", JsonElementKt.JsonPrimitive(ctx.lastAnnouncementId));
+      playerState.put("announcements_seen", E.j_2.b(ctx.lastAnnouncementId));
       String changelog = ctx.changelogSeen;
       if(changelog != null) {
          playerState.put("changelog_seen", E.j_2.c(changelog));
       }
 
       SpeechSynthesizer speech = ctx.audioSettings;
-      playerState.put("tts_rate", JsonElementKt.JsonPrimitive((double)speech.speechRate));
+      playerState.put("tts_rate", E.j_2.b((double)speech.speechRate));
       playerState.put("tts_pitch", E.j_2.b((double)speech.pitch));
       String ttsVoice = ctx.ttsVoice;
       if(ttsVoice != null) {
@@ -878,7 +869,7 @@ public abstract class GameStateKt {
          byte[] decoded = GameAssets.decodeSave(raw);
          if(decoded != null) {
             try {
-               JsonElement element = Json.Default.parseToJsonElement(new String(decoded, Charsets.UTF_8));
+               JsonElement element = E.b_2.d.a(new String(decoded, x.a_2.a));
                if(element instanceof JsonObject) {
                   return (JsonObject)element;
                }
@@ -900,10 +891,10 @@ public abstract class GameStateKt {
 
    public static final JsonObject boundsToMap(Bounds b) {
       JsonObjectBuilder builder = new JsonObjectBuilder();
-      JsonElementBuildersKt.put(builder, "x_min", b.minX);
-      JsonElementBuildersKt.put(builder, "x_max", b.maxX);
-      JsonElementBuildersKt.put(builder, "y_min", b.minY);
-      JsonElementBuildersKt.put(builder, "y_max", b.maxY);
+      P.m_2.t(builder, "x_min", b.minX);
+      P.m_2.t(builder, "x_max", b.maxX);
+      P.m_2.t(builder, "y_min", b.minY);
+      P.m_2.t(builder, "y_max", b.maxY);
       return builder.build();
    }
 
@@ -1066,12 +1057,12 @@ public abstract class GameStateKt {
                   interactables.put("active_traps_data", new JsonArray(trapList));
                }
 
-               KProperty[] props = GameWorld.gameProperties;
+               q.i_2[] props = GameWorld.gameProperties;
                double accumulated = $this$saveGameState.startTimer.getValue(props[3]);
                double now = $this$saveGameState.getNow2();
                // The stored play time is this session's elapsed time plus the earlier total. A
                // session started at 100 with now at 400 and 50 accumulated stores 350.
-               playerState.put("accumulated_play_time", JsonElementKt.JsonPrimitive(now - $this$saveGameState.pauseTimer.getValue(props[2]) + accumulated));
+               playerState.put("accumulated_play_time", E.j_2.b(now - $this$saveGameState.pauseTimer.getValue(props[2]) + accumulated));
                String runId = $this$saveGameState.runId;
                if(runId != null) {
                   playerState.put("run_id", E.j_2.c(runId));
@@ -1085,20 +1076,20 @@ public abstract class GameStateKt {
                }
 
                playerState.put("player_room", E.j_2.c($this$saveGameState.currentPlayer.roomId));
-               playerState.put("player_x", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.getX()));
-               playerState.put("player_y", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.getY()));
-               playerState.put("player_z", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.getZ()));
+               playerState.put("player_x", E.j_2.b($this$saveGameState.currentPlayer.getX()));
+               playerState.put("player_y", E.j_2.b($this$saveGameState.currentPlayer.getY()));
+               playerState.put("player_z", E.j_2.b($this$saveGameState.currentPlayer.getZ()));
                playerState.put("player_heading", E.j_2.b($this$saveGameState.currentPlayer.actions));
                playerState.put("player_state", E.j_2.c($this$saveGameState.currentPlayer.state));
-               playerState.put("day", JsonElementKt.JsonPrimitive($this$saveGameState.getCurrentDay2()));
+               playerState.put("day", E.j_2.b($this$saveGameState.getCurrentDay2()));
                ArrayList events = new ArrayList();
                for(Object eventObj : $this$saveGameState.timedEvents) {
                   AnalyticsEvent event = (AnalyticsEvent)eventObj;
                   JsonObjectBuilder eventBuilder = new JsonObjectBuilder();
-                  JsonElementBuildersKt.put(eventBuilder, "type", event.name);
+                  P.m_2.u(eventBuilder, "type", event.name);
                   double eventNow = $this$saveGameState.getNow2();
                   // Stored as the time left until the event fires.
-                  JsonElementBuildersKt.put(eventBuilder, "time", event.value - eventNow);
+                  P.m_2.t(eventBuilder, "time", event.value - eventNow);
                   Map stringParams = event.tags;
                   Map stringValues = new LinkedHashMap(d.t_2.k0(stringParams.size()));
                   for(Object entryObj : stringParams.entrySet()) {
@@ -1123,10 +1114,10 @@ public abstract class GameStateKt {
                for(Object puddleObj : $this$saveGameState.puddles) {
                   Placement puddle = (Placement)puddleObj;
                   JsonObjectBuilder puddleBuilder = new JsonObjectBuilder();
-                  JsonElementBuildersKt.put(puddleBuilder, "x", puddle.originX);
-                  JsonElementBuildersKt.put(puddleBuilder, "y", puddle.originY);
-                  JsonElementBuildersKt.put(puddleBuilder, "z", puddle.angle);
-                  JsonElementBuildersKt.put(puddleBuilder, "timer", puddle.scale);
+                  P.m_2.t(puddleBuilder, "x", puddle.originX);
+                  P.m_2.t(puddleBuilder, "y", puddle.originY);
+                  P.m_2.t(puddleBuilder, "z", puddle.angle);
+                  P.m_2.t(puddleBuilder, "timer", puddle.scale);
                   puddles.add(puddleBuilder.build());
                }
 
@@ -1189,7 +1180,7 @@ public abstract class GameStateKt {
                P.m_2.t(grannyBuilder, "x", $this$saveGameState.grannyState.posX);
                P.m_2.t(grannyBuilder, "y", $this$saveGameState.grannyState.posY);
                P.m_2.t(grannyBuilder, "z", $this$saveGameState.grannyState.posZ);
-               JsonElementBuildersKt.put(grannyBuilder, "room_id", $this$saveGameState.grannyState.currentRoomId);
+               P.m_2.u(grannyBuilder, "room_id", $this$saveGameState.grannyState.currentRoomId);
                P.m_2.u(grannyBuilder, "state", $this$saveGameState.grannyState.state);
                P.m_2.u(grannyBuilder, "difficulty", $this$saveGameState.difficulty);
                P.m_2.t(grannyBuilder, "stun_timer", $this$saveGameState.grannyState.stunTimer);

@@ -24,11 +24,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.MutablePropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
 import kotlin.random.Random;
 import kotlin.random.RandomKt;
-import kotlin.reflect.KProperty;
 
 import sound.SoundPack;
 
@@ -39,16 +36,13 @@ import sound.SoundPack;
  */
 public final class GameWorld {
     /** Property handles of the masked timers: [2] the session start, [3] the accumulated play time. */
-    public static final KProperty[] gameProperties = {
-            prop("startTime"), prop("pauseTime"), prop("pauseTimer"), prop("startTimer")};
+    public static final q.i_2[] gameProperties = {
+            new q.i_2(GameWorld.class, "startTime", "getStartTime()D"), new q.i_2(GameWorld.class, "pauseTime", "getPauseTime()D"),
+            new q.i_2(GameWorld.class, "pauseTimer", "getPauseTimer()D"), new q.i_2(GameWorld.class, "startTimer", "getStartTimer()D")};
     /** Forward unit vectors by heading: 0 north, 1 east, 2 south, 3 west (x east, y north). */
     public static final double[][] directionVectors = {{0.0, 1.0}, {1.0, 0.0}, {0.0, -1.0}, {-1.0, 0.0}};
     /** Unit vectors to the right of each heading. */
     public static final double[][] sideVectors = {{1.0, 0.0}, {0.0, -1.0}, {-1.0, 0.0}, {0.0, 1.0}};
-
-    private static KProperty prop(String name) {
-        return (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(GameWorld.class, name, "get" + name + "()D", 0));
-    }
 
     // Construction arguments.
     public final WorldState worldState;

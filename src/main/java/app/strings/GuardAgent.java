@@ -14,14 +14,6 @@ import java.util.PriorityQueue;
 import java.util.Set;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.SetsKt;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.MutablePropertyReference1Impl;
-import kotlin.random.Random;
-import kotlin.reflect.KProperty;
-import kotlin.text.StringsKt;
 
 /**
  * Guard controller advanced by update once per tick. The state field holds one of PATROLLING,
@@ -221,7 +213,7 @@ public final class GuardAgent {
                 // A door (animated) joins the rooms named by colorHex and animation; a staircase
                 // joins the rooms in its upperEnd and lowerEnd payloads. The neighbour is
                 // whichever end is not the current room; other emitters lead nowhere.
-                String nextId = hasEm ? (Intrinsics.areEqual(currentId, em.colorHex) ? em.animation : em.colorHex) : em.physics != null ? (((String) em.physics.toPoint.first).equals(currentId) ? (String) em.physics.fromPoint.first : (String) em.physics.toPoint.first) : null;
+                String nextId = hasEm ? (q.g_2.b(currentId, em.colorHex) ? em.animation : em.colorHex) : em.physics != null ? (((String) em.physics.toPoint.first).equals(currentId) ? (String) em.physics.fromPoint.first : (String) em.physics.toPoint.first) : null;
                 
                 if (nextId != null && this.world.rooms.containsKey(nextId)) {
                     Double s = gScore.get(currentId);
@@ -380,7 +372,7 @@ public final class GuardAgent {
                 if (q.g_2.b(em.colorHex, hubId) && q.g_2.b(em.animation, spokeId)) return em;
                 if (q.g_2.b(em.animation, hubId) && q.g_2.b(em.colorHex, spokeId)) return em;
             } else if (em.physics != null) {
-                if (Intrinsics.areEqual(spokeId, (String) em.physics.toPoint.first) || Intrinsics.areEqual(spokeId, (String) em.physics.fromPoint.first)) return em;
+                if (q.g_2.b(spokeId, (String) em.physics.toPoint.first) || q.g_2.b(spokeId, (String) em.physics.fromPoint.first)) return em;
             }
         }
         return null;
@@ -453,7 +445,7 @@ public final class GuardAgent {
         // Weights are subtracted in candidate order until the roll goes negative: with weights 1.0
         // and 3.0 and a roll of 1.0, the first leaves 0.0, not below zero, so the second room is
         // chosen.
-        double roll = this.rng.nextDouble() * total;
+        double roll = this.rng.b() * total;
         for (int i = 0, len = candidates.size(); i < len; i++) {
             roll -= ((Number) weights.get(i)).doubleValue();
             if (roll < 0.0) {
@@ -662,7 +654,7 @@ public final class GuardAgent {
                 String dId = doorToClose;
                 if (dId != null) {
                     Emitter door = world.getObjectById(dId);
-                    if (door != null && door.muted && !Intrinsics.areEqual(state, "CHASING") && !Intrinsics.areEqual(state, "HUNTING")) {
+                    if (door != null && door.muted && !q.g_2.b(state, "CHASING") && !q.g_2.b(state, "HUNTING")) {
                         events.add(new TypedData("CLOSE_DOOR_BEHIND", door.emitterId, null, null, 12));
                     }
                     doorToClose = null;
@@ -689,7 +681,7 @@ public final class GuardAgent {
         if (!q.g_2.b(this.state, "CHASING")) {
             this.idleSayTimer -= dt;
             if (this.idleSayTimer <= 0.0) {
-                this.idleSayTimer = rng.nextDouble() * 5.0 + 15.0;
+                this.idleSayTimer = rng.b() * 5.0 + 15.0;
                 List lines = d.g_2.D(new String[]{"SAY_LINE_V1", "SAY_LINE_V2", "SAY_LINE_V4", "SAY_LINE_V5"});
                 String line = (String) d.f_2.X(lines, rng);
                 events.add(new TypedData(line, null, null, null, 14));
@@ -853,7 +845,7 @@ public final class GuardAgent {
                             this.stairsTarget = door;
                             // Heading for the upper room climbs to topZ, any other room descends
                             // to bottomZ; the room leaves path here.
-                            this.stairsTargetY = Intrinsics.areEqual((String) this.path.remove(0), (String) gbDoor.toPoint.first) ? gbDoor.maxX : gbDoor.minZ;
+                            this.stairsTargetY = q.g_2.b((String) this.path.remove(0), (String) gbDoor.toPoint.first) ? gbDoor.maxX : gbDoor.minZ;
                             this.posX = door.x;
                             this.posY = door.y;
                             return events;
@@ -885,7 +877,7 @@ public final class GuardAgent {
                         // Spots are the sound position and the last hiding spot when they lie in
                         // this room, then emitters that are lit or pass the closet or fridge check
                         // on nameKey.
-                        if (this.lastSoundPos != null && Intrinsics.areEqual((String) this.lastSoundPos.first, localRoomId)) {
+                        if (this.lastSoundPos != null && q.g_2.b((String) this.lastSoundPos.first, localRoomId)) {
                             this.searchSpots.add(new double[]{this.lastSoundPos.x, this.lastSoundPos.y, this.lastSoundPos.z});
                         }
                         if (this.lastHidingSpot != null && q.g_2.b(this.lastHidingSpot.roomId, localRoomId)) {
@@ -894,7 +886,7 @@ public final class GuardAgent {
                         ArrayList emList = room2.emitters;
                         for (int i = 0, len = emList.size(); i < len; i++) {
                             Emitter it = (Emitter) emList.get(i);
-                            if (it.lit || StringsKt.contains(it.nameKey, "closet", false) || StringsKt.contains(it.nameKey, "fridge", false)) {
+                            if (it.lit || x.i_2.t0(it.nameKey, "closet") || x.i_2.t0(it.nameKey, "fridge")) {
                                 this.searchSpots.add(new double[]{it.x, it.y, it.z});
                             }
                         }
@@ -903,7 +895,7 @@ public final class GuardAgent {
                         // inset 2 from the walls and kept only if findGridPath reaches them; a
                         // room from x 0 to 20 gives a span of 16 from 2.
                         if (this.searchSpots.isEmpty()) {
-                            int count = rng.nextInt(2, 4);
+                            int count = rng.e(2, 4);
                             for (int i = 0; i < count; i++) {
                                 for (int attempt = 0; attempt < 10; attempt++) {
                                     double randX = NullCheckKt.applyLinear(rng, (room2.maxX - 2) - (room2.minX + 2), room2.minX + 2);
@@ -938,17 +930,17 @@ public final class GuardAgent {
             // Entering the room of the sound or last sighting, the guard aims at that point
             // instead of the door. A point outside the current room's grid makes findGridPath
             // fail, and the door becomes the sole waypoint.
-            if (Intrinsics.areEqual(this.state, "INVESTIGATING_SOUND") && this.lastSoundPos != null && Intrinsics.areEqual(nextRoomId, (String) this.lastSoundPos.first)) {
+            if (q.g_2.b(this.state, "INVESTIGATING_SOUND") && this.lastSoundPos != null && q.g_2.b(nextRoomId, (String) this.lastSoundPos.first)) {
                 tx = this.lastSoundPos.x;
                 ty = this.lastSoundPos.y;
-            } else if (Intrinsics.areEqual(this.state, "HUNTING") && this.lastKnownPlayerPos != null && Intrinsics.areEqual(nextRoomId, (String) this.lastKnownPlayerPos.first)) {
+            } else if (q.g_2.b(this.state, "HUNTING") && this.lastKnownPlayerPos != null && q.g_2.b(nextRoomId, (String) this.lastKnownPlayerPos.first)) {
                 tx = this.lastKnownPlayerPos.x;
                 ty = this.lastKnownPlayerPos.y;
             }
             
             this.waypoints = findGridPath(this.posX, this.posY, tx, ty, this.currentRoomId);
             if (this.waypoints.isEmpty()) {
-                this.waypoints = CollectionsKt.arrayListOf(new double[][]{{doorToEnter.x, doorToEnter.y}});
+                this.waypoints = d.g_2.B(new double[][]{{doorToEnter.x, doorToEnter.y}});
             }
             
             // Locked doors get no event. A forced door is closed again 3.0 later.
@@ -1004,7 +996,7 @@ public final class GuardAgent {
                     }
                 }
                 this.searchSpots.remove(0);
-                this.searchPauseTimer = rng.nextDouble() * 2.0 + 2.0;
+                this.searchPauseTimer = rng.b() * 2.0 + 2.0;
                 this.waypoints = new ArrayList();
             }
             return events;
@@ -1021,7 +1013,7 @@ public final class GuardAgent {
                 boolean tryMotion = true;
                 if (this.motionTrapsLeft > 0) {
                     PositionedValue lastSnap = this.playerPosSnapshot;
-                    double spawnRoll = rng.nextDouble();
+                    double spawnRoll = rng.b();
                     // Below 0.1 the fixed trapSpots are tried; otherwise the player's last seen
                     // position, if any. A spot must have no motion sensor within 15.0.
                     if (spawnRoll < 0.1) {
@@ -1125,7 +1117,7 @@ public final class GuardAgent {
                             setSpeed(getSuspiciousSpeed2());
                             this.path = findRoute(this.currentRoomId, m.roomId);
                             this.waypoints = new ArrayList();
-                            this.searchSpots = CollectionsKt.arrayListOf(new double[][]{{m.x, m.y, m.z}});
+                            this.searchSpots = d.g_2.B(new double[][]{{m.x, m.y, m.z}});
                             return P.m_2.q(new TypedData("INVESTIGATE_MAP_CHANGE", null, null, null, 14));
                         }
                     }
@@ -1161,7 +1153,7 @@ public final class GuardAgent {
                 boolean foundDoorPath = false;
                 for (int i = 0, len = liveEmitters.size(); i < len; i++) {
                     Emitter l = (Emitter) liveEmitters.get(i);
-                    if (Intrinsics.areEqual(l.roomId, this.currentRoomId) && l.animated && l.muted && !Intrinsics.areEqual(l.emitterId, this.doorToClose)) {
+                    if (q.g_2.b(l.roomId, this.currentRoomId) && l.animated && l.muted && !q.g_2.b(l.emitterId, this.doorToClose)) {
                         this.waypoints = findGridPath(this.posX, this.posY, l.x, l.y, this.currentRoomId);
                         if (!this.waypoints.isEmpty()) {
                             foundDoorPath = true;
@@ -1220,7 +1212,7 @@ public final class GuardAgent {
      * fallbackRoomId names the room to keep away from and may be null.
      */
     public static final void respawnInRandomRoom(GuardAgent guardAgent, String fallbackRoomId) {
-        List protectedRooms = CollectionsKt.emptyList();
+        List protectedRooms = d.n_2.a_3;
         Iterator it = guardAgent.world.rooms.values().iterator();
         while (it.hasNext()) {
             Room room = (Room) it.next();
@@ -1230,7 +1222,7 @@ public final class GuardAgent {
         // Rooms next to the excluded room are avoided as spawn points
         HashSet blocked = new HashSet();
         // Blocked are these rooms and every room one door or staircase away from them.
-        List candidates = CollectionsKt.plus(CollectionsKt.listOf(fallbackRoomId), protectedRooms);
+        ArrayList candidates = d.f_2.W(P.m_2.q(fallbackRoomId), protectedRooms);
         for (int i = 0; i < candidates.size(); i++) {
             String roomId = (String) candidates.get(i);
             blocked.add(roomId);

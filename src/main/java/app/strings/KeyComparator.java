@@ -17,7 +17,7 @@ public final class KeyComparator implements Comparator {
             case 0:
                 return ComparisonsKt.compareValues((Comparable) ((Pair) obj).getFirst(), (Comparable) ((Pair) obj2).getFirst());
             default:
-                return ComparisonsKt.compareValues(Integer.valueOf(((int[]) obj)[0]), Integer.valueOf(((int[]) obj2)[0]));
+                return P.m_2.i(Integer.valueOf(((int[]) obj)[0]), Integer.valueOf(((int[]) obj2)[0]));
         }
     }
 }

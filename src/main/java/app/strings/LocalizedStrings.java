@@ -1,10 +1,10 @@
 package app.strings;
 
+import q.Intrinsics;
 import c.BundleFactory;
 import c.EntryFactory;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import java.util.NoSuchElementException;
  * counts unread announcements, 2 handles a background update check, and any other value handles an
  * update check the player asked for.
  */
-public final class OnlineMenuTask implements Function0 {
+public final class OnlineMenuTask implements p.a_2 {
     public final int caseIndex;
     public final ApiResult response;
     public final GameWorld game;
@@ -32,7 +32,7 @@ public final class OnlineMenuTask implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object a() {
         boolean offerVisible;
         switch (this.caseIndex) {
             case 0:
@@ -40,19 +40,19 @@ public final class OnlineMenuTask implements Function0 {
                 // The reply may arrive after the player has left the online menu. In that case
                 // nothing is shown and the reply is dropped.
                 if (game.gameState != GameState.ONLINE_MENU) {
-                    return Unit.INSTANCE;
+                    return c.q_2.b;
                 }
                 if (!(this.response instanceof SuccessResult)) {
                     game.showLocalizedMessage("announcements_error", true);
                 } else {
                     JsonElement announcementsElement = (JsonElement) ((SuccessResult) this.response).payload.get("announcements");
-                    Collection announcements = announcementsElement != null ? JsonElementKt.getJsonArray(announcementsElement) : null;
+                    Collection announcements = announcementsElement != null ? E.j_2.h(announcementsElement) : null;
                     // A missing "announcements" field falls back to d.n_2.a_3, so the loops below
                     // never see a null collection.
                     if (announcements == null) {
-                        announcements = EmptyList.INSTANCE;
+                        announcements = d.n_2.a_3;
                     }
-                    ArrayList entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(announcements, 10));
+                    ArrayList entries = new ArrayList(d.h_2.I(announcements, 10));
                     Iterator it = announcements.iterator();
                     while (it.hasNext()) {
                         entries.add(JsonElementKt.getJsonObject((JsonElement) it.next()));
@@ -60,13 +60,13 @@ public final class OnlineMenuTask implements Function0 {
                     if (entries.isEmpty()) {
                         game.showLocalizedMessage("announcements_empty", true);
                     } else {
-                        ArrayList lines = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
+                        ArrayList lines = new ArrayList(d.h_2.I(entries, 10));
                         Iterator entryIterator = entries.iterator();
                         while (entryIterator.hasNext()) {
                             JsonObject entry = (JsonObject) entryIterator.next();
                             JsonElement idElement = (JsonElement) entry.get("id");
                             String idText = idElement != null ? JsonElementKt.getJsonPrimitive(idElement).getContent() : null;
-                            Integer parsedId = idText != null ? StringsKt.toIntOrNull(idText) : null;
+                            Integer parsedId = idText != null ? x.p_2.l0(idText) : null;
                             // An absent or unparsable id counts as 0. Such an entry gets the new
                             // prefix only if lastAnnouncementId is below 0.
                             int id = parsedId != null ? parsedId.intValue() : 0;
@@ -74,7 +74,7 @@ public final class OnlineMenuTask implements Function0 {
                             if (postedAt == null) {
                                 postedAt = "";
                             }
-                            String date = StringsKt.take(postedAt, 10);
+                            String date = x.i_2.I0(postedAt, 10);
                             // This compares against the stored id before it is raised below, so
                             // entries above the last seen id are marked new.
                             String prefix = id > game.lastAnnouncementId ? game.getLocalizedString("announcement_new_prefix").concat(" ") : "";
@@ -97,12 +97,12 @@ public final class OnlineMenuTask implements Function0 {
                         }
                         JsonElement firstIdElement = (JsonElement) ((JsonObject) maxIterator.next()).get("id");
                         String firstIdText = firstIdElement != null ? JsonElementKt.getJsonPrimitive(firstIdElement).getContent() : null;
-                        Integer parsedFirstId = firstIdText != null ? StringsKt.toIntOrNull(firstIdText) : null;
+                        Integer parsedFirstId = firstIdText != null ? x.p_2.l0(firstIdText) : null;
                         int maxId = parsedFirstId != null ? parsedFirstId.intValue() : 0;
                         while (maxIterator.hasNext()) {
                             JsonElement nextIdElement = (JsonElement) ((JsonObject) maxIterator.next()).get("id");
                             String nextIdText = nextIdElement != null ? JsonElementKt.getJsonPrimitive(nextIdElement).getContent() : null;
-                            Integer parsedNextId = nextIdText != null ? StringsKt.toIntOrNull(nextIdText) : null;
+                            Integer parsedNextId = nextIdText != null ? x.p_2.l0(nextIdText) : null;
                             int nextId = parsedNextId != null ? parsedNextId.intValue() : 0;
                             if (maxId < nextId) {
                                 maxId = nextId;
@@ -116,14 +116,14 @@ public final class OnlineMenuTask implements Function0 {
                         GameActions.showListMenu(game, game.getLocalizedString("announcements"), new Cell(lines, new ConfigLambda(24), new Action(game, 8)));
                     }
                 }
-                return Unit.INSTANCE;
+                return c.q_2.b;
             case 1:
                 // Unlike case 0, the response is cast without a check. This case expects a
                 // SuccessResult, and any other result throws ClassCastException.
                 JsonElement unreadElement = (JsonElement) ((SuccessResult) this.response).payload.get("announcements");
-                Collection unreadList = unreadElement != null ? JsonElementKt.getJsonArray(unreadElement) : null;
+                Collection unreadList = unreadElement != null ? E.j_2.h(unreadElement) : null;
                 if (unreadList == null) {
-                    unreadList = EmptyList.INSTANCE;
+                    unreadList = d.n_2.a_3;
                 }
                 int count = 0;
                 if (!unreadList.isEmpty()) {
@@ -131,7 +131,7 @@ public final class OnlineMenuTask implements Function0 {
                     while (unreadIterator.hasNext()) {
                         JsonElement unreadIdElement = (JsonElement) JsonElementKt.getJsonObject((JsonElement) unreadIterator.next()).get("id");
                         String unreadIdText = unreadIdElement != null ? JsonElementKt.getJsonPrimitive(unreadIdElement).getContent() : null;
-                        Integer parsedUnreadId = unreadIdText != null ? StringsKt.toIntOrNull(unreadIdText) : null;
+                        Integer parsedUnreadId = unreadIdText != null ? x.p_2.l0(unreadIdText) : null;
                         // Only ids above lastAnnouncementId are counted. The exception fires only
                         // if the count passes Integer.MAX_VALUE.
                         if ((parsedUnreadId != null ? parsedUnreadId.intValue() : 0) > this.game.lastAnnouncementId && ++count < 0) {
@@ -140,7 +140,7 @@ public final class OnlineMenuTask implements Function0 {
                     }
                 }
                 this.game.unreadAnnouncements = count;
-                return Unit.INSTANCE;
+                return c.q_2.b;
             case 2:
                 if (this.response instanceof SuccessResult) {
                     UpdateOffer offer = UpdateCheckerKt.parseOffer(((SuccessResult) this.response).payload);
@@ -179,7 +179,7 @@ public final class OnlineMenuTask implements Function0 {
                         }
                     }
                 }
-                return Unit.INSTANCE;
+                return c.q_2.b;
             default:
                 // Unlike case 2, both a failed request and "no update" are reported to the player.
                 // A null latest version shows as an empty string.
@@ -200,7 +200,7 @@ public final class OnlineMenuTask implements Function0 {
                         UpdateCheckerKt.showUpdateOffer(world, offer, true);
                     }
                 }
-                return Unit.INSTANCE;
+                return c.q_2.b;
         }
     }
 

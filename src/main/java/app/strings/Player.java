@@ -6,11 +6,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.MutablePropertyReference1Impl;
-import kotlin.reflect.KProperty;
-import kotlin.text.StringsKt;
 
 /**
  * Position and stamina are held in SecureDouble wrappers; hands, flags and velocity are plain
@@ -221,7 +216,7 @@ public final class Player {
     public static String itemName(ItemType i) {
         String key = i.key;
         // Locale.ROOT keeps upper-casing independent of the device locale.
-        return StringsKt.replace(key.toUpperCase(Locale.ROOT), "ITEM_", "", false);
+        return x.q_2.p0(key.toUpperCase(Locale.ROOT), "ITEM_", "");
     }
 
     /**

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PlayerMenuHandler implements Function1 {
+public final class PlayerMenuHandler implements p.l_2 {
     public final List entries;
     public final ArrayList labels;
     public final boolean banMode;
@@ -27,7 +27,7 @@ public final class PlayerMenuHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object object) {
+    public final Object c(Object object) {
         // Indices below entries.size() pick a listed player. Higher indices pick from labels,
         // offset by that size; for example, with 3 entries, index 4 selects labels[1].
         int index = (Integer) object;
@@ -38,9 +38,9 @@ public final class PlayerMenuHandler implements Function1 {
             // In banMode, the chosen label opens kick, ban and back choices titled with its second
             // value.
             if (banMode) {
-                Intrinsics.checkNotNullParameter(client, "<this>");
-                Intrinsics.checkNotNullParameter(room, "s");
-                Intrinsics.checkNotNullParameter(allowedEntry, "p");
+                q.g_2.f(client, "<this>");
+                q.g_2.f(room, "s");
+                q.g_2.f(allowedEntry, "p");
                 GameActions.showListMenu(client, (String) allowedEntry.getSecond(), new Cell(CollectionsKt.listOf(new String[]{client.getLocalizedString("kick_player"), client.getLocalizedString("ban_player"), client.getLocalizedString("back_button")}), new BanKickHandler(room, client, allowedEntry, 2), new Callback2(client, 28)));
             } else {
                 client.showMessage((String) fallbackLabels.get(index), true);
@@ -56,6 +56,6 @@ public final class PlayerMenuHandler implements Function1 {
                 MenuHelper.openEmitterMenu(client, teammateEmitter);
             }
         }
-        return Unit.INSTANCE;
+        return c.q_2.b;
     }
 }

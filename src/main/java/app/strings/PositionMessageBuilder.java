@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonObjectBuilder;
  * kind comes from the constructor used. (label, x, y, z) gives 0 and writes the label as "name"
  * before the coordinates. (x, y, z, label) gives 1 and writes it as "room" after them.
  */
-public final class PositionMessageBuilder implements Function1 {
+public final class PositionMessageBuilder implements p.l_2 {
     public final int kind;
     public final String label;
     public final double x;
@@ -26,24 +26,24 @@ public final class PositionMessageBuilder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object arg) {
+    public final Object c(Object arg) {
         int kind = this.kind;
         JsonObjectBuilder builder = (JsonObjectBuilder) arg;
         switch (kind) {
             case 0:
-                Intrinsics.checkNotNullParameter(builder, "$this$msg");
-                JsonElementBuildersKt.put(builder, "name", this.label);
-                JsonElementBuildersKt.put(builder, "x", this.x);
-                JsonElementBuildersKt.put(builder, "y", this.y);
-                JsonElementBuildersKt.put(builder, "z", this.z);
-                return Unit.INSTANCE;
+                q.g_2.f(builder, "$this$msg");
+                P.m_2.u(builder, "name", this.label);
+                P.m_2.t(builder, "x", this.x);
+                P.m_2.t(builder, "y", this.y);
+                P.m_2.t(builder, "z", this.z);
+                return c.q_2.b;
             default:
-                Intrinsics.checkNotNullParameter(builder, "$this$msg");
-                JsonElementBuildersKt.put(builder, "x", this.x);
-                JsonElementBuildersKt.put(builder, "y", this.y);
-                JsonElementBuildersKt.put(builder, "z", this.z);
-                JsonElementBuildersKt.put(builder, "room", this.label);
-                return Unit.INSTANCE;
+                q.g_2.f(builder, "$this$msg");
+                P.m_2.t(builder, "x", this.x);
+                P.m_2.t(builder, "y", this.y);
+                P.m_2.t(builder, "z", this.z);
+                P.m_2.u(builder, "room", this.label);
+                return c.q_2.b;
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.Map;
  * Runs one deferred piece of work, chosen by mode: either sending an outgoing feedback, reply or
  * private message, or applying one server message to the current room. a() always returns c.q_2.b.
  */
-public final class RoomEventHandler implements Function0 {
+public final class RoomEventHandler implements p.a_2 {
     // 0: send a pending feedback, reply or private message; 1: handle a server message for the room
     public final int mode;
     /**
@@ -80,7 +80,7 @@ public final class RoomEventHandler implements Function0 {
         // A null payload never sends anything. Any text other than "pm" gets the "send_feedback"
         // prompt or the "add_reply" prompt.
         if (payload == null) {
-            if (Intrinsics.areEqual(text, "pm")) {
+            if (q.g_2.b(text, "pm")) {
                 List entries = FriendActions.chatStringKeys;
                 RoomState roomState = world.roomState;
                 // The pm prompt needs both a current room state and a lastBannedPlayer. If either
@@ -92,7 +92,7 @@ public final class RoomEventHandler implements Function0 {
                     }
                 }
             } else {
-                world.showMessage(world.getLocalizedString(Intrinsics.areEqual(text, "feedback") ? "send_feedback" : "add_reply"), true);
+                world.showMessage(world.getLocalizedString(q.g_2.b(text, "feedback") ? "send_feedback" : "add_reply"), true);
             }
         } else {
             // This is shown before dispatch, so it also appears when the branch below ends up
@@ -135,11 +135,11 @@ public final class RoomEventHandler implements Function0 {
                 GameActions.sendOnlineRequest(world, new SendFeedbackAction(payload), new BooleanCallback(world, 5));
             }
         }
-        return Unit.INSTANCE;
+        return c.q_2.b;
     }
 
     @Override
-    public final Object invoke() {
+    public final Object a() {
         EmptyList emptyList = EmptyList.INSTANCE;
         switch (mode) {
             case 0:
@@ -157,7 +157,7 @@ public final class RoomEventHandler implements Function0 {
                         // Any Throwable from parsing is caught and wrapped. The wrapped value is
                         // then turned into null, so malformed text is ignored without an error.
                         try {
-                            parsed = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(text));
+                            parsed = E.j_2.i(E.b_2.d.a(text));
                         } catch (Throwable e) {
                             parsed = new Result.Failure(e);
                         }
@@ -200,7 +200,7 @@ public final class RoomEventHandler implements Function0 {
                                                 JsonElement listElement = (JsonElement) event.get("list");
                                                 Iterable iterable;
                                                 if (listElement != null) {
-                                                    iterable = JsonElementKt.getJsonArray(listElement);
+                                                    iterable = E.j_2.h(listElement);
                                                 } else {
                                                     iterable = null;
                                                 }
@@ -209,9 +209,9 @@ public final class RoomEventHandler implements Function0 {
                                                 if (iterable == null) {
                                                     iterable = emptyList;
                                                 }
-                                                ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                                                ArrayList arrayList = new ArrayList<>(d.h_2.I(iterable, 10));
                                                 for (JsonElement element : (Iterable<JsonElement>) iterable) {
-                                                    arrayList.add(JsonElementKt.getJsonObject(element));
+                                                    arrayList.add(E.j_2.i(element));
                                                 }
                                                 listCallback.invoke(arrayList);
                                             }
@@ -257,7 +257,7 @@ public final class RoomEventHandler implements Function0 {
                                             if (!type.equals("spotted")) {
                                                 break;
                                             }
-                                            world.processEvents(CollectionsKt.listOf(new TypedData("PLAYER_SPOTTED", null, null, null, 14)));
+                                            world.processEvents(P.m_2.q(new TypedData("PLAYER_SPOTTED", null, null, null, 14)));
                                             break;
                                         case -1941230026: {
                                             if (!type.equals("reconnected")) {
@@ -277,7 +277,7 @@ public final class RoomEventHandler implements Function0 {
                                             JsonElement roomElement = (JsonElement) event.get("room");
                                             JsonObject roomData;
                                             if (roomElement != null) {
-                                                roomData = JsonElementKt.getJsonObject(roomElement);
+                                                roomData = E.j_2.i(roomElement);
                                             } else {
                                                 roomData = null;
                                             }
@@ -288,7 +288,7 @@ public final class RoomEventHandler implements Function0 {
                                             }
                                             roomState.chatMode = difficulty;
                                             String seed = ApiHelper.getStringAt(event, "seed");
-                                            roomState.setRoomId(seed != null ? StringsKt.toLongOrNull(seed) : null);
+                                            roomState.setRoomId(seed != null ? x.p_2.m0(seed) : null);
                                             roomState.closeManagePlayers();
                                             // While sendingInProgress is set, the room data is
                                             // still updated but the game is neither logged nor
@@ -361,7 +361,7 @@ public final class RoomEventHandler implements Function0 {
                                             // message for the named player.
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = StringsKt.toIntOrNull(idText);
+                                                Integer parsedId = x.p_2.l0(idText);
                                                 int localPlayerId = roomState.getLocalPlayerId();
                                                 if (parsedId != null && parsedId.intValue() == localPlayerId) {
                                                     String catchesText = ApiHelper.getStringAt(event, "catches");
@@ -370,7 +370,7 @@ public final class RoomEventHandler implements Function0 {
                                                     // Without a parseable "catches", the count becomes
                                                     // one more than getPlayerLimit(). For example, 2
                                                     // becomes 3.
-                                                    if (catchesText != null && (catches = StringsKt.toIntOrNull(catchesText)) != null) {
+                                                    if (catchesText != null && (catches = x.p_2.l0(catchesText)) != null) {
                                                         catchCount = catches;
                                                     } else {
                                                         catchCount = roomState.getPlayerLimit() + 1;
@@ -399,14 +399,14 @@ public final class RoomEventHandler implements Function0 {
                                             JsonElement itemsElement = (JsonElement) event.get("items");
                                             Iterable iterable;
                                             if (itemsElement != null) {
-                                                iterable = JsonElementKt.getJsonArray(itemsElement);
+                                                iterable = E.j_2.h(itemsElement);
                                             } else {
                                                 iterable = null;
                                             }
                                             if (iterable == null) {
                                                 iterable = emptyList;
                                             }
-                                            ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                                            ArrayList items = new ArrayList<>(d.h_2.I(iterable, 10));
                                             for (JsonElement element : (Iterable<JsonElement>) iterable) {
                                                 items.add(JsonElementKt.getJsonPrimitive(element).getContent());
                                             }
@@ -428,7 +428,7 @@ public final class RoomEventHandler implements Function0 {
                                             // the event's name.
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = StringsKt.toIntOrNull(idText);
+                                                Integer parsedId = x.p_2.l0(idText);
                                                 int localPlayerId = roomState.getLocalPlayerId();
                                                 if (parsedId != null && parsedId.intValue() == localPlayerId) {
                                                     world.showLocalizedMessage("you_drive", false);
@@ -534,7 +534,7 @@ public final class RoomEventHandler implements Function0 {
                                                         coords.add(value);
                                                     }
                                                 }
-                                                position = CollectionsKt.toDoubleArray(coords);
+                                                position = d.f_2.d0(coords);
                                             } else {
                                                 position = null;
                                             }
@@ -581,7 +581,7 @@ public final class RoomEventHandler implements Function0 {
                                             JsonElement partsElement = (JsonElement) event.get("parts");
                                             List parts;
                                             if (partsElement != null) {
-                                                parts = JsonElementKt.getJsonArray(partsElement);
+                                                parts = E.j_2.h(partsElement);
                                             } else {
                                                 parts = null;
                                             }
@@ -614,7 +614,7 @@ public final class RoomEventHandler implements Function0 {
                                             // shows no message.
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = StringsKt.toIntOrNull(idText);
+                                                Integer parsedId = x.p_2.l0(idText);
                                                 if (parsedId != null) {
                                                     int playerId = parsedId;
                                                     // The player's position is dropped and their seat is
@@ -650,7 +650,7 @@ public final class RoomEventHandler implements Function0 {
                                             // still play.
                                             if (roomState.reconnectPending) {
                                                 String byText = ApiHelper.getStringAt(event, "by");
-                                                if (Intrinsics.areEqual(byText != null ? StringsKt.toIntOrNull(byText) : null, roomState.lastMessageId)) {
+                                                if (q.g_2.b(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
                                                     break;
                                                 }
                                             }
@@ -669,7 +669,7 @@ public final class RoomEventHandler implements Function0 {
                                             }
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = StringsKt.toIntOrNull(idText);
+                                                Integer parsedId = x.p_2.l0(idText);
                                                 if (parsedId != null) {
                                                     int playerId = parsedId;
                                                     // The position is recorded under the player id,
@@ -714,7 +714,7 @@ public final class RoomEventHandler implements Function0 {
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             Integer parsedId;
                                             if (idText != null) {
-                                                parsedId = StringsKt.toIntOrNull(idText);
+                                                parsedId = x.p_2.l0(idText);
                                             } else {
                                                 parsedId = null;
                                             }
@@ -743,7 +743,7 @@ public final class RoomEventHandler implements Function0 {
                                             // a change of host.
                                             JsonObject previousRoom = roomState.playerListData;
                                             JsonElement roomElement = (JsonElement) event.get("room");
-                                            roomState.playerListData = roomElement != null ? JsonElementKt.getJsonObject(roomElement) : null;
+                                            roomState.playerListData = roomElement != null ? E.j_2.i(roomElement) : null;
                                             // The room menu is only rebuilt while
                                             // sendingInProgress is clear, but the list view is
                                             // refreshed either way.
@@ -753,8 +753,8 @@ public final class RoomEventHandler implements Function0 {
                                                 if (previousRoom != null) {
                                                     Integer previousHost = OnlineMenuKt.getHostId(previousRoom);
                                                     JsonObject currentRoom = roomState.playerListData;
-                                                    Intrinsics.checkNotNull(currentRoom);
-                                                    if (!Intrinsics.areEqual(previousHost, OnlineMenuKt.getHostId(currentRoom))) {
+                                                    q.g_2.c(currentRoom);
+                                                    if (!q.g_2.b(previousHost, OnlineMenuKt.getHostId(currentRoom))) {
                                                         hostChanged = true;
                                                     } else {
                                                         hostChanged = false;
@@ -782,7 +782,7 @@ public final class RoomEventHandler implements Function0 {
                                             // or unparseable id names the chased player.
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = StringsKt.toIntOrNull(idText);
+                                                Integer parsedId = x.p_2.l0(idText);
                                                 int localPlayerId = roomState.getLocalPlayerId();
                                                 if (parsedId != null && parsedId.intValue() == localPlayerId) {
                                                     break;
@@ -800,14 +800,14 @@ public final class RoomEventHandler implements Function0 {
                                             // room. Every other code, including a missing one, is
                                             // mapped to a message and the player stays.
                                             String code = ApiHelper.getStringAt(event, "code");
-                                            if (Intrinsics.areEqual(code, "cheat_banned")) {
+                                            if (q.g_2.b(code, "cheat_banned")) {
                                                 String until = ApiHelper.getStringAt(event, "until");
                                                 OnlineMenuKt.leaveRoom(world, roomState,
                                                         world.getLocalizedString("cheat_banned",
-                                                        StringsKt.take(until == null ? "" : until, 10)));
+                                                        x.i_2.I0(until == null ? "" : until, 10)));
                                                 break;
                                             }
-                                            if (Intrinsics.areEqual(code, "root_blocked")) {
+                                            if (q.g_2.b(code, "root_blocked")) {
                                                 OnlineMenuKt.leaveRoom(world, roomState, world.getLocalizedString("root_blocked"));
                                                 break;
                                             }
@@ -823,10 +823,10 @@ public final class RoomEventHandler implements Function0 {
                                             ArrayList rooms;
                                             if (roomsElement != null) {
                                                 JsonArray roomsArray = JsonElementKt.getJsonArray(roomsElement);
-                                                rooms = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(roomsArray, 10));
+                                                rooms = new ArrayList<>(d.h_2.I(roomsArray, 10));
                                                 for (Iterator iterator = roomsArray.iterator(); iterator.hasNext();) {
                                                     JsonElement element = (JsonElement) iterator.next();
-                                                    rooms.add(JsonElementKt.getJsonObject(element));
+                                                    rooms.add(E.j_2.i(element));
                                                 }
                                             } else {
                                                 rooms = null;
@@ -868,7 +868,7 @@ public final class RoomEventHandler implements Function0 {
                                                 // case uses.
                                                 if (roomState.reconnectPending) {
                                                     String byText = ApiHelper.getStringAt(event, "by");
-                                                    if (Intrinsics.areEqual(byText != null ? StringsKt.toIntOrNull(byText) : null, roomState.lastMessageId)) {
+                                                    if (q.g_2.b(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
                                                         ownChange = true;
                                                     } else {
                                                         ownChange = false;
@@ -900,7 +900,7 @@ public final class RoomEventHandler implements Function0 {
                                                 message = "";
                                             }
                                             OnlineMenuKt.leaveRoom(world, roomState,
-                                                    StringsKt.isBlank(message) ? world.getLocalizedString("online_closed")
+                                                    x.i_2.A0(message) ? world.getLocalizedString("online_closed")
                                                     : world.getLocalizedString("online_closed_message", message));
                                             break;
                                         }
@@ -912,7 +912,7 @@ public final class RoomEventHandler implements Function0 {
                                             String countText = ApiHelper.getStringAt(event, "count");
                                             Integer count;
                                             int watcherCount;
-                                            if (countText != null && (count = StringsKt.toIntOrNull(countText)) != null) {
+                                            if (countText != null && (count = x.p_2.l0(countText)) != null) {
                                                 watcherCount = count;
                                             } else {
                                                 watcherCount = 0;
@@ -952,7 +952,7 @@ public final class RoomEventHandler implements Function0 {
                                             // from the current room and exists in the world. An
                                             // unknown room id moves the player within the current
                                             // room instead.
-                                            if (!Intrinsics.areEqual(roomId, world.getPlayer().getRoomId()) && world.getWorld().rooms.containsKey(roomId)) {
+                                            if (!q.g_2.b(roomId, world.getPlayer().getRoomId()) && world.getWorld().rooms.containsKey(roomId)) {
                                                 GameStateKt.changeRoom(posX, posY, posZ, world, roomId);
                                             } else {
                                                 world.getPlayer().setX(posX);
@@ -1012,7 +1012,7 @@ public final class RoomEventHandler implements Function0 {
                                                 // create duplicates.
                                                 if (findRoomAt != null && GameAssets.findEmitterById(world.getWorld(), trapId) == null) {
                                                     Emitter trap = new Emitter(trapId,
-                                                            Intrinsics.areEqual(trapType, "motion_sensor") ? "item_motion_sensor"
+                                                            q.g_2.b(trapType, "motion_sensor") ? "item_motion_sensor"
                                                             : "item_freeze_trap",
                                                             ((Number) coords.get(0)).doubleValue(),
                                                             ((Number) coords.get(1)).doubleValue(),
@@ -1065,7 +1065,7 @@ public final class RoomEventHandler implements Function0 {
                                             // The removal is applied to every room's emitter list,
                                             // not just one.
                                             for (Object room : world.getWorld().rooms.values()) {
-                                                CollectionsKt.removeAll(((Room) room).emitters, new VoiceFilter(trapId, 1));
+                                                d.l_2.K(((Room) room).emitters, new VoiceFilter(trapId, 1));
                                             }
                                             break;
                                         }
@@ -1075,7 +1075,7 @@ public final class RoomEventHandler implements Function0 {
                                             }
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = StringsKt.toIntOrNull(idText);
+                                                Integer parsedId = x.p_2.l0(idText);
                                                 if (parsedId != null) {
                                                     int playerId = parsedId;
                                                     // The sound plays at the player's last recorded
@@ -1126,7 +1126,7 @@ public final class RoomEventHandler implements Function0 {
                                             int playerId;
                                             // A missing or unparseable id stores -1 as the local
                                             // player id.
-                                            if (idText != null && (parsedId = StringsKt.toIntOrNull(idText)) != null) {
+                                            if (idText != null && (parsedId = x.p_2.l0(idText)) != null) {
                                                 playerId = parsedId;
                                             } else {
                                                 playerId = -1;
@@ -1185,7 +1185,7 @@ public final class RoomEventHandler implements Function0 {
                 }
                 // Every path through mode 1, including dropped or ignored messages, returns the
                 // same value.
-                return Unit.INSTANCE;
+                return c.q_2.b;
             }
         }
     }

@@ -17,11 +17,11 @@ public final class SecureDouble {
     /**
      * property is ignored; a read can redraw the masks inside XorState.
      */
-    public Double getValue(KProperty property) {
+    public Double getValue(q.i_2 property) {
         return Double.valueOf(Double.longBitsToDouble(this.storage.read()));
     }
 
-    public void setValue(KProperty property, double value) {
+    public void setValue(q.i_2 property, double value) {
         this.storage.seed(Double.doubleToRawLongBits(value));
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  * Mode selects the job. Mode 0 fills an outgoing message, 1 handles a friend-request reply, and 2
  * shows a message history. Any other mode shows name itself as the success text.
  */
-public final class ServerReplyHandler implements Function1 {
+public final class ServerReplyHandler implements p.l_2 {
     public final int mode;
     public final String name;
     public final GameWorld client;
@@ -43,25 +43,25 @@ public final class ServerReplyHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object c(Object obj) {
         switch (mode) {
             case 0: {
                 JsonObjectBuilder jsonObjectBuilder = (JsonObjectBuilder) obj;
-                Intrinsics.checkNotNullParameter(jsonObjectBuilder, "$this$msg");
+                q.g_2.f(jsonObjectBuilder, "$this$msg");
                 // The message fields are version 1, the token, the fixed platform "android",
                 // whether the device is rooted, and the tamper score.
-                JsonElementBuildersKt.put(jsonObjectBuilder, "version", 1);
-                JsonElementBuildersKt.put(jsonObjectBuilder, "token", this.name);
-                JsonElementBuildersKt.put(jsonObjectBuilder, "platform", "android");
+                P.m_2.t(jsonObjectBuilder, "version", 1);
+                P.m_2.u(jsonObjectBuilder, "token", this.name);
+                P.m_2.u(jsonObjectBuilder, "platform", "android");
                 GameState gameState = this.client.gameState;
                 boolean z = ((Boolean) this.client.activity.lazyK.getValue()).booleanValue();
-                JsonElementBuildersKt.put(jsonObjectBuilder, "rooted", Boolean.valueOf(z));
+                P.m_2.s(jsonObjectBuilder, "rooted", Boolean.valueOf(z));
                 JsonElementBuildersKt.put(jsonObjectBuilder, "tamper", Integer.valueOf(GameAssets.tamperScore(this.client)));
-                return Unit.INSTANCE;
+                return c.q_2.b;
             }
             case 1: {
                 ApiResult apiResult = (ApiResult) obj;
-                Intrinsics.checkNotNullParameter(apiResult, "r");
+                q.g_2.f(apiResult, "r");
                 // When handleAuthError returns true, nothing else runs, including the friends
                 // reload.
                 if (!GameActions.handleAuthError(this.client, apiResult)) {
@@ -82,11 +82,11 @@ public final class ServerReplyHandler implements Function1 {
                     // Friends are reloaded after both success and error replies.
                     FriendActions.loadFriends(this.client);
                 }
-                return Unit.INSTANCE;
+                return c.q_2.b;
             }
             case 2: {
                 ApiResult apiResult2 = (ApiResult) obj;
-                Intrinsics.checkNotNullParameter(apiResult2, "r");
+                q.g_2.f(apiResult2, "r");
                 if (!GameActions.handleAuthError(this.client, apiResult2)) {
                     if (!(apiResult2 instanceof SuccessResult)) {
                         this.client.showLocalizedMessage(FriendActions.friendErrorKey(((ErrorResult) apiResult2).message), true);
@@ -97,13 +97,13 @@ public final class ServerReplyHandler implements Function1 {
                         if (jsonElement3 != null) {
                             // If messages is absent or of another type, the fallback below is used
                             // instead.
-                            iterableAsIterable = JsonElementKt.getJsonArray(jsonElement3);
+                            iterableAsIterable = E.j_2.h(jsonElement3);
                         }
                         if (iterableAsIterable == null) {
-                            iterableAsIterable = EmptyList.INSTANCE;
+                            iterableAsIterable = d.n_2.a_3;
                         }
                         Iterable iterable = (Iterable) iterableAsIterable;
-                        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                        Collection arrayList = new ArrayList(d.h_2.I(iterable, 10));
                         Iterator it = iterable.iterator();
                         while (it.hasNext()) {
                             arrayList.add(JsonElementKt.getJsonObject((JsonElement) it.next()));
@@ -114,18 +114,18 @@ public final class ServerReplyHandler implements Function1 {
                             // With more than one message, the order received is reversed before
                             // display.
                             if (list.size() <= 1) {
-                                arrayList2 = CollectionsKt.toList(list);
+                                arrayList2 = d.f_2.e0(list);
                             } else {
-                                arrayList2 = CollectionsKt.toMutableList(list);
+                                arrayList2 = d.f_2.g0(list);
                                 Collections.reverse(arrayList2);
                             }
                             Iterable<JsonObject> iterable2 = (Iterable) arrayList2;
-                            Collection arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
+                            Collection arrayList3 = new ArrayList(d.h_2.I(iterable2, 10));
                             for (JsonObject jsonObject : iterable2) {
                                 // Lines whose "from" is "me" are labelled feedback_from_you, and
                                 // all others are labelled with name. A missing text becomes an
                                 // empty string.
-                                String string = !Intrinsics.areEqual(ApiHelper.getStringAt(jsonObject, "from"), "me") ? this.name : this.client.getLocalizedString("feedback_from_you");
+                                String string = !q.g_2.b(ApiHelper.getStringAt(jsonObject, "from"), "me") ? this.name : this.client.getLocalizedString("feedback_from_you");
                                 String stringAt = ApiHelper.getStringAt(jsonObject, "text");
                                 if (stringAt == null) {
                                     stringAt = "";
@@ -143,11 +143,11 @@ public final class ServerReplyHandler implements Function1 {
                         }
                     }
                 }
-                return Unit.INSTANCE;
+                return c.q_2.b;
             }
             default: {
                 ApiResult apiResult3 = (ApiResult) obj;
-                Intrinsics.checkNotNullParameter(apiResult3, "r");
+                q.g_2.f(apiResult3, "r");
                 // On success, name is shown as the message text, and friends are reloaded either
                 // way.
                 if (!GameActions.handleAuthError(this.client, apiResult3)) {
@@ -158,7 +158,7 @@ public final class ServerReplyHandler implements Function1 {
                     }
                     FriendActions.loadFriends(this.client);
                 }
-                return Unit.INSTANCE;
+                return c.q_2.b;
             }
         }
     }

@@ -11,7 +11,7 @@ public final class Setting {
      * Uses the default option list, which the other constructor then drops.
      */
     public Setting(boolean status) {
-        this(status, CollectionsKt.emptyList());
+        this(status, d.n_2.a_3);
     }
 
     // The list is accepted but not kept.

@@ -9,7 +9,7 @@ public final class ShotData {
         public final double range, speed, damage;
 
         public ShotData(double r, double s, double d, String w, String l) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(w, "weapon");
+            q.g_2.f(w, "weapon");
             this.range = r; this.speed = s; this.damage = d; this.weapon = w; this.label = l;
         }
     }

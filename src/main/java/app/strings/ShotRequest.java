@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonObjectBuilder;
 /**
  * Holds one shot's weapon, direction and step count, and writes them into an outgoing message.
  */
-public final class ShotRequest implements Function1 {
+public final class ShotRequest implements p.l_2 {
     public final String weapon;
     public final double dx;
     public final double dy;
@@ -23,13 +23,13 @@ public final class ShotRequest implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object c(Object obj) {
         JsonObjectBuilder jsonObjectBuilder = (JsonObjectBuilder) obj;
-        Intrinsics.checkNotNullParameter(jsonObjectBuilder, "$this$msg");
-        JsonElementBuildersKt.put(jsonObjectBuilder, "weapon", this.weapon);
-        JsonElementBuildersKt.put(jsonObjectBuilder, "dx", Double.valueOf(this.dx));
-        JsonElementBuildersKt.put(jsonObjectBuilder, "dy", Double.valueOf(this.dy));
-        JsonElementBuildersKt.put(jsonObjectBuilder, "steps", Integer.valueOf(this.steps));
-        return Unit.INSTANCE;
+        q.g_2.f(jsonObjectBuilder, "$this$msg");
+        P.m_2.u(jsonObjectBuilder, "weapon", this.weapon);
+        P.m_2.t(jsonObjectBuilder, "dx", Double.valueOf(this.dx));
+        P.m_2.t(jsonObjectBuilder, "dy", Double.valueOf(this.dy));
+        P.m_2.t(jsonObjectBuilder, "steps", Integer.valueOf(this.steps));
+        return c.q_2.b;
     }
 }

@@ -16,7 +16,7 @@ public final class SoundLevelGate {
      */
     public final boolean detectSpeech(short[] pcm) {
         double db = rmsDb(pcm);
-        int idx = RangesKt.coerceIn(this.level, 0, 2);
+        int idx = P.m_2.g(this.level, 0, 2);
         double floor = floors[idx];
         double targetFloor = Math.max(this.noiseFloorDb + thresholdOffsets[idx], floor);
         boolean speech = db > targetFloor;

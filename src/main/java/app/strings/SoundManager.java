@@ -1,22 +1,19 @@
 package app.strings;
 
-import x.q_2;
-import q.Intrinsics;
-import d.u_2;
-import d.h_2;
-import d.g_2;
-import d.f_2;
 import P.m_2;
-import kotlin.ranges.RangesKt;
 import app.account.NullCheckKt;
 import app.audio.AudioPlayer;
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.IntIterator;
+import d.f_2;
+import d.g_2;
+import d.h_2;
+import d.u_2;
+import q.Intrinsics;
 import kotlin.random.Random;
-import kotlin.collections.SetsKt;
 import sound.SoundPack;
 import kotlin.ranges.IntRange;
-import kotlin.text.StringsKt;
+import kotlin.collections.IntIterator;
+import x.i_2;
+import x.q_2;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -127,42 +124,42 @@ public final class SoundManager {
         this.snipSlowVoice = sources[9];
         this.snipFastVoice = sources[10];
         this.readyVoice = sources[11];
-        IntRange mainRange = RangesKt.until(12, 32);
+        IntRange mainRange = m_2.A(12, 32);
         ArrayList mainSources = new ArrayList(h_2.I(mainRange, 10));
         Iterator it = mainRange.iterator();
         while (((IntIterator) it).hasNext()) {
             mainSources.add(this.voices[((IntIterator) it).nextInt()]);
         }
         this.mainPool = mainSources;
-        IntRange getKitcher = RangesKt.until(32, 35);
+        IntRange getKitcher = m_2.A(32, 35);
         ArrayList scales = new ArrayList(h_2.I(getKitcher, 10));
         Iterator it1 = getKitcher.iterator();
         while (((IntIterator) it1).hasNext()) {
             scales.add(this.voices[((IntIterator) it1).nextInt()]);
         }
         this.kitchenPool = scales;
-        IntRange toysRange = RangesKt.until(35, 37);
+        IntRange toysRange = m_2.A(35, 37);
         ArrayList playerNames = new ArrayList(h_2.I(toysRange, 10));
         Iterator it2 = toysRange.iterator();
         while (((IntIterator) it2).hasNext()) {
             playerNames.add(this.voices[((IntIterator) it2).nextInt()]);
         }
         this.toysPool = playerNames;
-        IntRange livingRange = RangesKt.until(37, 49);
+        IntRange livingRange = m_2.A(37, 49);
         ArrayList strings = new ArrayList(h_2.I(livingRange, 10));
         Iterator it3 = livingRange.iterator();
         while (((IntIterator) it3).hasNext()) {
             strings.add(this.voices[((IntIterator) it3).nextInt()]);
         }
         this.livingPool = strings;
-        IntRange bathRange = RangesKt.until(49, 52);
+        IntRange bathRange = m_2.A(49, 52);
         ArrayList list4 = new ArrayList(h_2.I(bathRange, 10));
         Iterator it4 = bathRange.iterator();
         while (((IntIterator) it4).hasNext()) {
             list4.add(this.voices[((IntIterator) it4).nextInt()]);
         }
         this.bathPool = list4;
-        IntRange guestRange = RangesKt.until(52, 55);
+        IntRange guestRange = m_2.A(52, 55);
         ArrayList list5 = new ArrayList(h_2.I(guestRange, 10));
         Iterator it5 = guestRange.iterator();
         while (((IntIterator) it5).hasNext()) {
@@ -170,7 +167,7 @@ public final class SoundManager {
         }
         this.guestPool = list5;
         this.alarmVoice = this.voices[55];
-        IntRange laundryRange = RangesKt.until(56, 59);
+        IntRange laundryRange = m_2.A(56, 59);
         ArrayList nodeIds = new ArrayList(h_2.I(laundryRange, 10));
         Iterator it6 = laundryRange.iterator();
         while (((IntIterator) it6).hasNext()) {
@@ -192,7 +189,7 @@ public final class SoundManager {
         this.lockVoice = soundSources[65];
         this.containerVoice = soundSources[60];
         this.trackVoice = soundSources[61];
-        IntRange stopRange = RangesKt.until(62, 65);
+        IntRange stopRange = m_2.A(62, 65);
         ArrayList audioSettings2 = new ArrayList(h_2.I(stopRange, 10));
         Iterator it8 = stopRange.iterator();
         while (((IntIterator) it8).hasNext()) {
@@ -226,7 +223,7 @@ public final class SoundManager {
         // segment.
         for (Object entry : (ArrayList) soundPack.noises) {
             MenuItemInfo menuItemInfo = (MenuItemInfo) entry;
-            List pathParts = StringsKt.split(menuItemInfo.iconName, new char[]{'/'}, false, 0);
+            List pathParts = i_2.F0(menuItemInfo.iconName, new char[]{'/'});
             String first = (String) pathParts.get(0);
             if (Intrinsics.b(first, "music")) {
                 this.musicByName.put(menuItemInfo.label, menuItemInfo);
@@ -455,7 +452,7 @@ public final class SoundManager {
         if (list != null && !list.isEmpty()) {
             SoundSource soundSource = this.stepVoice;
             soundSource.setVolume(1.0);
-            SoundSource.playDefaults(soundSource, (MenuItemInfo) CollectionsKt.random(list, this.random), false, 0, 14);
+            SoundSource.playDefaults(soundSource, (MenuItemInfo) f_2.X(list, this.random), false, 0, 14);
             BooleanCallback cb = this.soundListener;
             if (cb != null) {
                 cb.invoke("step:".concat(surface));
@@ -702,7 +699,7 @@ public final class SoundManager {
         if (list2.isEmpty()) return;
         SoundSource clip = this.stepVoice;
         clip.setVolume(1.0);
-        SoundSource.playDefaults(clip, (MenuItemInfo) CollectionsKt.random(list2, this.random), false, 0, 14);
+        SoundSource.playDefaults(clip, (MenuItemInfo) f_2.X(list2, this.random), false, 0, 14);
         BooleanCallback cb = this.soundListener;
         if (cb != null) {
             cb.invoke("stairs");

@@ -4,7 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
 
 /**
  * Turns pointer events into held drag directions, and into tap, double tap, swipe and talk-end

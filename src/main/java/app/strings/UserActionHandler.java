@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonObject;
  * Menu click handler; action selects between the room player list (1), the online player list (0)
  * and plain text items.
  */
-public final class UserActionHandler implements Function1 {
+public final class UserActionHandler implements p.l_2 {
 
     public final GameWorld controller;
     public final java.util.ArrayList list;
@@ -31,7 +31,7 @@ public final class UserActionHandler implements Function1 {
     }
 
     @Override
-    public Object invoke(Object index) {
+    public Object c(Object index) {
         int idx = (Integer)index;
         
         switch (action) {
@@ -44,7 +44,7 @@ public final class UserActionHandler implements Function1 {
                     if (room != null) {
                         String playerName = (String)entry.getSecond();
                         Cell config = new Cell(
-                            CollectionsKt.listOf(new String[]{
+                            d.g_2.D(new String[]{
                                 controller.getLocalizedString("kick_player"),
                                 controller.getLocalizedString("ban_player"),
                                 controller.getLocalizedString("back_button")
@@ -62,7 +62,7 @@ public final class UserActionHandler implements Function1 {
             case 0:
                 // Each item must carry an id field.
                 Object idObj = ((JsonObject)list.get(idx)).get("id");
-                Intrinsics.checkNotNull(idObj);
+                q.g_2.c(idObj);
                 Integer playerId = JsonElementKt.getIntOrNull(JsonElementKt.getJsonPrimitive((JsonElement)idObj));
                 // The selection is stored before the request, so the callback can read it.
                 controller.pendingReplyId = playerId;
@@ -78,6 +78,6 @@ public final class UserActionHandler implements Function1 {
                 controller.showMessage(message, true);
         }
         
-        return Unit.INSTANCE;
+        return c.q_2.b;
     }
 }
