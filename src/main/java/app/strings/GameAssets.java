@@ -12,7 +12,10 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import kotlin.random.Random;
+import kotlin.ranges.RangesKt;
+import kotlinx.serialization.json.JsonArray;
 import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
 
@@ -221,51 +224,178 @@ public final class GameAssets {
 
     // ---- Play (world building, save and sound placement) ----
 
+    /** The time of the journal's last entry, saved with the journal so a restored run goes on from it. */
     public static double journalTime(GameWorld world) {
-        return world.getNow2();
+        return world.journal.lastTime;
     }
 
+    /** 1 once a masked value (position, stamina, the pursuer's tuning) was changed behind its back, else 0. */
     public static int tamperScore(GameWorld world) {
-        return 0;
+        return Randomness.seeded ? 1 : 0;
     }
 
+    /** The local player went down: the fall is heard where the player is and felt. */
     public static void playFallEffect(GameWorld world) {
+        Player player = world.currentPlayer;
+        GameStateKt.playNamedSound(player.getX(), player.getY(), player.getZ(), world, "fallen");
+        world.heartbeatPlayer.play(VibrationPattern.CAUGHT, 1.0);
     }
 
+    /** Once every car part is in and the key is turned, the engine starts and the escape drive begins. */
     public static void refreshCarState(GameWorld world) {
+        for (String part : new String[]{"item_engine_part", "item_spark_plug", "item_car_battery"}) {
+            if (!Boolean.TRUE.equals(world.carPartsInstalled.get(part))) {
+                return;
+            }
+        }
+        if (!world.carKeyInserted) {
+            return;
+        }
+        world.carWaiting = false;
+        SoundManager.playSound(world.hudState, "car_start", 4);
+        world.setGameState(GameState.ESCAPE_DRIVING_MODE);
     }
 
-    public static void initWorld(GameWorld world, Random seed, boolean coop) {
+    /**
+     * Builds the house for a new run: objects afresh from the world data with the fall traps and
+     * the fallen item placed by rng (online the room's seed, so every player gets the same house),
+     * the car, puzzles, puddles and timed events cleared, the player back in the dark room and the
+     * pursuer in a room away from it. In co-op the room's server moves the pursuer.
+     */
+    public static void initWorld(GameWorld world, Random rng, boolean coop) {
+        WorldState data = world.worldState;
+        data.reset();
+        for (Cooldown slot : data.spawnThresholds) {
+            slot.enabled = false;
+        }
+        world.puddles.clear();
+        world.timedEvents.clear();
+        world.carPartsInstalled.clear();
+        world.carKeyInserted = false;
+        world.carWaiting = false;
+        world.atticTrapDone = false;
+        world.radioOn = false;
+        world.unscrewProgress = 0;
+        world.knownCode = null;
+        data.populateSpawns(world.getCurrentDay2(), world.atticTrapDone, rng);
+        Player player = world.currentPlayer;
+        Room start = data.rooms.get("dark_room");
+        if (start != null) {
+            player.reset(start.minX + (start.maxX - start.minX) / 2.0, start.minY + 5.0, start.minZ + 1);
+        } else {
+            player.reset(player.getX(), player.getY(), player.getZ());
+        }
+        world.grannyState.setDifficulty(world.difficulty);
+        GuardAgent.respawnInRandomRoom(world.grannyState, player.roomId);
+        world.grannyActive = !coop;
+        GameStateKt.changeRoom(player.getX(), player.getY(), player.getZ(), world, player.roomId);
     }
 
+    /**
+     * Applies one object's change, a record as saveGameState writes it under interactables_state
+     * with the object's "id" (and its "room_id" when it was made during the run). Keys left out
+     * keep their value.
+     */
     public static void applyChange(WorldState world, JsonObject change) {
+        String id = WorldJsonKt.getString(change, "id");
+        if (id == null) {
+            return;
+        }
+        Emitter emitter = world.getObjectById(id);
+        if (emitter == null) {
+            String nameKey = WorldJsonKt.getString(change, "name_key");
+            String roomId = WorldJsonKt.getString(change, "room_id");
+            if (nameKey == null || roomId == null) {
+                return;
+            }
+            emitter = new Emitter(id, nameKey, 0.0, 0.0, 0.0, roomId);
+            world.registerObject(emitter);
+        }
+        emitter.x = readDouble(change, "x", emitter.x);
+        emitter.y = readDouble(change, "y", emitter.y);
+        emitter.z = readDouble(change, "z", emitter.z);
+        emitter.active = WorldJsonKt.getBoolean(change, "is_locked", emitter.active);
+        emitter.enabled = WorldJsonKt.getBoolean(change, "is_active", emitter.enabled);
+        emitter.muted = WorldJsonKt.getBoolean(change, "is_open", emitter.muted);
+        emitter.order = WorldJsonKt.getInt(change, "current_hits", emitter.order);
+        emitter.solid = WorldJsonKt.getBoolean(change, "is_container", emitter.solid);
+        emitter.dirty = WorldJsonKt.getBoolean(change, "is_on_floor", emitter.dirty);
+        emitter.scale = readDouble(change, "width", emitter.scale);
+        emitter.range = readDouble(change, "depth", emitter.range);
+        String ambientSound = WorldJsonKt.getString(change, "ambient_sound");
+        if (ambientSound != null) {
+            emitter.modelName = ambientSound;
+        }
+        String trapType = WorldJsonKt.getString(change, "trap_type");
+        if (trapType != null) {
+            emitter.onEnter = trapType;
+        }
+        JsonArray contains = WorldJsonKt.getArray(change, "contains");
+        if (contains != null) {
+            emitter.links.clear();
+            for (JsonElement key : contains) {
+                emitter.links.add(world.name(JsonElementKt.getJsonPrimitive(key).getContent()));
+            }
+        }
     }
 
+    /** The state of every object, by id, as last agreed with the room. */
     public static HashMap buildPlayerCache(WorldState world) {
-        return new HashMap();
+        HashMap cache = new HashMap();
+        for (Emitter emitter : world.getAllObjects()) {
+            cache.put(emitter.emitterId, createCacheEntry(emitter));
+        }
+        return cache;
     }
 
+    /**
+     * The state of one object that players change: open, locked, active, hits and contents, where
+     * an item lies on the floor, and where a placed plank lies.
+     */
     public static Object createCacheEntry(Emitter emitter) {
-        return null;
+        ArrayList contains = new ArrayList();
+        for (Object item : emitter.links) {
+            contains.add(((ItemType) item).key);
+        }
+        FloorItem floor = emitter.dirty && !contains.isEmpty()
+                ? new FloorItem(emitter.x, emitter.y, emitter.z, (String) contains.get(0), emitter.roomId) : null;
+        Bridge bridge = emitter.emitterId.startsWith("placed_plank_")
+                ? new Bridge(emitter.x, emitter.y, emitter.z, emitter.roomId, emitter.scale, emitter.range) : null;
+        return new ObjState(emitter.muted, emitter.active, emitter.description, emitter.enabled, emitter.order, contains, floor, bridge);
     }
 
     public static Emitter findEmitterById(WorldState world, String id) {
-        return null;
+        return world.getObjectById(id);
     }
 
     public static Emitter findObjectById(WorldState world, String id) {
-        return null;
+        return world.getObjectById(id);
     }
 
+    /** Where a door is heard: the point of its footprint nearest the player, at the door's height. */
     public static double[] emitterOffsets(GameWorld world, Emitter emitter) {
-        return new double[3];
+        return nearestPoint(emitter.x, emitter.y, emitter.scale / 2, emitter.range / 2, emitter.z, world.currentPlayer);
     }
 
+    /** Where a staircase end is heard: the point of the stairs' footprint nearest the player, at height z. */
     public static double[] stairOffsets(GameWorld world, Emitter emitter, double z) {
-        return new double[3];
+        SceneBounds stairs = emitter.physics;
+        return nearestPoint(emitter.x, emitter.y, stairs.minX / 2, stairs.minY / 2, z, world.currentPlayer);
     }
 
+    /**
+     * Where an item of the given radius around (x, y) is heard from a listener at (px, py): the
+     * point of it nearest the listener, kept inside the room.
+     */
     public static double[] doorOffsets(double x, double y, double z, Room room, double radius, double px, double py) {
-        return new double[3];
+        double dx = px - x;
+        double dy = py - y;
+        double distance = Math.sqrt(dx * dx + dy * dy);
+        double scale = distance > radius ? radius / distance : 1.0;
+        return new double[]{RangesKt.coerceIn(x + dx * scale, room.minX, room.maxX), RangesKt.coerceIn(y + dy * scale, room.minY, room.maxY), z};
+    }
+
+    private static double[] nearestPoint(double x, double y, double halfWidth, double halfDepth, double z, Player player) {
+        return new double[]{RangesKt.coerceIn(player.getX(), x - halfWidth, x + halfWidth), RangesKt.coerceIn(player.getY(), y - halfDepth, y + halfDepth), z};
     }
 }

@@ -520,11 +520,11 @@ public final class GameScreens {
         switch (row) {
             case "tts_rate":
                 speech.speechRate = (float) clamp(speech.speechRate + 0.1 * delta, 0.3, 3.0);
-                speech.applyVoice();
+                speech.tts.setSpeechRate(speech.speechRate);
                 break;
             case "tts_pitch":
                 speech.pitch = (float) clamp(speech.pitch + 0.1 * delta, 0.5, 2.0);
-                speech.applyVoice();
+                speech.tts.setPitch(speech.pitch);
                 break;
             case "tts_voice": {
                 List voices = speech.listVoices();

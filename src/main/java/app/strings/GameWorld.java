@@ -5,6 +5,7 @@ import app.account.MicrophoneRecorder;
 import app.account.SpeechSynthesizer;
 import app.account.VibrationHelper;
 import app.achievements.AchievementSync;
+import app.audio.AudioPlayer;
 import app.auth.AuthSession;
 import app.core.KeyValueStore;
 import app.lang.LangCatalog;
@@ -88,6 +89,8 @@ public final class GameWorld {
     public boolean grannyActive;
     public Room currentZone;
     public String difficulty = "normal";
+    /** The day of the run, 1 to 5. */
+    public int day = 1;
     public final Random randomSource = RandomKt.Random(System.nanoTime());
     public final ArrayList<Placement> puddles = new ArrayList<>();
     public final Map<String, Boolean> carPartsInstalled = new LinkedHashMap<>();
@@ -169,6 +172,8 @@ public final class GameWorld {
     public boolean startedUp;
     /** has_played_before from the save: the intro question is asked only while it is false. */
     public boolean playedBefore;
+    /** What the play keeps between frames of the current run (GamePlay). */
+    public PlayRun play = new PlayRun();
 
     public GameWorld(WorldState data, LangCatalog lang, SoundPack sounds, Clock clock, SpeechSynthesizer speech,
                      KeyValueStore save, MainActivity activity, VibrationHelper vibration, RemoteClient net,
@@ -184,7 +189,7 @@ public final class GameWorld {
         this.stats = stats;
         this.bridge = bridge;
         this.camera = new TouchTracker(new BooleanCallback(this, 1));
-        this.hudState = new SoundManager(sounds, null, randomSource, new Action(this, 12));
+        this.hudState = new SoundManager(sounds, AudioPlayer.INSTANCE, randomSource, new Action(this, 12));
         this.heartbeatPlayer = new HapticPlayer(vibration, new Action(this, 11));
         this.currentPlayer = new Player(data, "attic");
         this.grannyState = new GuardAgent(data, new s.d_2(randomSource), () -> Double.valueOf(getNow2()));
@@ -228,7 +233,7 @@ public final class GameWorld {
 
     /** The current day of the run, 1 to 5. */
     public int getCurrentDay2() {
-        return 1;
+        return day;
     }
 
     /** Value of the suppliers handed to SoundManager, HapticPlayer and GuardAgent: the game clock. */
@@ -405,7 +410,7 @@ public final class GameWorld {
                 }
                 break;
             case GAME_WON_SCREEN:
-                GameActions.handleGameWonInput(this, key);
+                GamePlay.wonKey(this, key);
                 break;
             case SPECTATING:
                 if (key == Key.LEFT || key == Key.RIGHT) {
@@ -478,6 +483,7 @@ public final class GameWorld {
 
     /** Applies the pursuer's and the world's events of this tick. */
     public void processEvents(List events) {
+        GamePlay.processEvents(this, events);
     }
 
     public void setGameState(GameState state) {

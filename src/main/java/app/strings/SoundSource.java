@@ -37,11 +37,10 @@ public final class SoundSource {
         this.audio = audio;
     }
 
-    /** Play a clip, optionally with a fade-in over fadeIn ms. loop defaults to true. */
-    public static void playDefaults(SoundSource soundSource, MenuItemInfo clip, boolean restart, int fadeIn, int mask) {
-        // Mask bit 2 forces restart off, bit 4 drops the fade-in and bit 8 turns looping off.
-        // Without bit 8 the clip loops.
-        soundSource.play(clip, (mask & 2) != 0 ? false : restart, (mask & 4) != 0 ? 0 : fadeIn, (mask & 8) == 0);
+    /** Play a clip from its start, optionally with a fade-in over fadeIn ms. loop defaults to false. */
+    public static void playDefaults(SoundSource soundSource, MenuItemInfo clip, boolean loop, int fadeIn, int mask) {
+        // Mask bit 2 turns looping off and bit 4 drops the fade-in.
+        soundSource.play(clip, true, (mask & 4) != 0 ? 0 : fadeIn, (mask & 2) != 0 ? false : loop);
     }
 
     public final void applyGain() {
