@@ -51,6 +51,6 @@ public final class CancelRequestAction implements Function2 {
             return client.requestWithRetry("POST", "/v1/achievements", body.build(), (String) token);
         }
         int id = ((Number) ((Pair) this.target).getFirst()).intValue();
-        return client.requestWithRetry("POST", "/v1/friends/requests/" + id + "/cancel", new JsonObject(kotlin.collections.MapsKt.emptyMap()), (String) token);
+        return client.requestWithRetry("DELETE", "/v1/friends/requests/" + id, null, (String) token);
     }
 }

@@ -20,7 +20,8 @@ import kotlinx.serialization.json.JsonObjectBuilder;
  * announces the changelog, 8 feeds every sound of the player to the room (for its watchers), 9
  * sends the player's sound effects to the others, 14 takes the social news, 15 the friends list,
  * 16 is the friends menu, 17 and 18 take the "who" list for adding a friend and for the friend
- * list, 19 is the round summary and 20 the microphone start result. Request results (ApiResult)
+ * list, 19 is the round summary, 20 the microphone start result and 21 the host's
+ * answer whether to publish the team's escape. Request results (ApiResult)
  * arrive on the game thread; kind 20 is called on the microphone thread.
  */
 public final class BooleanCallback implements Function1 {
@@ -94,7 +95,10 @@ public final class BooleanCallback implements Function1 {
                 FriendActions.showAllFriends(world, (List) arg);
                 break;
             case 19:
-                OnlineMenuKt.leaveRoomToMenu(world);
+                OnlineMenuKt.afterRound(world);
+                break;
+            case 21:
+                OnlineMenuKt.publishTeamScore(world, ((Integer) arg).intValue() == 0);
                 break;
             case 20:
                 world.pendingAudio.add(new MicToggleTask(world, ((Boolean) arg).booleanValue(), 1));
@@ -174,8 +178,8 @@ public final class BooleanCallback implements Function1 {
                 if (payload == null) {
                     return;
                 }
-                int requests = number(payload, "requests");
-                int unread = number(payload, "unread");
+                int requests = number(payload, "friend_requests");
+                int unread = number(payload, "new_messages");
                 if (world.roomState != null) {
                     world.roomState.unreadCount = requests;
                 }

@@ -426,7 +426,7 @@ public abstract class FriendActions {
             // Keeps the cursor inside the new list. For example, an index of 5 with 3 items
             // becomes 2, and an empty list gives 0.
             int lastIndex = ((List) game.choiceDialog.initial).size() - 1;
-            game.menuIndex = RangesKt.coerceIn(game.menuIndex, 0, lastIndex < 0 ? 0 : lastIndex);
+            game.selectedIndex = RangesKt.coerceIn(game.selectedIndex, 0, lastIndex < 0 ? 0 : lastIndex);
         }
     }
 

@@ -214,12 +214,12 @@ public final class GameAssets {
         AccountMenu.showAccountMenu(world, true, false);
     }
 
-    /** The choice of "download now" in the update offer: starts the download of the pending offer. */
+    /**
+     * Back ("later") on an optional offer of the manual check, which was opened from the settings:
+     * returns there. (Download now is the offer's select action, ActionHandler 5.)
+     */
     public static void startDownload(GameWorld world) {
-        UpdateOffer offer = world.pendingUpdate;
-        if (offer != null) {
-            new app.account.ActionHandler(5, world, offer).invoke(Integer.valueOf(0));
-        }
+        world.openSettingsMenu(false);
     }
 
     // ---- Play (world building, save and sound placement) ----
@@ -249,6 +249,13 @@ public final class GameAssets {
             }
         }
         if (!world.carKeyInserted) {
+            return;
+        }
+        RoomState room = world.roomState;
+        if (room != null && room.sendingInProgress && !world.refreshingCar) {
+            // In a co-op game the car leaves only with everyone in it: the room answers car_ok or car_wait.
+            world.carWaiting = true;
+            OnlineMenuKt.send(room, "start_car", null);
             return;
         }
         world.carWaiting = false;

@@ -390,7 +390,8 @@ public final class GamePlay {
                 }
             }
         }
-        for (PriceInfo hole : world.worldState.spawns) {
+        // In a co-op game the room's server says who falls.
+        for (PriceInfo hole : world.roomState == null ? world.worldState.spawns : new ArrayList<PriceInfo>()) {
             if (hole.sku.equals(player.roomId) && within(hole.monthly, player.getX(), player.getY()) && !"ON_STAIRS".equals(player.state)) {
                 if (!hole.trial) {
                     world.worldState.spawns.remove(hole);
@@ -708,7 +709,9 @@ public final class GamePlay {
 
     static void quitAnswer(GameWorld world, boolean yes) {
         SoundManager.playSound(world.hudState, "select2", 6);
-        if (yes) {
+        if (yes && world.roomState != null) {
+            OnlineMenuKt.leaveRoomToMenu(world);
+        } else if (yes) {
             GameStateKt.saveGameState(world);
             toMenu(world);
         } else {

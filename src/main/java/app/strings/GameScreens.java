@@ -5,7 +5,6 @@ import com.melvato.granny.NativeAudio;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -218,7 +217,12 @@ public final class GameScreens {
                             world.getLocalizedString(difficulties.get(world.menuIndex)), null, true, 4);
                     break;
                 case "play_online":
-                    OnlineMenuKt.connectOnline(world);
+                    // The microphone is asked for once, before the first connection (mic_asked).
+                    if (world.voiceChat.connected) {
+                        OnlineMenuKt.connectOnline(world);
+                    } else {
+                        VoiceControl.requestMicPermission(world, new Action(world, 5), new Action(world, 6));
+                    }
                     break;
                 case "explore_map":
                     GamePlay.explore(world);
@@ -248,8 +252,7 @@ public final class GameScreens {
                     speakerTest(world);
                     break;
                 case "donation_menu":
-                    world.activity.runOnUiThread(new app.account.ReportRunnable(world.activity,
-                            world.getLocalizedString("donation_url"), 1));
+                    world.bridge.post(new app.account.ReportRunnable(world.activity, world.getLocalizedString("donation_url"), 1));
                     break;
                 case "settings":
                     openSettings(world, true);
@@ -430,10 +433,11 @@ public final class GameScreens {
                     AccountMenu.showAccountMenu(world, true, true);
                     break;
                 case "game_updates":
+                    // The manual check (mode 1): says "up to date", or shows an offer even if it was seen.
                     world.showLocalizedMessage("checking_updates", true);
-                    world.updateDismissed = false;
-                    world.installedVersionCode = 0;
-                    UpdateCheckerKt.startUpdateCheck(world);
+                    if (world.networkClient != null) {
+                        new Thread(new UpdateCheckTask(world.networkClient, world.activity.getVersionCode(), world, 1), "update-check").start();
+                    }
                     break;
                 case "feedback_menu":
                     GameActions.showFeedbackMenu(world);
@@ -581,9 +585,5 @@ public final class GameScreens {
             return 0;
         }
         return key == Key.UP ? (index - 1 + size) % size : (index + 1) % size;
-    }
-
-    static String lower(String s) {
-        return s.toLowerCase(Locale.ROOT);
     }
 }

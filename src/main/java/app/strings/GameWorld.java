@@ -253,9 +253,15 @@ public final class GameWorld {
         pendingInput.add(new Object[]{Integer.valueOf(kind), Integer.valueOf(pointerId), Float.valueOf(x), Float.valueOf(y), Long.valueOf(timeMs)});
     }
 
-    /** Called under the activity's lock when the activity pauses. */
+    /**
+     * Called under the activity's lock when the activity pauses: touches in progress end and held
+     * keys are released, so nothing keeps moving when the game comes back.
+     */
     public void onPause() {
         camera.reset();
+        pendingInput.clear();
+        pendingKeys.up = pendingKeys.down = pendingKeys.left = pendingKeys.right = false;
+        pendingKeys.multiTouch = pendingKeys.flingUp = pendingKeys.flingDown = false;
     }
 
     // ---- The frame ----
@@ -286,6 +292,7 @@ public final class GameWorld {
         }
         trackHolds(uptimeMs);
         camera.setInputFromTouch(trapFlags, true, pendingKeys);
+        OnlineMenuKt.updateCoop(this, dt);
         if (GamePlay.isPlayState(gameState)) {
             GamePlay.update(this, dt);
         } else if (gameState == GameState.SPECTATING) {
@@ -335,6 +342,10 @@ public final class GameWorld {
 
     /** A key, queued by MainActivity or made from a gesture, handled by the current screen. */
     public void handleKey(Key key, int value) {
+        // Outside play, left and right arrows change a value, as swipes up and down do.
+        if ((key == Key.LEFT || key == Key.RIGHT) && !GamePlay.isPlayState(gameState) && gameState != GameState.SPECTATING) {
+            key = key == Key.LEFT ? Key.ADJUST_DOWN : Key.ADJUST_UP;
+        }
         switch (gameState) {
             case LANG_SELECTION:
             case LANGUAGE_SELECTION_MENU:
@@ -495,8 +506,9 @@ public final class GameWorld {
         GameScreens.openSettings(this, announce);
     }
 
-    /** Resets the music bookkeeping on entering the main menu, so its theme starts afresh. */
+    /** On entering the main menu: the volume settings go to the audio engine again. */
     public void pendingMusicInit() {
+        GameScreens.applyVolumes(this);
     }
 
     public static void changeMusicTrack(GameWorld world, String track) {

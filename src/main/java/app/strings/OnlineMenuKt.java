@@ -1,8 +1,10 @@
 package app.strings;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -15,6 +17,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.random.RandomKt;
 import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonArray;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementBuildersKt;
 import kotlinx.serialization.json.JsonElementKt;
@@ -59,6 +62,11 @@ public final class OnlineMenuKt {
         Ref.ObjectRef ref = new Ref.ObjectRef();
         AchievementSync socket = connector.connect(new VoicePacketHandler(world, ref), new VoicePacketHandler(ref, world), new ConnectionLostHandler(world, ref));
         RoomState room = new RoomState(socket);
+        RoomState last = world.lastRoomState;
+        world.lastRoomState = null;
+        if (last != null && last.sendingInProgress && !last.reconnectPending) {
+            resume(room, last);
+        }
         ref.element = room;
         world.roomState = room;
         world.online = true;
@@ -67,9 +75,33 @@ public final class OnlineMenuKt {
             new Thread(new AnnouncementFetcher(world.networkClient, world, 0), "online").start();
         }
         // A reconnect during a game keeps the game on screen.
-        if (!SpectatorManager.modeStates.contains(world.gameState) && world.gameState != GameState.SPECTATING) {
+        if (!room.sendingInProgress) {
             showOnlineMenu(world);
         }
+    }
+
+    /**
+     * A connection made again during a co-op game (COOP_RECONNECT) carries the game on: the new
+     * room starts from what the lost one knew, and the server puts the player back in the room.
+     */
+    private static void resume(RoomState room, RoomState last) {
+        room.localPlayerId = last.localPlayerId;
+        room.localPlayerName = last.localPlayerName;
+        room.playerListData = last.playerListData;
+        room.chatMode = last.chatMode;
+        room.roomId = last.roomId;
+        room.sendingInProgress = true;
+        room.inMatch = last.inMatch;
+        room.roomOptions.putAll(last.roomOptions);
+        room.pendingMessages.putAll(last.pendingMessages);
+        room.friendStatusCache.putAll(last.friendStatusCache);
+        room.playerCache = last.playerCache;
+        room.pendingText = last.pendingText;
+        room.playerLimit = last.playerLimit;
+        room.friendsLoaded = last.friendsLoaded;
+        room.chatEnabled = last.chatEnabled;
+        room.friendsData = last.friendsData;
+        room.coop = last.coop;
     }
 
     /** Sends one message of type; body, when given, adds its fields. */
@@ -86,6 +118,8 @@ public final class OnlineMenuKt {
         send(room, type, builder -> {
             if (value instanceof Number) {
                 JsonElementBuildersKt.put((JsonObjectBuilder) builder, key, (Number) value);
+            } else if (value instanceof JsonElement) {
+                ((JsonObjectBuilder) builder).put(key, (JsonElement) value);
             } else {
                 JsonElementBuildersKt.put((JsonObjectBuilder) builder, key, (String) value);
             }
@@ -104,6 +138,7 @@ public final class OnlineMenuKt {
         }
         world.roomState = null;
         world.online = false;
+        world.teamId = null;
         GameStateKt.startMainMenu(world, false);
     }
 
@@ -165,6 +200,8 @@ public final class OnlineMenuKt {
             showOnlineMenu(world);
             return;
         }
+        String difficulty = ApiHelper.getStringAt(room.playerListData, "difficulty");
+        room.chatMode = difficulty != null ? difficulty : room.chatMode;
         GameState state = world.gameState;
         boolean enter = firstRoom || state == GameState.ONLINE_MENU || state == GameState.ROOM_LIST;
         if (enter || state == GameState.ROOM_LOBBY) {
@@ -224,6 +261,10 @@ public final class OnlineMenuKt {
         }
         GameState state = world.gameState;
         List options = state == GameState.ROOM_LIST ? world.playerList : world.menuOptions;
+        if (key == Key.CHAT) {
+            FriendActions.announceChatUi(world);
+            return;
+        }
         if (key == Key.UP || key == Key.DOWN) {
             if (options.isEmpty()) {
                 return;
@@ -307,8 +348,9 @@ public final class OnlineMenuKt {
                 break;
             case "manage_players":
                 if (host) {
-                    room.managePlayersOpen = true;
-                    FriendActions.showManagePlayers(world);
+                    // The screen opens with the room's ban list, which the server sends.
+                    room.banListDirty = true;
+                    send(room, "bans", null);
                 } else {
                     world.showLocalizedMessage("only_host", true);
                 }
@@ -389,6 +431,7 @@ public final class OnlineMenuKt {
         }
         endMatch(world, room);
         room.playerListData = null;
+        world.teamId = null;
         showOnlineMenu(world);
     }
 
@@ -402,6 +445,9 @@ public final class OnlineMenuKt {
     public static void leaveSpectating(GameWorld world) {
         RoomState room = world.roomState;
         if (room != null) {
+            if (room.reconnectPending) {
+                send(room, "leave", null);
+            }
             endMatch(world, room);
             room.playerListData = null;
         }
@@ -415,6 +461,7 @@ public final class OnlineMenuKt {
 
     private static void endMatch(GameWorld world, RoomState room) {
         room.sendingInProgress = false;
+        room.inMatch = false;
         room.reconnectPending = false;
         room.roomOptions.clear();
         room.pendingMessages.clear();
@@ -447,10 +494,16 @@ public final class OnlineMenuKt {
                 others.add(name);
             }
         }
+        world.difficulty = room.chatMode;
+        GamePlay.startRun(world, false);
         world.teamId = ApiHelper.getStringAt(room.playerListData, "id");
         world.teamMembers = team;
-        world.difficulty = room.chatMode;
-        GameAssets.initWorld(world, RandomKt.Random(room.roomId != null ? room.roomId.longValue() : 0L), true);
+        room.inMatch = true;
+        room.coop = new CoopRun();
+        // Every player builds the same house from the room's seed, the safe's code included.
+        kotlin.random.Random rng = RandomKt.Random(room.roomId != null ? room.roomId.longValue() : 0L);
+        GameAssets.initWorld(world, rng, true);
+        world.wrenchSafeCode = String.format(Locale.ROOT, "%04d", rng.nextInt(10000));
         room.playerCache = GameAssets.buildPlayerCache(world.worldState);
         room.pendingText = stateSignature(world);
         world.hudState.soundListener = new BooleanCallback(world, 8);
@@ -499,14 +552,21 @@ public final class OnlineMenuKt {
     /** "world": a change another player made to the house. */
     public static void applyItemUpdate(GameWorld world, RoomState room, JsonObject change, boolean own) {
         GameAssets.applyChange(world.worldState, change);
+        // What the room agreed is no change of this player's to tell it about.
+        Emitter emitter = world.worldState.getObjectById(ApiHelper.getStringAt(change, "id"));
+        if (emitter != null) {
+            room.playerCache.put(emitter.emitterId, GameAssets.createCacheEntry(emitter));
+        }
         room.pendingText = stateSignature(world);
     }
 
     /** The server's verdict on the player's own shot or throw. */
     public static void handleHitResult(GameWorld world, JsonObject event, boolean thrown) {
-        if ("true".equals(ApiHelper.getStringAt(event, "hit"))) {
+        boolean hit = "true".equals(ApiHelper.getStringAt(event, "hit"));
+        if (hit) {
             GameStateKt.playNamedSound(getDoubleField(event, "x"), getDoubleField(event, "y"), getDoubleField(event, "z"), world, thrown ? "arrow_impact_granny" : "granny_hit");
         }
+        world.showLocalizedMessage(hit ? "granny_stunned" : "shot_missed", true);
     }
 
     /** The team escaped: who made it, then the round summary. */
@@ -516,13 +576,19 @@ public final class OnlineMenuKt {
             names.add(name);
         }
         String list = String.join(", ", names);
-        world.showLocalizedMessage(names.contains(room.localPlayerName) ? "coop_escaped_together" : "left_behind", true, list);
+        boolean escaped = names.contains(room.localPlayerName);
+        world.showLocalizedMessage(escaped ? "coop_escaped_together" : "left_behind", true, list);
+        // The run ends here for everyone: the room's time, and the host may publish the team's escape.
+        world.stats.put("time", Double.valueOf(getDoubleField(event, "time")));
+        world.timedEvents.clear();
+        room.coop.publish = escaped && isHost(room);
         endMatch(world, room);
         SpectatorManager.onRoundEnded(world, event);
     }
 
     /** Everyone fell: the round's time and each player's statistics. */
     public static void onRoundOver(GameWorld world, RoomState room, JsonObject event) {
+        world.timedEvents.clear();
         endMatch(world, room);
         SoundManager.playSound(world.hudState, "online_game_over", 6);
         ArrayList lines = new ArrayList();
@@ -537,7 +603,195 @@ public final class OnlineMenuKt {
     /** The server gave an item the player reached for to someone else. */
     public static void onItemTakenByOther(GameWorld world, String item) {
         Emitter emitter = world.worldState.getObjectById(item);
+        // The item the player picked up from there is not theirs after all.
+        Player player = world.currentPlayer;
+        ItemType held = emitter == null ? null : player.leftItem != null && player.leftItem.key.equals(emitter.nameKey) ? player.leftItem
+                : player.rightItem != null && player.rightItem.key.equals(emitter.nameKey) ? player.rightItem : null;
+        if (held != null) {
+            PlayActions.removeHeld(player, held);
+        }
         world.showLocalizedMessage("item_taken_by_other", true, world.getLocalizedString(emitter != null ? emitter.nameKey : item));
+    }
+
+    /**
+     * Each frame of a co-op game: what this player changed in the house since the room last agreed
+     * on it (objects, the car, a puddle, a trap set off), where the player is and what they do, a
+     * fall, the escape, and a teammate who is down reached with a vitality potion. While the player
+     * is down they stay where they fell until revived.
+     */
+    public static void updateCoop(GameWorld world, double dt) {
+        RoomState room = world.roomState;
+        if (room == null || !room.sendingInProgress || room.reconnectPending || !GamePlay.isPlayState(world.gameState)) {
+            return;
+        }
+        CoopRun coop = room.coop;
+        HashMap now = GameAssets.buildPlayerCache(world.worldState);
+        for (Object value : now.entrySet()) {
+            Map.Entry entry = (Map.Entry) value;
+            ObjState before = (ObjState) room.playerCache.get(entry.getKey());
+            Emitter emitter = world.worldState.getObjectById((String) entry.getKey());
+            if (before == null && emitter.onEnter != null) {
+                // The pursuer's traps come from the room.
+                continue;
+            }
+            if (!entry.getValue().equals(before)) {
+                JsonObject change = changeOf(emitter);
+                ArrayList from = new ArrayList();
+                for (Object item : before != null ? before.contains : new ArrayList()) {
+                    from.add(JsonElementKt.JsonPrimitive((String) item));
+                }
+                send(room, "world", builder -> {
+                    ((JsonObjectBuilder) builder).put("change", change);
+                    ((JsonObjectBuilder) builder).put("from", new JsonArray(from));
+                    return Unit.INSTANCE;
+                });
+            }
+        }
+        for (Object id : room.playerCache.keySet()) {
+            if (!now.containsKey(id)) {
+                send(room, "trap_gone", "id", id);
+            }
+        }
+        room.playerCache = now;
+        String signature = stateSignature(world);
+        if (!signature.equals(room.pendingText)) {
+            room.pendingText = signature;
+            ArrayList parts = new ArrayList();
+            for (Object part : world.carPartsInstalled.keySet()) {
+                parts.add(JsonElementKt.JsonPrimitive((String) part));
+            }
+            send(room, "car", builder -> {
+                ((JsonObjectBuilder) builder).put("parts", new JsonArray(parts));
+                JsonElementBuildersKt.put((JsonObjectBuilder) builder, "key", Boolean.valueOf(world.carKeyInserted));
+                return Unit.INSTANCE;
+            });
+        }
+        for (Placement puddle : world.puddles) {
+            // A puddle the player poured lasts 30 s; those of the others arrive with 6.
+            if (coop.puddles.add(puddle) && puddle.scale > 6.0) {
+                send(room, "puddle", new PositionMessageBuilder(puddle.originX, puddle.originY, puddle.angle, world.currentPlayer.roomId));
+            }
+        }
+        Player player = world.currentPlayer;
+        coop.stateTimer -= dt;
+        coop.stateAge += dt;
+        if (coop.stateTimer <= 0.0) {
+            coop.stateTimer = 0.2;
+            KeyState held = world.trapFlags;
+            StateMessageBuilder state = new StateMessageBuilder(world, held.up || held.down || held.left || held.right);
+            JsonObjectBuilder probe = new JsonObjectBuilder();
+            state.c(probe);
+            String text = probe.build().toString();
+            if (!text.equals(coop.lastState) || coop.stateAge >= 2.0) {
+                coop.lastState = text;
+                coop.stateAge = 0.0;
+                send(room, "state", state);
+            }
+        }
+        GameState gameState = world.gameState;
+        if (gameState == GameState.FALLING_CINEMATIC && !coop.fellSent) {
+            coop.fellSent = true;
+            send(room, "fell", new PositionMessageBuilder(player.getX(), player.getY(), player.getZ(), player.roomId));
+        }
+        if (gameState == GameState.ESCAPE_CINEMATIC && !coop.escapedSent) {
+            coop.escapedSent = true;
+            send(room, "escaped", null);
+        }
+        if (room.friendsLoaded) {
+            // Down: no lost day as alone; the player lies still until revived or out.
+            coop.down = true;
+            world.timedEvents.removeIf(event -> event.name.startsWith("FINISH_CAUGHT") || event.name.startsWith("FINISH_FALLING"));
+            if (gameState != GameState.CAUGHT_CINEMATIC && gameState != GameState.FALLING_CINEMATIC) {
+                world.setGameState(GameState.CAUGHT_CINEMATIC);
+            }
+        } else if (coop.down && !room.chatEnabled) {
+            coop.down = false;
+            coop.fellSent = false;
+            world.setGameState(GameState.PLAYING);
+        }
+        ItemType potion = player.leftItem != null && "item_vitality_potion".equals(player.leftItem.key) ? player.leftItem
+                : player.rightItem != null && "item_vitality_potion".equals(player.rightItem.key) ? player.rightItem : null;
+        if (potion != null && !room.friendsLoaded) {
+            for (Object value : room.pendingMessages.entrySet()) {
+                Map.Entry entry = (Map.Entry) value;
+                double[] at = (double[]) entry.getValue();
+                if (((Number) entry.getKey()).intValue() != room.localPlayerId && player.roomId.equals(room.friendStatusCache.get(entry.getKey()))
+                        && Math.hypot(at[0] - player.getX(), at[1] - player.getY()) <= 2.0) {
+                    PlayActions.removeHeld(player, potion);
+                    send(room, "revive", new PositionMessageBuilder(player.getX(), player.getY(), player.getZ(), player.roomId));
+                    break;
+                }
+            }
+        }
+    }
+
+    /** An object's state as the room shares it: the record applyChange reads. */
+    static JsonObject changeOf(Emitter emitter) {
+        JsonObjectBuilder builder = new JsonObjectBuilder();
+        JsonElementBuildersKt.put(builder, "id", emitter.emitterId);
+        JsonElementBuildersKt.put(builder, "name_key", emitter.nameKey);
+        JsonElementBuildersKt.put(builder, "room_id", emitter.roomId);
+        JsonElementBuildersKt.put(builder, "x", Double.valueOf(emitter.x));
+        JsonElementBuildersKt.put(builder, "y", Double.valueOf(emitter.y));
+        JsonElementBuildersKt.put(builder, "z", Double.valueOf(emitter.z));
+        JsonElementBuildersKt.put(builder, "is_locked", Boolean.valueOf(emitter.active));
+        JsonElementBuildersKt.put(builder, "is_active", Boolean.valueOf(emitter.enabled));
+        JsonElementBuildersKt.put(builder, "is_open", Boolean.valueOf(emitter.muted));
+        JsonElementBuildersKt.put(builder, "current_hits", Integer.valueOf(emitter.order));
+        JsonElementBuildersKt.put(builder, "is_container", Boolean.valueOf(emitter.solid));
+        JsonElementBuildersKt.put(builder, "is_on_floor", Boolean.valueOf(emitter.dirty));
+        JsonElementBuildersKt.put(builder, "width", Double.valueOf(emitter.scale));
+        JsonElementBuildersKt.put(builder, "depth", Double.valueOf(emitter.range));
+        if (emitter.modelName != null) {
+            JsonElementBuildersKt.put(builder, "ambient_sound", emitter.modelName);
+        }
+        if (emitter.onEnter != null) {
+            JsonElementBuildersKt.put(builder, "trap_type", emitter.onEnter);
+        }
+        ArrayList contains = new ArrayList();
+        for (Object item : emitter.links) {
+            contains.add(JsonElementKt.JsonPrimitive(((ItemType) item).key));
+        }
+        builder.put("contains", new JsonArray(contains));
+        return builder.build();
+    }
+
+    /**
+     * A shot or throw in a co-op game: the room's server knows where the pursuer is and answers
+     * with shot_result or throw_result. False outside a co-op game.
+     */
+    public static boolean sendShot(GameWorld world, String weaponKey, double[] aim, double range) {
+        RoomState room = world.roomState;
+        if (room == null || !room.sendingInProgress) {
+            return false;
+        }
+        boolean thrown = !weaponKey.contains("shotgun") && !weaponKey.contains("crossbow");
+        String weapon = weaponKey.contains("shotgun") ? "SHOTGUN" : weaponKey.contains("crossbow") ? "CROSSBOW" : "BOTTLE";
+        send(room, thrown ? "throw" : "shot", new ShotRequest(weapon, aim[0], aim[1], (int) range));
+        return true;
+    }
+
+    /** The round summary was closed: the host may publish the team's escape, then back to the online menu. */
+    public static void afterRound(GameWorld world) {
+        RoomState room = world.roomState;
+        if (room != null && room.coop.publish) {
+            room.coop.publish = false;
+            List choices = CollectionsKt.listOf(new String[]{world.getLocalizedString("yes"), world.getLocalizedString("no")});
+            GameActions.showListMenu(world, world.getLocalizedString("publish_prompt"), new Cell(choices, new BooleanCallback(world, 21), new Action(world, 27)));
+            return;
+        }
+        leaveRoomToMenu(world);
+    }
+
+    /** The host's answer: the team's escape goes to the leaderboard (mode coop, with the team). */
+    public static void publishTeamScore(GameWorld world, boolean publish) {
+        if (publish) {
+            JsonObject result = GameActions.buildResultPayload(world, true, true);
+            GameActions.addPendingResult(world, result);
+            world.showLocalizedMessage("leaderboard_uploading", true);
+            GameActions.uploadPendingResults(world, ApiHelper.getStringAt(result, "run_id"), true);
+        }
+        leaveRoomToMenu(world);
     }
 
     // ---- Helpers ----

@@ -182,6 +182,9 @@ final class PlayModes {
         GameStateKt.playNamedSound(player.getX(), player.getY(), player.getZ(), world,
                 key.contains("shotgun") ? "shotgun_fire" : key.contains("crossbow") ? "crossbow_fire" : "bottle_fire");
         GamePlay.journal(world, "fire " + key);
+        if (OnlineMenuKt.sendShot(world, key, aimVector(world), data != null ? data.scale : 20.0)) {
+            return;
+        }
         if (!inSights(world, data)) {
             world.showLocalizedMessage("shot_missed", true);
             if (world.grannyActive) {

@@ -63,6 +63,7 @@ public final class RoomState {
      * Ban list as a List of StringEntry(id, name). Callers cast it to List.
      */
     public Object currentItems = EmptyList.INSTANCE;
+    public CoopRun coop = new CoopRun();
 
     public RoomState(AchievementSync room) {
         this.room = room;

@@ -88,9 +88,9 @@ public abstract class UpdateCheckerKt {
             return null;
         }
         String path = ApiHelper.getStringAt(json, "url");
-        // The url field is a path joined to a fixed base; required is true only for exactly
+        // The url field is a path joined to the download base; required is true only for exactly
         // "true".
-        return path != null ? new UpdateOffer(code2, versionName2, releaseNotes2, size, sha256, "https://downloads.example".concat(path), q.g_2.b(ApiHelper.getStringAt(json, "required"), "true")) : null;
+        return path != null ? new UpdateOffer(code2, versionName2, releaseNotes2, size, sha256, System.getProperty("granny.downloads", "https://downloads.example").concat(path), q.g_2.b(ApiHelper.getStringAt(json, "required"), "true")) : null;
     }
 
     /**

@@ -122,14 +122,18 @@ public final class GameServer {
     private void file(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/files/".length());
         byte[] data = null;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int cut;
         synchronized (state) {
             for (Release r : state.releases) if (r.file.equals(name)) data = r.bytes;
+            state.fileRanges.add(range == null ? "" : range);
+            cut = state.cutAfter;
+            state.cutAfter = -1;
         }
         if (data == null) {
             send(ex, 404, new byte[0], 0, -1);
             return;
         }
-        String range = ex.getRequestHeaders().getFirst("Range");
         int from = 0, to = data.length - 1;
         if (range != null && range.startsWith("bytes=")) {
             String[] p = range.substring(6).split("-", 2);
@@ -144,6 +148,13 @@ public final class GameServer {
         }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        if (cut >= 0) {
+            // Announces the whole length, sends cut bytes and drops the connection.
+            ex.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+            ex.getResponseBody().write(data, from, cut);
+            ex.getResponseBody().flush();
+            throw new IOException("connection cut after " + cut + " bytes");
+        }
         send(ex, range != null ? 206 : 200, data, from, to);
     }
 
@@ -263,7 +274,7 @@ public final class GameServer {
                 return ok();
             }
             case "POST achievements": {
-                auth(token).achievements.addAll(ServerState.strings(b.get("ids")));
+                auth(token).achievements.addAll(ServerState.strings(b.get("achievements")));
                 return ok();
             }
             case "GET feedback": {

@@ -82,7 +82,9 @@ public final class ServerState {
 
     public static final class Release {
         public final int code;
-        public final String name, notes, file, sha256;
+        public final String name, notes, file;
+        /** Served as the offer's sha256; a test may set another value for the damaged path. */
+        public String sha256;
         public final boolean required;
         public final byte[] bytes;
 
@@ -116,6 +118,10 @@ public final class ServerState {
     /** Each is {id, at, text}. */
     public final List<JsonObject> announcements = new ArrayList<>();
     public final List<Release> releases = new ArrayList<>();
+    /** Test hook: the next /files/ download sends this many bytes and drops the connection (-1: none). */
+    public int cutAfter = -1;
+    /** The Range header of each /files/ request ("" when none), in order. */
+    public final List<String> fileRanges = new ArrayList<>();
     /**
      * Live notices for one account (WebSocket types of notes/jobs.md §3.4: friend_request,
      * friend_accepted, pm, admin_message). A WebSocket part sets it to send them to that account.
@@ -164,7 +170,7 @@ public final class ServerState {
 
     // ---- used by GameServer
 
-    Account newAccount(String email, String name, String password) {
+    public Account newAccount(String email, String name, String password) {
         Account a = new Account(accounts.size() + 1, email, name, password);
         accounts.put(a.id, a);
         return a;

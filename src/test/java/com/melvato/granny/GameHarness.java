@@ -48,6 +48,11 @@ public final class GameHarness {
     private long now = 1000;
     private int heard;
     private int skipped;
+    /** Where the game keeps its files; a second player in one test gets a directory of its own. */
+    public java.io.File saveDir;
+
+    /** MainActivity chains the default crash handler; the next test gets the one before it. */
+    private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public GameHarness() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -92,7 +97,7 @@ public final class GameHarness {
             }
             NativeAudio.INSTANCE.init(0, f.getStartOffset(), f.getLength(), sounds.dataOffset, offsets, sizes, streams);
         }
-        world = new GameWorld(data, lang, sounds, new Clock(), activity.speech, new KeyValueStore(activity.getFilesDir()),
+        world = new GameWorld(data, lang, sounds, new Clock(), activity.speech, new KeyValueStore(saveDir != null ? saveDir : activity.getFilesDir()),
                 activity, new VibrationHelper(activity), new RemoteClient(activity.collectDeviceInfo(), activity::runKey),
                 new SessionStats(), new ActivityBridge(activity));
         activity.applyDisplayMetrics(world);
@@ -100,6 +105,7 @@ public final class GameHarness {
         shadowOf(activity.speech.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         // What was said before the game existed (the copy check's message) is not the game's.
         skipped = shadowOf(activity.speech.tts).getSpokenTextList().size();
+        heard = 0;
         return world;
     }
 
@@ -174,6 +180,7 @@ public final class GameHarness {
     }
 
     public void close() {
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         controller.pause().stop().destroy();
     }
 

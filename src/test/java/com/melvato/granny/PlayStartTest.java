@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.strings.AnalyticsEvent;
 import app.strings.Emitter;
 import app.strings.GameState;
 import app.strings.GameWorld;
 import app.strings.Key;
+import app.strings.Placement;
+import app.strings.TypedData;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +76,23 @@ public class PlayStartTest {
     }
 
     @Test
+    public void pausingAsksBeforeGoingBackToTheMenuWhereTheRunContinues() throws Exception {
+        game = PlayWorld.playing();
+        game.press(Key.ESC);
+        assertEquals(GameState.CONFIRM_QUIT, game.state());
+        PlayWorld.said(game, "Go back to the main menu? The game is saved. No");
+        game.press(Key.ENTER);
+        PlayWorld.said(game, "Back to the game.");
+        assertEquals(GameState.PLAYING, game.state());
+        PlayWorld.swipe(game, true, 2, 0, 1);
+        assertEquals(GameState.CONFIRM_QUIT, game.state());
+        PlayWorld.swipe(game, true, 1, 1, 0);
+        PlayWorld.doubleTap(game, true, 1);
+        assertEquals(GameState.START_SCREEN, game.state());
+        assertEquals("continue_game", game.world.menuOptions.get(0));
+    }
+
+    @Test
     public void anAutosavedRunContinuesWhereItStopped() throws Exception {
         game = PlayWorld.playing();
         GameWorld world = game.world;
@@ -83,6 +105,11 @@ public class PlayStartTest {
         PlayWorld.doubleTap(game, false, 1);
         PlayWorld.doubleTap(game, false, 1);
         double x = world.currentPlayer.getX();
+        world.processEvents(Arrays.asList(new TypedData("PLACE_TRAP", null, "motion_sensor", new double[]{2, 2, 1})));
+        world.puddles.add(new Placement(3, 8, 1, 500));
+        world.timedEvents.add(new AnalyticsEvent("GRANNY_FALL", world.getNow2() + 100, null, null, 12));
+        world.carPartsInstalled.put("item_spark_plug", Boolean.TRUE);
+        world.worldState.spawnThresholds.get(0).enabled = true;
         // A minute of play writes the run; then the app is gone, as if killed.
         game.tick(1850);
 
@@ -93,7 +120,7 @@ public class PlayStartTest {
         PlayWorld.menu(game, "continue_game");
         world = game.world;
         assertEquals(GameState.PLAYING, game.state());
-        PlayWorld.said(game, "Game continued. Day 1 of 5.");
+        assertTrue(game.spoken().toString(), game.spoken().contains("Game continued. Day 1 of 5."));
         assertEquals("dark_room", world.currentPlayer.roomId);
         assertEquals(x, world.currentPlayer.getX(), 1e-6);
         assertEquals(1, world.currentPlayer.actions);
@@ -106,6 +133,12 @@ public class PlayStartTest {
             assertTrue(door.muted);
         }
         assertTrue(world.grannyActive);
+        assertEquals("motion_sensor", world.worldState.getAllObjects().stream().filter(e -> e.onEnter != null).findFirst().get().onEnter);
+        assertEquals(1, world.puddles.size());
+        assertTrue(world.puddles.get(0).scale > 400);
+        assertEquals("GRANNY_FALL", world.timedEvents.get(0).name);
+        assertEquals(Boolean.TRUE, world.carPartsInstalled.get("item_spark_plug"));
+        assertTrue(world.worldState.spawnThresholds.get(0).enabled);
         assertTrue(world.journal.buffer.toString().contains("unlock door_1_dark_room"));
         assertEquals(2.5, world.grannyState.getNormalSpeed2(), 0.0);
     }

@@ -11,8 +11,8 @@ import app.strings.Room;
 import java.util.List;
 
 /**
- * A small house for the play tests: the dark room (a chest with the door key, a bed to hide
- * under, the locked door), the storage room (stairs up, the door to the garage, a sink, a bottle,
+ * A small house for the play tests: the dark room (a chest with the door key, a loose brick
+ * hiding a diary, a bed to hide under, the locked door), the storage room (stairs up, the door to the garage, a sink, a bottle,
  * boards to saw with a box behind them, a saw), the attic (the hole in the floor, planks, the safe
  * with the wrench, the code note) and the garage (the car, its hood, the parts, the car key, a
  * wall to hammer, a vent to unscrew, the tools, a crossbow with an arrow, two shotgun parts).
@@ -28,6 +28,7 @@ final class PlayWorld {
               {"key": "item_car_battery", "name_key": "item_car_battery", "special_type": "CAR_PART", "one_handed": true},
               {"key": "item_plank", "name_key": "item_plank", "special_type": "PLANK", "one_handed": true},
               {"key": "item_safe_note", "name_key": "item_safe_note", "special_type": "CODE_NOTE", "one_handed": true},
+              {"key": "item_diary", "name_key": "item_diary", "description_key": "desc_diary", "special_type": "NOTE", "one_handed": true},
               {"key": "item_crossbow", "name_key": "item_crossbow", "special_type": "WEAPON", "one_handed": true},
               {"key": "item_arrow", "name_key": "item_arrow", "special_type": "AMMO", "one_handed": true},
               {"key": "item_barrel", "name_key": "item_barrel", "special_type": "SHOTGUN_PART", "one_handed": true},
@@ -43,6 +44,8 @@ final class PlayWorld {
              "rooms": [
               {"id": "dark_room", "x_min": 0, "x_max": 10, "y_min": 0, "y_max": 10, "z_min": 0, "z_max": 5, "interactables": [
                 {"id": "chest", "name_key": "obj_chest", "x": 5, "y": 7, "room_id": "dark_room", "is_container": true, "contains": ["item_key"]},
+                {"id": "brick", "name_key": "obj_brick", "x": 8, "y": 9.5, "room_id": "dark_room", "on_use": {"sfx": "wood_break", "reveals": "diary"}},
+                {"id": "diary", "name_key": "item_diary", "x": 7, "y": 9, "room_id": "dark_room", "is_on_floor": true, "is_active": false, "contains": ["item_diary"]},
                 {"id": "bed", "name_key": "obj_bed", "x": 2.5, "y": 5, "width": 2, "depth": 2, "room_id": "dark_room", "can_hide_under": true},
                 {"id": "door_1_dark_room", "name_key": "obj_door", "x": 10, "y": 5, "depth": 2, "room_id": "dark_room", "is_door": true,
                  "door_id": 1, "locked_by": "item_key", "room_a_id": "dark_room", "room_a_entry_coords": [8.5, 5, 1],

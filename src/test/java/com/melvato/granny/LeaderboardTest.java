@@ -1,0 +1,130 @@
+package com.melvato.granny;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.strings.GameActions;
+import app.strings.GameScreens;
+import app.strings.AccountMenu;
+import app.strings.GameState;
+import app.strings.GameStateKt;
+import app.strings.GameWorld;
+import app.strings.Key;
+import app.strings.RemoteClient;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ServerState;
+
+/** The leaderboard: a won run is published, kept while offline, and shown with the player's rank. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardTest {
+    private Online server;
+    private GameHarness game;
+
+    @Before
+    public void start() throws Exception {
+        server = new Online();
+        game = new GameHarness();
+        game.build(GameHarness.SMALL_WORLD);
+        game.world.languageCode = "en";
+        game.world.startedUp = true;
+        game.world.onlineStarted = true;
+        server.logIn(game.world, "Sam", "sam@example.org");
+    }
+
+    @After
+    public void close() {
+        game.close();
+        server.close();
+    }
+
+    private String text(String key, Object... args) {
+        return game.world.getLocalizedString(key, args);
+    }
+
+    /** Another player's run, sent as the game sends one. */
+    private void otherRun(String name, String mode, double time, String... team) {
+        RemoteClient client = new RemoteClient(new HashMap<>(), () -> null);
+        server.account(name, name.toLowerCase() + "@example.org", "longpassword");
+        String token = Online.token(client, name.toLowerCase() + "@example.org");
+        client.requestWithRetry("POST", "/v1/runs/finish", ServerState.obj("run_id", name, "difficulty", "normal", "mode", mode,
+                "escaped", true, "publish", true, "day", 2, "time_seconds", time, "team", mode.equals("coop") ? List.of(team) : null), token);
+    }
+
+    /** A run escaped on day 3 in 10 minutes, at the question whether to publish it; then "yes". */
+    private void winAndPublish() {
+        GameWorld world = game.world;
+        world.difficulty = "normal";
+        world.runId = "run-" + System.nanoTime();
+        world.day = 3;
+        world.stats.put("time", 600.0);
+        world.gameWonChoices = new ArrayList(GameScreens.yesNo);
+        world.selectedIndex = 1;
+        world.setGameState(GameState.GAME_WON_SCREEN);
+        game.press(Key.ENTER);
+    }
+
+    /** Main menu, Leaderboard, solo or team, Normal: the lines of the board. */
+    private List<String> board(int team) {
+        GameStateKt.startMainMenu(game.world, false);
+        int target = game.world.menuOptions.indexOf("leaderboard");
+        while (game.world.menuIndex != target) {
+            game.press(Key.DOWN);
+        }
+        game.press(Key.ENTER);
+        for (int i = 0; i < team; i++) {
+            game.press(Key.DOWN);
+        }
+        game.press(Key.ENTER);
+        assertEquals(GameState.LEADERBOARD_DIFFICULTY, game.state());
+        assertEquals("normal", game.world.list.get(game.world.selectedIndex));
+        game.press(Key.ENTER);
+        Online.tickUntil(game, () -> game.state() == GameState.LIST_VIEW);
+        return (List<String>) game.world.choiceDialog.initial;
+    }
+
+    @Test
+    public void aPublishedRunIsRankedAndShownWithTheOwnRank() {
+        otherRun("Ann", "solo", 300.0);
+        winAndPublish();
+        Online.tickUntil(game, () -> game.spoken().contains(text("leaderboard_success")));
+        assertTrue(GameActions.loadPendingResults(game.world).isEmpty());
+        List<String> lines = board(0);
+        assertEquals(text("your_rank", 2), lines.get(0));
+        assertTrue(lines.get(1), lines.get(1).startsWith("1. Ann. "));
+        assertEquals("2. Sam. " + text("leaderboard_details_entry", 3, GameStateKt.formatTime(game.world, 600.0), text("normal")), lines.get(2));
+    }
+
+    @Test
+    public void aRunFinishedOfflineIsKeptAndSentAtTheNextStart() throws Exception {
+        server.offline();
+        winAndPublish();
+        Online.tickUntil(game, () -> game.spoken().contains(text("result_saved_offline")));
+        assertEquals(1, GameActions.loadPendingResults(game.world).size());
+        server.online();
+        GameWorld next = game.build(GameHarness.SMALL_WORLD);
+        next.startedUp = true;
+        AccountMenu.refreshSession(next, false);
+        Online.tickUntil(game, () -> server.state.runs.size() == 1 && GameActions.loadPendingResults(game.world).isEmpty());
+        assertEquals(text("your_rank", 1), board(0).get(0));
+    }
+
+    @Test
+    public void theTeamBoardListsTeams() {
+        otherRun("Bea", "coop", 420.0, "Bea", "Cid");
+        List<String> lines = board(1);
+        assertEquals(text("not_ranked"), lines.get(0));
+        assertEquals(text("leaderboard_rank_entry", 1, text("coop_board_team", "Bea", GameStateKt.formatTime(game.world, 420.0))), lines.get(1));
+        game.press(Key.DOWN, Key.ENTER);
+        assertTrue(game.last(), game.last().contains("Bea, Cid"));
+    }
+}
