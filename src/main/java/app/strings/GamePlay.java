@@ -390,8 +390,8 @@ public final class GamePlay {
                 }
             }
         }
-        // In a co-op game the room's server says who falls.
-        for (PriceInfo hole : world.roomState == null ? world.worldState.spawns : new ArrayList<PriceInfo>()) {
+        // In a co-op game the fall goes to the room too (OnlineMenuKt.updateCoop sends "fell").
+        for (PriceInfo hole : new ArrayList<>(world.worldState.spawns)) {
             if (hole.sku.equals(player.roomId) && within(hole.monthly, player.getX(), player.getY()) && !"ON_STAIRS".equals(player.state)) {
                 if (!hole.trial) {
                     world.worldState.spawns.remove(hole);

@@ -16,6 +16,7 @@ import app.strings.Key;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +26,18 @@ import standin.server.ServerState;
 /** The account jobs against the server's stand-in: register, verify, log in, reset, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private Online server;
+    @Rule
+    public final Online server = new Online();
     private GameHarness game;
 
     @Before
     public void start() throws Exception {
-        server = new Online();
         game = new GameHarness();
     }
 
     @After
     public void close() {
         game.close();
-        server.close();
     }
 
     /** A first start up to the account menu: language, intro question. */

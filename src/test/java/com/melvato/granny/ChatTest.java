@@ -23,8 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import util.EntryFactory;
 /** The room's text chat: the chat screen, lines to the room, spoken lines, the kept log and its filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private OnlinePlay online;
-
-    @Before
-    public void start() throws Exception {
-        online = new OnlinePlay();
-    }
-
-    @After
-    public void close() {
-        online.close();
-    }
+    @Rule
+    public final OnlinePlay online = new OnlinePlay();
 
     /** The texts of the chat screen's history lines. */
     private static List<String> history(ChatActivity chat) {

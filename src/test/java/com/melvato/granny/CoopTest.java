@@ -23,8 +23,7 @@ import app.strings.Seat;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import standin.server.ServerState;
 /** The co-op game: one house for all, each other's moves, the house's changes, the pursuer, falls, the car, the escape. */
 @RunWith(RobolectricTestRunner.class)
 public class CoopTest {
-    private OnlinePlay online;
-
-    @Before
-    public void start() throws Exception {
-        online = new OnlinePlay();
-    }
-
-    @After
-    public void close() {
-        online.close();
-    }
+    @Rule
+    public final OnlinePlay online = new OnlinePlay();
 
     private static Seat seat(GameHarness of, GameHarness whose) {
         return (Seat) of.world.roomState.roomOptions.get(id(whose));

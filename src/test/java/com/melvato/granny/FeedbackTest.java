@@ -12,6 +12,7 @@ import app.strings.Key;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +22,12 @@ import standin.server.ServerState;
 /** Feedback: send one, find it in "my feedbacks" with its mark, read the thread, reply. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-    private Online server;
+    @Rule
+    public final Online server = new Online();
     private GameHarness game;
 
     @Before
     public void start() throws Exception {
-        server = new Online();
         game = new GameHarness();
         game.build(GameHarness.SMALL_WORLD);
         game.world.languageCode = "en";
@@ -38,7 +39,6 @@ public class FeedbackTest {
     @After
     public void close() {
         game.close();
-        server.close();
     }
 
     private String text(String key, Object... args) {

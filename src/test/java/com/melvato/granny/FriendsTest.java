@@ -15,8 +15,7 @@ import app.strings.Key;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import standin.server.ServerState;
 /** Friends: requests, the list with status and unread messages, private messages, live notices. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-    private OnlinePlay online;
-
-    @Before
-    public void start() throws Exception {
-        online = new OnlinePlay();
-    }
-
-    @After
-    public void close() {
-        online.close();
-    }
+    @Rule
+    public final OnlinePlay online = new OnlinePlay();
 
     /** Opens the friends menu from the online menu and waits for it. */
     static void friends(GameHarness g) {

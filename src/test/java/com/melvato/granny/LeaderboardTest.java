@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +28,12 @@ import standin.server.ServerState;
 /** The leaderboard: a won run is published, kept while offline, and shown with the player's rank. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
-    private Online server;
+    @Rule
+    public final Online server = new Online();
     private GameHarness game;
 
     @Before
     public void start() throws Exception {
-        server = new Online();
         game = new GameHarness();
         game.build(GameHarness.SMALL_WORLD);
         game.world.languageCode = "en";
@@ -44,7 +45,6 @@ public class LeaderboardTest {
     @After
     public void close() {
         game.close();
-        server.close();
     }
 
     private String text(String key, Object... args) {

@@ -17,6 +17,8 @@ import app.strings.GameWorld;
 import app.strings.RemoteClient;
 import app.strings.SuccessResult;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,14 +36,24 @@ import standin.server.ServerState;
  * game's RemoteClient is built), and the moves a player makes on the text screens MainActivity
  * starts for a result.
  */
-public final class Online {
+public final class Online extends ExternalResource {
     public final ServerState state = new ServerState();
     public GameServer server;
     private int port;
 
-    public Online() throws Exception {
-        server = new GameServer(state, 0).start();
+    /** Starts the stand-in on a free port; as a test rule it stops after each test. */
+    public Online() {
+        try {
+            server = new GameServer(state, 0).start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("granny.api", server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     /** The server goes away: requests fail as with no connection. */

@@ -20,7 +20,7 @@ import java.util.List;
 import kotlinx.serialization.json.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +34,12 @@ import util.EntryFactory;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineEndToEndTest {
-    private OnlinePlay online;
-
-    @Before
-    public void start() throws Exception {
-        online = new OnlinePlay();
-    }
+    @Rule
+    public final OnlinePlay online = new OnlinePlay();
 
     @After
-    public void close() {
+    public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
-        online.close();
     }
 
     /** Holds one finger in the top half (push to talk) until the other has heard a frame. */

@@ -13,6 +13,8 @@ import app.strings.GameWorld;
 import app.strings.Key;
 import app.strings.RoomState;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import standin.server.GameSocket;
  * each a game of its own (its own activity, speech and files) that starts for the first time, logs
  * in and goes online.
  */
-final class OnlinePlay {
+final class OnlinePlay extends ExternalResource {
     /** A small house: the dark room (a chest with the key, the car key on the floor), the garage (the car) and the attic. */
     static final String HOUSE = """
             {"items": [
@@ -58,11 +60,21 @@ final class OnlinePlay {
     final GameSocket ws;
     final List<GameHarness> games = new ArrayList<>();
 
-    OnlinePlay() throws Exception {
+    /** Starts both stand-ins; as a test rule everything stops after each test. */
+    OnlinePlay() {
         rest = new Online();
-        ws = new GameSocket(rest.state, 0).begin();
+        try {
+            ws = new GameSocket(rest.state, 0).begin();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("granny.ws", ws.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     void close() {

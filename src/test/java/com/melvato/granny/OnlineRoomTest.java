@@ -14,8 +14,7 @@ import app.strings.GameState;
 import app.strings.Key;
 import app.strings.PlayerInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import standin.server.ServerState;
 /** Going online: the hello, the online menu and room list, a room's lobby, the host's players, server notices. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineRoomTest {
-    private OnlinePlay online;
-
-    @Before
-    public void start() throws Exception {
-        online = new OnlinePlay();
-    }
-
-    @After
-    public void close() {
-        online.close();
-    }
+    @Rule
+    public final OnlinePlay online = new OnlinePlay();
 
     @Test
     public void theHelloOpensTheOnlineMenuAndItsRoomList() throws Exception {

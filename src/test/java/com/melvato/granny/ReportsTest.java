@@ -15,6 +15,7 @@ import kotlinx.serialization.json.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,8 @@ import standin.server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private Thread.UncaughtExceptionHandler before;
-    private Online server;
+    @Rule
+    public final Online server = new Online();
     private GameHarness game;
 
     @Before
@@ -37,14 +39,12 @@ public class ReportsTest {
         before = Thread.getDefaultUncaughtExceptionHandler();
         // Only this test's MainActivity handles the crash, not the ones of earlier tests.
         Thread.setDefaultUncaughtExceptionHandler(null);
-        server = new Online();
         game = new GameHarness();
     }
 
     @After
     public void close() {
         game.close();
-        server.close();
         Thread.setDefaultUncaughtExceptionHandler(before);
     }
 

@@ -14,8 +14,7 @@ import app.strings.Key;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Watching a running co-op game from the room list. */
 @RunWith(RobolectricTestRunner.class)
 public class SpectateTest {
-    private OnlinePlay online;
-
-    @Before
-    public void start() throws Exception {
-        online = new OnlinePlay();
-    }
-
-    @After
-    public void close() {
-        online.close();
-    }
+    @Rule
+    public final OnlinePlay online = new OnlinePlay();
 
     /** A third player online, who opens the running game from the room list. */
     private GameHarness watcher(String name) throws Exception {

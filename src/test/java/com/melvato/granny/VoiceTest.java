@@ -21,7 +21,7 @@ import app.strings.VoiceState;
 
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +32,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 /** Voice chat: the microphone permission, push to talk and open mode, frames between players, the mic test. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
-    private OnlinePlay online;
-
-    @Before
-    public void start() throws Exception {
-        online = new OnlinePlay();
-    }
+    @Rule
+    public final OnlinePlay online = new OnlinePlay();
 
     @After
-    public void close() {
+    public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
-        online.close();
     }
 
     private static void voiceSettings(GameHarness g) {
