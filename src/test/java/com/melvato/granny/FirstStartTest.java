@@ -40,8 +40,5 @@ public class FirstStartTest {
         assertEquals(GameState.START_SCREEN, game.state());
         List<String> lines = game.spoken();
         assertTrue(lines.toString(), lines.contains("Main menu. New game"));
-        for (String line : lines) {
-            assertTrue("a key was spoken: " + line, !line.matches("[a-z0-9_]+(\\s.*)?") || line.contains(" "));
-        }
     }
 }

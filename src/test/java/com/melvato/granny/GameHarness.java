@@ -48,6 +48,8 @@ public final class GameHarness {
     private long now = 1000;
     private int heard;
     private int skipped;
+    /** The name keys of the test's world: their texts belong to the world's data, which the test writes. */
+    private final java.util.Set<String> worldKeys = new java.util.HashSet<>();
     /** Where the game keeps its files; a second player in one test gets a directory of its own. */
     public java.io.File saveDir;
 
@@ -79,6 +81,10 @@ public final class GameHarness {
             sounds = GameAssets.readSoundPack(in);
         }
         WorldState data = new WorldState((JsonObject) Json.Default.parseToJsonElement(worldJson));
+        java.util.regex.Matcher keys = java.util.regex.Pattern.compile("\"(?:name_key|description_key)\"\\s*:\\s*\"([^\"]+)\"").matcher(worldJson);
+        while (keys.find()) {
+            worldKeys.add(keys.group(1));
+        }
         List<String> codes = new ArrayList<>();
         for (String name : activity.getAssets().list("lang")) {
             if (name.endsWith(".lang")) {
@@ -182,6 +188,26 @@ public final class GameHarness {
     public void close() {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         controller.pause().stop().destroy();
+        if (world != null) {
+            assertNoKeySpoken();
+        }
+    }
+
+    /**
+     * Every line the game spoke is text, not a key: no line is a key of the texts, and no line has
+     * the shape of one (lower case words joined by "_") unless it is a sound's name, which the sound
+     * test room reads out, or a name key of the test's own world.
+     */
+    void assertNoKeySpoken() {
+        java.util.Set<String> soundNames = new java.util.HashSet<>();
+        for (app.strings.MenuItemInfo info : world.sounds.noises) {
+            soundNames.add(info.label);
+        }
+        for (String line : spoken()) {
+            boolean isKey = !worldKeys.contains(line) && app.strings.LocalizedStrings.getString("en", line) != null || world.lang.get("en", line) != null
+                    || !worldKeys.contains(line) && line.matches("[a-z0-9]+(_[a-z0-9]+)+") && !soundNames.contains(line);
+            org.junit.Assert.assertFalse("a key was spoken: " + line, isKey);
+        }
     }
 
     static List<String> list(String... items) {
