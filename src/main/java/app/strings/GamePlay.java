@@ -157,6 +157,9 @@ public final class GamePlay {
         if (state == GameState.PLAYING || state == GameState.TUTORIAL_MODE || state == GameState.SNIPER_MODE) {
             move(world, dt);
         }
+        if (state == GameState.SNIPER_MODE) {
+            PlayModes.aimCue(world);
+        }
         if (player.velocityY > 0.0) {
             player.velocityY = Math.max(0.0, player.velocityY - dt);
             if (player.velocityY == 0.0) {

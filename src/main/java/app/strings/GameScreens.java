@@ -363,6 +363,8 @@ public final class GameScreens {
         if (key == Key.UP || key == Key.DOWN) {
             world.menuIndex = step(world.menuIndex, key, names.size());
             world.showMessage(names.get(world.menuIndex), true);
+        } else if (key == Key.ENTER && world.hudState.musicByName.containsKey(names.get(world.menuIndex))) {
+            GameWorld.changeMusicTrack(world, names.get(world.menuIndex));
         } else if (key == Key.ENTER) {
             world.hudState.playTrack(names.get(world.menuIndex));
         }

@@ -299,10 +299,27 @@ public final class GameWorld {
             SpectatorManager.updateSpectatorCamera(this);
         }
         VoiceControl.updateVoice(this, dt);
+        updateFades(dt);
         fireTimedEvents();
         if (nextUpdateCheck > 0 && getNow2() >= nextUpdateCheck && !GamePlay.isPlayState(gameState)) {
             nextUpdateCheck = 0;
             UpdateCheckerKt.startUpdateCheck(this);
+        }
+    }
+
+    /** Moves each voice's fade along; a fade-out that reaches silence stops its voice. */
+    void updateFades(double dt) {
+        for (SoundSource voice : hudState.voices) {
+            if (voice.fadeRate == 0.0) {
+                continue;
+            }
+            voice.fadeGain = Math.max(0.0, Math.min(1.0, voice.fadeGain + voice.fadeRate * dt));
+            voice.applyGain();
+            if (voice.fading && voice.fadeGain <= 0.0) {
+                voice.stop();
+            } else if (voice.fadeRate > 0.0 && voice.fadeGain >= 1.0) {
+                voice.fadeRate = 0.0;
+            }
         }
     }
 

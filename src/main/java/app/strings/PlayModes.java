@@ -120,7 +120,7 @@ final class PlayModes {
         Player player = world.currentPlayer;
         ItemType weapon = PlayActions.heldOf(player, "WEAPON");
         if (weapon == null || action.equals("leave")) {
-            world.hudState.stopEvent("ready");
+            stopCues(world);
             leave(world, "aim_lowered");
             return;
         }
@@ -154,6 +154,25 @@ final class PlayModes {
         }
     }
 
+    /** Each frame in aim mode: the cue of the current aim while the weapon is loaded. */
+    static void aimCue(GameWorld world) {
+        Player player = world.currentPlayer;
+        ItemType weapon = PlayActions.heldOf(player, "WEAPON");
+        if (weapon == null || !player.hidden) {
+            stopCues(world);
+            return;
+        }
+        boolean sameRoom = world.grannyActive && world.grannyState.currentRoomId.equals(player.roomId);
+        String cue = inSights(world, world.worldState.weaponTypes.get(Player.itemName(weapon))) ? "ready_to_snip" : sameRoom ? "snip_bip_fast" : "snip_bip_slow";
+        world.hudState.playEvent(cue);
+    }
+
+    static void stopCues(GameWorld world) {
+        for (String cue : new String[] {"snip_bip_slow", "snip_bip_fast", "ready"}) {
+            world.hudState.stopEvent(cue);
+        }
+    }
+
     /** Whether the pursuer stands in the aimed direction, within 30 degrees and the weapon's range. */
     static boolean inSights(GameWorld world, Metric data) {
         GuardAgent granny = world.grannyState;
@@ -178,6 +197,7 @@ final class PlayModes {
         }
         player.hidden = false;
         player.pendingAction = null;
+        stopCues(world);
         String key = weapon.key;
         GameStateKt.playNamedSound(player.getX(), player.getY(), player.getZ(), world,
                 key.contains("shotgun") ? "shotgun_fire" : key.contains("crossbow") ? "crossbow_fire" : "bottle_fire");

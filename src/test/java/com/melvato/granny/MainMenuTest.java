@@ -1,6 +1,7 @@
 package com.melvato.granny;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import app.strings.GameState;
 import app.strings.GameStateKt;
 import app.strings.Key;
+import app.strings.SoundSource;
 
 import java.util.List;
 
@@ -97,11 +99,27 @@ public class MainMenuTest {
     }
 
     @Test
+    public void theMenuThemeFadesInToTheMenuMusicVolume() {
+        SoundSource music = game.world.hudState.musicVoice;
+        game.tick(90);
+        assertEquals(game.world.menuVolume, music.volume * music.fadeGain, 0.001);
+        music.fadeOut(300);
+        game.tick(12);
+        assertFalse(music.isPlaying());
+    }
+
+    @Test
     public void soundTestPlaysTheChosenSound() {
         choose("sound_test_room");
         assertEquals(GameState.SOUND_TEST_MODE, game.state());
         game.press(Key.ENTER);
         assertTrue(anyVoiceBusy());
+        while (!"game_theme".equals(game.last())) {
+            game.press(Key.DOWN);
+        }
+        game.press(Key.ENTER);
+        assertEquals("game_theme", game.world.hudState.musicVoice.clip.label);
+        assertTrue(game.world.hudState.musicVoice.isPlaying());
     }
 
     @Test

@@ -111,7 +111,9 @@ public class SettingsTest {
             game.press(Key.DOWN);
         }
         assertEquals("Deutsch", game.last());
+        game.heard();
         game.press(Key.ENTER);
+        assertTrue(game.heard().get(0).startsWith("Einstellungen"));
         assertEquals("de", game.world.languageCode);
         assertEquals(GameState.SETTINGS_MENU, game.state());
         assertEquals("de", restart().languageCode);
