@@ -86,12 +86,15 @@ public final class GameScreens {
             if (world.ttsEngine != null) {
                 speech.switchEngine(world.ttsEngine);
             }
+            // The language first: setting it clears the voice.
+            speech.setLanguage(world.languageCode);
             world.ttsVoice = text(s, "tts_voice");
             if (world.ttsVoice != null) {
                 speech.setVoiceName(world.ttsVoice);
             }
+        } else {
+            world.audioSettings.setLanguage(world.languageCode);
         }
-        world.audioSettings.setLanguage(world.languageCode);
         applyVolumes(world);
     }
 
@@ -140,6 +143,7 @@ public final class GameScreens {
             SoundManager.playSound(world.hudState, "select2", 6);
             world.languageCode = codes.get(world.menuIndex);
             world.audioSettings.setLanguage(world.languageCode);
+            world.ttsVoice = null;
             GameStateKt.saveSettings(world);
             if (world.gameState == GameState.LANG_SELECTION) {
                 afterLanguage(world);
@@ -172,7 +176,8 @@ public final class GameScreens {
         switch (world.gameState) {
             case INTRO_PROMPT:
                 GameStateKt.markPlayedBefore(world);
-                world.playedBefore = true;
+                // After How to play, its Esc finishes the start.
+                world.playedBefore = !yes;
                 if (yes) {
                     openHowToPlay(world);
                 } else {
@@ -296,7 +301,8 @@ public final class GameScreens {
         } else if (key == Key.ENTER) {
             world.showLocalizedMessage((String) keys.get(world.menuIndex), true);
         } else if (key == Key.ESC) {
-            if (!world.startedUp) {
+            if (!world.playedBefore) {
+                world.playedBefore = true;
                 finishStart(world);
             } else {
                 GameStateKt.startMainMenu(world, false);

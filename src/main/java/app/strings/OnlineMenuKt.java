@@ -256,7 +256,8 @@ public final class OnlineMenuKt {
     /** Keys of the online menus (states ONLINE_MENU, ROOM_LIST, ROOM_LOBBY and GAME_OPTIONS). */
     public static void handleKey(GameWorld world, Key key) {
         RoomState room = world.roomState;
-        if (room == null) {
+        // After a lost connection only Esc is left: it leads back to the main menu.
+        if (room == null && key != Key.ESC) {
             return;
         }
         GameState state = world.gameState;

@@ -41,4 +41,20 @@ public class FirstStartTest {
         List<String> lines = game.spoken();
         assertTrue(lines.toString(), lines.contains("Main menu. New game"));
     }
+
+    @Test
+    public void howToPlayAtTheFirstStartLeadsOnToTheAccountChoice() throws Exception {
+        game = new GameHarness();
+        game.build(GameHarness.SMALL_WORLD);
+        game.tick(1);
+        game.press(Key.ENTER, Key.DOWN, Key.ENTER);
+        assertEquals(GameState.HOW_TO_PLAY_MODE, game.state());
+        game.press(Key.ESC);
+        assertEquals(GameState.ACCOUNT_MENU, game.state());
+        game.press(Key.DOWN, Key.DOWN, Key.ENTER, Key.DOWN, Key.ENTER);
+        assertEquals(GameState.START_SCREEN, game.state());
+        game.build(GameHarness.SMALL_WORLD);
+        game.tick(1);
+        assertEquals(GameState.START_SCREEN, game.state());
+    }
 }

@@ -52,6 +52,18 @@ public class OnlineRoomTest {
     }
 
     @Test
+    public void escLeavesTheRoomListAfterALostConnection() throws Exception {
+        GameHarness ann = online.player("Ann");
+        online.goOnline(ann);
+        choose(ann, "join_room");
+        assertEquals(GameState.ROOM_LIST, ann.state());
+        online.ws.drop(OnlinePlay.id(ann));
+        hears(ann, text(ann, "connection_lost"));
+        ann.press(Key.ESC);
+        assertEquals(GameState.START_SCREEN, ann.state());
+    }
+
+    @Test
     public void aSessionTheServerNoLongerKnowsIsTurnedAway() throws Exception {
         GameHarness ann = online.player("Ann");
         synchronized (online.rest.state) {

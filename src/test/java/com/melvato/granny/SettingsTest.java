@@ -2,6 +2,9 @@ package com.melvato.granny;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.speech.tts.Voice;
 
 import app.strings.GameScreens;
 import app.strings.GameState;
@@ -9,11 +12,14 @@ import app.strings.GameStateKt;
 import app.strings.GameWorld;
 import app.strings.Key;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The settings screens: each change is heard at once and kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +63,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void speechRateAndPitchChangeAndStay() throws Exception {
+    public void speechRatePitchAndVoiceChangeAndStay() throws Exception {
+        ShadowTextToSpeech.addVoice(new Voice("en-us-x-second", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, null));
         settingsOption("tts_settings");
         assertEquals(GameState.TTS_SETTINGS, game.state());
         game.press(Key.ADJUST_UP);
@@ -65,9 +72,12 @@ public class SettingsTest {
         game.swipe(1, 300, 0, 0.5f);
         game.swipe(1, 0, -300, 0.5f);
         assertEquals("Speech pitch: 110 percent", game.last());
+        game.press(Key.DOWN, Key.ADJUST_UP);
+        assertTrue(game.last(), game.last().endsWith("en-us-x-second"));
         game.press(Key.ESC);
         assertEquals(GameState.SETTINGS_MENU, game.state());
         GameWorld next = restart();
+        assertEquals("en-us-x-second", shadowOf(next.audioSettings.tts).getCurrentVoice().getName());
         assertEquals(1.1f, next.audioSettings.speechRate, 0.001);
         assertEquals(1.1f, next.audioSettings.pitch, 0.001);
     }
