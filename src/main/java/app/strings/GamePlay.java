@@ -1,5 +1,8 @@
 package app.strings;
 
+import app.account.ActionHandler;
+import app.model.ConfigLambda;
+
 import app.account.NullCheckKt;
 import app.audio.AudioPlayer;
 import com.melvato.granny.NativeAudio;
@@ -88,8 +91,8 @@ public final class GamePlay {
         world.difficulty = difficulty;
         startRun(world, false);
         world.runId = UUID.randomUUID().toString();
+        GameActions.sendOnlineRequest(world, new ActionHandler(world.runId, difficulty), new ConfigLambda(9));
         world.journal = new TimelineBuilder("");
-        world.wrenchSafeCode = String.format(Locale.ROOT, "%04d", world.randomSource.nextInt(10000));
         journal(world, "start " + difficulty);
         if (firstRun) {
             world.grannyActive = false;
@@ -133,7 +136,7 @@ public final class GamePlay {
         world.stats.put("times_caught", Integer.valueOf(0));
         world.runId = null;
         world.journal = null;
-        world.wrenchSafeCode = "";
+        world.wrenchSafeCode = String.format(Locale.ROOT, "%04d", world.randomSource.nextInt(10000));
         world.currentPlayer.actions = 0;
         world.hudState.stopInactive();
         world.grannyState.setDifficulty(world.difficulty);
@@ -210,6 +213,9 @@ public final class GamePlay {
         if (world.gameState == GameState.PLAYING && !run.explore && (run.autosaveTimer += dt) >= 60.0) {
             run.autosaveTimer = 0.0;
             GameStateKt.saveGameState(world);
+            if (world.runId != null && world.networkClient != null && world.accountState.token != null) {
+                new Thread(new CheckpointTask(world.networkClient, (String) world.accountState.token, world.runId, playTime(world)), "online").start();
+            }
         }
     }
 
@@ -616,13 +622,25 @@ public final class GamePlay {
         }
         music(world, "silence.ogg", 0.0);
         SoundManager.playSound(world.hudState, "success", 6);
-        double time = world.getNow2() - world.pauseTimer.getValue(GameWorld.gameProperties[2]) + world.startTimer.getValue(GameWorld.gameProperties[3]);
-        world.gameWonChoices = new ArrayList(GameScreens.yesNo);
+        double time = playTime(world);
+        world.stats.put("time", Double.valueOf(time));
+        // Only a logged-in player can appear on the leaderboard, so only they are asked.
+        boolean ask = world.accountState.isLoggedIn();
+        world.gameWonChoices = ask ? new ArrayList(GameScreens.yesNo) : new ArrayList();
         world.selectedIndex = 1;
         world.setGameState(GameState.GAME_WON_SCREEN);
         world.showLocalizedMessage("game_won", true, world.day, GameStateKt.formatTime(world, time));
-        world.showMessage(world.getLocalizedString("publish_prompt") + " " + world.getLocalizedString("yes"), false);
-        world.showLocalizedMessage("hint_confirm", false);
+        if (ask) {
+            world.showMessage(world.getLocalizedString("publish_prompt") + " " + world.getLocalizedString("yes"), false);
+            world.showLocalizedMessage("hint_confirm", false);
+        } else {
+            world.showLocalizedMessage("press_enter_to_continue", false);
+        }
+    }
+
+    /** The run's play time so far, in seconds. */
+    static double playTime(GameWorld world) {
+        return world.getNow2() - world.pauseTimer.getValue(GameWorld.gameProperties[2]) + world.startTimer.getValue(GameWorld.gameProperties[3]);
     }
 
     /** The won screen: the publish question (GameActions), then Enter or Esc back to the main menu. */

@@ -708,6 +708,12 @@ public final class OnlineMenuKt {
         } else if (coop.down && !room.chatEnabled) {
             coop.down = false;
             coop.fellSent = false;
+            // Revived after a fall: off the hole first, so as not to fall through it again.
+            for (PriceInfo hole : world.worldState.spawns) {
+                if (hole.sku.equals(player.roomId) && hole.monthly.contains(player.getX(), player.getY())) {
+                    player.setX(hole.monthly.maxX + 1.0);
+                }
+            }
             world.setGameState(GameState.PLAYING);
         }
         ItemType potion = player.leftItem != null && "item_vitality_potion".equals(player.leftItem.key) ? player.leftItem

@@ -266,7 +266,7 @@ public final class GameServer {
                 need(b, "difficulty");
                 Run r = new Run(a.id, b);
                 state.runs.put(a.id + "|" + r.runId, r);
-                return obj("ok", true, "on_leaderboard", r.escaped && r.publish);
+                return obj("ok", true, "on_leaderboard", counts(r));
             }
             case "POST reports": {
                 state.reports.add(b);
@@ -403,11 +403,16 @@ public final class GameServer {
                 "size", best.bytes.length, "sha256", best.sha256, "url", "/files/" + best.file, "required", required);
     }
 
+    /** An escaped, published run; a solo run only when its start was sent (co-op runs are the room's). */
+    private boolean counts(Run r) {
+        return r.escaped && r.publish && (!r.mode.equals("solo") || state.started.containsKey(r.account + "|" + r.runId));
+    }
+
     /** Escaped, published runs of one board (query difficulty, mode), best per account, fastest first. */
     private List<Run> board(Map<String, String> q) {
         Map<Integer, Run> best = new LinkedHashMap<>();
         for (Run r : state.runs.values()) {
-            if (!r.escaped || !r.publish || !r.mode.equals(q.get("mode")) || !r.difficulty.equals(q.get("difficulty"))) continue;
+            if (!counts(r) || !r.mode.equals(q.get("mode")) || !r.difficulty.equals(q.get("difficulty"))) continue;
             best.merge(r.account, r, (x, y) -> y.time < x.time ? y : x);
         }
         List<Run> list = new ArrayList<>(best.values());

@@ -122,6 +122,21 @@ public class CoopTest {
     }
 
     @Test
+    public void aPlayerRevivedAfterAFallThroughTheAtticHoleStaysUp() throws Exception {
+        GameHarness[] p = online.coop("Ann", "Bob");
+        GameHarness ann = p[0], bob = p[1];
+        PlayWorld.goTo(ann.world, "attic", 7.2, 60.5);
+        PlayWorld.goTo(bob.world, "attic", 5.8, 60);
+        hears(ann, text(ann, "player_fell", "Bob"), bob);
+        until(() -> ann.world.worldState.getObjectById("potion_" + online.room(ann) + "_1") != null, ann, bob);
+        PlayWorld.swipe(ann, true, 1, 0, 1);
+        hears(bob, text(bob, "you_were_revived", "Ann"), ann);
+        until(() -> bob.state() == GameState.PLAYING, ann, bob);
+        bob.tick(30);
+        assertEquals(GameState.PLAYING, bob.state());
+    }
+
+    @Test
     public void aPlayerWhoIsCaughtIsRevivedWithThePotion() throws Exception {
         GameHarness[] p = online.coop("Ann", "Bob");
         GameHarness ann = p[0], bob = p[1];

@@ -3,8 +3,9 @@ package com.melvato.granny;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.strings.AnalyticsEvent;
 import app.strings.GameActions;
-import app.strings.GameScreens;
+import app.strings.GamePlay;
 import app.strings.AccountMenu;
 import app.strings.GameState;
 import app.strings.GameStateKt;
@@ -12,9 +13,9 @@ import app.strings.GameWorld;
 import app.strings.Key;
 import app.strings.RemoteClient;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import kotlinx.serialization.json.JsonElement;
 
 import standin.server.ServerState;
 
@@ -56,21 +59,29 @@ public class LeaderboardTest {
         RemoteClient client = new RemoteClient(new HashMap<>(), () -> null);
         server.account(name, name.toLowerCase() + "@example.org", "longpassword");
         String token = Online.token(client, name.toLowerCase() + "@example.org");
+        client.requestWithRetry("POST", "/v1/runs/start", ServerState.obj("run_id", name, "difficulty", "normal"), token);
         client.requestWithRetry("POST", "/v1/runs/finish", ServerState.obj("run_id", name, "difficulty", "normal", "mode", mode,
                 "escaped", true, "publish", true, "day", 2, "time_seconds", time, "team", mode.equals("coop") ? List.of(team) : null), token);
     }
 
-    /** A run escaped on day 3 in 10 minutes, at the question whether to publish it; then "yes". */
-    private void winAndPublish() {
-        GameWorld world = game.world;
-        world.difficulty = "normal";
-        world.runId = "run-" + System.nanoTime();
-        world.day = 3;
-        world.stats.put("time", 600.0);
-        world.gameWonChoices = new ArrayList(GameScreens.yesNo);
-        world.selectedIndex = 1;
-        world.setGameState(GameState.GAME_WON_SCREEN);
+    /** A new game on normal: its start reaches the server, which keeps it under the account and run id. */
+    private Map<String, JsonElement> newRun() {
+        GamePlay.newGame(game.world, "normal");
+        game.world.setGameState(GameState.PLAYING);
+        String key = server.state.account("sam@example.org").id + "|" + game.world.runId;
+        Online.tickUntil(game, () -> server.state.started.containsKey(key));
+        return server.state.started.get(key);
+    }
+
+    /** The escape 11 s into the run, 30 s at the question whether to publish it, then "yes"; the time the won screen said. */
+    private String winAndPublish() {
+        game.tick(330);
+        GamePlay.onTimedEvent(game.world, new AnalyticsEvent("FINISH_ESCAPE_CINEMATIC", 0.0, null, null, 12));
+        String time = GameStateKt.formatTime(game.world, (Double) game.world.stats.get("time"));
+        assertTrue(game.spoken().contains(text("game_won", 1, time)));
+        game.tick(900);
         game.press(Key.ENTER);
+        return time;
     }
 
     /** Main menu, Leaderboard, solo or team, Normal: the lines of the board. */
@@ -93,19 +104,23 @@ public class LeaderboardTest {
     }
 
     @Test
-    public void aPublishedRunIsRankedAndShownWithTheOwnRank() {
-        otherRun("Ann", "solo", 300.0);
-        winAndPublish();
+    public void aPublishedRunIsStartedCheckpointedRankedAndShownWithTheOwnRank() {
+        otherRun("Ann", "solo", 5.0);
+        Map<String, JsonElement> run = newRun();
+        game.world.play.autosaveTimer = 59.99;
+        Online.tickUntil(game, () -> run.containsKey("game_time"));
+        String time = winAndPublish();
         Online.tickUntil(game, () -> game.spoken().contains(text("leaderboard_success")));
         assertTrue(GameActions.loadPendingResults(game.world).isEmpty());
         List<String> lines = board(0);
         assertEquals(text("your_rank", 2), lines.get(0));
         assertTrue(lines.get(1), lines.get(1).startsWith("1. Ann. "));
-        assertEquals("2. Sam. " + text("leaderboard_details_entry", 3, GameStateKt.formatTime(game.world, 600.0), text("normal")), lines.get(2));
+        assertEquals("2. Sam. " + text("leaderboard_details_entry", 1, time, text("normal")), lines.get(2));
     }
 
     @Test
     public void aRunFinishedOfflineIsKeptAndSentAtTheNextStart() throws Exception {
+        newRun();
         server.offline();
         winAndPublish();
         Online.tickUntil(game, () -> game.spoken().contains(text("result_saved_offline")));

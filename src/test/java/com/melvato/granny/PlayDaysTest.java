@@ -148,10 +148,9 @@ public class PlayDaysTest {
             assertTrue(id, PlayActionsTest.unlocked(world, id));
         }
         assertTrue(world.journal.buffer.toString().contains("escape"));
-        game.press(Key.DOWN);
-        game.press(Key.ENTER);
-        PlayWorld.said(game, "Double tap to continue.");
-        assertEquals(GameState.GAME_WON_SCREEN, game.state());
+        // A guest is not asked to publish.
+        assertTrue(game.spoken().contains("Double tap to continue."));
+        assertFalse(game.spoken().toString().contains("Publish"));
         game.press(Key.ENTER);
         assertEquals(GameState.START_SCREEN, game.state());
         assertFalse(game.world.menuOptions.contains("continue_game"));

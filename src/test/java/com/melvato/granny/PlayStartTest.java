@@ -70,6 +70,11 @@ public class PlayStartTest {
         PlayWorld.said(game, "Granny is not in the house");
         game.tick(300);
         assertFalse(game.world.grannyActive);
+        PlayWorld.goTo(game.world, "attic", 18, 66.5);
+        PlayWorld.doubleTap(game, false, 1);
+        PlayWorld.said(game, "obj_safe has a lock of 4 digits.");
+        game.press(Key.ESC);
+        assertEquals(GameState.PLAYING, game.state());
         PlayWorld.swipe(game, true, 2, 0, 1);
         assertEquals(GameState.START_SCREEN, game.state());
         assertFalse(game.world.menuOptions.contains("continue_game"));
