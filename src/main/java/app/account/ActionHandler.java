@@ -158,8 +158,8 @@ public final class ActionHandler implements Function1, Function2 {
                 }
                 // Progress counters restart at zero for each new download.
                 gameWorld4.updateInProgress = true;
-                gameWorld4.updateBytesDone = 0;
-                gameWorld4.updateBytesTotal = 0;
+                gameWorld4.lastProgress = 0;
+                gameWorld4.lastMilestone = 0;
                 if (updateOffer.required) {
                     List listSingleton = CollectionsKt.listOf(gameWorld4.getLocalizedString("update_downloading_required"));
                     Action action = new Action(gameWorld4, 29);

@@ -159,9 +159,8 @@ public final class GameWorld {
     public double nextUpdateCheck;
     public UpdateOffer pendingUpdate;
     public int installedVersionCode;
+    public int pendingUpdateVersion;
     public boolean updateInProgress;
-    public long updateBytesDone;
-    public long updateBytesTotal;
     public int lastProgress;
     public int lastMilestone;
     public boolean updateNotified;

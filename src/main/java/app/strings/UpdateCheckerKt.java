@@ -44,11 +44,11 @@ public abstract class UpdateCheckerKt {
         if (!hud.updateNotified) {
             SoundManager.playSound(hud.hudState, "new_update", 6);
         }
-        hud.installedVersionCode = offer.versionCode;
+        hud.pendingUpdateVersion = offer.versionCode;
         hud.pendingDialog = new Cell(entries, new ActionHandler(5, hud, offer), onChoice);
         GameActions.showListMenu(hud, hud.getLocalizedString("game_updates"), hud.pendingDialog);
         // Every entry is also shown as a message.
-        for (String line : (Iterable<String>) entries) {
+        for (String line : (Iterable<String>) d.f_2.M(entries)) {
             hud.showMessage(line, false);
         }
     }

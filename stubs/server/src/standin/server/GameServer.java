@@ -1,7 +1,8 @@
-// Stand-in for the game server, which can't be had here: its REST surface under /v1 (notes/jobs.md
-// §3.2, §3.3) on a loopback port, computing each reply from the requests it got (state in
-// ServerState), and the update files under /files/ with Range support.
-// Start it alone (it prints "listening on <port>"; port 0 or none = any free port):
+// Stand-in for the game server, which can't be had here: its REST surface under /v1 on a loopback
+// port, computing each reply from the requests it got (state in ServerState), and the update files
+// under /files/ with Range support.
+// Start it alone (it prints "listening on <port>"; port 0 or none = any free port; "--release
+// <apk> <code> <name> [required]" offers that file as an update):
 //   mvn -q -o dependency:build-classpath -Dmdep.outputFile=target/server-cp.txt
 //   javac -d target/server -cp "$(cat target/server-cp.txt)" stubs/server/src/standin/server/*.java
 //   java -cp "target/server:$(cat target/server-cp.txt)" standin.server.GameServer 8080
@@ -81,7 +82,9 @@ public final class GameServer {
     public HttpServer http() { return http; }
 
     public static void main(String[] args) throws IOException {
-        GameServer server = new GameServer(new ServerState(), args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
+        ServerState state = new ServerState();
+        state.releaseFrom(args);
+        GameServer server = new GameServer(state, args.length > 0 && !args[0].startsWith("--") ? Integer.parseInt(args[0]) : 0).start();
         System.out.println("listening on " + server.port());
     }
 

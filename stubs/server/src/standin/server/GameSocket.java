@@ -1,5 +1,4 @@
-// Stand-in for the game server, which can't be had here: its WebSocket (notes/jobs.md §3.4, §3.5)
-// on a second loopback port, sharing ServerState with the REST part (tokens → accounts, friends).
+// Stand-in for the game server, which can't be had here: its WebSocket on a second loopback port, sharing ServerState with the REST part (tokens → accounts, friends).
 // JSON text frames {"t": type, ...} and binary voice frames. It keeps the rooms, their lobby and
 // round, and relays the room's game and voice messages between its players and its watchers,
 // computing each reply from the requests it got. It has no house of its own, so no pursuer moves
@@ -12,7 +11,7 @@
 // heading, moving, sprint, state, pant, car}, sfx{name, x, y, z}, feed{name}, world{change, from[]},
 // car{parts[], key}, start_car, escaped, fell{x, y, z, room}, revive{x, y, z, room},
 // shot/throw{weapon, dx, dy, steps}, puddle{x, y, z, room}, trap_gone{id}. Answers and relays are
-// the types RoomEventHandler reads (notes/jobs.md §3.4); rooms are {id, host, players[{id, name}],
+// the types RoomEventHandler reads; rooms are {id, host, players[{id, name}],
 // max, started, watchable, difficulty}, players{players[state + id, name]}.
 package standin.server;
 
@@ -144,8 +143,9 @@ public final class GameSocket extends WebSocketServer {
 
     public static void main(String[] args) throws Exception {
         ServerState state = new ServerState();
-        GameServer rest = new GameServer(state, args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
-        GameSocket ws = new GameSocket(state, args.length > 1 ? Integer.parseInt(args[1]) : 0).begin();
+        state.releaseFrom(args);
+        GameServer rest = new GameServer(state, args.length > 0 && !args[0].startsWith("--") ? Integer.parseInt(args[0]) : 0).start();
+        GameSocket ws = new GameSocket(state, args.length > 1 && !args[1].startsWith("--") ? Integer.parseInt(args[1]) : 0).begin();
         System.out.println("listening on " + rest.port() + " (REST) and " + ws.getPort() + " (WebSocket)");
     }
 

@@ -1,7 +1,10 @@
-// Stand-in for the game server, which can't be had here (notes/jobs.md §3): the in-memory state that
+// Stand-in for the game server, which can't be had here: the in-memory state that
 // the REST part (GameServer) and a WebSocket part share. Nothing is stored on disk.
 package standin.server;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -123,7 +126,7 @@ public final class ServerState {
     /** The Range header of each /files/ request ("" when none), in order. */
     public final List<String> fileRanges = new ArrayList<>();
     /**
-     * Live notices for one account (WebSocket types of notes/jobs.md §3.4: friend_request,
+     * Live notices for one account (WebSocket types: friend_request,
      * friend_accepted, pm, admin_message). A WebSocket part sets it to send them to that account.
      */
     public volatile BiConsumer<Integer, JsonObject> push = (id, msg) -> { };
@@ -150,6 +153,16 @@ public final class ServerState {
         Release r = new Release(code, name, notes, required, bytes);
         releases.add(r);
         return r;
+    }
+
+    /** A main's "--release <apk> <code> <name> [required]": that file offered as an update. */
+    public void releaseFrom(String[] args) throws IOException {
+        for (int i = 0; i + 3 < args.length; i++) {
+            if (args[i].equals("--release")) {
+                boolean required = i + 4 < args.length && args[i + 4].equals("required");
+                addRelease(Integer.parseInt(args[i + 2]), args[i + 3], "", required, Files.readAllBytes(Path.of(args[i + 1])));
+            }
+        }
     }
 
     public synchronized int addAnnouncement(String text) {

@@ -42,7 +42,7 @@ import app.strings.GameWorld
 import app.strings.Key
 import app.strings.MicToggleTask
 import app.strings.RemoteClient
-import app.strings.EmptyValue
+import app.strings.TextValue
 import app.strings.WorldState
 import app.time.Clock
 import kotlinx.serialization.json.Json
@@ -420,7 +420,7 @@ class MainActivity : Activity() {
         updater.file?.let { apk ->
             updater.file = null
             if (!updater.activity.packageManager.canRequestPackageInstalls()) {
-                updater.listener.invoke(EmptyValue.second)
+                updater.listener.invoke(TextValue("install"))
             } else Thread(InstallTask(updater, apk, 0), "update-install").start()
         }
     }

@@ -101,6 +101,16 @@ public class UpdateTest {
         Intent settings = shadowOf(game.activity).getNextStartedActivity();
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
 
+        // Back without allowing it: the update ends with the reason, and a second try asks again.
+        game.controller.pause().resume();
+        waitFor(text("update_failed_install"));
+        assertFalse(game.world.updateInProgress);
+        checkFromSettings();
+        Online.tickUntil(game, () -> game.state() == GameState.LIST_VIEW);
+        game.heard();
+        game.press(Key.ENTER);
+        Online.tickUntil(game, () -> game.heard().contains(text("update_need_permission")));
+
         // The player allows it and comes back: onResume installs.
         PackageInstaller installer = pm().getPackageInstaller();
         List<Boolean> finished = new ArrayList<>();
@@ -123,14 +133,23 @@ public class UpdateTest {
     }
 
     @Test
-    public void wrongSha256IsDamaged() {
-        release(2, false, 100_000).sha256 = "00".repeat(32);
+    public void wrongSha256IsDamagedAndTheNextDownloadReportsItsProgress() {
+        Release release = release(2, false, 1 << 20);
+        String sha256 = release.sha256;
+        release.sha256 = "00".repeat(32);
         archive(2, ours);
         checkFromSettings();
         Online.tickUntil(game, () -> game.state() == GameState.LIST_VIEW);
         game.press(Key.ENTER);
         waitFor(text("update_failed_damaged"));
         assertEquals(0, updateDir().list().length);
+        release.sha256 = sha256;
+        checkFromSettings();
+        Online.tickUntil(game, () -> game.state() == GameState.LIST_VIEW);
+        game.heard();
+        game.press(Key.ENTER);
+        waitFor(text("update_need_permission"));
+        assertTrue(game.heard().contains(text("update_progress", 25)));
     }
 
     @Test
@@ -150,15 +169,19 @@ public class UpdateTest {
     }
 
     @Test
-    public void laterDismissesAnOptionalOfferButNotARequiredOne() {
+    public void laterPutsOffAnOptionalOfferButNotARequiredOne() {
         release(2, false, 1000);
         GameStateKt.startMainMenu(game.world, true);
         Online.tickUntil(game, () -> game.state() == GameState.LIST_VIEW);
         game.press(Key.ESC);
         assertTrue(game.heard().contains(text("update_later")));
         assertEquals(GameState.START_SCREEN, game.state());
+        // The next check, 180 s of game time later, offers it again on the start screen.
+        game.world.clock.advance(181);
+        Online.tickUntil(game, () -> game.state() == GameState.LIST_VIEW);
+        game.press(Key.ESC);
 
-        // The next check, 180 s of game time later, finds a required one.
+        // Then one finds a required one.
         release(3, true, 1000);
         game.world.clock.advance(181);
         Online.tickUntil(game, () -> game.state() == GameState.LIST_VIEW);
