@@ -42,9 +42,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * One Function/BiFunction class whose behavior is picked by kind: apply handles kinds 0, 2, 4, 5
- * and any other value as the voice-frame callback; buildRequest handles kind 1 and any other value
- * as the message post.
+ * One Function/BiFunction class whose behavior is picked by kind: invoke(Object) handles kinds
+ * 0, 2, 4, 5 and any other value as the voice-frame callback; invoke(Object, Object) handles kind 1
+ * and any other value as the message post.
  */
 public final class ActionHandler implements Function1, Function2 {
 

@@ -50,7 +50,7 @@ this.activity = mainActivity;
 								Object packageInfo;
 								try {
 									// getPackageInfo throws when the package is absent, so only an
-									// installed package escapes the ErrorResult wrap and gets
+									// installed package escapes the Result.Failure wrap and gets
 									// reported.
 									packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
 								} catch (Throwable th) {

@@ -41,8 +41,8 @@ class AchievementSync : Iterable<MenuItem> {
     }
 
     /**
-     * Uses the default endpoint and a client configured with the
-     * "interval" and "timeout" values.
+     * Uses the default endpoint (or the granny.ws setting) and a client with a 20 s ping
+     * interval and read timeout.
      */
     constructor() {
         host = System.getProperty("granny.ws", "wss://server.example/ws/")

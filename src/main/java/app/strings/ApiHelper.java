@@ -1,6 +1,7 @@
 package app.strings;
 
 import q.Intrinsics;
+import d.e_2;
 import d.t_2;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -16,7 +17,6 @@ import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
 import app.model.ConfigLambda;
 import kotlin.Pair;
-import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.Charsets;
 
@@ -69,7 +69,7 @@ public final class ApiHelper {
         byte[] nonceBytes = new byte[16];
         SecureRandom secureRandom = new SecureRandom();
         secureRandom.nextBytes(nonceBytes);
-        String string_to_hex_lowercase = ArraysKt.joinToString(nonceBytes, "", "", "", -1, "...", new ConfigLambda(25));
+        String string_to_hex_lowercase = e_2.l0(nonceBytes, new ConfigLambda(25));
         Intrinsics.checkNotNullParameter(path, "path");
         Intrinsics.checkNotNullParameter(string_to_hex_lowercase, "nonce");
         try {
@@ -86,13 +86,13 @@ public final class ApiHelper {
             Pair[] headers = new Pair[3];
             // The signed string is method, path, timestamp, nonce and body hash joined by "\n".
             // Changing any field, its order or the separator changes every signature.
-            mac.update(new StringBuilder().append(method).append("\n").append(path).append("\n").append(timestamp).append("\n").append(string_to_hex_lowercase).append("\n").append(ArraysKt.joinToString(bodyHash, "", "", "", -1, "...", new ConfigLambda(27))).toString().getBytes(Charsets.UTF_8));
+            mac.update(new StringBuilder().append(method).append("\n").append(path).append("\n").append(timestamp).append("\n").append(string_to_hex_lowercase).append("\n").append(e_2.l0(bodyHash, new ConfigLambda(27))).toString().getBytes(Charsets.UTF_8));
             byte[] signature = mac.doFinal();
             // The timestamp header carries exactly the value that was signed.
             headers[0] = new Pair("X-Granny-Time", String.valueOf(timestamp));
             headers[1] = new Pair("X-Granny-Nonce", string_to_hex_lowercase);
             Intrinsics.checkNotNull(signature);
-            headers[2] = new Pair("X-Granny-Sig", ArraysKt.joinToString(signature, "", "", "", -1, "...", new ConfigLambda(26)));
+            headers[2] = new Pair("X-Granny-Sig", e_2.l0(signature, new ConfigLambda(26)));
             return t_2.m0(headers);
         } catch (GeneralSecurityException e) {
             throw sneakyThrow(e);

@@ -1,5 +1,6 @@
 package app.strings;
 
+import d.e_2;
 import q.Intrinsics;
 import d.u_2;
 import d.g_2;
@@ -32,7 +33,6 @@ import kotlin.ranges.RangesKt;
 import app.core.KeyValueStore;
 import app.model.ConfigLambda;
 import kotlin.Result.Failure;
-import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
@@ -497,7 +497,7 @@ public abstract class GameActions {
                 byte[] bytes_final = mac.doFinal();
                 Intrinsics.checkNotNullExpressionValue(bytes_final, "doFinal(...)");
 
-                JsonElementBuildersKt.put(builder, "sig", ArraysKt.joinToString(bytes_final, "", "", "", -1, "...", new ConfigLambda(28)));
+                m_2.u(builder, "sig", e_2.l0(bytes_final, new ConfigLambda(28)));
             }
         }
         return builder.build();

@@ -40,7 +40,7 @@ import kotlinx.serialization.json.JsonObject;
  * digit, Space enters it, Backspace/Left deletes, Enter confirms. Hood: arrows, Enter installs.
  * Car: Enter or K inserts the key, Down or K takes it out, Space starts, R radio, Left/Right and
  * +/- station, Up fuel. Escape: Space/Enter rev, Up launch. Lists: arrows, Enter, Esc; the quit
- * question also Y/N. Cinematics: Enter, Space or Esc skip. Esc leaves every mode.
+ * question also Y/N. Cinematics: Enter, Space or Esc skip. Esc leaves every mode but the escape drive.
  *
  * <p>World data conventions read here: "special_interaction" car, hood, safe (code in
  * wrench_safe_code), saw, hammer, unscrew (the item needed is on_use.item, the strokes

@@ -1,7 +1,6 @@
 package app.strings;
 
 import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
 
 /**
  * Gesture kinds the touch tracker sends to its sink inside a ZoneSlot.
@@ -16,7 +15,7 @@ public enum GestureType {
     TALK_START,
     TALK_END;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = P.d_2.P(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -83,7 +83,7 @@ public final class RoomEventHandler implements p.a_2 {
             if (q.g_2.b(text, "pm")) {
                 List entries = FriendActions.chatStringKeys;
                 RoomState roomState = world.roomState;
-                // The pm prompt needs both a current room state and a lastBannedPlayer. If either
+                // The pm prompt needs both a current room state and a lastTarget. If either
                 // is missing, nothing is shown.
                 if (roomState != null) {
                     Pair target = roomState.lastTarget;
@@ -124,7 +124,7 @@ public final class RoomEventHandler implements p.a_2 {
                     RoomState roomState = world.roomState;
                     if (roomState != null) {
                         Pair target = roomState.lastTarget;
-                        // The private message goes to the room's lastBannedPlayer. When there is
+                        // The private message goes to the room's lastTarget. When there is
                         // no room state or no such player, the form is dropped.
                         if (target != null) {
                             GameActions.sendOnlineRequest(world, new ActionHandler(3, target, message), new FriendRequestAction(world, target, 2));
@@ -567,8 +567,8 @@ public final class RoomEventHandler implements p.a_2 {
                                             world.carWaiting = false;
                                             JsonElement namesElement = (JsonElement) event.get("names");
                                             String names;
-                                            if (namesElement == null || (names = CollectionsKt.joinToString(JsonElementKt.getJsonArray(namesElement), ", ", "", "", -1, "...",
-                                                    new ConfigLambda(16))) == null) {
+                                            if (namesElement == null || (names = d.f_2.T(E.j_2.h(namesElement), ", ", null, null,
+                                                    new ConfigLambda(16), 30)) == null) {
                                                 names = "";
                                             }
                                             world.showMessage(world.getLocalizedString("car_waiting_for", names), true);
@@ -585,7 +585,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             } else {
                                                 parts = null;
                                             }
-                                            // Parts are only ever added here, so carParts grows
+                                            // Parts are only ever added here, so carPartsInstalled grows
                                             // over successive "car" events. A missing "parts"
                                             // array adds nothing.
                                             for (JsonElement part : (Iterable<JsonElement>) (parts == null ? emptyList : parts)) {
@@ -599,8 +599,8 @@ public final class RoomEventHandler implements p.a_2 {
                                                 keyPrimitive = null;
                                             }
                                             world.carKeyInserted = Intrinsics.areEqual(keyPrimitive != null ? keyPrimitive.getContent() : null, "true");
-                                            // The signature is taken after carParts and
-                                            // carKeyPresent are updated, so pendingText reflects
+                                            // The signature is taken after carPartsInstalled and
+                                            // carKeyInserted are updated, so pendingText reflects
                                             // this event.
                                             String signature = OnlineMenuKt.stateSignature(world);
                                             roomState.pendingText = signature;

@@ -134,7 +134,7 @@ public final class ServerReplyHandler implements p.l_2 {
                             }
                             ArrayList list2 = (ArrayList) arrayList3;
                             String localizedString = this.client.getLocalizedString("conversation_with", this.name);
-                            // conversations is keyed by the localized title here, and that entry
+                            // lastRoomSpeech is keyed by the localized title here, and that entry
                             // is removed before the list opens.
                             this.client.lastRoomSpeech.remove(localizedString);
                             GameActions.showListMenu(this.client, localizedString, new Cell(list2, new UserActionHandler(this.client, list2, 2), new Callback2(this.client, 22)));

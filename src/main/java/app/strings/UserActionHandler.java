@@ -6,7 +6,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonElement;
-import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 
 /**
@@ -63,7 +62,7 @@ public final class UserActionHandler implements p.l_2 {
                 // Each item must carry an id field.
                 Object idObj = ((JsonObject)list.get(idx)).get("id");
                 q.g_2.c(idObj);
-                Integer playerId = JsonElementKt.getIntOrNull(JsonElementKt.getJsonPrimitive((JsonElement)idObj));
+                Integer playerId = E.j_2.g(E.j_2.j((JsonElement)idObj));
                 // The selection is stored before the request, so the callback can read it.
                 controller.pendingReplyId = playerId;
                 
