@@ -145,8 +145,8 @@ final class PlayModes {
             }
             default:
                 if (action.startsWith("aim")) {
+                    // The frame's aimCue gives the cue of the new aim.
                     aim(world, action);
-                    world.hudState.playEvent(inSights(world, data) ? "ready_to_snip" : "snip_bip_slow");
                 } else {
                     PlayActions.act(world, action);
                 }

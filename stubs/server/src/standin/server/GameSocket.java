@@ -1,4 +1,5 @@
-// Stand-in for the game server, which can't be had here: its WebSocket on a second loopback port, sharing ServerState with the REST part (tokens → accounts, friends).
+// Stand-in for the game server, which can't be had here: its WebSocket on a second loopback port,
+// sharing ServerState with the REST part (tokens → accounts, friends).
 // JSON text frames {"t": type, ...} and binary voice frames. It keeps the rooms, their lobby and
 // round, and relays the room's game and voice messages between its players and its watchers,
 // computing each reply from the requests it got. It has no house of its own, so no pursuer moves
