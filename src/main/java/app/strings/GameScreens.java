@@ -541,7 +541,9 @@ public final class GameScreens {
             case "tts_voice": {
                 List voices = speech.listVoices();
                 if (!voices.isEmpty()) {
-                    int next = Math.floorMod(voices.indexOf(speech.voiceName) + delta, voices.size());
+                    // From the default voice, down reaches the last voice and up the first.
+                    int current = voices.indexOf(speech.voiceName);
+                    int next = Math.floorMod((current < 0 && delta < 0 ? 0 : current) + delta, voices.size());
                     world.ttsVoice = (String) voices.get(next);
                     speech.setVoiceName(world.ttsVoice);
                 }

@@ -514,6 +514,9 @@ public final class GameWorld {
     }
 
     public void setGameState(GameState state) {
+        if (this.gameState == GameState.SNIPER_MODE && state != GameState.SNIPER_MODE) {
+            PlayModes.stopCues(this);
+        }
         this.gameState = state;
     }
 

@@ -337,7 +337,7 @@ final class PlayActions {
             player.pickUp(item);
         }
         if (player.leftItem != item && player.rightItem != item) {
-            world.hudState.playEvent("error");
+            SoundManager.playSound(world.hudState, "error", 6);
             world.showLocalizedMessage("hands_full", true);
             return false;
         }
@@ -461,7 +461,7 @@ final class PlayActions {
             world.play.aim = 0;
             world.play.usedWeapon = true;
             world.setGameState(GameState.SNIPER_MODE);
-            world.hudState.playEvent("ready");
+            SoundManager.playSound(world.hudState, "ready", 6);
             world.showLocalizedMessage("hint_sniper", true);
         } else if (heldOf(player, "PLANK") != null) {
             world.play.aim = 0;

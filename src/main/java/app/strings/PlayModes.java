@@ -132,14 +132,14 @@ final class PlayModes {
             case "reload": {
                 ItemType ammo = player.rightItem != weapon ? player.rightItem : player.leftItem;
                 if (ammo == null || ammo == weapon || !"AMMO".equals(ammo.category) || data == null || !Player.itemName(ammo).equals(data.name)) {
-                    world.hudState.playEvent("error");
+                    SoundManager.playSound(world.hudState, "error", 6);
                     world.showLocalizedMessage("no_ammo", true);
                     return;
                 }
                 PlayActions.removeHeld(player, ammo);
                 player.hidden = true;
                 player.pendingAction = weapon.key;
-                world.hudState.playEvent("ready");
+                SoundManager.playSound(world.hudState, "ready", 6);
                 world.showLocalizedMessage("weapon_loaded", true);
                 break;
             }
@@ -191,7 +191,7 @@ final class PlayModes {
         Player player = world.currentPlayer;
         GuardAgent granny = world.grannyState;
         if (!player.hidden) {
-            world.hudState.playEvent("error");
+            SoundManager.playSound(world.hudState, "error", 6);
             world.showLocalizedMessage("weapon_empty", true);
             return;
         }
@@ -259,7 +259,7 @@ final class PlayModes {
             }
         }
         if (hole == null || slot == null) {
-            world.hudState.playEvent("error");
+            SoundManager.playSound(world.hudState, "error", 6);
             world.showLocalizedMessage("plank_no_place", true);
             return;
         }
@@ -298,7 +298,7 @@ final class PlayModes {
                     return;
                 }
                 if (stroke == run.lastStroke) {
-                    world.hudState.playEvent("error");
+                    SoundManager.playSound(world.hudState, "error", 6);
                     return;
                 }
                 run.lastStroke = stroke;
@@ -329,7 +329,7 @@ final class PlayModes {
                     return;
                 }
                 if (action.charAt(5) - '0' != screwOrder[world.unscrewProgress % 4]) {
-                    world.hudState.playEvent("error");
+                    SoundManager.playSound(world.hudState, "error", 6);
                     return;
                 }
                 SoundManager.playSound(world.hudState, "progress", 6);
@@ -395,7 +395,7 @@ final class PlayModes {
                     GamePlay.achieve(world, "OPEN_WRENCH_SAFE");
                 } else {
                     run.code.setLength(0);
-                    world.hudState.playEvent("error");
+                    SoundManager.playSound(world.hudState, "error", 6);
                     world.showLocalizedMessage("wrong_code", true);
                 }
                 break;
@@ -431,7 +431,7 @@ final class PlayModes {
                 if (Boolean.TRUE.equals(world.carPartsInstalled.get(part))) {
                     world.showMessage(partLine(world, run.index), true);
                 } else if (held == null || PlayActions.held(world, "item_wrench") == null) {
-                    world.hudState.playEvent("error");
+                    SoundManager.playSound(world.hudState, "error", 6);
                     world.showLocalizedMessage("need_part", true, PlayActions.itemName(world, part), PlayActions.itemName(world, "item_wrench"));
                 } else {
                     PlayActions.removeHeld(player, held);
@@ -481,7 +481,7 @@ final class PlayModes {
                 if (world.carKeyInserted) {
                     world.showLocalizedMessage("key_inserted", true);
                 } else if (key == null) {
-                    world.hudState.playEvent("error");
+                    SoundManager.playSound(world.hudState, "error", 6);
                     world.showLocalizedMessage("need_item", true, PlayActions.itemName(world, keyName));
                 } else {
                     PlayActions.removeHeld(player, key);
@@ -505,7 +505,7 @@ final class PlayModes {
             case "start": {
                 List<String> missing = missingParts(world);
                 if (!world.carKeyInserted) {
-                    world.hudState.playEvent("error");
+                    SoundManager.playSound(world.hudState, "error", 6);
                     world.showLocalizedMessage("no_key_in", true);
                 } else if (!missing.isEmpty()) {
                     GameStateKt.playNamedSound(car.x, car.y, car.z, world, "try");
@@ -564,7 +564,7 @@ final class PlayModes {
             world.showLocalizedMessage(run.revs >= 3 ? "ready_to_launch" : "engine_revs", true, run.revs);
         } else if (action.equals("launch")) {
             if (run.revs < 3) {
-                world.hudState.playEvent("error");
+                SoundManager.playSound(world.hudState, "error", 6);
                 world.showLocalizedMessage("rev_first", true);
             } else {
                 GamePlay.escape(world);

@@ -78,6 +78,8 @@ public final class GameSocket extends WebSocketServer {
         final Map<Integer, JsonObject> states = new HashMap<>();
         final Map<Integer, Long> down = new HashMap<>();
         final Set<Integer> out = new LinkedHashSet<>(), away = new LinkedHashSet<>();
+        // The "revived" or "out" of a player who was away when it came, given again at the rejoin.
+        final Map<Integer, JsonObject> missed = new HashMap<>();
         final Map<String, JsonObject> objects = new LinkedHashMap<>();
         final Map<String, JsonObject> traps = new LinkedHashMap<>();
         final Set<String> parts = new LinkedHashSet<>();
@@ -350,6 +352,8 @@ public final class GameSocket extends WebSocketServer {
             c.send(obj("t", "room", "room", roomJson(r)));
             for (JsonObject change : r.objects.values()) c.send(obj("t", "world", "change", change, "by", 0));
             if (r.started) c.send(obj("t", "car", "parts", new ArrayList<>(r.parts), "key", r.key));
+            JsonObject missed = r.missed.remove(a.id);
+            if (missed != null) c.send(missed);
             toRoom(r, obj("t", "reconnected", "id", a.id, "name", a.name), c, true);
         } else if (old == null) {
             for (int f : a.friends) {
@@ -594,7 +598,9 @@ public final class GameSocket extends WebSocketServer {
                             && Math.hypot(num(at, "x") - num(m, "x"), num(at, "y") - num(m, "y")) <= 3.0) {
                         r.down.remove(d.getKey());
                         r.stats(me)[2]++;
-                        toRoom(r, obj("t", "revived", "id", d.getKey(), "name", name(d.getKey()), "by_name", c.account.name), null, true);
+                        JsonObject revived = obj("t", "revived", "id", d.getKey(), "name", name(d.getKey()), "by_name", c.account.name);
+                        if (r.away.contains(d.getKey())) r.missed.put(d.getKey(), revived);
+                        toRoom(r, revived, null, true);
                         return;
                     }
                 }
@@ -639,7 +645,7 @@ public final class GameSocket extends WebSocketServer {
         r.started = true;
         r.seed = random.nextLong() & Long.MAX_VALUE;
         r.startedAt = System.currentTimeMillis();
-        r.states.clear(); r.down.clear(); r.out.clear(); r.away.clear(); r.objects.clear(); r.traps.clear();
+        r.states.clear(); r.down.clear(); r.out.clear(); r.away.clear(); r.missed.clear(); r.objects.clear(); r.traps.clear();
         r.parts.clear(); r.stats.clear();
         r.key = false;
         r.driver = null;
@@ -686,7 +692,9 @@ public final class GameSocket extends WebSocketServer {
                 if (r.started && r.down.get(player) != null && r.down.get(player) == at) {
                     r.down.remove(player);
                     r.out.add(player);
-                    toRoom(r, obj("t", "out", "id", player, "name", name(player)), null, true);
+                    JsonObject outNote = obj("t", "out", "id", player, "name", name(player));
+                    if (r.away.contains(player)) r.missed.put(player, outNote);
+                    toRoom(r, outNote, null, true);
                     checkAllOut(r);
                 }
             }

@@ -137,6 +137,21 @@ public class CoopTest {
     }
 
     @Test
+    public void aPlayerRevivedWhileHisConnectionIsDownIsUpAfterTheReconnect() throws Exception {
+        GameHarness[] p = online.coop("Ann", "Bob");
+        GameHarness ann = p[0], bob = p[1];
+        PlayWorld.goTo(ann.world, "attic", 7.2, 60.5);
+        PlayWorld.goTo(bob.world, "attic", 5.8, 60);
+        hears(ann, text(ann, "player_fell", "Bob"), bob);
+        until(() -> ann.world.worldState.getObjectById("potion_" + online.room(ann) + "_1") != null, ann, bob);
+        online.ws.drop(id(bob));
+        hears(ann, text(ann, "player_lost_connection", "Bob"));
+        PlayWorld.swipe(ann, true, 1, 0, 1);
+        hears(ann, text(ann, "player_revived", "Bob", "Ann"));
+        until(() -> bob.state() == GameState.PLAYING, bob);
+    }
+
+    @Test
     public void aPlayerWhoIsCaughtIsRevivedWithThePotion() throws Exception {
         GameHarness[] p = online.coop("Ann", "Bob");
         GameHarness ann = p[0], bob = p[1];

@@ -13,7 +13,9 @@ import app.strings.GameStateKt;
 import app.strings.Key;
 import app.strings.SoundSource;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +116,12 @@ public class MainMenuTest {
         assertEquals(GameState.SOUND_TEST_MODE, game.state());
         game.press(Key.ENTER);
         assertTrue(anyVoiceBusy());
+        // Each sound of the pack is listed once.
+        Set<String> listed = new HashSet<>();
+        for (int i = 0; i < game.world.sounds.noises.size(); i++) {
+            assertTrue(game.last(), listed.add(game.last()));
+            game.press(Key.DOWN);
+        }
         while (!"game_theme".equals(game.last())) {
             game.press(Key.DOWN);
         }

@@ -9,6 +9,7 @@ import app.strings.GameState;
 import app.strings.GameWorld;
 import app.strings.Key;
 import app.strings.PriceInfo;
+import app.strings.SoundSource;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +36,10 @@ public class PlayModesTest {
         PlayWorld.said(game, "Aim mode.");
         PlayWorld.doubleTap(game, true, 1);
         PlayWorld.said(game, "Not loaded.");
+        assertFalse(looping(world, "error"));
         PlayWorld.doubleTap(game, true, 2);
         PlayWorld.said(game, "Loaded.");
+        assertFalse(looping(world, "ready"));
         assertEquals("item_crossbow", world.currentPlayer.pendingAction);
         world.grannyState.currentRoomId = "storage_room";
         game.tick(1);
@@ -48,6 +51,7 @@ public class PlayModesTest {
         world.grannyState.state = "PATROLLING";
         game.press(Key.UP);
         assertTrue(world.hudState.readyVoice.isPlaying());
+        assertEquals("ready_to_snip", world.hudState.readyVoice.clip.label);
         assertFalse(world.hudState.snipSlowVoice.isPlaying());
         world.grannyState.currentRoomId = "storage_room";
         game.tick(1);
@@ -65,6 +69,31 @@ public class PlayModesTest {
         PlayWorld.swipe(game, true, 2, 0, 1);
         PlayWorld.said(game, "You lower the weapon.");
         assertEquals(GameState.PLAYING, game.state());
+    }
+
+    @Test
+    public void aCatchWhileAimingSilencesTheAimCue() throws Exception {
+        game = PlayWorld.playing();
+        GameWorld world = game.world;
+        PlayWorld.goTo(world, "garage", 34, 13);
+        game.press(Key.SPACE, Key.SPACE, Key.F);
+        PlayWorld.doubleTap(game, true, 2);
+        game.tick(1);
+        assertTrue(world.hudState.snipFastVoice.isPlaying());
+        PlayWorld.pursuerNextTo(world);
+        game.tick(1);
+        assertEquals(GameState.CAUGHT_CINEMATIC, game.state());
+        assertFalse(world.hudState.readyVoice.isPlaying() || world.hudState.snipSlowVoice.isPlaying() || world.hudState.snipFastVoice.isPlaying());
+    }
+
+    /** Whether a voice still loops the sound of this label. */
+    static boolean looping(GameWorld world, String label) {
+        for (SoundSource voice : world.hudState.voices) {
+            if (voice.looping && voice.isPlaying() && voice.clip != null && label.equals(voice.clip.label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

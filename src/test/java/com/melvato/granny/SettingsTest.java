@@ -64,6 +64,7 @@ public class SettingsTest {
 
     @Test
     public void speechRatePitchAndVoiceChangeAndStay() throws Exception {
+        ShadowTextToSpeech.addVoice(new Voice("en-us-x-first", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, null));
         ShadowTextToSpeech.addVoice(new Voice("en-us-x-second", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, null));
         settingsOption("tts_settings");
         assertEquals(GameState.TTS_SETTINGS, game.state());
@@ -72,7 +73,7 @@ public class SettingsTest {
         game.swipe(1, 300, 0, 0.5f);
         game.swipe(1, 0, -300, 0.5f);
         assertEquals("Speech pitch: 110 percent", game.last());
-        game.press(Key.DOWN, Key.ADJUST_UP);
+        game.press(Key.DOWN, Key.ADJUST_DOWN);
         assertTrue(game.last(), game.last().endsWith("en-us-x-second"));
         game.press(Key.ESC);
         assertEquals(GameState.SETTINGS_MENU, game.state());
