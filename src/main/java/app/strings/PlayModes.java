@@ -120,7 +120,6 @@ final class PlayModes {
         Player player = world.currentPlayer;
         ItemType weapon = PlayActions.heldOf(player, "WEAPON");
         if (weapon == null || action.equals("leave")) {
-            stopCues(world);
             leave(world, "aim_lowered");
             return;
         }

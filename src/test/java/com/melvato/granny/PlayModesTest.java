@@ -78,8 +78,9 @@ public class PlayModesTest {
         PlayWorld.goTo(world, "garage", 34, 13);
         game.press(Key.SPACE, Key.SPACE, Key.F);
         PlayWorld.doubleTap(game, true, 2);
+        world.grannyState.currentRoomId = "storage_room";
         game.tick(1);
-        assertTrue(world.hudState.snipFastVoice.isPlaying());
+        assertTrue(world.hudState.snipSlowVoice.isPlaying());
         PlayWorld.pursuerNextTo(world);
         game.tick(1);
         assertEquals(GameState.CAUGHT_CINEMATIC, game.state());
