@@ -118,7 +118,7 @@ public final class BackgroundTask implements Runnable {
                                         startLevel = Math.max(startLevel, rms);
                                         if (++measured == 25) {
                                             Log.i("GrannyVoice",
-                                                    String.format("source " + mic.source + ": loudest level %.1f",
+                                                    String.format("source " + mic.number + ": loudest level %.1f",
                                                             startLevel));
                                             // The plain microphone heard next to nothing: switch to the voice communication source.
                                             if (startLevel < 4.0 && mic.number == MediaRecorder.AudioSource.MIC) {
