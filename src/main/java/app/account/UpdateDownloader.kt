@@ -87,10 +87,11 @@ class UpdateDownloader(
         var failures = 0
         while (part.length() < size) {
             try {
+                val before = part.length()
                 downloadAt(url, part, size)
-                // Only consecutive failures count; any call that returns normally resets the
-                // count.
-                failures = 0
+                // Only consecutive failures count; a call that returns normally and grows the
+                // part resets the count, one that does not grow it counts as a failure.
+                if (part.length() > before) failures = 0 else throw IOException("no progress")
             } catch (e: IOException) {
                 // Partial progress remains in the .part file; the retry resumes from there.
                 Log.w("GrannyUpdate", "download interrupted at ${part.length()}", e)
