@@ -18,11 +18,12 @@ public final class ReadIfAbsentFunction extends FunctionReferenceImpl implements
         ReadState readState = (ReadState) this.receiver;
         readState.getClass();
         // Required elements have their descriptor's nullability read. Optional ones are skipped.
+        boolean z = false;
         if (!serialDescriptor.isElementOptional(intValue)) {
-            serialDescriptor.getElementDescriptor(intValue).isNullable();
+            z = serialDescriptor.getElementDescriptor(intValue).isNullable();
         }
-        // Always clears absentAllowed and answers false, whatever the element.
-        readState.absentAllowed = false;
-        return Boolean.FALSE;
+        // Sets absentAllowed and answers true only for required nullable elements.
+        readState.absentAllowed = z;
+        return Boolean.valueOf(z);
     }
 }
