@@ -44,7 +44,7 @@ public final class FloorItem {
     public final int hashCode() {
         // Folds itemKey, x, y, z and roomId in field order with multiplier 31. It must hash
         // exactly the fields equals compares.
-        return roomId.hashCode() + ((Double.hashCode(posZ) + ((Double.hashCode(posY) + ((Double.hashCode(posX) + (itemKey.hashCode() * 31)) * 31)) * 31)) * 31);
+        return roomId.hashCode() + ((Double.hashCode(posZ) + ((Double.hashCode(posY) + ((Double.hashCode(posX) + ((itemKey == null ? 0 : itemKey.hashCode()) * 31)) * 31)) * 31)) * 31);
     }
 
     @Override
