@@ -1054,7 +1054,7 @@ public final class GuardAgent {
                             double fy = 0.0;
                             boolean validSpot = true;
                             
-                            // Twenty samples are drawn; the last one decides whether the spot is clear
+                            // Up to twenty samples are drawn; the first clear one is kept
                             for (int attempt = 0; attempt < 20; attempt++) {
                                 fx = NullCheckKt.applyLinear(rng, (freezeRoom.maxX - 2) - (freezeRoom.minX + 2), freezeRoom.minX + 2);
                                 fy = NullCheckKt.applyLinear(rng, (freezeRoom.maxY - 2) - (freezeRoom.minY + 2), freezeRoom.minY + 2);
@@ -1069,6 +1069,7 @@ public final class GuardAgent {
                                     }
                                 }
                                 validSpot = !overlap;
+                                if (validSpot) break;
                             }
                             // Besides clearing every emitter by 4.0, the spot needs no freeze trap
                             // within 15.0 and no door or staircase within 10.0; z comes from the
