@@ -333,10 +333,11 @@ final class PlayActions {
 
     static boolean take(GameWorld world, ItemType item) {
         Player player = world.currentPlayer;
-        if (player.canPickUp(item)) {
+        boolean picked = player.canPickUp(item);
+        if (picked) {
             player.pickUp(item);
         }
-        if (player.leftItem != item && player.rightItem != item) {
+        if (!picked || (player.leftItem != item && player.rightItem != item)) {
             SoundManager.playSound(world.hudState, "error", 6);
             world.showLocalizedMessage("hands_full", true);
             return false;

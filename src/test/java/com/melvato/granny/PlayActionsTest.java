@@ -131,6 +131,14 @@ public class PlayActionsTest {
         game.press(Key.SPACE);
         PlayWorld.said(game, "Your hands are full.");
         assertEquals("item_key", PlayWorld.hand(world, false));
+
+        // Full hands, one holding an engine part: the toolbox keeps its engine part.
+        world.currentPlayer.leftItem = world.worldState.getItemTypes().get("item_wrench");
+        world.currentPlayer.rightItem = world.worldState.getItemTypes().get("item_engine_part");
+        PlayWorld.goTo(world, "garage", 24, 23);
+        PlayWorld.doubleTap(game, false, 1);
+        PlayWorld.said(game, "Your hands are full.");
+        assertEquals(3, world.worldState.getObjectById("toolbox").links.size());
     }
 
     @Test
