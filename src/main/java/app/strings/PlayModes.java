@@ -167,7 +167,7 @@ final class PlayModes {
     }
 
     static void stopCues(GameWorld world) {
-        for (String cue : new String[] {"snip_bip_slow", "snip_bip_fast", "ready"}) {
+        for (String cue : new String[] {"snip_bip_slow", "snip_bip_fast", "ready_to_snip"}) {
             world.hudState.stopEvent(cue);
         }
     }
