@@ -71,7 +71,7 @@ public final class JsonObjectDescriptor implements SerialDescriptor {
     @Override
     public final MathUtils getKind() {
         delegate.getClass();
-        return ContainerKind.SET_KIND;
+        return ContainerKind.MAP_KIND;
     }
 
     @Override
