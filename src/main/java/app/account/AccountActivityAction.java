@@ -1,6 +1,5 @@
 package app.account;
 
-import q.g_2;
 import p.a_2;
 import P.m_2;
 import c.q_2;
@@ -64,9 +63,9 @@ public final class AccountActivityAction implements a_2 {
                     // runs.
                     return remoteClient.post(jsonObjectBuilder.build(), "/v1/auth/resend");
                 }
-                // With no session, g_2.i is called with "api". If that returns, throw null raises
-                // a NullPointerException.
-                g_2.i("api");
+                // With no session, Intrinsics.throwUninitializedPropertyAccessException is called with
+                // "api". If that returns, throw null raises a NullPointerException.
+                Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
             }
             case 4: {

@@ -1,6 +1,5 @@
 package app.account;
 
-import q.g_2;
 import p.a_2;
 import P.m_2;
 import app.strings.RemoteClient;
@@ -51,9 +50,9 @@ public final class CredentialRequestAction implements a_2 {
                     // does.
                     return remoteClient.post(jsonObjectBuilder.build(), "/v1/auth/password/reset");
                 }
-                // With no session, g_2.i is called with "api". If that returns, throw null raises
-                // a NullPointerException.
-                g_2.i("api");
+                // With no session, Intrinsics.throwUninitializedPropertyAccessException is called with
+                // "api". If that returns, throw null raises a NullPointerException.
+                Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
             default:
                 RemoteClient remoteClient2 = this.activity.session;
@@ -66,7 +65,7 @@ public final class CredentialRequestAction implements a_2 {
                     jsonObjectBuilder2.put("device", remoteClient2.buildDeviceInfo());
                     return remoteClient2.post(jsonObjectBuilder2.build(), "/v1/auth/login");
                 }
-                g_2.i("api");
+                Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
         }
     }

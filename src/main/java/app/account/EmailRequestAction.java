@@ -1,6 +1,5 @@
 package app.account;
 
-import q.g_2;
 import p.a_2;
 import P.m_2;
 import app.strings.RemoteClient;
@@ -49,9 +48,9 @@ public final class EmailRequestAction implements a_2 {
                     jsonObjectBuilder.put("device", remoteClient.buildDeviceInfo());
                     return remoteClient.post(jsonObjectBuilder.build(), "/v1/auth/verify");
                 }
-                // With no session, g_2.i is called with "api". If that returns, throw null raises
-                // a NullPointerException.
-                g_2.i("api");
+                // With no session, Intrinsics.throwUninitializedPropertyAccessException is called with
+                // "api". If that returns, throw null raises a NullPointerException.
+                Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
             case 1:
                 RemoteClient remoteClient2 = this.activity.session;
@@ -61,7 +60,7 @@ public final class EmailRequestAction implements a_2 {
                     m_2.u(jsonObjectBuilder2, "email", str3);
                     return remoteClient2.post(jsonObjectBuilder2.build(), "/v1/auth/password/forgot");
                 }
-                g_2.i("api");
+                Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
             default:
                 RemoteClient remoteClient3 = this.activity.session;
@@ -71,7 +70,7 @@ public final class EmailRequestAction implements a_2 {
                     m_2.u(jsonObjectBuilder3, "email", str4);
                     return remoteClient3.post(jsonObjectBuilder3.build(), "/v1/auth/resend");
                 }
-                g_2.i("api");
+                Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
         }
     }

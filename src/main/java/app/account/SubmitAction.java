@@ -41,6 +41,7 @@ import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 posts a registration and kind 1 validates the registration form. Kind 2 validates a
@@ -90,7 +91,7 @@ public final class SubmitAction implements a_2 {
                 AccountActivity accountActivity = (AccountActivity) obj4;
                 RemoteClient remoteClient = accountActivity.session;
                 if (remoteClient == null) {
-                    q.g_2.i("api");
+                    Intrinsics.throwUninitializedPropertyAccessException("api");
                     throw null;
                 }
                 // The language falls back to "en" when the intent carries none.

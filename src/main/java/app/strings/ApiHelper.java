@@ -1,6 +1,6 @@
 package app.strings;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import d.e_2;
 import d.t_2;
 import java.io.IOException;

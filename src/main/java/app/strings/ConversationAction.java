@@ -49,11 +49,11 @@ public final class ConversationAction implements p.l_2 {
                 String message;
                 // Co-op rows with known members show the members; everything else repeats the row
                 // text.
-                if (q.g_2.b(boardType, "coop") && teamMembers != null && teamMembers.length() != 0) {
+                if (Intrinsics.areEqual(boardType, "coop") && teamMembers != null && teamMembers.length() != 0) {
                     message = game.getLocalizedString("team_members", teamMembers);
                 } else {
                     message = (String)lines.get(index);
-                    q.g_2.e(message, "get(...)");
+                    Intrinsics.checkNotNullExpressionValue(message, "get(...)");
                 }
                 
                 game.showMessage(message, true);

@@ -1,6 +1,6 @@
 package app.strings;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import P.m_2;
 import java.util.Map;
 

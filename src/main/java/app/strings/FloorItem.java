@@ -1,6 +1,6 @@
 package app.strings;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FloorItem {
     public final String itemKey;
@@ -10,7 +10,7 @@ public final class FloorItem {
     public final String roomId;
 
     public FloorItem(double x, double y, double z, String itemKey, String roomId) {
-        Intrinsics.f(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         this.itemKey = itemKey;
         this.posX = x;
         this.posY = y;
@@ -28,7 +28,7 @@ public final class FloorItem {
         }
         FloorItem other = (FloorItem) obj;
         String otherKey = other.itemKey;
-        if (!Intrinsics.b(this.itemKey, otherKey)) {
+        if (!Intrinsics.areEqual(this.itemKey, otherKey)) {
             return false;
         }
         // Double.compare keeps equals consistent with Double.hashCode: NaN equals NaN, and 0.0
@@ -36,7 +36,7 @@ public final class FloorItem {
         if (Double.compare(posX, other.posX) != 0) return false;
         if (Double.compare(posY, other.posY) != 0) return false;
         if (Double.compare(posZ, other.posZ) != 0) return false;
-        if (!Intrinsics.b(roomId, other.roomId)) return false;
+        if (!Intrinsics.areEqual(roomId, other.roomId)) return false;
         return true;
     }
 

@@ -46,7 +46,7 @@ public final class FriendRequestAction implements p.l_2 {
                 return c.q_2.b;
             default:
                 ApiResult r = (ApiResult) arg;
-                q.g_2.f(r, "r");
+                Intrinsics.checkNotNullParameter(r, "r");
                 GameWorld gameWorld = this.game;
                 // If handleAuthError returns true, nothing more is shown. Any result that is not a
                 // SuccessResult is cast to ErrorResult, and its message picks the localized error

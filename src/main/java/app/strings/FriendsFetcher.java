@@ -10,7 +10,7 @@ public final class FriendsFetcher implements p.p_2, p.l_2 {
     @Override
     public Object c(Object arg) {
         JsonElement it = (JsonElement) arg;
-        q.g_2.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return JsonElementKt.getJsonPrimitive(it).getContent();
     }
 
@@ -18,8 +18,8 @@ public final class FriendsFetcher implements p.p_2, p.l_2 {
     public Object d(Object first, Object second) {
         RemoteClient svc = (RemoteClient) first;
         String tk = (String) second;
-        q.g_2.f(svc, "svc");
-        q.g_2.f(tk, "tk");
+        Intrinsics.checkNotNullParameter(svc, "svc");
+        Intrinsics.checkNotNullParameter(tk, "tk");
         // GET sends no body, so null is passed. tk is forwarded unchanged.
         return svc.requestWithRetry("GET", "/v1/friends", null, tk);
     }

@@ -1,7 +1,7 @@
 package app.strings;
 
 import d.e_2;
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import d.u_2;
 import d.g_2;
 import d.f_2;

@@ -14,6 +14,7 @@ import java.util.PriorityQueue;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Guard controller advanced by update once per tick. The state field holds one of PATROLLING,
@@ -164,10 +165,10 @@ public final class GuardAgent {
      * fail.
      */
     public final boolean canSeePlayer(Player player, double range) {
-        if (q.g_2.b(this.state, "STUNNED")) return false;
-        if (q.g_2.b(player.state, "HIDDEN")) return false;
+        if (Intrinsics.areEqual(this.state, "STUNNED")) return false;
+        if (Intrinsics.areEqual(player.state, "HIDDEN")) return false;
         if (Math.abs(this.posZ - player.getZ()) > 4.0) return false;
-        if (!q.g_2.b(this.currentRoomId, player.roomId)) return false;
+        if (!Intrinsics.areEqual(this.currentRoomId, player.roomId)) return false;
         double distSq = ((this.posX - player.getX()) * (this.posX - player.getX())) + ((this.posY - player.getY()) * (this.posY - player.getY()));
         double distance = Math.sqrt(distSq);
         return distance <= range;
@@ -178,7 +179,7 @@ public final class GuardAgent {
         // Returns the rooms to enter in order, ending with destId and without startId. The same
         // empty list means already there, a null, empty or unknown id, or no connection, so
         // callers cannot tell these apart.
-        if (q.g_2.b(startId, destId)) return new ArrayList<>();
+        if (Intrinsics.areEqual(startId, destId)) return new ArrayList<>();
         if (startId == null || startId.length() == 0) return new ArrayList<>();
         if (destId == null || destId.length() == 0) return new ArrayList<>();
         if (!this.world.rooms.containsKey(startId)) return new ArrayList<>();
@@ -194,7 +195,7 @@ public final class GuardAgent {
         while (!openSet.isEmpty()) {
             Pair current = openSet.poll();
             String currentId = (String) current.getSecond();
-            if (q.g_2.b(currentId, destId)) {
+            if (Intrinsics.areEqual(currentId, destId)) {
                 ArrayList path = new ArrayList();
                 String node = currentId;
                 // The start room has no cameFrom entry, so reconstruction stops before adding it.
@@ -213,7 +214,7 @@ public final class GuardAgent {
                 // A door (animated) joins the rooms named by colorHex and animation; a staircase
                 // joins the rooms in its upperEnd and lowerEnd payloads. The neighbour is
                 // whichever end is not the current room; other emitters lead nowhere.
-                String nextId = hasEm ? (q.g_2.b(currentId, em.colorHex) ? em.animation : em.colorHex) : em.physics != null ? (((String) em.physics.toPoint.first).equals(currentId) ? (String) em.physics.fromPoint.first : (String) em.physics.toPoint.first) : null;
+                String nextId = hasEm ? (Intrinsics.areEqual(currentId, em.colorHex) ? em.animation : em.colorHex) : em.physics != null ? (((String) em.physics.toPoint.first).equals(currentId) ? (String) em.physics.fromPoint.first : (String) em.physics.toPoint.first) : null;
                 
                 if (nextId != null && this.world.rooms.containsKey(nextId)) {
                     Double s = gScore.get(currentId);
@@ -369,10 +370,10 @@ public final class GuardAgent {
         for (int i = 0, len = emitters.size(); i < len; i++) {
             Emitter em = (Emitter) emitters.get(i);
             if (em.animated) {
-                if (q.g_2.b(em.colorHex, hubId) && q.g_2.b(em.animation, spokeId)) return em;
-                if (q.g_2.b(em.animation, hubId) && q.g_2.b(em.colorHex, spokeId)) return em;
+                if (Intrinsics.areEqual(em.colorHex, hubId) && Intrinsics.areEqual(em.animation, spokeId)) return em;
+                if (Intrinsics.areEqual(em.animation, hubId) && Intrinsics.areEqual(em.colorHex, spokeId)) return em;
             } else if (em.physics != null) {
-                if (q.g_2.b(spokeId, (String) em.physics.toPoint.first) || q.g_2.b(spokeId, (String) em.physics.fromPoint.first)) return em;
+                if (Intrinsics.areEqual(spokeId, (String) em.physics.toPoint.first) || Intrinsics.areEqual(spokeId, (String) em.physics.fromPoint.first)) return em;
             }
         }
         return null;
@@ -384,8 +385,8 @@ public final class GuardAgent {
      * pause and no listen line.
      */
     public final void hearSound(double x, double y, double z, String roomId) {
-        if (q.g_2.b(this.state, "STUNNED")) return;
-        if (!q.g_2.b(this.state, "INVESTIGATING_SOUND")) {
+        if (Intrinsics.areEqual(this.state, "STUNNED")) return;
+        if (!Intrinsics.areEqual(this.state, "INVESTIGATING_SOUND")) {
             this.soundInvestigateTimer = this.listenDelayValue.getValue(PROPERTIES[9]);
             this.listenDone = this.listenDelayValue.getValue(PROPERTIES[9]) <= 0.0;
         }
@@ -571,7 +572,7 @@ public final class GuardAgent {
         
         ArrayList events = new ArrayList<>();
         
-        if (q.g_2.b(this.state, "PATROLLING") || q.g_2.b(this.state, "MOVING_ON_PATROL")) {
+        if (Intrinsics.areEqual(this.state, "PATROLLING") || Intrinsics.areEqual(this.state, "MOVING_ON_PATROL")) {
             // Starting from heatThreshold with a strict comparison, a room must exceed it: at the
             // default 15.0 a weight of exactly 15.0 does nothing. The hottest qualifying room
             // wins.
@@ -580,7 +581,7 @@ public final class GuardAgent {
             for (Object entry : this.world.rooms.entrySet()) {
                 Map.Entry e = (Map.Entry) entry;
                 if (((Room) e.getValue()).weight > maxHeat) {
-                    if (this.path.isEmpty() || !q.g_2.b((String) e.getKey(), d.f_2.U(this.path))) {
+                    if (this.path.isEmpty() || !Intrinsics.areEqual((String) e.getKey(), d.f_2.U(this.path))) {
                         maxHeat = ((Room) e.getValue()).weight;
                         hotRoom = (String) e.getKey();
                     }
@@ -603,24 +604,24 @@ public final class GuardAgent {
         // Trap and sneak timers run in every state, including while stunned.
         if (this.trapCooldown > 0.0) this.trapCooldown -= dt;
         
-        boolean isPatrolling = q.g_2.b(this.state, "PATROLLING") || q.g_2.b(this.state, "MOVING_ON_PATROL");
+        boolean isPatrolling = Intrinsics.areEqual(this.state, "PATROLLING") || Intrinsics.areEqual(this.state, "MOVING_ON_PATROL");
         Double currentHeat = getRoomHeat(this.currentRoomId);
         
         // After patrolling at one level for 18 seconds, move on to a room at another level
-        if (isPatrolling && q.g_2.a(currentHeat, this.lastPatrolHeat)) {
+        if (isPatrolling && Intrinsics.areEqual(currentHeat, this.lastPatrolHeat)) {
             this.suspicionTimer += dt;
             if (this.suspicionTimer >= 18.0) {
                 boolean needReroute = true;
-                if (q.g_2.b(this.state, "MOVING_ON_PATROL")) {
+                if (Intrinsics.areEqual(this.state, "MOVING_ON_PATROL")) {
                     // A MOVING_ON_PATROL route whose last room is at a different level is kept.
                     Double pathHeat = getRoomHeat((String) (this.path.isEmpty() ? null : this.path.get(this.path.size() - 1)));
-                    if (!q.g_2.a(pathHeat, currentHeat)) needReroute = false;
+                    if (!Intrinsics.areEqual(pathHeat, currentHeat)) needReroute = false;
                 }
                 
                 if (needReroute) {
                     ArrayList otherRooms = new ArrayList();
                     for (Object element : this.world.rooms.keySet()) {
-                        if (!q.g_2.a(getRoomHeat((String) element), currentHeat)) {
+                        if (!Intrinsics.areEqual(getRoomHeat((String) element), currentHeat)) {
                             otherRooms.add(element);
                         }
                     }
@@ -654,7 +655,7 @@ public final class GuardAgent {
                 String dId = doorToClose;
                 if (dId != null) {
                     Emitter door = world.getObjectById(dId);
-                    if (door != null && door.muted && !q.g_2.b(state, "CHASING") && !q.g_2.b(state, "HUNTING")) {
+                    if (door != null && door.muted && !Intrinsics.areEqual(state, "CHASING") && !Intrinsics.areEqual(state, "HUNTING")) {
                         events.add(new TypedData("CLOSE_DOOR_BEHIND", door.emitterId, null, null, 12));
                     }
                     doorToClose = null;
@@ -666,7 +667,7 @@ public final class GuardAgent {
         
         // A stunned guard neither sees nor moves; only the timers above keep running. On recovery
         // it patrols at normal speed.
-        if (q.g_2.b(this.state, "STUNNED")) {
+        if (Intrinsics.areEqual(this.state, "STUNNED")) {
             this.stunTimer -= dt;
             if (this.stunTimer <= 0.0) {
                 this.state = "PATROLLING";
@@ -678,7 +679,7 @@ public final class GuardAgent {
         
         // Idle lines are skipped only while chasing; searching and investigating guards still
         // talk.
-        if (!q.g_2.b(this.state, "CHASING")) {
+        if (!Intrinsics.areEqual(this.state, "CHASING")) {
             this.idleSayTimer -= dt;
             if (this.idleSayTimer <= 0.0) {
                 this.idleSayTimer = rng.b() * 5.0 + 15.0;
@@ -701,7 +702,7 @@ public final class GuardAgent {
             if (distance < 1.5) {
                 return P.m_2.q(new TypedData("CAUGHT", null, null, null, 14));
             }
-            if (!q.g_2.b(this.state, "CHASING")) {
+            if (!Intrinsics.areEqual(this.state, "CHASING")) {
                 this.state = "CHASING";
                 setSpeed(getChaseSpeed2());
                 events.add(new TypedData("PLAYER_SPOTTED", null, null, null, 14));
@@ -717,7 +718,7 @@ public final class GuardAgent {
             }
         }
         
-        if (q.g_2.b(this.state, "CHASING")) {
+        if (Intrinsics.areEqual(this.state, "CHASING")) {
             if (canSeePlayer(player, this.loseTrackRangeValue.getValue(PROPERTIES[5]))) {
                 this.waypoints = new ArrayList();
                 stepToward(player.getX(), player.getY(), dt);
@@ -772,7 +773,7 @@ public final class GuardAgent {
             return events;
         }
         
-        if (q.g_2.b(this.state, "CLIMBING_STAIRS")) {
+        if (Intrinsics.areEqual(this.state, "CLIMBING_STAIRS")) {
             Emitter target = this.stairsTarget;
             // No target means no climb in progress; speed is left unchanged.
             if (target == null) {
@@ -809,13 +810,13 @@ public final class GuardAgent {
             return events;
         }
         
-        if (q.g_2.b(this.state, "HUNTING") 
-            || q.g_2.b(this.state, "INVESTIGATING_SOUND") 
-            || q.g_2.b(this.state, "MOVING_ON_PATROL") 
-            || q.g_2.b(this.state, "INVESTIGATING_CHANGE")) {
+        if (Intrinsics.areEqual(this.state, "HUNTING") 
+            || Intrinsics.areEqual(this.state, "INVESTIGATING_SOUND") 
+            || Intrinsics.areEqual(this.state, "MOVING_ON_PATROL") 
+            || Intrinsics.areEqual(this.state, "INVESTIGATING_CHANGE")) {
             // While the timer runs the guard stands still and speaks once, on the first tick. A
             // delay of 2.0 with dt 0.1 is about 20 ticks.
-            if (q.g_2.b(this.state, "INVESTIGATING_SOUND") && this.soundInvestigateTimer > 0.0) {
+            if (Intrinsics.areEqual(this.state, "INVESTIGATING_SOUND") && this.soundInvestigateTimer > 0.0) {
                 this.soundInvestigateTimer -= dt;
                 if (!this.listenDone) {
                     this.listenDone = true;
@@ -845,7 +846,7 @@ public final class GuardAgent {
                             this.stairsTarget = door;
                             // Heading for the upper room climbs to topZ, any other room descends
                             // to bottomZ; the room leaves path here.
-                            this.stairsTargetY = q.g_2.b((String) this.path.remove(0), (String) gbDoor.toPoint.first) ? gbDoor.maxX : gbDoor.minZ;
+                            this.stairsTargetY = Intrinsics.areEqual((String) this.path.remove(0), (String) gbDoor.toPoint.first) ? gbDoor.maxX : gbDoor.minZ;
                             this.posX = door.x;
                             this.posY = door.y;
                             return events;
@@ -865,7 +866,7 @@ public final class GuardAgent {
             // Route finished. Patrol routes simply end; investigating and hunting guards search
             // the room. The arrival time is stored in heatByRoom, the only place it is written.
             if (this.path.isEmpty()) {
-                if (!q.g_2.b(this.state, "HUNTING") && !q.g_2.b(this.state, "INVESTIGATING_SOUND") && !q.g_2.b(this.state, "INVESTIGATING_CHANGE")) {
+                if (!Intrinsics.areEqual(this.state, "HUNTING") && !Intrinsics.areEqual(this.state, "INVESTIGATING_SOUND") && !Intrinsics.areEqual(this.state, "INVESTIGATING_CHANGE")) {
                     this.state = "PATROLLING";
                     setSpeed(getNormalSpeed2());
                 } else {
@@ -877,10 +878,10 @@ public final class GuardAgent {
                         // Spots are the sound position and the last hiding spot when they lie in
                         // this room, then emitters that are lit or pass the closet or fridge check
                         // on nameKey.
-                        if (this.lastSoundPos != null && q.g_2.b((String) this.lastSoundPos.first, localRoomId)) {
+                        if (this.lastSoundPos != null && Intrinsics.areEqual((String) this.lastSoundPos.first, localRoomId)) {
                             this.searchSpots.add(new double[]{this.lastSoundPos.x, this.lastSoundPos.y, this.lastSoundPos.z});
                         }
-                        if (this.lastHidingSpot != null && q.g_2.b(this.lastHidingSpot.roomId, localRoomId)) {
+                        if (this.lastHidingSpot != null && Intrinsics.areEqual(this.lastHidingSpot.roomId, localRoomId)) {
                             this.searchSpots.add(new double[]{this.lastHidingSpot.x, this.lastHidingSpot.y, this.lastHidingSpot.z});
                         }
                         ArrayList emList = room2.emitters;
@@ -930,10 +931,10 @@ public final class GuardAgent {
             // Entering the room of the sound or last sighting, the guard aims at that point
             // instead of the door. A point outside the current room's grid makes findGridPath
             // fail, and the door becomes the sole waypoint.
-            if (q.g_2.b(this.state, "INVESTIGATING_SOUND") && this.lastSoundPos != null && q.g_2.b(nextRoomId, (String) this.lastSoundPos.first)) {
+            if (Intrinsics.areEqual(this.state, "INVESTIGATING_SOUND") && this.lastSoundPos != null && Intrinsics.areEqual(nextRoomId, (String) this.lastSoundPos.first)) {
                 tx = this.lastSoundPos.x;
                 ty = this.lastSoundPos.y;
-            } else if (q.g_2.b(this.state, "HUNTING") && this.lastKnownPlayerPos != null && q.g_2.b(nextRoomId, (String) this.lastKnownPlayerPos.first)) {
+            } else if (Intrinsics.areEqual(this.state, "HUNTING") && this.lastKnownPlayerPos != null && Intrinsics.areEqual(nextRoomId, (String) this.lastKnownPlayerPos.first)) {
                 tx = this.lastKnownPlayerPos.x;
                 ty = this.lastKnownPlayerPos.y;
             }
@@ -952,7 +953,7 @@ public final class GuardAgent {
             return events;
         }
         
-        if (q.g_2.b(this.state, "SEARCHING")) {
+        if (Intrinsics.areEqual(this.state, "SEARCHING")) {
             // Setting weight to 0.0 cools the room so the heat scan and pickWeightedRoom stop
             // favouring it.
             if (this.searchSpots.isEmpty()) {
@@ -983,7 +984,7 @@ public final class GuardAgent {
                 // Distance is from the guard to the nearest point of the hiding spot's footprint.
                 // Example: spot at (10, 10), width and depth 2, guard at (13, 10): nearest point
                 // (11, 10), distance 2.0, under 2.5.
-                if (q.g_2.b(player.state, "HIDDEN") && hiding != null) {
+                if (Intrinsics.areEqual(player.state, "HIDDEN") && hiding != null) {
                     double minX = hiding.x - hiding.scale / 2.0;
                     double maxX = hiding.x + hiding.scale / 2.0;
                     double closestX = Math.max(minX, Math.min(this.posX, maxX));
@@ -1002,7 +1003,7 @@ public final class GuardAgent {
             return events;
         }
         
-        if (q.g_2.b(this.state, "PATROLLING")) {
+        if (Intrinsics.areEqual(this.state, "PATROLLING")) {
             this.sawPlayerLine = false;
             TypedData action = null;
             
@@ -1113,7 +1114,7 @@ public final class GuardAgent {
                     boolean isActive = m.muted;
                     if (snap.active != isActive) {
                         snap.active = isActive;
-                        if (!q.g_2.b(this.state, "CHASING") && !q.g_2.b(this.state, "HUNTING")) {
+                        if (!Intrinsics.areEqual(this.state, "CHASING") && !Intrinsics.areEqual(this.state, "HUNTING")) {
                             this.state = "INVESTIGATING_CHANGE";
                             setSpeed(getSuspiciousSpeed2());
                             this.path = findRoute(this.currentRoomId, m.roomId);
@@ -1132,7 +1133,7 @@ public final class GuardAgent {
                 this.patrolTimer = NullCheckKt.applyLinear(rng, this.maxWait - this.minWait, this.minWait);
                 ArrayList otherRooms = new ArrayList();
                 for (Object element : this.world.rooms.keySet()) {
-                    if (!q.g_2.b((String) element, this.currentRoomId)) {
+                    if (!Intrinsics.areEqual((String) element, this.currentRoomId)) {
                         otherRooms.add(element);
                     }
                 }
@@ -1154,7 +1155,7 @@ public final class GuardAgent {
                 boolean foundDoorPath = false;
                 for (int i = 0, len = liveEmitters.size(); i < len; i++) {
                     Emitter l = (Emitter) liveEmitters.get(i);
-                    if (q.g_2.b(l.roomId, this.currentRoomId) && l.animated && l.muted && !q.g_2.b(l.emitterId, this.doorToClose)) {
+                    if (Intrinsics.areEqual(l.roomId, this.currentRoomId) && l.animated && l.muted && !Intrinsics.areEqual(l.emitterId, this.doorToClose)) {
                         this.waypoints = findGridPath(this.posX, this.posY, l.x, l.y, this.currentRoomId);
                         if (!this.waypoints.isEmpty()) {
                             foundDoorPath = true;
@@ -1197,7 +1198,7 @@ public final class GuardAgent {
     public static final boolean hasTrapNear(double x, double y, String enterId, ArrayList elements) {
         for (int i = 0, len = elements.size(); i < len; i++) {
             Emitter it = (Emitter) elements.get(i);
-            if (q.g_2.b(it.onEnter, enterId)) {
+            if (Intrinsics.areEqual(it.onEnter, enterId)) {
                 double distSq = ((x - it.x) * (x - it.x)) + ((y - it.y) * (y - it.y));
                 double distance = Math.sqrt(distSq);
                 if (distance < 15.0) {
@@ -1236,7 +1237,7 @@ public final class GuardAgent {
                 for (int j = 0; j < emitters.size(); j++) {
                     Emitter emitter = (Emitter) emitters.get(j);
                     if (emitter.animated) {
-                        blocked.add(q.g_2.b(emitter.colorHex, roomId) ? emitter.animation : emitter.colorHex);
+                        blocked.add(Intrinsics.areEqual(emitter.colorHex, roomId) ? emitter.animation : emitter.colorHex);
                     } else {
                         SceneBounds physics = emitter.physics;
                         if (physics != null) {
@@ -1265,7 +1266,7 @@ public final class GuardAgent {
             Iterable roomIds2 = guardAgent.world.rooms.keySet();
             ArrayList filtered2 = new ArrayList();
             for (Object elem : roomIds2) {
-                if (!q.g_2.b((String) elem, fallbackRoomId)) {
+                if (!Intrinsics.areEqual((String) elem, fallbackRoomId)) {
                     filtered2.add(elem);
                 }
             }

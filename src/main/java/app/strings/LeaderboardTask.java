@@ -68,7 +68,7 @@ public final class LeaderboardTask implements p.a_2 {
                     double time = (timeVal != null) ? timeVal.doubleValue() : 0.0;
                     
                     Object rankElem = entry.get("rank");
-                    q.g_2.c(rankElem);
+                    Intrinsics.checkNotNull(rankElem);
                     // Every entry must carry a rank.
                     Integer entryRank = E.j_2.g(E.j_2.j((JsonElement)rankElem));
                     String name = ApiHelper.getStringAt(entry, "name");
@@ -77,9 +77,9 @@ public final class LeaderboardTask implements p.a_2 {
                     
                     // Co-op replaces the label with rank, team name and time; solo appends day,
                     // time and difficulty.
-                    if (q.g_2.b(boardType, "coop")) {
+                    if (Intrinsics.areEqual(boardType, "coop")) {
                         Object rankElem2 = entry.get("rank");
-                        q.g_2.c(rankElem2);
+                        Intrinsics.checkNotNull(rankElem2);
                         Integer rank2 = E.j_2.g(E.j_2.j((JsonElement)rankElem2));
                         String teamName = ApiHelper.getStringAt(entry, "name");
                         entryLabel = game.getLocalizedString("leaderboard_rank_entry", rank2,
@@ -115,7 +115,7 @@ public final class LeaderboardTask implements p.a_2 {
                     int labelOffset = labels.size() - teamNames.size();
                     String title = game.getLocalizedString("leaderboard");
                     String subtitle = game.getLocalizedString(
-                        q.g_2.b(boardType, "coop") ? "leaderboard_team" : "leaderboard_solo") 
+                        Intrinsics.areEqual(boardType, "coop") ? "leaderboard_team" : "leaderboard_solo") 
                         + ", " + game.getLocalizedString(difficultyKey);
                     Cell viewConfig = new Cell(labels, 
                         new ConversationAction(teamNames, labelOffset, boardType, game, labels, 0),

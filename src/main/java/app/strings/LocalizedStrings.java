@@ -1,6 +1,6 @@
 package app.strings;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import c.BundleFactory;
 import c.EntryFactory;
 import kotlin.collections.CollectionsKt;

@@ -1,6 +1,6 @@
 package app.strings;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import java.util.List;
@@ -28,7 +28,7 @@ public final class MicToggleTask implements Function0 {
             // microphone permission result
             case 0: {
                 List items = VoiceControl.voiceMenuKeys;
-                Intrinsics.f(host2, "<this>");
+                Intrinsics.checkNotNullParameter(host2, "<this>");
                 host2.showLocalizedMessage(allowed ? "mic_allowed" : "mic_denied", true);
                 VoiceState voiceState = host2.voiceChat;
                 if (allowed) {

@@ -6,6 +6,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Position and stamina are held in SecureDouble wrappers; hands, flags and velocity are plain
@@ -23,7 +24,7 @@ public final class Player {
     public boolean dead, hidden, paused, wasHit;
 
     public Player(WorldState w, java.lang.String start) {
-        q.g_2.f(w, "world");
+        Intrinsics.checkNotNullParameter(w, "world");
         this.world = w;
         this.roomId = start;
         
@@ -49,7 +50,7 @@ public final class Player {
 
     public java.lang.String getRoomId() { return roomId; }
     public java.lang.String getState() { return state; }
-    public void setState(java.lang.String v) { q.g_2.f(v, "<set-?>"); state = v; }
+    public void setState(java.lang.String v) { Intrinsics.checkNotNullParameter(v, "<set-?>"); state = v; }
 
     /**
      * Each accessor passes its own PROPERTIES entry, so indexes 0 to 3 must stay x, y, z, stamina.
@@ -87,7 +88,7 @@ public final class Player {
      * refusal, then category rules.
      */
     public boolean canPickUp(ItemType item) {
-        q.g_2.f(item, "itemToPickup");
+        Intrinsics.checkNotNullParameter(item, "itemToPickup");
         List onlyTwoHandle = d.g_2.D(new String[]{"item_engine_part", "item_spark_plug", "item_car_battery"});
         
         ItemType current = (leftItem == null) ? rightItem : leftItem;
@@ -142,26 +143,26 @@ public final class Player {
         
         String heldCategory = heldItem.category;
         // A held weapon accepts only ammo whose name equals the weapon's Metric name.
-        if (q.g_2.b(heldCategory, "WEAPON")) {
+        if (Intrinsics.areEqual(heldCategory, "WEAPON")) {
             Metric weaponData = (Metric)world.weaponTypes.get(itemName(heldItem));
             String weaponName = (weaponData != null) ? weaponData.name : null;
-            return q.g_2.b(entry, "AMMO") && itemName(item).equals(weaponName);
+            return Intrinsics.areEqual(entry, "AMMO") && itemName(item).equals(weaponName);
         }
         
         // Held ammo accepts only the weapon whose Metric name matches it; if none matches, the
         // final check returns false.
-        if (q.g_2.b(heldCategory, "AMMO")) {
+        if (Intrinsics.areEqual(heldCategory, "AMMO")) {
             for (Object weaponEntry : world.weaponTypes.entrySet()) {
                 Map.Entry wEntry = (Map.Entry)weaponEntry;
-                if (q.g_2.b(((Metric)wEntry.getValue()).name, itemName(heldItem))) {
+                if (Intrinsics.areEqual(((Metric)wEntry.getValue()).name, itemName(heldItem))) {
                     String weaponId = (String)wEntry.getKey();
-                    return q.g_2.b(entry, "WEAPON") && itemName(item).equals(weaponId);
+                    return Intrinsics.areEqual(entry, "WEAPON") && itemName(item).equals(weaponId);
                 }
             }
         }
         
         // Shotgun parts pair only with shotgun parts; car parts pair only through the wrench rule.
-        return q.g_2.b(heldCategory, "SHOTGUN_PART") && q.g_2.b(entry, "SHOTGUN_PART");
+        return Intrinsics.areEqual(heldCategory, "SHOTGUN_PART") && Intrinsics.areEqual(entry, "SHOTGUN_PART");
     }
 
     /**
@@ -223,7 +224,7 @@ public final class Player {
      * Returns a pair: whether the player moved, then a damage flag.
      */
     public Pair tryMove(double dx, double dy, Room room, ArrayList emitters, boolean damage) {
-        q.g_2.f(room, "room");
+        Intrinsics.checkNotNullParameter(room, "room");
         
         // No step while either velocity is positive or the player is dead; the damage flag passes
         // through unchanged.

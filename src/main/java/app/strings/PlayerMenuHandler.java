@@ -38,9 +38,9 @@ public final class PlayerMenuHandler implements p.l_2 {
             // In banMode, the chosen label opens kick, ban and back choices titled with its second
             // value.
             if (banMode) {
-                q.g_2.f(client, "<this>");
-                q.g_2.f(room, "s");
-                q.g_2.f(allowedEntry, "p");
+                Intrinsics.checkNotNullParameter(client, "<this>");
+                Intrinsics.checkNotNullParameter(room, "s");
+                Intrinsics.checkNotNullParameter(allowedEntry, "p");
                 GameActions.showListMenu(client, (String) allowedEntry.getSecond(), new Cell(CollectionsKt.listOf(new String[]{client.getLocalizedString("kick_player"), client.getLocalizedString("ban_player"), client.getLocalizedString("back_button")}), new BanKickHandler(room, client, allowedEntry, 2), new Callback2(client, 28)));
             } else {
                 client.showMessage((String) fallbackLabels.get(index), true);

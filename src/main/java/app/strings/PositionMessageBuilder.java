@@ -31,14 +31,14 @@ public final class PositionMessageBuilder implements p.l_2 {
         JsonObjectBuilder builder = (JsonObjectBuilder) arg;
         switch (kind) {
             case 0:
-                q.g_2.f(builder, "$this$msg");
+                Intrinsics.checkNotNullParameter(builder, "$this$msg");
                 P.m_2.u(builder, "name", this.label);
                 P.m_2.t(builder, "x", this.x);
                 P.m_2.t(builder, "y", this.y);
                 P.m_2.t(builder, "z", this.z);
                 return c.q_2.b;
             default:
-                q.g_2.f(builder, "$this$msg");
+                Intrinsics.checkNotNullParameter(builder, "$this$msg");
                 P.m_2.t(builder, "x", this.x);
                 P.m_2.t(builder, "y", this.y);
                 P.m_2.t(builder, "z", this.z);

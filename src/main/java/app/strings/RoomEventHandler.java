@@ -80,7 +80,7 @@ public final class RoomEventHandler implements p.a_2 {
         // A null payload never sends anything. Any text other than "pm" gets the "send_feedback"
         // prompt or the "add_reply" prompt.
         if (payload == null) {
-            if (q.g_2.b(text, "pm")) {
+            if (Intrinsics.areEqual(text, "pm")) {
                 List entries = FriendActions.chatStringKeys;
                 RoomState roomState = world.roomState;
                 // The pm prompt needs both a current room state and a lastTarget. If either
@@ -92,7 +92,7 @@ public final class RoomEventHandler implements p.a_2 {
                     }
                 }
             } else {
-                world.showMessage(world.getLocalizedString(q.g_2.b(text, "feedback") ? "send_feedback" : "add_reply"), true);
+                world.showMessage(world.getLocalizedString(Intrinsics.areEqual(text, "feedback") ? "send_feedback" : "add_reply"), true);
             }
         } else {
             // This is shown before dispatch, so it also appears when the branch below ends up
@@ -650,7 +650,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // still play.
                                             if (roomState.reconnectPending) {
                                                 String byText = ApiHelper.getStringAt(event, "by");
-                                                if (q.g_2.b(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
+                                                if (Intrinsics.areEqual(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
                                                     break;
                                                 }
                                             }
@@ -753,8 +753,8 @@ public final class RoomEventHandler implements p.a_2 {
                                                 if (previousRoom != null) {
                                                     Integer previousHost = OnlineMenuKt.getHostId(previousRoom);
                                                     JsonObject currentRoom = roomState.playerListData;
-                                                    q.g_2.c(currentRoom);
-                                                    if (!q.g_2.b(previousHost, OnlineMenuKt.getHostId(currentRoom))) {
+                                                    Intrinsics.checkNotNull(currentRoom);
+                                                    if (!Intrinsics.areEqual(previousHost, OnlineMenuKt.getHostId(currentRoom))) {
                                                         hostChanged = true;
                                                     } else {
                                                         hostChanged = false;
@@ -800,14 +800,14 @@ public final class RoomEventHandler implements p.a_2 {
                                             // room. Every other code, including a missing one, is
                                             // mapped to a message and the player stays.
                                             String code = ApiHelper.getStringAt(event, "code");
-                                            if (q.g_2.b(code, "cheat_banned")) {
+                                            if (Intrinsics.areEqual(code, "cheat_banned")) {
                                                 String until = ApiHelper.getStringAt(event, "until");
                                                 OnlineMenuKt.leaveRoom(world, roomState,
                                                         world.getLocalizedString("cheat_banned",
                                                         x.i_2.I0(until == null ? "" : until, 10)));
                                                 break;
                                             }
-                                            if (q.g_2.b(code, "root_blocked")) {
+                                            if (Intrinsics.areEqual(code, "root_blocked")) {
                                                 OnlineMenuKt.leaveRoom(world, roomState, world.getLocalizedString("root_blocked"));
                                                 break;
                                             }
@@ -868,7 +868,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 // case uses.
                                                 if (roomState.reconnectPending) {
                                                     String byText = ApiHelper.getStringAt(event, "by");
-                                                    if (q.g_2.b(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
+                                                    if (Intrinsics.areEqual(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
                                                         ownChange = true;
                                                     } else {
                                                         ownChange = false;
@@ -952,7 +952,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // from the current room and exists in the world. An
                                             // unknown room id moves the player within the current
                                             // room instead.
-                                            if (!q.g_2.b(roomId, world.getPlayer().getRoomId()) && world.getWorld().rooms.containsKey(roomId)) {
+                                            if (!Intrinsics.areEqual(roomId, world.getPlayer().getRoomId()) && world.getWorld().rooms.containsKey(roomId)) {
                                                 GameStateKt.changeRoom(posX, posY, posZ, world, roomId);
                                             } else {
                                                 world.getPlayer().setX(posX);
@@ -1012,7 +1012,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 // create duplicates.
                                                 if (findRoomAt != null && GameAssets.findEmitterById(world.getWorld(), trapId) == null) {
                                                     Emitter trap = new Emitter(trapId,
-                                                            q.g_2.b(trapType, "motion_sensor") ? "item_motion_sensor"
+                                                            Intrinsics.areEqual(trapType, "motion_sensor") ? "item_motion_sensor"
                                                             : "item_freeze_trap",
                                                             ((Number) coords.get(0)).doubleValue(),
                                                             ((Number) coords.get(1)).doubleValue(),

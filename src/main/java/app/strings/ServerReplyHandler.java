@@ -47,7 +47,7 @@ public final class ServerReplyHandler implements p.l_2 {
         switch (mode) {
             case 0: {
                 JsonObjectBuilder jsonObjectBuilder = (JsonObjectBuilder) obj;
-                q.g_2.f(jsonObjectBuilder, "$this$msg");
+                Intrinsics.checkNotNullParameter(jsonObjectBuilder, "$this$msg");
                 // The message fields are version 1, the token, the fixed platform "android",
                 // whether the device is rooted, and the tamper score.
                 P.m_2.t(jsonObjectBuilder, "version", 1);
@@ -61,7 +61,7 @@ public final class ServerReplyHandler implements p.l_2 {
             }
             case 1: {
                 ApiResult apiResult = (ApiResult) obj;
-                q.g_2.f(apiResult, "r");
+                Intrinsics.checkNotNullParameter(apiResult, "r");
                 // When handleAuthError returns true, nothing else runs, including the friends
                 // reload.
                 if (!GameActions.handleAuthError(this.client, apiResult)) {
@@ -86,7 +86,7 @@ public final class ServerReplyHandler implements p.l_2 {
             }
             case 2: {
                 ApiResult apiResult2 = (ApiResult) obj;
-                q.g_2.f(apiResult2, "r");
+                Intrinsics.checkNotNullParameter(apiResult2, "r");
                 if (!GameActions.handleAuthError(this.client, apiResult2)) {
                     if (!(apiResult2 instanceof SuccessResult)) {
                         this.client.showLocalizedMessage(FriendActions.friendErrorKey(((ErrorResult) apiResult2).message), true);
@@ -125,7 +125,7 @@ public final class ServerReplyHandler implements p.l_2 {
                                 // Lines whose "from" is "me" are labelled feedback_from_you, and
                                 // all others are labelled with name. A missing text becomes an
                                 // empty string.
-                                String string = !q.g_2.b(ApiHelper.getStringAt(jsonObject, "from"), "me") ? this.name : this.client.getLocalizedString("feedback_from_you");
+                                String string = !Intrinsics.areEqual(ApiHelper.getStringAt(jsonObject, "from"), "me") ? this.name : this.client.getLocalizedString("feedback_from_you");
                                 String stringAt = ApiHelper.getStringAt(jsonObject, "text");
                                 if (stringAt == null) {
                                     stringAt = "";
@@ -147,7 +147,7 @@ public final class ServerReplyHandler implements p.l_2 {
             }
             default: {
                 ApiResult apiResult3 = (ApiResult) obj;
-                q.g_2.f(apiResult3, "r");
+                Intrinsics.checkNotNullParameter(apiResult3, "r");
                 // On success, name is shown as the message text, and friends are reloaded either
                 // way.
                 if (!GameActions.handleAuthError(this.client, apiResult3)) {

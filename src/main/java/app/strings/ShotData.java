@@ -1,5 +1,7 @@
 package app.strings;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable shot description; range, speed and damage are not range-checked here.
  */
@@ -9,7 +11,7 @@ public final class ShotData {
         public final double range, speed, damage;
 
         public ShotData(double r, double s, double d, String w, String l) {
-            q.g_2.f(w, "weapon");
+            Intrinsics.checkNotNullParameter(w, "weapon");
             this.range = r; this.speed = s; this.damage = d; this.weapon = w; this.label = l;
         }
     }

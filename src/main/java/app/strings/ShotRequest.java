@@ -25,7 +25,7 @@ public final class ShotRequest implements p.l_2 {
     @Override
     public final Object c(Object obj) {
         JsonObjectBuilder jsonObjectBuilder = (JsonObjectBuilder) obj;
-        q.g_2.f(jsonObjectBuilder, "$this$msg");
+        Intrinsics.checkNotNullParameter(jsonObjectBuilder, "$this$msg");
         P.m_2.u(jsonObjectBuilder, "weapon", this.weapon);
         P.m_2.t(jsonObjectBuilder, "dx", Double.valueOf(this.dx));
         P.m_2.t(jsonObjectBuilder, "dy", Double.valueOf(this.dy));

@@ -7,7 +7,7 @@ import d.f_2;
 import d.g_2;
 import d.h_2;
 import d.u_2;
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
 import sound.SoundPack;
 import kotlin.ranges.IntRange;
@@ -225,22 +225,22 @@ public final class SoundManager {
             MenuItemInfo menuItemInfo = (MenuItemInfo) entry;
             List pathParts = i_2.F0(menuItemInfo.iconName, new char[]{'/'});
             String first = (String) pathParts.get(0);
-            if (Intrinsics.b(first, "music")) {
+            if (Intrinsics.areEqual(first, "music")) {
                 this.musicByName.put(menuItemInfo.label, menuItemInfo);
-            } else if (Intrinsics.b(first, "ombience") || (pathParts.size() > 1 && Intrinsics.b(pathParts.get(1), "ombience"))) {
+            } else if (Intrinsics.areEqual(first, "ombience") || (pathParts.size() > 1 && Intrinsics.areEqual(pathParts.get(1), "ombience"))) {
                 this.ambienceSounds.put(menuItemInfo.label, menuItemInfo);
                 this.soundsByName.put(menuItemInfo.label, menuItemInfo);
             } else {
                 this.soundsByName.put(menuItemInfo.label, menuItemInfo);
-                if (Intrinsics.b(first, "gvoices")) {
+                if (Intrinsics.areEqual(first, "gvoices")) {
                     // Held back and merged after the loop, so these labels replace same-named
                     // entries whatever the pack order.
                     assetsByFolder.put(menuItemInfo.label, menuItemInfo);
-                } else if (Intrinsics.b(first, "random")) {
+                } else if (Intrinsics.areEqual(first, "random")) {
                     this.randomSounds.add(menuItemInfo.label);
-                } else if (Intrinsics.b(first, "sfx") && pathParts.size() > 1) {
+                } else if (Intrinsics.areEqual(first, "sfx") && pathParts.size() > 1) {
                     String surface = (String) pathParts.get(1);
-                    if (Intrinsics.b(surface, "random")) {
+                    if (Intrinsics.areEqual(surface, "random")) {
                         this.randomSounds.add(menuItemInfo.label);
                     } else if (tileTypes.contains(surface)) {
                         // Both lists exist as soon as a surface has any file, so a surface can map
@@ -253,7 +253,7 @@ public final class SoundManager {
                         }
                         if (q_2.r0(menuItemInfo.label, "step", false)) {
                             List list = (List) this.stepSounds.get(surface);
-                            Intrinsics.c(list);
+                            Intrinsics.checkNotNull(list);
                             list.add(menuItemInfo);
                         } else if (menuItemInfo.label.length() > 0) {
                             // only purely numeric names count as surface sounds
@@ -265,7 +265,7 @@ public final class SoundManager {
                             }
                             if (num == menuItemInfo.label.length()) {
                                 List list2 = (List) this.stepsBySurface.get(surface);
-                                Intrinsics.c(list2);
+                                Intrinsics.checkNotNull(list2);
                                 list2.add(menuItemInfo);
                             }
                         }
@@ -278,7 +278,7 @@ public final class SoundManager {
                         }
                         Map target = q_2.r0(menuItemInfo.label, "step", false) ? this.steerStepSounds : this.steerSounds;
                         List list3 = (List) target.get(surface);
-                        Intrinsics.c(list3);
+                        Intrinsics.checkNotNull(list3);
                         list3.add(menuItemInfo);
                     } else if (surface.equals("doors")) {
                         HashMap map = this.doorSounds;
@@ -325,7 +325,7 @@ public final class SoundManager {
             flags = 1;
         }
         manager.getClass();
-        Intrinsics.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         final MenuItemInfo menuItemInfo = (MenuItemInfo) manager.soundsByName.get(name);
         final HashSet missingSounds = manager.missingSounds;
         if (menuItemInfo == null) {
@@ -378,7 +378,7 @@ public final class SoundManager {
      */
     public static SoundSource playPositioned(final SoundManager manager, final String name, final double positionX, final double positionY, final double positionZ, final double volume) {
         manager.getClass();
-        Intrinsics.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         MenuItemInfo menuItemInfo = (MenuItemInfo) manager.doorSounds.get(name);
         HashMap soundsByName = manager.soundsByName;
         // a door sound is used only when no regular sound has the same name
@@ -415,7 +415,7 @@ public final class SoundManager {
      */
     public static void removeKeyed(HashMap map, String key, int duration) {
         final SoundSource soundSource = (SoundSource) map.remove(key);
-        if (soundSource != null && Intrinsics.b(soundSource.name, key) && soundSource.isPlaying()) {
+        if (soundSource != null && Intrinsics.areEqual(soundSource.name, key) && soundSource.isPlaying()) {
             soundSource.fadeOut(duration);
         }
     }
@@ -428,7 +428,7 @@ public final class SoundManager {
         if (isUi) {
             return this.uiVoice;
         }
-        if (Intrinsics.b(name, "toilet_flush")) {
+        if (Intrinsics.areEqual(name, "toilet_flush")) {
             return this.toiletVoice;
         }
         if (q_2.r0(name, "bump", false)) {
@@ -447,7 +447,7 @@ public final class SoundManager {
      * Unknown surfaces and surfaces with no numbered clips are ignored.
      */
     public final void playStep(String surface) {
-        Intrinsics.f(surface, "surface");
+        Intrinsics.checkNotNullParameter(surface, "surface");
         List list = (List) this.stepsBySurface.get(surface);
         if (list != null && !list.isEmpty()) {
             SoundSource soundSource = this.stepVoice;
@@ -495,7 +495,7 @@ public final class SoundManager {
     }
 
     public final void playTrack(String track) {
-        Intrinsics.f(track, "track");
+        Intrinsics.checkNotNullParameter(track, "track");
         MenuItemInfo trackInfo = (MenuItemInfo) this.soundsByName.get(track);
         if (trackInfo == null) {
             return;
@@ -603,7 +603,7 @@ public final class SoundManager {
         Object current = activeVoices.get(key);
         SoundSource src = (SoundSource)current;
         // A voice is reused only while it is playing and still named after this key.
-        if(current == null || !src.isPlaying() || !Intrinsics.b(src.name, key)) {
+        if(current == null || !src.isPlaying() || !Intrinsics.areEqual(src.name, key)) {
             src = null;
             Object[] objects = pool.toArray();
             for(int length = objects.length, i = 0; i < length; ++i) {
@@ -664,24 +664,24 @@ public final class SoundManager {
 
 
     public final void updateKeyed(final String key, final String soundKey, final double x, final double y, final double z, final double listenerX, final double listenerY, final double gain, final double[] pos) {
-        Intrinsics.f(key, "key");
-        Intrinsics.f(soundKey, "soundKey");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(soundKey, "soundKey");
         // Uses the toys pool and keyedVoicesB with a fixed range of 20.
         this.updateKeyedVoice(key, soundKey, x, y, z, listenerX, listenerY, this.toysPool, this.keyedVoicesB, 20.0, gain, pos);
     }
 
     public final void stopKeyedA(String key, int duration) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         removeKeyed(this.keyedVoicesA, key, duration);
     }
 
     public final void stopKeyedB(String key, int duration) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         removeKeyed(this.keyedVoicesB, key, duration);
     }
 
     public final void stopKeyedD(String key, int duration) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         removeKeyed(this.keyedVoicesD, key, duration);
     }
 
@@ -694,7 +694,7 @@ public final class SoundManager {
         if (map.isEmpty()) return;
         List values = f_2.e0(map.values());
         Object random2 = f_2.X(values, this.random);
-        Intrinsics.e(random2, "random(...)");
+        Intrinsics.checkNotNullExpressionValue(random2, "random(...)");
         List<MenuItemInfo> list2 = (List<MenuItemInfo>)random2;
         if (list2.isEmpty()) return;
         SoundSource clip = this.stepVoice;

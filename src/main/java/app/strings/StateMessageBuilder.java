@@ -28,7 +28,7 @@ public final class StateMessageBuilder implements p.l_2, p.p_2 {
         GameWorld game = (GameWorld) this.value;
         boolean moving = this.flag;
         JsonObjectBuilder builder = (JsonObjectBuilder) arg;
-        q.g_2.f(builder, "$this$msg");
+        Intrinsics.checkNotNullParameter(builder, "$this$msg");
         P.m_2.t(builder, "x", game.currentPlayer.getX());
         P.m_2.t(builder, "y", game.currentPlayer.getY());
         P.m_2.t(builder, "z", game.currentPlayer.getZ());
@@ -49,8 +49,8 @@ public final class StateMessageBuilder implements p.l_2, p.p_2 {
     public Object d(Object first, Object second) {
         RemoteClient svc = (RemoteClient) first;
         String tk = (String) second;
-        q.g_2.f(svc, "svc");
-        q.g_2.f(tk, "tk");
+        Intrinsics.checkNotNullParameter(svc, "svc");
+        Intrinsics.checkNotNullParameter(tk, "tk");
         int intValue = ((Number) ((Pair) this.value).getFirst()).intValue();
         // If the entry's number is 7 and flag is true, the path is /v1/friends/requests/7/accept.
         String action = this.flag ? "accept" : "decline";

@@ -58,7 +58,7 @@ public abstract class UpdateCheckerKt {
      * has 64 characters and url is present. A missing name or notes becomes empty.
      */
     public static final UpdateOffer parseOffer(JsonObject json) {
-        if (!q.g_2.b(ApiHelper.getStringAt(json, "available"), "true")) {
+        if (!Intrinsics.areEqual(ApiHelper.getStringAt(json, "available"), "true")) {
             return null;
         }
         String codeText = ApiHelper.getStringAt(json, "version_code");
@@ -90,7 +90,7 @@ public abstract class UpdateCheckerKt {
         String path = ApiHelper.getStringAt(json, "url");
         // The url field is a path joined to the download base; required is true only for exactly
         // "true".
-        return path != null ? new UpdateOffer(code2, versionName2, releaseNotes2, size, sha256, System.getProperty("granny.downloads", "https://downloads.example").concat(path), q.g_2.b(ApiHelper.getStringAt(json, "required"), "true")) : null;
+        return path != null ? new UpdateOffer(code2, versionName2, releaseNotes2, size, sha256, System.getProperty("granny.downloads", "https://downloads.example").concat(path), Intrinsics.areEqual(ApiHelper.getStringAt(json, "required"), "true")) : null;
     }
 
     /**

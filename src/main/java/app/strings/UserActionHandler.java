@@ -61,7 +61,7 @@ public final class UserActionHandler implements p.l_2 {
             case 0:
                 // Each item must carry an id field.
                 Object idObj = ((JsonObject)list.get(idx)).get("id");
-                q.g_2.c(idObj);
+                Intrinsics.checkNotNull(idObj);
                 Integer playerId = E.j_2.g(E.j_2.j((JsonElement)idObj));
                 // The selection is stored before the request, so the callback can read it.
                 controller.pendingReplyId = playerId;

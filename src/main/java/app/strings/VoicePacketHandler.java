@@ -34,7 +34,7 @@ public final class VoicePacketHandler implements p.l_2 {
     public final Object c(Object obj) {
         if (this.mode != 0) {
             byte[] bArr = (byte[]) obj;
-            q.g_2.f(bArr, "bytes");
+            Intrinsics.checkNotNullParameter(bArr, "bytes");
             // The packet is dropped unless its room is still the current one, a voice socket
             // exists, voice mode is not "off", and the voice socket is this room's chat session.
             RoomState roomState = (RoomState) this.source.element;
@@ -100,7 +100,7 @@ public final class VoicePacketHandler implements p.l_2 {
             }
         } else {
             String str = (String) obj;
-            q.g_2.f(str, "text");
+            Intrinsics.checkNotNullParameter(str, "text");
             this.client.pendingAudio.add(new RoomEventHandler(this.source, this.client, str));
         }
         return c.q_2.b;
