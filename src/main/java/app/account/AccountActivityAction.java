@@ -2,7 +2,6 @@ package app.account;
 
 import p.a_2;
 import P.m_2;
-import c.q_2;
 import app.strings.RemoteClient;
 
 import kotlin.Unit;
@@ -39,19 +38,19 @@ public final class AccountActivityAction implements a_2 {
             case 0: {
                 int i2 = AccountActivity.resultCanceled;
                 accountActivity.showScreen("login");
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             case 1: {
                 int i3 = AccountActivity.resultCanceled;
                 // Kind 3 sends the request, and handler kind 2 reports the outcome using the
                 // stored email.
                 accountActivity.runAccountRequest("sending_verification_email", new AccountActivityAction(accountActivity, 3), new AccountResultHandler(accountActivity, 2));
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             case 2: {
                 int i4 = AccountActivity.resultCanceled;
                 accountActivity.showScreen("login");
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             case 3: {
                 RemoteClient remoteClient = accountActivity.session;
@@ -75,19 +74,19 @@ public final class AccountActivityAction implements a_2 {
             case 5: {
                 int i6 = AccountActivity.resultCanceled;
                 accountActivity.showScreen("login");
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             case 6: {
                 int i7 = AccountActivity.resultCanceled;
                 accountActivity.showScreen("login");
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             default: {
                 int i8 = AccountActivity.resultCanceled;
                 // 0 is Activity.RESULT_CANCELED.
                 accountActivity.setResult(0);
                 accountActivity.finish();
-                return q_2.b;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.account;
 
 import p.l_2;
-import c.q_2;
 import app.strings.ApiResult;
 import app.strings.SuccessResult;
 
@@ -37,7 +36,7 @@ public final class AccountResultHandler implements l_2 {
                 } else {
                     accountActivity.showResultStatus(apiResult);
                 }
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ApiResult apiResult2 = (ApiResult) obj;
@@ -48,7 +47,7 @@ public final class AccountResultHandler implements l_2 {
                 } else {
                     accountActivity.showResultStatus(apiResult2);
                 }
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             case 2: {
                 ApiResult apiResult3 = (ApiResult) obj;
@@ -60,7 +59,7 @@ public final class AccountResultHandler implements l_2 {
                 } else {
                     accountActivity.showResultStatus(apiResult3);
                 }
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             case 3: {
                 ApiResult apiResult4 = (ApiResult) obj;
@@ -73,7 +72,7 @@ public final class AccountResultHandler implements l_2 {
                 } else {
                     accountActivity.showResultStatus(apiResult4);
                 }
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             case 4: {
                 ApiResult apiResult5 = (ApiResult) obj;
@@ -84,7 +83,7 @@ public final class AccountResultHandler implements l_2 {
                 } else {
                     accountActivity.showResultStatus(apiResult5);
                 }
-                return q_2.b;
+                return Unit.INSTANCE;
             }
             default: {
                 ApiResult apiResult6 = (ApiResult) obj;
@@ -92,7 +91,7 @@ public final class AccountResultHandler implements l_2 {
                 // The screen switches to verify whatever the result; success and failure are not
                 // told apart.
                 accountActivity.showScreen("verify");
-                return q_2.b;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.account;
 
 import p.a_2;
-import c.q_2;
 import android.widget.EditText;
 
 import kotlin.Unit;
@@ -37,36 +36,36 @@ public final class CodeEntryAction implements a_2 {
                 // trims to 5 characters and is rejected without any request.
                 if (trimmedText.length() != 6) {
                     accountActivity.setStatus(accountActivity.localize("error_invalid_code_format"));
-                    return q_2.b;
+                    return Unit.INSTANCE;
                 }
                 // Only the code travels with the action. The address is read from
                 // accountActivity.email when the request runs.
                 accountActivity.runAccountRequest("verifying_code", new EmailRequestAction(accountActivity, trimmedText, 0), new AccountResultHandler(accountActivity, 1));
-                return q_2.b;
+                return Unit.INSTANCE;
             case 1:
                 int i3 = AccountActivity.resultCanceled;
                 String trimmedText2 = AccountActivity.getTrimmedText(editText);
                 if (!accountActivity.isValidEmail(trimmedText2)) {
                     // An invalid email stops here without a request, and this method sets no
                     // status.
-                    return q_2.b;
+                    return Unit.INSTANCE;
                 }
                 // Stored before the request because the later password reset reads the address
                 // from the activity.
                 accountActivity.email = trimmedText2;
                 accountActivity.runAccountRequest("sending_reset_code", new EmailRequestAction(accountActivity, trimmedText2, 1), new AccountResultHandler(accountActivity, 4));
-                return q_2.b;
+                return Unit.INSTANCE;
             case 2:
                 int i4 = AccountActivity.resultCanceled;
                 // Kept on the activity without validation before the screen changes.
                 accountActivity.email = AccountActivity.getTrimmedText(editText);
                 accountActivity.showScreen("forgot");
-                return q_2.b;
+                return Unit.INSTANCE;
             default:
                 int i5 = AccountActivity.resultCanceled;
                 accountActivity.email = AccountActivity.getTrimmedText(editText);
                 accountActivity.showScreen("register");
-                return q_2.b;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,6 @@ import x.i_2;
 import p.a_2;
 import P.m_2;
 import d.h_2;
-import c.q_2;
 import android.content.Intent;
 import android.text.Editable;
 import android.widget.EditText;
@@ -123,13 +122,13 @@ public final class SubmitAction implements a_2 {
                 // isValidEmail checks the address, and this method sets no status when it fails.
                 if (trimmedText.length() < 3) {
                     accountActivity2.setStatus(accountActivity2.localize("error_name_too_short"));
-                    return q_2.b;
+                    return Unit.INSTANCE;
                 } else if (!accountActivity2.isValidEmail(trimmedText2)) {
-                    return q_2.b;
+                    return Unit.INSTANCE;
                 } else {
                     if (trimmedText3.length() < 8) {
                         accountActivity2.setStatus(accountActivity2.localize("error_weak_password"));
-                        return q_2.b;
+                        return Unit.INSTANCE;
                     } else {
                         // Kept on the activity because the verification step reads the address
                         // from there.
@@ -137,7 +136,7 @@ public final class SubmitAction implements a_2 {
                         // Passed as (activity, email, password, name) to match the five-argument
                         // constructor's mapping.
                         accountActivity2.runAccountRequest("creating_account", new SubmitAction(accountActivity2, trimmedText2, trimmedText3, trimmedText, 0), new AccountResultHandler(accountActivity2, 0));
-                        return q_2.b;
+                        return Unit.INSTANCE;
                     }
                 }
             case 2:
@@ -163,21 +162,21 @@ public final class SubmitAction implements a_2 {
                 // A title field that is shown needs at least one character.
                 if (editText6 != null && str4.length() < 1) {
                     textActivity.setStatus(textActivity.localize("error_feedback_too_short", 1 - str4.length()));
-                    return q_2.b;
+                    return Unit.INSTANCE;
                 } else if (!((String) obj3).equals("feedback") || obj7.length() >= 20) {
                     if (obj7.length() == 0) {
                         textActivity.setStatus(textActivity.localize("error_feedback_too_short", 1));
-                        return q_2.b;
+                        return Unit.INSTANCE;
                     }
                     Intent putExtra = new Intent().putExtra("title", str4).putExtra("message", obj7);
                     // -1 is Activity.RESULT_OK, and the trimmed title and message go back as
                     // extras.
                     textActivity.setResult(-1, putExtra);
                     textActivity.finish();
-                    return q_2.b;
+                    return Unit.INSTANCE;
                 } else {
                     textActivity.setStatus(textActivity.localize("error_feedback_too_short", 20 - obj7.length()));
-                    return q_2.b;
+                    return Unit.INSTANCE;
                 }
             default:
                 GameWorld gameWorld = (GameWorld) obj4;
@@ -232,7 +231,7 @@ public final class SubmitAction implements a_2 {
                         }
                     }
                 }
-                return q_2.b;
+                return Unit.INSTANCE;
         }
     }
 }

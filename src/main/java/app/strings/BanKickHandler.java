@@ -50,7 +50,7 @@ public final class BanKickHandler implements p.l_2 {
                     socket.sendText(builder.build().toString());
                 }
                 FriendActions.showManagePlayers(client);
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // Only choice 1 unbans and confirms with a message. Other choices just navigate.
@@ -81,7 +81,7 @@ public final class BanKickHandler implements p.l_2 {
                 } else {
                     FriendActions.showManagePlayers(client);
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
             // Sends the same kick and ban as mode 0, but returns to the teammate list instead.
             default: {
@@ -99,7 +99,7 @@ public final class BanKickHandler implements p.l_2 {
                     socket.sendText(builder.build().toString());
                 }
                 OnlineMenuKt.showTeammates(client);
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -41,6 +41,6 @@ public final class ChatReplyAction implements p.l_2 {
             String text = (String)items.get(idx);
             controller.showMessage(text, true);
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

@@ -48,6 +48,6 @@ public final class ChatSendTask implements p.a_2 {
                 }
                 break;
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

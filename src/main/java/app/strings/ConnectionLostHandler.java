@@ -64,6 +64,6 @@ public final class ConnectionLostHandler implements p.a_2 {
             GameWorld gameContext2 = this.client;
             gameContext2.pendingAudio.add(new ConnectionLostHandler(this.connection, gameContext2));
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

@@ -57,7 +57,7 @@ public final class ConversationAction implements p.l_2 {
                 }
                 
                 game.showMessage(message, true);
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
             
             // In this mode boardType holds the friend's name, offset the friend id, and teams a
@@ -129,7 +129,7 @@ public final class ConversationAction implements p.l_2 {
                         break;
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -47,7 +47,7 @@ public final class FriendItemClickAction implements p.l_2 {
                     Pair sentEntry = (Pair) ((List) this.extra).get(size);
                     GameActions.showListMenu(gameWorld, (String) sentEntry.getSecond(), new Cell(CollectionsKt.listOf(new String[]{gameWorld.getLocalizedString("cancel_request"), gameWorld.getLocalizedString("back_button")}), new FriendRequestAction(gameWorld, sentEntry, 1), new Action(gameWorld, 19)));
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             case 1:
                 int index = ((Integer) arg).intValue();
                 JsonObject friend = (JsonObject) ((ArrayList) this.payload).get(index);
@@ -78,7 +78,7 @@ public final class FriendItemClickAction implements p.l_2 {
                         }
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             default:
                 ((Integer) arg).getClass();
                 GameWorld owner = this.game;
@@ -87,7 +87,7 @@ public final class FriendItemClickAction implements p.l_2 {
                 MicrophoneRecorder microphoneRecorder = (MicrophoneRecorder) this.extra;
                 microphoneRecorder.getClass();
                 microphoneRecorder.activity.runOnUiThread(new DeferredAction(2, microphoneRecorder));
-                return c.q_2.b;
+                return Unit.INSTANCE;
         }
     }
 

@@ -34,7 +34,7 @@ public final class FriendRequestAction implements p.l_2 {
                 } else {
                     FriendActions.showFriendRequests(game);
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             case 1:
                 int selection = ((Integer) arg).intValue();
                 GameWorld world = this.game;
@@ -43,7 +43,7 @@ public final class FriendRequestAction implements p.l_2 {
                 } else {
                     FriendActions.showFriendRequests(world);
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             default:
                 ApiResult r = (ApiResult) arg;
                 Intrinsics.checkNotNullParameter(r, "r");
@@ -58,7 +58,7 @@ public final class FriendRequestAction implements p.l_2 {
                         gameWorld.showLocalizedMessage(FriendActions.friendErrorKey(((ErrorResult) r).message), true);
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
         }
     }
 }

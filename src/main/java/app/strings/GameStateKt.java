@@ -22,6 +22,7 @@ import kotlinx.serialization.json.JsonArray;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonObjectBuilder;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 public abstract class GameStateKt {
    // Key prefixes of interactables created at runtime; their full description goes into the save.
@@ -1057,7 +1058,7 @@ public abstract class GameStateKt {
                   interactables.put("active_traps_data", new JsonArray(trapList));
                }
 
-               q.i_2[] props = GameWorld.gameProperties;
+               MutablePropertyReference1Impl[] props = GameWorld.gameProperties;
                double accumulated = $this$saveGameState.startTimer.getValue(props[3]);
                double now = $this$saveGameState.getNow2();
                // The stored play time is this session's elapsed time plus the earlier total. A

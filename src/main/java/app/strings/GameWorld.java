@@ -29,6 +29,7 @@ import kotlin.random.Random;
 import kotlin.random.RandomKt;
 
 import sound.SoundPack;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 /**
  * The game: every piece of state the screens, the play and the online part share, the queues the
@@ -37,9 +38,11 @@ import sound.SoundPack;
  */
 public final class GameWorld {
     /** Property handles of the masked timers: [2] the session start, [3] the accumulated play time. */
-    public static final q.i_2[] gameProperties = {
-            new q.i_2(GameWorld.class, "startTime", "getStartTime()D"), new q.i_2(GameWorld.class, "pauseTime", "getPauseTime()D"),
-            new q.i_2(GameWorld.class, "pauseTimer", "getPauseTimer()D"), new q.i_2(GameWorld.class, "startTimer", "getStartTimer()D")};
+    public static final MutablePropertyReference1Impl[] gameProperties = {
+            new MutablePropertyReference1Impl(GameWorld.class, "startTime", "getStartTime()D", 0),
+            new MutablePropertyReference1Impl(GameWorld.class, "pauseTime", "getPauseTime()D", 0),
+            new MutablePropertyReference1Impl(GameWorld.class, "pauseTimer", "getPauseTimer()D", 0),
+            new MutablePropertyReference1Impl(GameWorld.class, "startTimer", "getStartTimer()D", 0)};
     /** Forward unit vectors by heading: 0 north, 1 east, 2 south, 3 west (x east, y north). */
     public static final double[][] directionVectors = {{0.0, 1.0}, {1.0, 0.0}, {0.0, -1.0}, {-1.0, 0.0}};
     /** Unit vectors to the right of each heading. */

@@ -15,6 +15,7 @@ import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 /**
  * Guard controller advanced by update once per tick. The state field holds one of PATROLLING,
@@ -29,20 +30,20 @@ public final class GuardAgent {
      * loseTrackRange, 6 speed, 7 heatThreshold, 8 heatDecay, 9 listenDelay. Inserting or
      * reordering entries shifts every accessor.
      */
-    public static final q.i_2[] PROPERTIES;
+    public static final MutablePropertyReference1Impl[] PROPERTIES;
 
     static {
-        PROPERTIES = new q.i_2[]{
-            new q.i_2(GuardAgent.class, "normalSpeed", "getNormalSpeed()D"),
-            new q.i_2(GuardAgent.class, "chaseSpeed", "getChaseSpeed()D"),
-            new q.i_2(GuardAgent.class, "suspiciousSpeed", "getSuspiciousSpeed()D"),
-            new q.i_2(GuardAgent.class, "stunDuration", "getStunDuration()D"),
-            new q.i_2(GuardAgent.class, "visionRange", "getVisionRange()D"),
-            new q.i_2(GuardAgent.class, "loseTrackRange", "getLoseTrackRange()D"),
-            new q.i_2(GuardAgent.class, "speed", "getSpeed()D"),
-            new q.i_2(GuardAgent.class, "heatThreshold", "getHeatThreshold()D"),
-            new q.i_2(GuardAgent.class, "heatDecay", "getHeatDecay()D"),
-            new q.i_2(GuardAgent.class, "listenDelay", "getListenDelay()D")
+        PROPERTIES = new MutablePropertyReference1Impl[]{
+            new MutablePropertyReference1Impl(GuardAgent.class, "normalSpeed", "getNormalSpeed()D", 0),
+            new MutablePropertyReference1Impl(GuardAgent.class, "chaseSpeed", "getChaseSpeed()D", 0),
+            new MutablePropertyReference1Impl(GuardAgent.class, "suspiciousSpeed", "getSuspiciousSpeed()D", 0),
+            new MutablePropertyReference1Impl(GuardAgent.class, "stunDuration", "getStunDuration()D", 0),
+            new MutablePropertyReference1Impl(GuardAgent.class, "visionRange", "getVisionRange()D", 0),
+            new MutablePropertyReference1Impl(GuardAgent.class, "loseTrackRange", "getLoseTrackRange()D", 0),
+            new MutablePropertyReference1Impl(GuardAgent.class, "speed", "getSpeed()D", 0),
+            new MutablePropertyReference1Impl(GuardAgent.class, "heatThreshold", "getHeatThreshold()D", 0),
+            new MutablePropertyReference1Impl(GuardAgent.class, "heatDecay", "getHeatDecay()D", 0),
+            new MutablePropertyReference1Impl(GuardAgent.class, "listenDelay", "getListenDelay()D", 0)
         };
     }
 

@@ -11,6 +11,7 @@ import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Unit;
 
 /**
  * Builds the leaderboard menu from the entries result and an optional rank result.
@@ -128,6 +129,6 @@ public final class LeaderboardTask implements p.a_2 {
                 game.showLocalizedMessage("leaderboard_load_failed", true);
             }
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

@@ -25,10 +25,10 @@ public final class ListUpdateTask implements p.a_2 {
         switch (this.kind) {
             case 0:
                 FriendActions.showAddFriendMenu(this.game, this.items);
-                return c.q_2.b;
+                return Unit.INSTANCE;
             default:
                 FriendActions.showAllFriends(this.game, this.items);
-                return c.q_2.b;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -40,7 +40,7 @@ public final class OnlineMenuTask implements p.a_2 {
                 // The reply may arrive after the player has left the online menu. In that case
                 // nothing is shown and the reply is dropped.
                 if (game.gameState != GameState.ONLINE_MENU) {
-                    return c.q_2.b;
+                    return Unit.INSTANCE;
                 }
                 if (!(this.response instanceof SuccessResult)) {
                     game.showLocalizedMessage("announcements_error", true);
@@ -116,7 +116,7 @@ public final class OnlineMenuTask implements p.a_2 {
                         GameActions.showListMenu(game, game.getLocalizedString("announcements"), new Cell(lines, new ConfigLambda(24), new Action(game, 8)));
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             case 1:
                 // Unlike case 0, the response is cast without a check. This case expects a
                 // SuccessResult, and any other result throws ClassCastException.
@@ -140,7 +140,7 @@ public final class OnlineMenuTask implements p.a_2 {
                     }
                 }
                 this.game.unreadAnnouncements = count;
-                return c.q_2.b;
+                return Unit.INSTANCE;
             case 2:
                 if (this.response instanceof SuccessResult) {
                     UpdateOffer offer = UpdateCheckerKt.parseOffer(((SuccessResult) this.response).payload);
@@ -179,7 +179,7 @@ public final class OnlineMenuTask implements p.a_2 {
                         }
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             default:
                 // Unlike case 2, both a failed request and "no update" are reported to the player.
                 // A null latest version shows as an empty string.
@@ -200,7 +200,7 @@ public final class OnlineMenuTask implements p.a_2 {
                         UpdateCheckerKt.showUpdateOffer(world, offer, true);
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
         }
     }
 

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 /**
  * Position and stamina are held in SecureDouble wrappers; hands, flags and velocity are plain
@@ -263,10 +264,10 @@ public final class Player {
     /**
      * Order must match the indexes used by the accessors above.
      */
-    public static final q.i_2[] PROPERTIES = new q.i_2[]{
-        new q.i_2(Player.class, "x", "getX()D"),
-        new q.i_2(Player.class, "y", "getY()D"),
-        new q.i_2(Player.class, "z", "getZ()D"),
-        new q.i_2(Player.class, "stamina", "getStamina()D")
+    public static final MutablePropertyReference1Impl[] PROPERTIES = new MutablePropertyReference1Impl[]{
+        new MutablePropertyReference1Impl(Player.class, "x", "getX()D", 0),
+        new MutablePropertyReference1Impl(Player.class, "y", "getY()D", 0),
+        new MutablePropertyReference1Impl(Player.class, "z", "getZ()D", 0),
+        new MutablePropertyReference1Impl(Player.class, "stamina", "getStamina()D", 0)
     };
 }

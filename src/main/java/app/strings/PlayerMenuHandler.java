@@ -56,6 +56,6 @@ public final class PlayerMenuHandler implements p.l_2 {
                 MenuHelper.openEmitterMenu(client, teammateEmitter);
             }
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

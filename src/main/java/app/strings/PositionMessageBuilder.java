@@ -36,14 +36,14 @@ public final class PositionMessageBuilder implements p.l_2 {
                 P.m_2.t(builder, "x", this.x);
                 P.m_2.t(builder, "y", this.y);
                 P.m_2.t(builder, "z", this.z);
-                return c.q_2.b;
+                return Unit.INSTANCE;
             default:
                 Intrinsics.checkNotNullParameter(builder, "$this$msg");
                 P.m_2.t(builder, "x", this.x);
                 P.m_2.t(builder, "y", this.y);
                 P.m_2.t(builder, "z", this.z);
                 P.m_2.u(builder, "room", this.label);
-                return c.q_2.b;
+                return Unit.INSTANCE;
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Runs one deferred piece of work, chosen by mode: either sending an outgoing feedback, reply or
- * private message, or applying one server message to the current room. a() always returns c.q_2.b.
+ * private message, or applying one server message to the current room. a() always returns Unit.INSTANCE.
  */
 public final class RoomEventHandler implements p.a_2 {
     // 0: send a pending feedback, reply or private message; 1: handle a server message for the room
@@ -135,7 +135,7 @@ public final class RoomEventHandler implements p.a_2 {
                 GameActions.sendOnlineRequest(world, new SendFeedbackAction(payload), new BooleanCallback(world, 5));
             }
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -1185,7 +1185,7 @@ public final class RoomEventHandler implements p.a_2 {
                 }
                 // Every path through mode 1, including dropped or ignored messages, returns the
                 // same value.
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
         }
     }

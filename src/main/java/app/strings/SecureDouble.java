@@ -1,6 +1,7 @@
 package app.strings;
 
 import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 public final class SecureDouble {
     public final XorState storage;
@@ -17,11 +18,11 @@ public final class SecureDouble {
     /**
      * property is ignored; a read can redraw the masks inside XorState.
      */
-    public Double getValue(q.i_2 property) {
+    public Double getValue(MutablePropertyReference1Impl property) {
         return Double.valueOf(Double.longBitsToDouble(this.storage.read()));
     }
 
-    public void setValue(q.i_2 property, double value) {
+    public void setValue(MutablePropertyReference1Impl property, double value) {
         this.storage.seed(Double.doubleToRawLongBits(value));
     }
 }

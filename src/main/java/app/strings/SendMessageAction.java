@@ -34,6 +34,6 @@ public final class SendMessageAction implements p.l_2 {
         } else {
             FriendActions.showAddFriendMenu(game, this.items);
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

@@ -57,7 +57,7 @@ public final class ServerReplyHandler implements p.l_2 {
                 boolean z = ((Boolean) this.client.activity.lazyK.getValue()).booleanValue();
                 P.m_2.s(jsonObjectBuilder, "rooted", Boolean.valueOf(z));
                 JsonElementBuildersKt.put(jsonObjectBuilder, "tamper", Integer.valueOf(GameAssets.tamperScore(this.client)));
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ApiResult apiResult = (ApiResult) obj;
@@ -82,7 +82,7 @@ public final class ServerReplyHandler implements p.l_2 {
                     // Friends are reloaded after both success and error replies.
                     FriendActions.loadFriends(this.client);
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
             case 2: {
                 ApiResult apiResult2 = (ApiResult) obj;
@@ -143,7 +143,7 @@ public final class ServerReplyHandler implements p.l_2 {
                         }
                     }
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
             default: {
                 ApiResult apiResult3 = (ApiResult) obj;
@@ -158,7 +158,7 @@ public final class ServerReplyHandler implements p.l_2 {
                     }
                     FriendActions.loadFriends(this.client);
                 }
-                return c.q_2.b;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -30,6 +30,6 @@ public final class ShotRequest implements p.l_2 {
         P.m_2.t(jsonObjectBuilder, "dx", Double.valueOf(this.dx));
         P.m_2.t(jsonObjectBuilder, "dy", Double.valueOf(this.dy));
         P.m_2.t(jsonObjectBuilder, "steps", Integer.valueOf(this.steps));
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

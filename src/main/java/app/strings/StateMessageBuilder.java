@@ -42,7 +42,7 @@ public final class StateMessageBuilder implements p.l_2, p.p_2 {
         GameState gameState = game.gameState;
         // car is true in either driving mode.
         P.m_2.s(builder, "car", gameState == GameState.DRIVING_MODE || gameState == GameState.ESCAPE_DRIVING_MODE);
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 
     @Override

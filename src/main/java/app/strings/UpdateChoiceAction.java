@@ -1,5 +1,7 @@
 package app.strings;
 
+import kotlin.Unit;
+
 public final class UpdateChoiceAction implements p.a_2 {
     public final UpdateOffer offer;
     public final boolean forceUpdate;
@@ -15,7 +17,7 @@ public final class UpdateChoiceAction implements p.a_2 {
             this.target.showLocalizedMessage("update_later", true);
             GameStateKt.startMainMenu(this.target, false);
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 
     public UpdateChoiceAction(GameWorld hud, UpdateOffer offer, boolean forceDownload) {

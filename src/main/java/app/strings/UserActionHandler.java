@@ -77,6 +77,6 @@ public final class UserActionHandler implements p.l_2 {
                 controller.showMessage(message, true);
         }
         
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }

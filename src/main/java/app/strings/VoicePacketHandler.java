@@ -103,6 +103,6 @@ public final class VoicePacketHandler implements p.l_2 {
             Intrinsics.checkNotNullParameter(str, "text");
             this.client.pendingAudio.add(new RoomEventHandler(this.source, this.client, str));
         }
-        return c.q_2.b;
+        return Unit.INSTANCE;
     }
 }
