@@ -1,6 +1,5 @@
 package app.account;
 
-import x.i_2;
 import p.a_2;
 import P.m_2;
 import d.h_2;
@@ -150,14 +149,14 @@ public final class SubmitAction implements a_2 {
                     if (text != null) {
                         String obj5 = text.toString();
                         if (obj5 != null) {
-                            String obj6 = i_2.J0(obj5).toString();
+                            String obj6 = StringsKt.trim(obj5).toString();
                             if (obj6 != null) {
                                 str4 = obj6;
                             }
                         }
                     }
                 }
-                String obj7 = i_2.J0(((EditText) obj2).getText().toString()).toString();
+                String obj7 = StringsKt.trim(((EditText) obj2).getText().toString()).toString();
                 TextActivity textActivity = (TextActivity) obj;
                 // A title field that is shown needs at least one character.
                 if (editText6 != null && str4.length() < 1) {

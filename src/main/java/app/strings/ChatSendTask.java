@@ -29,7 +29,7 @@ public final class ChatSendTask implements p.a_2 {
                 RoomState room = game.roomState;
                 // Without a room the text is dropped silently.
                 if (room != null) {
-                    String text = x.i_2.J0(value).toString();
+                    String text = StringsKt.trim(value).toString();
                     // Empty text sends nothing.
                     if (text.length() != 0) {
                         // Having a room but no player list means the user has not joined, so they
@@ -39,7 +39,7 @@ public final class ChatSendTask implements p.a_2 {
                         } else {
                             JsonObjectBuilder builder = new JsonObjectBuilder();
                             P.m_2.u(builder, "t", "chat");
-                            P.m_2.u(builder, "text", x.i_2.I0(text, 1000));
+                            P.m_2.u(builder, "text", StringsKt.take(text, 1000));
                             String payload = builder.build().toString();
                             // Sent as one JSON object with t set to chat.
                             room.room.sendText(payload);

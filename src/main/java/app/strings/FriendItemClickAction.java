@@ -55,7 +55,7 @@ public final class FriendItemClickAction implements p.l_2 {
                 // A friend without a parseable id is ignored. A missing name becomes empty, and a
                 // missing unread count becomes 0.
                 if (idText != null) {
-                    Integer parsedId = x.p_2.l0(idText);
+                    Integer parsedId = StringsKt.toIntOrNull(idText);
                     if (parsedId != null) {
                         int friendId = parsedId.intValue();
                         String friendName = ApiHelper.getStringAt(friend, "name");
@@ -63,7 +63,7 @@ public final class FriendItemClickAction implements p.l_2 {
                             friendName = "";
                         }
                         String unreadText = ApiHelper.getStringAt(friend, "unread");
-                        Integer parsedUnread = unreadText != null ? x.p_2.l0(unreadText) : null;
+                        Integer parsedUnread = unreadText != null ? StringsKt.toIntOrNull(unreadText) : null;
                         int unread = parsedUnread != null ? parsedUnread.intValue() : 0;
                         final GameWorld world = this.game;
                         final RoomState roomState = world.roomState;

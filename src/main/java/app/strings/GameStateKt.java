@@ -23,6 +23,8 @@ import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonObjectBuilder;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public abstract class GameStateKt {
    // Key prefixes of interactables created at runtime; their full description goes into the save.
@@ -156,7 +158,7 @@ public abstract class GameStateKt {
       if(currentStairs != null) {
          for(Object key : ctx.stairSoundKeys) {
             String stairKey = (String)key;
-            if(!x.q_2.r0(stairKey, currentStairs.emitterId + "_", false)) {
+            if(!StringsKt.startsWith(stairKey, currentStairs.emitterId + "_", false)) {
                sounds.stopKeyedB(stairKey, 200);
             }
          }
@@ -312,7 +314,7 @@ public abstract class GameStateKt {
     */
    public static final void writeSaveData(GameWorld ctx, HashMap data) {
       KeyValueStore store = ctx.soundBank;
-      byte[] bytes = new JsonObject(data).toString().getBytes(x.a_2.a);
+      byte[] bytes = new JsonObject(data).toString().getBytes(Charsets.UTF_8);
       store.writeFile("gamedata.dat", GameAssets.encodeSave(bytes));
    }
 
@@ -766,7 +768,7 @@ public abstract class GameStateKt {
 
    public static final boolean isTrackedItemKey(String $this$isTrackedItemKey) {
       for(Object prefix : interactablePrefixes) {
-         if(x.q_2.r0($this$isTrackedItemKey, (String)prefix, false)) {
+         if(StringsKt.startsWith($this$isTrackedItemKey, (String)prefix, false)) {
             return true;
          }
       }
@@ -870,7 +872,7 @@ public abstract class GameStateKt {
          byte[] decoded = GameAssets.decodeSave(raw);
          if(decoded != null) {
             try {
-               JsonElement element = E.b_2.d.a(new String(decoded, x.a_2.a));
+               JsonElement element = E.b_2.d.a(new String(decoded, Charsets.UTF_8));
                if(element instanceof JsonObject) {
                   return (JsonObject)element;
                }

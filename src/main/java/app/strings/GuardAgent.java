@@ -16,6 +16,7 @@ import java.util.Set;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.text.StringsKt;
 
 /**
  * Guard controller advanced by update once per tick. The state field holds one of PATROLLING,
@@ -888,7 +889,7 @@ public final class GuardAgent {
                         ArrayList emList = room2.emitters;
                         for (int i = 0, len = emList.size(); i < len; i++) {
                             Emitter it = (Emitter) emList.get(i);
-                            if (it.lit || x.i_2.t0(it.nameKey, "closet") || x.i_2.t0(it.nameKey, "fridge")) {
+                            if (it.lit || StringsKt.contains(it.nameKey, "closet", false) || StringsKt.contains(it.nameKey, "fridge", false)) {
                                 this.searchSpots.add(new double[]{it.x, it.y, it.z});
                             }
                         }

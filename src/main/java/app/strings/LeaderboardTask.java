@@ -65,7 +65,7 @@ public final class LeaderboardTask implements p.a_2 {
                         ? JsonElementKt.getJsonPrimitive(timeElem).getContent() 
                         : null;
                     // A missing or unparsable time becomes 0.0.
-                    Double timeVal = (timeStr != null) ? x.o_2.j0(timeStr) : null;
+                    Double timeVal = (timeStr != null) ? StringsKt.toDoubleOrNull(timeStr) : null;
                     double time = (timeVal != null) ? timeVal.doubleValue() : 0.0;
                     
                     Object rankElem = entry.get("rank");

@@ -66,7 +66,7 @@ public final class OnlineMenuTask implements p.a_2 {
                             JsonObject entry = (JsonObject) entryIterator.next();
                             JsonElement idElement = (JsonElement) entry.get("id");
                             String idText = idElement != null ? JsonElementKt.getJsonPrimitive(idElement).getContent() : null;
-                            Integer parsedId = idText != null ? x.p_2.l0(idText) : null;
+                            Integer parsedId = idText != null ? StringsKt.toIntOrNull(idText) : null;
                             // An absent or unparsable id counts as 0. Such an entry gets the new
                             // prefix only if lastAnnouncementId is below 0.
                             int id = parsedId != null ? parsedId.intValue() : 0;
@@ -74,7 +74,7 @@ public final class OnlineMenuTask implements p.a_2 {
                             if (postedAt == null) {
                                 postedAt = "";
                             }
-                            String date = x.i_2.I0(postedAt, 10);
+                            String date = StringsKt.take(postedAt, 10);
                             // This compares against the stored id before it is raised below, so
                             // entries above the last seen id are marked new.
                             String prefix = id > game.lastAnnouncementId ? game.getLocalizedString("announcement_new_prefix").concat(" ") : "";
@@ -97,12 +97,12 @@ public final class OnlineMenuTask implements p.a_2 {
                         }
                         JsonElement firstIdElement = (JsonElement) ((JsonObject) maxIterator.next()).get("id");
                         String firstIdText = firstIdElement != null ? JsonElementKt.getJsonPrimitive(firstIdElement).getContent() : null;
-                        Integer parsedFirstId = firstIdText != null ? x.p_2.l0(firstIdText) : null;
+                        Integer parsedFirstId = firstIdText != null ? StringsKt.toIntOrNull(firstIdText) : null;
                         int maxId = parsedFirstId != null ? parsedFirstId.intValue() : 0;
                         while (maxIterator.hasNext()) {
                             JsonElement nextIdElement = (JsonElement) ((JsonObject) maxIterator.next()).get("id");
                             String nextIdText = nextIdElement != null ? JsonElementKt.getJsonPrimitive(nextIdElement).getContent() : null;
-                            Integer parsedNextId = nextIdText != null ? x.p_2.l0(nextIdText) : null;
+                            Integer parsedNextId = nextIdText != null ? StringsKt.toIntOrNull(nextIdText) : null;
                             int nextId = parsedNextId != null ? parsedNextId.intValue() : 0;
                             if (maxId < nextId) {
                                 maxId = nextId;
@@ -131,7 +131,7 @@ public final class OnlineMenuTask implements p.a_2 {
                     while (unreadIterator.hasNext()) {
                         JsonElement unreadIdElement = (JsonElement) JsonElementKt.getJsonObject((JsonElement) unreadIterator.next()).get("id");
                         String unreadIdText = unreadIdElement != null ? JsonElementKt.getJsonPrimitive(unreadIdElement).getContent() : null;
-                        Integer parsedUnreadId = unreadIdText != null ? x.p_2.l0(unreadIdText) : null;
+                        Integer parsedUnreadId = unreadIdText != null ? StringsKt.toIntOrNull(unreadIdText) : null;
                         // Only ids above lastAnnouncementId are counted. The exception fires only
                         // if the count passes Integer.MAX_VALUE.
                         if ((parsedUnreadId != null ? parsedUnreadId.intValue() : 0) > this.game.lastAnnouncementId && ++count < 0) {

@@ -8,6 +8,7 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.text.StringsKt;
 
 /**
  * Position and stamina are held in SecureDouble wrappers; hands, flags and velocity are plain
@@ -218,7 +219,7 @@ public final class Player {
     public static String itemName(ItemType i) {
         String key = i.key;
         // Locale.ROOT keeps upper-casing independent of the device locale.
-        return x.q_2.p0(key.toUpperCase(Locale.ROOT), "ITEM_", "");
+        return StringsKt.replace(key.toUpperCase(Locale.ROOT), "ITEM_", "", false);
     }
 
     /**

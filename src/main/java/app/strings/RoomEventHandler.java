@@ -288,7 +288,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             }
                                             roomState.chatMode = difficulty;
                                             String seed = ApiHelper.getStringAt(event, "seed");
-                                            roomState.setRoomId(seed != null ? x.p_2.m0(seed) : null);
+                                            roomState.setRoomId(seed != null ? StringsKt.toLongOrNull(seed) : null);
                                             roomState.closeManagePlayers();
                                             // While sendingInProgress is set, the room data is
                                             // still updated but the game is neither logged nor
@@ -361,7 +361,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // message for the named player.
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 int localPlayerId = roomState.getLocalPlayerId();
                                                 if (parsedId != null && parsedId.intValue() == localPlayerId) {
                                                     String catchesText = ApiHelper.getStringAt(event, "catches");
@@ -370,7 +370,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                     // Without a parseable "catches", the count becomes
                                                     // one more than getPlayerLimit(). For example, 2
                                                     // becomes 3.
-                                                    if (catchesText != null && (catches = x.p_2.l0(catchesText)) != null) {
+                                                    if (catchesText != null && (catches = StringsKt.toIntOrNull(catchesText)) != null) {
                                                         catchCount = catches;
                                                     } else {
                                                         catchCount = roomState.getPlayerLimit() + 1;
@@ -428,7 +428,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // the event's name.
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 int localPlayerId = roomState.getLocalPlayerId();
                                                 if (parsedId != null && parsedId.intValue() == localPlayerId) {
                                                     world.showLocalizedMessage("you_drive", false);
@@ -614,7 +614,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // shows no message.
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 if (parsedId != null) {
                                                     int playerId = parsedId;
                                                     // The player's position is dropped and their seat is
@@ -650,7 +650,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // still play.
                                             if (roomState.reconnectPending) {
                                                 String byText = ApiHelper.getStringAt(event, "by");
-                                                if (Intrinsics.areEqual(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
+                                                if (Intrinsics.areEqual(byText != null ? StringsKt.toIntOrNull(byText) : null, roomState.lastMessageId)) {
                                                     break;
                                                 }
                                             }
@@ -669,7 +669,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             }
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 if (parsedId != null) {
                                                     int playerId = parsedId;
                                                     // The position is recorded under the player id,
@@ -714,7 +714,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             Integer parsedId;
                                             if (idText != null) {
-                                                parsedId = x.p_2.l0(idText);
+                                                parsedId = StringsKt.toIntOrNull(idText);
                                             } else {
                                                 parsedId = null;
                                             }
@@ -782,7 +782,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // or unparseable id names the chased player.
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 int localPlayerId = roomState.getLocalPlayerId();
                                                 if (parsedId != null && parsedId.intValue() == localPlayerId) {
                                                     break;
@@ -804,7 +804,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 String until = ApiHelper.getStringAt(event, "until");
                                                 OnlineMenuKt.leaveRoom(world, roomState,
                                                         world.getLocalizedString("cheat_banned",
-                                                        x.i_2.I0(until == null ? "" : until, 10)));
+                                                        StringsKt.take(until == null ? "" : until, 10)));
                                                 break;
                                             }
                                             if (Intrinsics.areEqual(code, "root_blocked")) {
@@ -868,7 +868,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 // case uses.
                                                 if (roomState.reconnectPending) {
                                                     String byText = ApiHelper.getStringAt(event, "by");
-                                                    if (Intrinsics.areEqual(byText != null ? x.p_2.l0(byText) : null, roomState.lastMessageId)) {
+                                                    if (Intrinsics.areEqual(byText != null ? StringsKt.toIntOrNull(byText) : null, roomState.lastMessageId)) {
                                                         ownChange = true;
                                                     } else {
                                                         ownChange = false;
@@ -900,7 +900,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 message = "";
                                             }
                                             OnlineMenuKt.leaveRoom(world, roomState,
-                                                    x.i_2.A0(message) ? world.getLocalizedString("online_closed")
+                                                    StringsKt.isBlank(message) ? world.getLocalizedString("online_closed")
                                                     : world.getLocalizedString("online_closed_message", message));
                                             break;
                                         }
@@ -912,7 +912,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             String countText = ApiHelper.getStringAt(event, "count");
                                             Integer count;
                                             int watcherCount;
-                                            if (countText != null && (count = x.p_2.l0(countText)) != null) {
+                                            if (countText != null && (count = StringsKt.toIntOrNull(countText)) != null) {
                                                 watcherCount = count;
                                             } else {
                                                 watcherCount = 0;
@@ -1075,7 +1075,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             }
                                             String idText = ApiHelper.getStringAt(event, "id");
                                             if (idText != null) {
-                                                Integer parsedId = x.p_2.l0(idText);
+                                                Integer parsedId = StringsKt.toIntOrNull(idText);
                                                 if (parsedId != null) {
                                                     int playerId = parsedId;
                                                     // The sound plays at the player's last recorded
@@ -1126,7 +1126,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             int playerId;
                                             // A missing or unparseable id stores -1 as the local
                                             // player id.
-                                            if (idText != null && (parsedId = x.p_2.l0(idText)) != null) {
+                                            if (idText != null && (parsedId = StringsKt.toIntOrNull(idText)) != null) {
                                                 playerId = parsedId;
                                             } else {
                                                 playerId = -1;

@@ -12,8 +12,7 @@ import kotlin.random.Random;
 import sound.SoundPack;
 import kotlin.ranges.IntRange;
 import kotlin.collections.IntIterator;
-import x.i_2;
-import x.q_2;
+import kotlin.text.StringsKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -223,7 +222,7 @@ public final class SoundManager {
         // segment.
         for (Object entry : (ArrayList) soundPack.noises) {
             MenuItemInfo menuItemInfo = (MenuItemInfo) entry;
-            List pathParts = i_2.F0(menuItemInfo.iconName, new char[]{'/'});
+            List pathParts = StringsKt.split(menuItemInfo.iconName, new char[]{'/'}, false, 0);
             String first = (String) pathParts.get(0);
             if (Intrinsics.areEqual(first, "music")) {
                 this.musicByName.put(menuItemInfo.label, menuItemInfo);
@@ -251,7 +250,7 @@ public final class SoundManager {
                         if (this.stepSounds.get(surface) == null) {
                             this.stepSounds.put(surface, new ArrayList());
                         }
-                        if (q_2.r0(menuItemInfo.label, "step", false)) {
+                        if (StringsKt.startsWith(menuItemInfo.label, "step", false)) {
                             List list = (List) this.stepSounds.get(surface);
                             Intrinsics.checkNotNull(list);
                             list.add(menuItemInfo);
@@ -269,14 +268,14 @@ public final class SoundManager {
                                 list2.add(menuItemInfo);
                             }
                         }
-                    } else if (q_2.r0(surface, "steers", false)) {
+                    } else if (StringsKt.startsWith(surface, "steers", false)) {
                         if (this.steerSounds.get(surface) == null) {
                             this.steerSounds.put(surface, new ArrayList());
                         }
                         if (this.steerStepSounds.get(surface) == null) {
                             this.steerStepSounds.put(surface, new ArrayList());
                         }
-                        Map target = q_2.r0(menuItemInfo.label, "step", false) ? this.steerStepSounds : this.steerSounds;
+                        Map target = StringsKt.startsWith(menuItemInfo.label, "step", false) ? this.steerStepSounds : this.steerSounds;
                         List list3 = (List) target.get(surface);
                         Intrinsics.checkNotNull(list3);
                         list3.add(menuItemInfo);
@@ -431,7 +430,7 @@ public final class SoundManager {
         if (Intrinsics.areEqual(name, "toilet_flush")) {
             return this.toiletVoice;
         }
-        if (q_2.r0(name, "bump", false)) {
+        if (StringsKt.startsWith(name, "bump", false)) {
             return this.bumpVoice;
         }
         // round-robin over the main pool

@@ -25,11 +25,11 @@ public abstract class UpdateCheckerKt {
         }
         String notes = offer.releaseNotes;
         // Only non-empty note lines are listed.
-        if (!x.i_2.A0(notes)) {
-            Iterable from = x.i_2.C0(notes);
+        if (!StringsKt.isBlank(notes)) {
+            Iterable from = StringsKt.lines(notes);
             ArrayList<String> trimmed = new ArrayList<>(d.h_2.I(from, 10));
             for (String line : (Iterable<String>) from) {
-                trimmed.add(x.i_2.J0(line).toString());
+                trimmed.add(StringsKt.trim(line).toString());
             }
             ArrayList justNotes = new ArrayList();
             for (String line : trimmed) {
@@ -62,7 +62,7 @@ public abstract class UpdateCheckerKt {
             return null;
         }
         String codeText = ApiHelper.getStringAt(json, "version_code");
-        Integer code = codeText != null ? x.p_2.l0(codeText) : null;
+        Integer code = codeText != null ? StringsKt.toIntOrNull(codeText) : null;
         if (code == null) {
             return null;
         }
@@ -78,7 +78,7 @@ public abstract class UpdateCheckerKt {
         }
         String releaseNotes2 = releaseNotes;
         String sizeText = ApiHelper.getStringAt(json, "size");
-        Long sizeBytes = sizeText != null ? x.p_2.m0(sizeText) : null;
+        Long sizeBytes = sizeText != null ? StringsKt.toLongOrNull(sizeText) : null;
         if (sizeBytes == null) {
             return null;
         }
