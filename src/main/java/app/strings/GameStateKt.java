@@ -25,6 +25,8 @@ import kotlinx.serialization.json.JsonObjectBuilder;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElementKt;
 
 public abstract class GameStateKt {
    // Key prefixes of interactables created at runtime; their full description goes into the save.
@@ -811,7 +813,7 @@ public abstract class GameStateKt {
 
       Map source = savedPlayerState != null ? savedPlayerState : empty;
       HashMap playerState = new HashMap(source);
-      playerState.put("has_played_before", E.j_2.a(Boolean.TRUE));
+      playerState.put("has_played_before", JsonElementKt.JsonPrimitive(Boolean.TRUE));
       saveData.put("player_state", new JsonObject(playerState));
       writeSaveData($this$markPlayedBefore, saveData);
    }
@@ -826,37 +828,37 @@ public abstract class GameStateKt {
     * in place.
     */
    public static final void putSettings(GameWorld ctx, HashMap playerState) {
-      playerState.put("language", E.j_2.c(ctx.languageCode));
-      playerState.put("ambient_music_volume", E.j_2.b(ctx.ambientVolume));
-      playerState.put("chase_music_volume", E.j_2.b(ctx.chaseVolume));
-      playerState.put("master_volume", E.j_2.b(ctx.masterVolume));
-      playerState.put("menu_music_volume", E.j_2.b(ctx.menuVolume));
-      playerState.put("rear_effect", E.j_2.b(ctx.rearEffectLevel));
-      playerState.put("vibration", E.j_2.b(ctx.heartbeatPlayer.strength));
+      playerState.put("language", JsonElementKt.JsonPrimitive(ctx.languageCode));
+      playerState.put("ambient_music_volume", JsonElementKt.JsonPrimitive(ctx.ambientVolume));
+      playerState.put("chase_music_volume", JsonElementKt.JsonPrimitive(ctx.chaseVolume));
+      playerState.put("master_volume", JsonElementKt.JsonPrimitive(ctx.masterVolume));
+      playerState.put("menu_music_volume", JsonElementKt.JsonPrimitive(ctx.menuVolume));
+      playerState.put("rear_effect", JsonElementKt.JsonPrimitive(ctx.rearEffectLevel));
+      playerState.put("vibration", JsonElementKt.JsonPrimitive(ctx.heartbeatPlayer.strength));
       VoiceState voice = ctx.voiceChat;
-      playerState.put("voice_mode", E.j_2.c(voice.mode));
-      playerState.put("voice_volume", E.j_2.b(voice.volume));
-      playerState.put("voice_sensitivity", E.j_2.b(voice.sensitivity.level));
-      playerState.put("mic_asked", E.j_2.a(voice.connected));
-      playerState.put("announcements_seen", E.j_2.b(ctx.lastAnnouncementId));
+      playerState.put("voice_mode", JsonElementKt.JsonPrimitive(voice.mode));
+      playerState.put("voice_volume", JsonElementKt.JsonPrimitive(voice.volume));
+      playerState.put("voice_sensitivity", JsonElementKt.JsonPrimitive(voice.sensitivity.level));
+      playerState.put("mic_asked", JsonElementKt.JsonPrimitive(voice.connected));
+      playerState.put("announcements_seen", JsonElementKt.JsonPrimitive(ctx.lastAnnouncementId));
       String changelog = ctx.changelogSeen;
       if(changelog != null) {
-         playerState.put("changelog_seen", E.j_2.c(changelog));
+         playerState.put("changelog_seen", JsonElementKt.JsonPrimitive(changelog));
       }
 
       SpeechSynthesizer speech = ctx.audioSettings;
-      playerState.put("tts_rate", E.j_2.b((double)speech.speechRate));
-      playerState.put("tts_pitch", E.j_2.b((double)speech.pitch));
+      playerState.put("tts_rate", JsonElementKt.JsonPrimitive((double)speech.speechRate));
+      playerState.put("tts_pitch", JsonElementKt.JsonPrimitive((double)speech.pitch));
       String ttsVoice = ctx.ttsVoice;
       if(ttsVoice != null) {
-         playerState.put("tts_voice", E.j_2.c(ttsVoice));
+         playerState.put("tts_voice", JsonElementKt.JsonPrimitive(ttsVoice));
       } else {
          playerState.remove("tts_voice");
       }
 
       String ttsEngine = ctx.ttsEngine;
       if(ttsEngine != null) {
-         playerState.put("tts_engine", E.j_2.c(ttsEngine));
+         playerState.put("tts_engine", JsonElementKt.JsonPrimitive(ttsEngine));
       } else {
          playerState.remove("tts_engine");
       }
@@ -872,7 +874,7 @@ public abstract class GameStateKt {
          byte[] decoded = GameAssets.decodeSave(raw);
          if(decoded != null) {
             try {
-               JsonElement element = E.b_2.d.a(new String(decoded, Charsets.UTF_8));
+               JsonElement element = Json.Default.parseToJsonElement(new String(decoded, Charsets.UTF_8));
                if(element instanceof JsonObject) {
                   return (JsonObject)element;
                }
@@ -1003,7 +1005,7 @@ public abstract class GameStateKt {
                      ArrayList links = emitter.links;
                      int linkCount = links.size();
                      for(int j = 0; j < linkCount; j++) {
-                        contents.add(E.j_2.c(((ItemType)links.get(j)).key));
+                        contents.add(JsonElementKt.JsonPrimitive(((ItemType)links.get(j)).key));
                      }
 
                      itemBuilder.put("contains", new JsonArray(contents));
@@ -1046,9 +1048,9 @@ public abstract class GameStateKt {
                      JsonObjectBuilder trapBuilder = new JsonObjectBuilder();
                      P.m_2.u(trapBuilder, "room_id", trap.sku);
                      ArrayList center = new ArrayList();
-                     center.add(E.j_2.b(trap.price));
-                     center.add(E.j_2.b(trap.monthlyPrice));
-                     center.add(E.j_2.b(trap.yearlyPrice));
+                     center.add(JsonElementKt.JsonPrimitive(trap.price));
+                     center.add(JsonElementKt.JsonPrimitive(trap.monthlyPrice));
+                     center.add(JsonElementKt.JsonPrimitive(trap.yearlyPrice));
                      trapBuilder.put("center_pos", new JsonArray(center));
                      trapBuilder.put("trap_rect", boundsToMap(trap.monthly));
                      trapBuilder.put("warning_rect", boundsToMap(trap.yearly));
@@ -1065,26 +1067,26 @@ public abstract class GameStateKt {
                double now = $this$saveGameState.getNow2();
                // The stored play time is this session's elapsed time plus the earlier total. A
                // session started at 100 with now at 400 and 50 accumulated stores 350.
-               playerState.put("accumulated_play_time", E.j_2.b(now - $this$saveGameState.pauseTimer.getValue(props[2]) + accumulated));
+               playerState.put("accumulated_play_time", JsonElementKt.JsonPrimitive(now - $this$saveGameState.pauseTimer.getValue(props[2]) + accumulated));
                String runId = $this$saveGameState.runId;
                if(runId != null) {
-                  playerState.put("run_id", E.j_2.c(runId));
+                  playerState.put("run_id", JsonElementKt.JsonPrimitive(runId));
                }
 
                TimelineBuilder journal = $this$saveGameState.journal;
                if(journal != null) {
                   String journalText = journal.buffer.toString();
-                  playerState.put("journal", E.j_2.c(journalText));
-                  playerState.put("journal_time", E.j_2.b(GameAssets.journalTime($this$saveGameState)));
+                  playerState.put("journal", JsonElementKt.JsonPrimitive(journalText));
+                  playerState.put("journal_time", JsonElementKt.JsonPrimitive(GameAssets.journalTime($this$saveGameState)));
                }
 
-               playerState.put("player_room", E.j_2.c($this$saveGameState.currentPlayer.roomId));
-               playerState.put("player_x", E.j_2.b($this$saveGameState.currentPlayer.getX()));
-               playerState.put("player_y", E.j_2.b($this$saveGameState.currentPlayer.getY()));
-               playerState.put("player_z", E.j_2.b($this$saveGameState.currentPlayer.getZ()));
-               playerState.put("player_heading", E.j_2.b($this$saveGameState.currentPlayer.actions));
-               playerState.put("player_state", E.j_2.c($this$saveGameState.currentPlayer.state));
-               playerState.put("day", E.j_2.b($this$saveGameState.getCurrentDay2()));
+               playerState.put("player_room", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.roomId));
+               playerState.put("player_x", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.getX()));
+               playerState.put("player_y", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.getY()));
+               playerState.put("player_z", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.getZ()));
+               playerState.put("player_heading", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.actions));
+               playerState.put("player_state", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.state));
+               playerState.put("day", JsonElementKt.JsonPrimitive($this$saveGameState.getCurrentDay2()));
                ArrayList events = new ArrayList();
                for(Object eventObj : $this$saveGameState.timedEvents) {
                   AnalyticsEvent event = (AnalyticsEvent)eventObj;
@@ -1097,7 +1099,7 @@ public abstract class GameStateKt {
                   Map stringValues = new LinkedHashMap(d.t_2.k0(stringParams.size()));
                   for(Object entryObj : stringParams.entrySet()) {
                      Map.Entry entry = (Map.Entry)entryObj;
-                     stringValues.put(entry.getKey(), E.j_2.c((String)entry.getValue()));
+                     stringValues.put(entry.getKey(), JsonElementKt.JsonPrimitive((String)entry.getValue()));
                   }
 
                   eventBuilder.put("s", new JsonObject(stringValues));
@@ -1105,7 +1107,7 @@ public abstract class GameStateKt {
                   Map numberValues = new LinkedHashMap(d.t_2.k0(numberParams.size()));
                   for(Object entryObj : numberParams.entrySet()) {
                      Map.Entry entry = (Map.Entry)entryObj;
-                     numberValues.put(entry.getKey(), E.j_2.b((Number)entry.getValue()));
+                     numberValues.put(entry.getKey(), JsonElementKt.JsonPrimitive((Number)entry.getValue()));
                   }
 
                   eventBuilder.put("d", new JsonObject(numberValues));
@@ -1132,52 +1134,52 @@ public abstract class GameStateKt {
                // player state is read, modified and written back, a stale entry would otherwise
                // survive.
                if(leftItem != null) {
-                  playerState.put("hand_left", E.j_2.c(leftItem.key));
+                  playerState.put("hand_left", JsonElementKt.JsonPrimitive(leftItem.key));
                } else {
                   playerState.remove("hand_left");
                }
 
                if(rightItem != null) {
-                  playerState.put("hand_right", E.j_2.c(rightItem.key));
+                  playerState.put("hand_right", JsonElementKt.JsonPrimitive(rightItem.key));
                } else {
                   playerState.remove("hand_right");
                }
 
-               playerState.put("is_weapon_loaded", E.j_2.a($this$saveGameState.currentPlayer.hidden));
+               playerState.put("is_weapon_loaded", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.hidden));
                String loadedWeapon = $this$saveGameState.currentPlayer.pendingAction;
                if(loadedWeapon != null) {
-                  playerState.put("loaded_weapon_key", E.j_2.c(loadedWeapon));
+                  playerState.put("loaded_weapon_key", JsonElementKt.JsonPrimitive(loadedWeapon));
                } else {
                   playerState.remove("loaded_weapon_key");
                }
 
-               playerState.put("freeze_timer", E.j_2.b($this$saveGameState.currentPlayer.velocityY));
+               playerState.put("freeze_timer", JsonElementKt.JsonPrimitive($this$saveGameState.currentPlayer.velocityY));
                Map carParts = $this$saveGameState.carPartsInstalled;
                Map carPartValues = new LinkedHashMap(d.t_2.k0(carParts.size()));
                for(Object entryObj : carParts.entrySet()) {
                   Map.Entry entry = (Map.Entry)entryObj;
-                  carPartValues.put(entry.getKey(), E.j_2.a((Boolean)entry.getValue()));
+                  carPartValues.put(entry.getKey(), JsonElementKt.JsonPrimitive((Boolean)entry.getValue()));
                }
 
                playerState.put("car_parts_installed", new JsonObject(carPartValues));
-               playerState.put("wrench_safe_code", E.j_2.c($this$saveGameState.wrenchSafeCode));
+               playerState.put("wrench_safe_code", JsonElementKt.JsonPrimitive($this$saveGameState.wrenchSafeCode));
                String knownCode = $this$saveGameState.knownCode;
                if(knownCode != null) {
-                  playerState.put("known_code", E.j_2.c(knownCode));
+                  playerState.put("known_code", JsonElementKt.JsonPrimitive(knownCode));
                } else {
                   playerState.remove("known_code");
                }
 
                ArrayList plankSlots = new ArrayList();
                for(Object slotObj : worldState.spawnThresholds) {
-                  plankSlots.add(E.j_2.a(((Cooldown)slotObj).enabled));
+                  plankSlots.add(JsonElementKt.JsonPrimitive(((Cooldown)slotObj).enabled));
                }
 
                playerState.put("plank_slots_state", new JsonArray(plankSlots));
-               playerState.put("attic_trap_deactivated", E.j_2.a($this$saveGameState.atticTrapDone));
-               playerState.put("unscrew_progress", E.j_2.b($this$saveGameState.unscrewProgress));
-               playerState.put("car_key_is_inserted", E.j_2.a($this$saveGameState.carKeyInserted));
-               playerState.put("radio_on", E.j_2.a($this$saveGameState.radioOn));
+               playerState.put("attic_trap_deactivated", JsonElementKt.JsonPrimitive($this$saveGameState.atticTrapDone));
+               playerState.put("unscrew_progress", JsonElementKt.JsonPrimitive($this$saveGameState.unscrewProgress));
+               playerState.put("car_key_is_inserted", JsonElementKt.JsonPrimitive($this$saveGameState.carKeyInserted));
+               playerState.put("radio_on", JsonElementKt.JsonPrimitive($this$saveGameState.radioOn));
                saveData.put("interactables_state", new JsonObject(interactables));
                JsonObjectBuilder grannyBuilder = new JsonObjectBuilder();
                P.m_2.t(grannyBuilder, "x", $this$saveGameState.grannyState.posX);

@@ -55,11 +55,11 @@ public final class LeaderboardTask implements p.a_2 {
                 
                 JsonObject payload = ((SuccessResult)entriesResult).payload;
                 JsonElement entriesElem = (JsonElement)payload.get("entries");
-                List entries = (entriesElem != null) ? E.j_2.h(entriesElem) : null;
+                List entries = (entriesElem != null) ? JsonElementKt.getJsonArray(entriesElem) : null;
                 
                 // Missing entries iterate as an empty list.
                 for (Object entryObj : entries != null ? entries : d.n_2.a_3) {
-                    JsonObject entry = E.j_2.i((JsonElement)entryObj);
+                    JsonObject entry = JsonElementKt.getJsonObject((JsonElement)entryObj);
                     JsonElement timeElem = (JsonElement)entry.get("time_seconds");
                     String timeStr = (timeElem != null) 
                         ? JsonElementKt.getJsonPrimitive(timeElem).getContent() 
@@ -71,7 +71,7 @@ public final class LeaderboardTask implements p.a_2 {
                     Object rankElem = entry.get("rank");
                     Intrinsics.checkNotNull(rankElem);
                     // Every entry must carry a rank.
-                    Integer entryRank = E.j_2.g(E.j_2.j((JsonElement)rankElem));
+                    Integer entryRank = JsonElementKt.getIntOrNull(JsonElementKt.getJsonPrimitive((JsonElement)rankElem));
                     String name = ApiHelper.getStringAt(entry, "name");
                     String entryLabel = game.getLocalizedString("leaderboard_rank_entry", 
                         entryRank, (name != null) ? name : "");
@@ -81,7 +81,7 @@ public final class LeaderboardTask implements p.a_2 {
                     if (Intrinsics.areEqual(boardType, "coop")) {
                         Object rankElem2 = entry.get("rank");
                         Intrinsics.checkNotNull(rankElem2);
-                        Integer rank2 = E.j_2.g(E.j_2.j((JsonElement)rankElem2));
+                        Integer rank2 = JsonElementKt.getIntOrNull(JsonElementKt.getJsonPrimitive((JsonElement)rankElem2));
                         String teamName = ApiHelper.getStringAt(entry, "name");
                         entryLabel = game.getLocalizedString("leaderboard_rank_entry", rank2,
                             game.getLocalizedString("coop_board_team", 
@@ -99,7 +99,7 @@ public final class LeaderboardTask implements p.a_2 {
                     JsonElement teamElem = (JsonElement)entry.get("team");
                     // Team members are joined with ", ".
                     String teamStr = (teamElem != null) 
-                        ? d.f_2.T(E.j_2.h(teamElem), ", ", null, null, new ConfigLambda(10), 30) 
+                        ? d.f_2.T(JsonElementKt.getJsonArray(teamElem), ", ", null, null, new ConfigLambda(10), 30) 
                         : null;
                     // One teamNames element per entry, even when empty, keeps it aligned with the
                     // entry labels.
@@ -107,7 +107,7 @@ public final class LeaderboardTask implements p.a_2 {
                 }
                 
                 JsonElement entries2 = (JsonElement)payload.get("entries");
-                JsonArray entryList = (entries2 != null) ? E.j_2.h(entries2) : null;
+                JsonArray entryList = (entries2 != null) ? JsonElementKt.getJsonArray(entries2) : null;
                 
                 // An empty or missing entry list shows the empty message instead of a menu.
                 if (entryList != null && !entryList.isEmpty()) {

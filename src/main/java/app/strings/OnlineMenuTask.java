@@ -46,7 +46,7 @@ public final class OnlineMenuTask implements p.a_2 {
                     game.showLocalizedMessage("announcements_error", true);
                 } else {
                     JsonElement announcementsElement = (JsonElement) ((SuccessResult) this.response).payload.get("announcements");
-                    Collection announcements = announcementsElement != null ? E.j_2.h(announcementsElement) : null;
+                    Collection announcements = announcementsElement != null ? JsonElementKt.getJsonArray(announcementsElement) : null;
                     // A missing "announcements" field falls back to d.n_2.a_3, so the loops below
                     // never see a null collection.
                     if (announcements == null) {
@@ -121,7 +121,7 @@ public final class OnlineMenuTask implements p.a_2 {
                 // Unlike case 0, the response is cast without a check. This case expects a
                 // SuccessResult, and any other result throws ClassCastException.
                 JsonElement unreadElement = (JsonElement) ((SuccessResult) this.response).payload.get("announcements");
-                Collection unreadList = unreadElement != null ? E.j_2.h(unreadElement) : null;
+                Collection unreadList = unreadElement != null ? JsonElementKt.getJsonArray(unreadElement) : null;
                 if (unreadList == null) {
                     unreadList = d.n_2.a_3;
                 }

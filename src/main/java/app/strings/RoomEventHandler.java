@@ -157,7 +157,7 @@ public final class RoomEventHandler implements p.a_2 {
                         // Any Throwable from parsing is caught and wrapped. The wrapped value is
                         // then turned into null, so malformed text is ignored without an error.
                         try {
-                            parsed = E.j_2.i(E.b_2.d.a(text));
+                            parsed = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(text));
                         } catch (Throwable e) {
                             parsed = new Result.Failure(e);
                         }
@@ -200,7 +200,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 JsonElement listElement = (JsonElement) event.get("list");
                                                 Iterable iterable;
                                                 if (listElement != null) {
-                                                    iterable = E.j_2.h(listElement);
+                                                    iterable = JsonElementKt.getJsonArray(listElement);
                                                 } else {
                                                     iterable = null;
                                                 }
@@ -211,7 +211,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 }
                                                 ArrayList arrayList = new ArrayList<>(d.h_2.I(iterable, 10));
                                                 for (JsonElement element : (Iterable<JsonElement>) iterable) {
-                                                    arrayList.add(E.j_2.i(element));
+                                                    arrayList.add(JsonElementKt.getJsonObject(element));
                                                 }
                                                 listCallback.invoke(arrayList);
                                             }
@@ -277,7 +277,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             JsonElement roomElement = (JsonElement) event.get("room");
                                             JsonObject roomData;
                                             if (roomElement != null) {
-                                                roomData = E.j_2.i(roomElement);
+                                                roomData = JsonElementKt.getJsonObject(roomElement);
                                             } else {
                                                 roomData = null;
                                             }
@@ -399,7 +399,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             JsonElement itemsElement = (JsonElement) event.get("items");
                                             Iterable iterable;
                                             if (itemsElement != null) {
-                                                iterable = E.j_2.h(itemsElement);
+                                                iterable = JsonElementKt.getJsonArray(itemsElement);
                                             } else {
                                                 iterable = null;
                                             }
@@ -567,7 +567,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             world.carWaiting = false;
                                             JsonElement namesElement = (JsonElement) event.get("names");
                                             String names;
-                                            if (namesElement == null || (names = d.f_2.T(E.j_2.h(namesElement), ", ", null, null,
+                                            if (namesElement == null || (names = d.f_2.T(JsonElementKt.getJsonArray(namesElement), ", ", null, null,
                                                     new ConfigLambda(16), 30)) == null) {
                                                 names = "";
                                             }
@@ -581,7 +581,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             JsonElement partsElement = (JsonElement) event.get("parts");
                                             List parts;
                                             if (partsElement != null) {
-                                                parts = E.j_2.h(partsElement);
+                                                parts = JsonElementKt.getJsonArray(partsElement);
                                             } else {
                                                 parts = null;
                                             }
@@ -743,7 +743,7 @@ public final class RoomEventHandler implements p.a_2 {
                                             // a change of host.
                                             JsonObject previousRoom = roomState.playerListData;
                                             JsonElement roomElement = (JsonElement) event.get("room");
-                                            roomState.playerListData = roomElement != null ? E.j_2.i(roomElement) : null;
+                                            roomState.playerListData = roomElement != null ? JsonElementKt.getJsonObject(roomElement) : null;
                                             // The room menu is only rebuilt while
                                             // sendingInProgress is clear, but the list view is
                                             // refreshed either way.
@@ -826,7 +826,7 @@ public final class RoomEventHandler implements p.a_2 {
                                                 rooms = new ArrayList<>(d.h_2.I(roomsArray, 10));
                                                 for (Iterator iterator = roomsArray.iterator(); iterator.hasNext();) {
                                                     JsonElement element = (JsonElement) iterator.next();
-                                                    rooms.add(E.j_2.i(element));
+                                                    rooms.add(JsonElementKt.getJsonObject(element));
                                                 }
                                             } else {
                                                 rooms = null;

@@ -97,7 +97,7 @@ public final class ServerReplyHandler implements p.l_2 {
                         if (jsonElement3 != null) {
                             // If messages is absent or of another type, the fallback below is used
                             // instead.
-                            iterableAsIterable = E.j_2.h(jsonElement3);
+                            iterableAsIterable = JsonElementKt.getJsonArray(jsonElement3);
                         }
                         if (iterableAsIterable == null) {
                             iterableAsIterable = d.n_2.a_3;

@@ -178,7 +178,7 @@ public abstract class SpectatorManager {
    public static final void onRoundEnded(GameWorld world, JsonObject event) {
       JsonElement namesElement = (JsonElement) event.get("names");
       String names;
-      if (namesElement == null || (names = d.f_2.T(E.j_2.h(namesElement), ", ", null, null, new ConfigLambda(16), 30)) == null) {
+      if (namesElement == null || (names = d.f_2.T(JsonElementKt.getJsonArray(namesElement), ", ", null, null, new ConfigLambda(16), 30)) == null) {
          names = "";
       }
 

@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonElementKt;
 
 /**
  * Menu click handler; action selects between the room player list (1), the online player list (0)
@@ -62,7 +63,7 @@ public final class UserActionHandler implements p.l_2 {
                 // Each item must carry an id field.
                 Object idObj = ((JsonObject)list.get(idx)).get("id");
                 Intrinsics.checkNotNull(idObj);
-                Integer playerId = E.j_2.g(E.j_2.j((JsonElement)idObj));
+                Integer playerId = JsonElementKt.getIntOrNull(JsonElementKt.getJsonPrimitive((JsonElement)idObj));
                 // The selection is stored before the request, so the callback can read it.
                 controller.pendingReplyId = playerId;
                 
