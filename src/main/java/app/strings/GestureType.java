@@ -1,6 +1,7 @@
 package app.strings;
 
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Gesture kinds the touch tracker sends to its sink inside a ZoneSlot.
@@ -15,7 +16,7 @@ public enum GestureType {
     TALK_START,
     TALK_END;
 
-    private static final EnumEntries $ENTRIES = P.d_2.P(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

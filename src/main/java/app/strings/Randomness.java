@@ -1,6 +1,7 @@
 package app.strings;
 
 import kotlin.random.Random;
+import kotlin.random.RandomKt;
 
 public abstract class Randomness {
     // Set once a stored value failed its integrity check.
@@ -8,5 +9,5 @@ public abstract class Randomness {
     /**
      * Seeded from nanoTime XOR the thread id; XorState draws its masks from here.
      */
-    public static final Random random = P.d_2.z(System.nanoTime() ^ Thread.currentThread().getId());
+    public static final Random random = RandomKt.Random(System.nanoTime() ^ Thread.currentThread().getId());
 }

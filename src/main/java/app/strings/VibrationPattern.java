@@ -1,6 +1,7 @@
 package app.strings;
 
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum VibrationPattern {
     /**
@@ -19,7 +20,7 @@ public enum VibrationPattern {
     TRAP(6, new long[]{0, 160}, new int[]{0, 255}),
     CAUGHT(7, new long[]{0, 700}, new int[]{0, 255});
 
-    private static final EnumEntries $ENTRIES = P.d_2.P(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int[] amplitudes;
     private final int priority;
     private final long[] timings;
