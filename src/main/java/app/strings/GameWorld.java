@@ -194,7 +194,7 @@ public final class GameWorld {
         this.hudState = new SoundManager(sounds, AudioPlayer.INSTANCE, randomSource, new Action(this, 12));
         this.heartbeatPlayer = new HapticPlayer(vibration, new Action(this, 11));
         this.currentPlayer = new Player(data, "attic");
-        this.grannyState = new GuardAgent(data, new s.d_2(randomSource), () -> Double.valueOf(getNow2()));
+        this.grannyState = new GuardAgent(data, randomSource, () -> Double.valueOf(getNow2()));
         this.accountState = new AuthSession(save);
         this.gameFlow = activity.getAchievementSync();
         this.accountStore = net != null ? new AchievementSync() : null;

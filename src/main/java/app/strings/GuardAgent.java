@@ -17,6 +17,7 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.text.StringsKt;
+import kotlin.random.Random;
 
 /**
  * Guard controller advanced by update once per tick. The state field holds one of PATROLLING,
@@ -49,7 +50,7 @@ public final class GuardAgent {
     }
 
     public final WorldState world;
-    public final s.d_2 rng;
+    public final Random rng;
     public final p.a_2 clock;
     /**
      * These defaults hold until setDifficulty; "easy", "normal" and "hard" replace all of them
@@ -146,7 +147,7 @@ public final class GuardAgent {
         "MOVING_ON_PATROL"
     });
 
-    public GuardAgent(WorldState world, s.d_2 rng, p.a_2 clock) {
+    public GuardAgent(WorldState world, Random rng, p.a_2 clock) {
         this.world = world;
         this.rng = rng;
         this.clock = clock;
@@ -448,7 +449,7 @@ public final class GuardAgent {
         // Weights are subtracted in candidate order until the roll goes negative: with weights 1.0
         // and 3.0 and a roll of 1.0, the first leaves 0.0, not below zero, so the second room is
         // chosen.
-        double roll = this.rng.b() * total;
+        double roll = this.rng.nextDouble() * total;
         for (int i = 0, len = candidates.size(); i < len; i++) {
             roll -= ((Number) weights.get(i)).doubleValue();
             if (roll < 0.0) {
@@ -684,7 +685,7 @@ public final class GuardAgent {
         if (!Intrinsics.areEqual(this.state, "CHASING")) {
             this.idleSayTimer -= dt;
             if (this.idleSayTimer <= 0.0) {
-                this.idleSayTimer = rng.b() * 5.0 + 15.0;
+                this.idleSayTimer = rng.nextDouble() * 5.0 + 15.0;
                 List lines = d.g_2.D(new String[]{"SAY_LINE_V1", "SAY_LINE_V2", "SAY_LINE_V4", "SAY_LINE_V5"});
                 String line = (String) d.f_2.X(lines, rng);
                 events.add(new TypedData(line, null, null, null, 14));
@@ -898,7 +899,7 @@ public final class GuardAgent {
                         // inset 2 from the walls and kept only if findGridPath reaches them; a
                         // room from x 0 to 20 gives a span of 16 from 2.
                         if (this.searchSpots.isEmpty()) {
-                            int count = rng.e(2, 4);
+                            int count = rng.nextInt(2, 4);
                             for (int i = 0; i < count; i++) {
                                 for (int attempt = 0; attempt < 10; attempt++) {
                                     double randX = NullCheckKt.applyLinear(rng, (room2.maxX - 2) - (room2.minX + 2), room2.minX + 2);
@@ -999,7 +1000,7 @@ public final class GuardAgent {
                     }
                 }
                 this.searchSpots.remove(0);
-                this.searchPauseTimer = rng.b() * 2.0 + 2.0;
+                this.searchPauseTimer = rng.nextDouble() * 2.0 + 2.0;
                 this.waypoints = new ArrayList();
             }
             return events;
@@ -1016,7 +1017,7 @@ public final class GuardAgent {
                 boolean tryMotion = true;
                 if (this.motionTrapsLeft > 0) {
                     PositionedValue lastSnap = this.playerPosSnapshot;
-                    double spawnRoll = rng.b();
+                    double spawnRoll = rng.nextDouble();
                     // Below 0.1 the fixed trapSpots are tried; otherwise the player's last seen
                     // position, if any. A spot must have no motion sensor within 15.0.
                     if (spawnRoll < 0.1) {
