@@ -387,7 +387,7 @@ public final class GameAssets {
     /** Where a staircase end is heard: the point of the stairs' footprint nearest the player, at height z. */
     public static double[] stairOffsets(GameWorld world, Emitter emitter, double z) {
         SceneBounds stairs = emitter.physics;
-        return nearestPoint(emitter.x, emitter.y, stairs.minX / 2, stairs.minY / 2, z, world.currentPlayer);
+        return nearestPoint(emitter.x, emitter.y, stairs.width / 2, stairs.depth / 2, z, world.currentPlayer);
     }
 
     /**

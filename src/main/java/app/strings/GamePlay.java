@@ -315,13 +315,13 @@ public final class GamePlay {
             world.play.climbed = 0.0;
             world.hudState.playStairs();
         }
-        if (direction > 0 ? z >= bounds.maxX : z <= bounds.minZ) {
+        if (direction > 0 ? z >= bounds.maxZ : z <= bounds.minZ) {
             PositionedValue end = direction > 0 ? bounds.toPoint : bounds.fromPoint;
             if (!end.first.equals(player.roomId) && world.worldState.rooms.containsKey((String) end.first)) {
                 enterRoom(world, (String) end.first, end.x, end.y, end.z);
                 return;
             }
-            z = Math.max(bounds.minZ, Math.min(bounds.maxX, z));
+            z = Math.max(bounds.minZ, Math.min(bounds.maxZ, z));
         }
         player.setZ(z);
     }

@@ -184,22 +184,22 @@ public abstract class GameStateKt {
                continue;
             }
 
-            String upSound = stairs.name;
+            String upSound = stairs.upSound;
             if(upSound == null) {
                continue;
             }
 
-            String downSound = stairs.type;
+            String downSound = stairs.downSound;
             if(downSound == null) {
                continue;
             }
 
-            double[] upPos = stairs.corners;
+            double[] upPos = stairs.upCoords;
             if(upPos == null) {
                continue;
             }
 
-            double[] downPos = stairs.offsets;
+            double[] downPos = stairs.downCoords;
             if(downPos == null || currentStairs == emitter) {
                continue;
             }
@@ -451,10 +451,10 @@ public abstract class GameStateKt {
                continue;
             }
 
-            double halfWidth = stairs.minX / 2;
+            double halfWidth = stairs.width / 2;
             if(x >= emitter.x - halfWidth && x <= emitter.x + halfWidth) {
-               double halfDepth = stairs.minY / 2;
-               if(y >= emitter.y - halfDepth && y <= emitter.y + halfDepth && z >= stairs.minZ && z <= stairs.maxX && emitter.enabled) {
+               double halfDepth = stairs.depth / 2;
+               if(y >= emitter.y - halfDepth && y <= emitter.y + halfDepth && z >= stairs.minZ && z <= stairs.maxZ && emitter.enabled) {
                   return emitter;
                }
             }
@@ -727,33 +727,33 @@ public abstract class GameStateKt {
             ctx.ambientSoundKeys.clear();
          }
 
-         double maxZ = pts.maxX;
+         double maxZ = pts.maxZ;
          double minZ = pts.minZ;
          // A flat staircase (minZ equal to maxZ) gives 0 rather than dividing by zero. Between
          // minZ 0 and maxZ 10, a player at z 2.5 gives 0.25 to the up voice and 0.75 to the down
          // voice.
          double fpSize = maxZ - minZ;
          // How far up the staircase the player is, from 0 at the bottom to 1 at the top.
-         double fpPlayerPos = fpSize > 0.0 ? (P.m_2.f(ctx.currentPlayer.getZ(), pts.minZ, pts.maxX) - minZ) / fpSize : 0.0;
-         if(pts.name != null) {
-            double[] upPos = pts.corners;
+         double fpPlayerPos = fpSize > 0.0 ? (P.m_2.f(ctx.currentPlayer.getZ(), pts.minZ, pts.maxZ) - minZ) / fpSize : 0.0;
+         if(pts.upSound != null) {
+            double[] upPos = pts.upCoords;
             if(upPos != null) {
                String upKey = stairsId + "_up";
                double px = ctx.currentPlayer.getX();
                double py = ctx.currentPlayer.getY();
                double[] target = new double[]{ctx.currentPlayer.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ() + 4.0};
-               ctx.hudState.updateKeyed(upKey, pts.name, upPos[0], upPos[1], upPos[2], px, py, fpPlayerPos, target);
+               ctx.hudState.updateKeyed(upKey, pts.upSound, upPos[0], upPos[1], upPos[2], px, py, fpPlayerPos, target);
             }
          }
 
-         if(pts.type != null) {
-            double[] downPos = pts.offsets;
+         if(pts.downSound != null) {
+            double[] downPos = pts.downCoords;
             if(downPos != null) {
                String downKey = stairsId + "_down";
                double px = ctx.currentPlayer.getX();
                double py = ctx.currentPlayer.getY();
                double[] target = new double[]{ctx.currentPlayer.getX(), ctx.currentPlayer.getY(), ctx.currentPlayer.getZ() - 4.0};
-               ctx.hudState.updateKeyed(downKey, pts.type, downPos[0], downPos[1], downPos[2], px, py, 1.0 - fpPlayerPos, target);
+               ctx.hudState.updateKeyed(downKey, pts.downSound, downPos[0], downPos[1], downPos[2], px, py, 1.0 - fpPlayerPos, target);
             }
          }
       } else if(ctx.stairsActive) {

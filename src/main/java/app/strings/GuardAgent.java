@@ -742,8 +742,8 @@ public final class GuardAgent {
                 for (int i = 0, len = elements.size(); i < len; i++) {
                     Emitter it = (Emitter) elements.get(i);
                     if (it.physics == null) continue;
-                    double halfW = it.physics.minX / 2.0;
-                    double halfH = it.physics.minY / 2.0;
+                    double halfW = it.physics.width / 2.0;
+                    double halfH = it.physics.depth / 2.0;
                     // A staircase footprint is width by depth centered on the emitter; the first
                     // one containing the player's last x, y wins.
                     if (lastKnown.x >= it.x - halfW && lastKnown.x <= it.x + halfW &&
@@ -760,7 +760,7 @@ public final class GuardAgent {
                 // The player's height picks the end: bottomZ 0 and topZ 10 give 5, so z 6 means
                 // the upper room. The route runs at chase speed under MOVING_ON_PATROL, and that
                 // speed makes the guard resume CHASING after climbing.
-                double mid = (bounds.minZ + bounds.maxX) / 2.0;
+                double mid = (bounds.minZ + bounds.maxZ) / 2.0;
                 targetRoom = lastKnown.z > mid ? (String) bounds.toPoint.first : (String) bounds.fromPoint.first;
                 this.state = "MOVING_ON_PATROL";
                 setSpeed(getChaseSpeed2());
@@ -849,7 +849,7 @@ public final class GuardAgent {
                             this.stairsTarget = door;
                             // Heading for the upper room climbs to topZ, any other room descends
                             // to bottomZ; the room leaves path here.
-                            this.stairsTargetY = Intrinsics.areEqual((String) this.path.remove(0), (String) gbDoor.toPoint.first) ? gbDoor.maxX : gbDoor.minZ;
+                            this.stairsTargetY = Intrinsics.areEqual((String) this.path.remove(0), (String) gbDoor.toPoint.first) ? gbDoor.maxZ : gbDoor.minZ;
                             this.posX = door.x;
                             this.posY = door.y;
                             return events;

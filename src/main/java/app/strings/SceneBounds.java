@@ -1,31 +1,31 @@
 package app.strings;
 
 /**
- * Bounds record with three minimums and only the X maximum. The arrays are stored as passed, not
- * copied.
+ * A staircase: its footprint, the heights it spans, where it leads down and up, and the sounds and
+ * positions of its way up and down. The arrays are stored as passed, not copied.
  */
 public final class SceneBounds {
    public final PositionedValue fromPoint;
-   public final double maxX;
-   public final double minX;
-   public final double minY;
+   public final double maxZ;
+   public final double width;
+   public final double depth;
    public final double minZ;
-   public final String name;
-   public final double[] offsets;
-   public final double[] corners;
-   public final String type;
+   public final String upSound;
+   public final double[] downCoords;
+   public final double[] upCoords;
+   public final String downSound;
    public final PositionedValue toPoint;
 
-   public SceneBounds(double minX, double minY, double minZ, double maxX, PositionedValue fromPoint, PositionedValue toPoint, String name, String type, double[] corners, double[] offsets) {
-      this.minX = minX;
-      this.minY = minY;
+   public SceneBounds(double width, double depth, double minZ, double maxZ, PositionedValue fromPoint, PositionedValue toPoint, String upSound, String downSound, double[] upCoords, double[] downCoords) {
+      this.width = width;
+      this.depth = depth;
       this.minZ = minZ;
-      this.maxX = maxX;
+      this.maxZ = maxZ;
       this.fromPoint = fromPoint;
       this.toPoint = toPoint;
-      this.name = name;
-      this.type = type;
-      this.corners = corners;
-      this.offsets = offsets;
+      this.upSound = upSound;
+      this.downSound = downSound;
+      this.upCoords = upCoords;
+      this.downCoords = downCoords;
    }
 }
