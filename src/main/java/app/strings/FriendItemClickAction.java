@@ -14,7 +14,7 @@ import kotlinx.serialization.json.JsonObject;
 
 /**
  * kind 2 comes only from the first constructor, where payload is a callback and extra a recorder.
- * With kind 0, payload holds incoming and extra sent c.e_2 requests. With kind 1, payload holds
+ * With kind 0, payload holds incoming and extra sent requests as Pairs. With kind 1, payload holds
  * friend objects and extra the friends list.
  */
 public final class FriendItemClickAction implements p.l_2 {

@@ -36,7 +36,7 @@ public final class RoomEventHandler implements p.a_2 {
     // 0: send a pending feedback, reply or private message; 1: handle a server message for the room
     public final int mode;
     /**
-     * In mode 0 this is a Map of form fields, or null. In mode 1 it is a q.l_2 whose b field is
+     * In mode 0 this is a Map of form fields, or null. In mode 1 it is a Ref.ObjectRef whose element is
      * read as the RoomState the message was meant for.
      */
     public final Object payload;
