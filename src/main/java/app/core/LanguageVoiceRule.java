@@ -3,6 +3,7 @@ package app.core;
 import app.strings.Cell;
 import continuations.ContinuationHandle;
 import continuations.ContinuationImpl;
+import coroutines.ContinuationInterceptor;
 import coroutines.CoroutineContext;
 import runtime.Intrinsics;
 
@@ -52,8 +53,9 @@ public final class LanguageVoiceRule extends ContinuationImpl {
         ContinuationHandle name = this.name;
         if (name != null && name != this) {
             Intrinsics.checkNotNull(this.context);
-            Intrinsics.checkNotNull(null);
-            throw null;
+            CoroutineContext.Element interceptor = this.context.get(ContinuationInterceptor.Key);
+            Intrinsics.checkNotNull(interceptor);
+            ((ContinuationInterceptor) interceptor).releaseInterceptedContinuation(name);
         }
         this.name = ContinuationHandle.COMPLETED;
     }

@@ -74,17 +74,17 @@ class MainActivity : Activity() {
     /** This build's version name, or null. */
     @JvmField val appVersion = lazy(ValueTask(this, 3))
     /**
-     * Read once from the manifest meta-data "granny.run". Only a value of exactly 32 bytes is
-     * kept; a missing or differently sized value, or any lookup failure, gives null.
+     * Read once from the manifest meta-data "granny.run", a URL-safe Base64 string. Only a value of
+     * exactly 32 bytes is kept; a missing or differently sized value, or any lookup failure, gives null.
      */
     private val runKeyBytes by lazy {
         try {
             if (Build.VERSION.SDK_INT >= 33)
                 packageManager.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong()))
-                    .metaData?.getByteArray("granny.run")?.takeIf { it.size == 32 }
+                    .metaData?.getString("granny.run")?.let { Base64.getUrlDecoder().decode(it) }?.takeIf { it.size == 32 }
             else
                 @Suppress("DEPRECATION") packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                    .metaData?.getByteArray("granny.run")?.takeIf { it.size == 32 }
+                    .metaData?.getString("granny.run")?.let { Base64.getUrlDecoder().decode(it) }?.takeIf { it.size == 32 }
         } catch (_: Throwable) { null }
     }
     val achievementSync by lazy { AchievementSync(keyValueStore) }

@@ -13,9 +13,20 @@ import app.strings.GameWorld;
 import app.strings.Key;
 import app.strings.RemoteClient;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import kotlinx.serialization.json.JsonElement;
 
@@ -34,9 +46,15 @@ public class LeaderboardTest {
     @Rule
     public final Online server = new Online();
     private GameHarness game;
+    /** The run key that the manifest meta-data "granny.run" holds in these tests. */
+    private final byte[] runKey = "0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
 
     @Before
     public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle();
+        meta.putString("granny.run", Base64.getUrlEncoder().encodeToString(runKey));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         game = new GameHarness();
         game.build(GameHarness.SMALL_WORLD);
         game.world.languageCode = "en";
@@ -104,7 +122,7 @@ public class LeaderboardTest {
     }
 
     @Test
-    public void aPublishedRunIsStartedCheckpointedRankedAndShownWithTheOwnRank() {
+    public void aPublishedRunIsStartedCheckpointedRankedAndShownWithTheOwnRank() throws Exception {
         otherRun("Ann", "solo", 5.0);
         Map<String, JsonElement> run = newRun();
         game.world.play.autosaveTimer = 59.99;
@@ -112,6 +130,16 @@ public class LeaderboardTest {
         String time = winAndPublish();
         Online.tickUntil(game, () -> game.spoken().contains(text("leaderboard_success")));
         assertTrue(GameActions.loadPendingResults(game.world).isEmpty());
+        ServerState.Run sent = server.state.runs.values().stream().filter(r -> r.account == server.state.account("sam@example.org").id).findFirst().get();
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(runKey, "HmacSHA256"));
+        byte[] sig = mac.doFinal((sent.runId + "|" + sent.escaped + "|" + sent.day + "|" + String.format(Locale.ROOT, "%.2f", sent.time)
+                + "|" + ServerState.str(sent.body, "journal")).getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : sig) {
+            hex.append(String.format("%02x", b));
+        }
+        assertEquals(hex.toString(), ServerState.str(sent.body, "sig"));
         List<String> lines = board(0);
         assertEquals(text("your_rank", 2), lines.get(0));
         assertTrue(lines.get(1), lines.get(1).startsWith("1. Ann. "));
