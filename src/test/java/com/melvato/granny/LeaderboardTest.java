@@ -2,6 +2,7 @@ package com.melvato.granny;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.strings.AnalyticsEvent;
 import app.strings.GameActions;
@@ -12,8 +13,6 @@ import app.strings.GameStateKt;
 import app.strings.GameWorld;
 import app.strings.Key;
 import app.strings.RemoteClient;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
